@@ -1,0 +1,7 @@
+package com.belsaro.mdc.android.advancedfeatures.devicesensors;
+
+/**
+ * Has no fields. Callbacks receive lists typed with this class.
+ */
+public class DeviceSensorData {
+}

@@ -1,0 +1,6 @@
+package com.belsaro.mdc.android.script.event;
+
+public interface JSMEventSynchronizeUICallback {
+	void setValue(int eventResult);
+	void release();
+}

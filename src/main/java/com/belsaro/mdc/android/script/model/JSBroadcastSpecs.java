@@ -1,0 +1,48 @@
+package com.belsaro.mdc.android.script.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Both collections start null and no constructor or setter creates them, so addIntentExtra and
+ * addIntentFlag throw NullPointerException unless they are assigned first.
+ */
+public class JSBroadcastSpecs extends AJSModel {
+
+	private String intentName;
+	private HashMap<String, Object> intentExtras;
+	private ArrayList<Integer> intentFlags;
+	
+	public String getIntentName() {
+		return intentName;
+	}
+	
+	public HashMap<String, Object> getIntentExtras() {
+		return intentExtras;
+	}
+	
+	public ArrayList<Integer> getIntentFlags() {
+		return intentFlags;
+	}
+
+	public void setIntentName(String intentName) {
+		this.intentName = intentName;
+	}
+	
+	public void addIntentExtra(String key, Object value){
+		intentExtras.put(key, value);
+	}
+	
+	public void addIntentFlag(int flag){
+		intentFlags.add(flag);
+	}
+
+	/**
+	 * Empty result: intent specs are never turned into script.
+	 */
+	public String getScript() {
+		String result = "";
+		return result;
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.dalnedor.android.namirialfea;
+
+/**
+ * Signature labels class
+ */
+@SuppressWarnings("unused")
+class SignatureLabels
+{
+    // Protected Variables
+    protected String contactInfo;
+    protected String reason;
+    protected String location;
+
+    public SignatureLabels(String contactInfo, String reason, String location)
+    {
+        this.contactInfo = contactInfo;
+        this.reason = reason;
+        this.location = location;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalnedor.android.namirialfea.exceptions
+
+/**
+ * Thrown with a message only; no cause is carried.
+ */
+class NoSignatureFieldException(message: String) : Exception(message) { }

@@ -1,0 +1,9 @@
+package com.quadarix.livesdk;
+
+public interface OnActiveLiveDataResultListener {
+
+    /**
+     * Receives the result of an active live data request.
+     */
+    void onDataReceived(ActiveLiveDataModel result);
+}

@@ -1,0 +1,10 @@
+package com.quadarix.mapssdk;
+
+/**
+ * Callback with no payload, signalling completion.
+ */
+public interface ReadyListener {
+
+    void onResult();
+
+}

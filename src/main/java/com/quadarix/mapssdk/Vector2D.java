@@ -1,0 +1,39 @@
+package com.quadarix.mapssdk;
+
+/**
+ * Mutable 2D vector; its methods change it in place.
+ */
+final class Vector2D {
+
+	// Member Variables
+	double x;
+	double y;
+
+
+	//------ Constructor(s)
+	Vector2D( double x, double y ) {
+		this.x = x;
+		this.y = y;
+	}
+
+
+	//------ Public methods
+	public final Vector2D negate() {
+		this.x = -x;
+		this.y = -y;
+
+		return this;
+	}
+
+
+	//------ Overrides
+
+    @Override
+    public final String toString() {
+        return "Vector2D{" +
+				"x=" + x +
+				", y=" + y +
+				"}";
+    }
+
+}

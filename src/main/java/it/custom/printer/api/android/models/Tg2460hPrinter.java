@@ -1,0 +1,58 @@
+package it.custom.printer.api.android.models;
+
+import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.bitmap.BitmapPrinter;
+import it.custom.printer.api.android.connection.EscPosCommands;
+import it.custom.printer.api.android.connection.PrinterConnection;
+import it.custom.printer.api.android.protocol.ByteUtils;
+
+/**
+ * Printer model with full cut only and two alignment values.
+ */
+public class Tg2460hPrinter extends BasePrinter {
+    public static final int[] modelCodes = {167, 581};
+    public static final int[] alignCommandOne = {29, 248};
+    public static final int[] alignCommandZero = {29, 246};
+    /**
+     * The full cut is the three-byte sequence 28, 192, 52, sent after the resets.
+     */
+    public static final int[] fullCutCommand = {28, 192, 52};
+
+    public Tg2460hPrinter(int connectionIndex, PrinterConnection connection) {
+        super(connectionIndex, connection);
+        this.printerName = "Acme TG2460H";
+        this.pageWidth = 448;
+        this.resolution = 204;
+        this.inverted = false;
+        this.imageLayout = BitmapPrinter.Compression.FE_RLE;
+        loadPrinterFeatures();
+    }
+
+    @Override
+    public void cut(int cutType) throws CustomException {
+        if (cutType == 0) {
+            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
+            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
+            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
+            // The resets precede the cut so the cut is issued under default print settings.
+            this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
+        } else if (cutType == 1) {
+            // Partial cut fails with code 9 before any write.
+            throw new CustomException(9L, "Partial Cut Unsupported");
+        } else {
+            throw new CustomException(2L);
+        }
+    }
+
+    @Override
+    public void align(int location) throws CustomException {
+        if (location == 0) {
+            this.connection.write(ByteUtils.toSignedBytes(alignCommandZero));
+        } else if (location == 1) {
+            this.connection.write(ByteUtils.toSignedBytes(alignCommandOne));
+        } else {
+            // Any location other than 0 or 1 yields code 2.
+            throw new CustomException(2L);
+        }
+    }
+}
