@@ -1,0 +1,125 @@
+package com.belsaro.mdc.android.log;
+
+import android.util.Log;
+
+import com.belsaro.mdc.android.app.App;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The app's log: every message goes to logcat; while the remote log is enabled (config "remotelogenabled")
+ * the messages marked for it (all errors, and debug messages not called with remote=false) are also kept,
+ * with the extra strings added by {@link #addString}, until {@link #flushRemote()} writes them out to the
+ * remote log file that the app sends to the server.
+ */
+public class Logger {
+
+    private static final String TAG = "MDC";
+    private static final int MAX_REMOTE_LINES = 500;
+    private static final String REMOTE_LOG_FILE_NAME = "remotelog.txt";
+
+    private static App mApp;
+    private static boolean mRemoteLogEnabled = false;
+    private static final Map<String, String> mExtraStrings = new LinkedHashMap<>();
+    private static final List<String> mRemoteLines = new ArrayList<>();
+
+    public static void init(App app) {
+        mApp = app;
+    }
+
+    public static void setRemoteLogEnabled(boolean enabled) {
+        mRemoteLogEnabled = enabled;
+    }
+
+    public static boolean isRemoteLogEnabled() {
+        return mRemoteLogEnabled;
+    }
+
+    public static void addString(String key, String value) {
+        synchronized (mExtraStrings) {
+            mExtraStrings.put(key, value);
+        }
+    }
+
+    public static void d(String message) {
+        d(TAG, message, true);
+    }
+
+    public static void d(String tag, String message) {
+        d(tag, message, true);
+    }
+
+    public static void d(String tag, String message, boolean remote) {
+        Log.d(tag(tag), String.valueOf(message));
+        if (remote) remote("D", tag, message);
+    }
+
+    public static void w(String message) {
+        w(TAG, message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag(tag), String.valueOf(message));
+        remote("W", tag, message);
+    }
+
+    public static void e(String message) {
+        e(TAG, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag(tag), String.valueOf(message));
+        remote("E", tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable t) {
+        Log.e(tag(tag), String.valueOf(message), t);
+        remote("E", tag, message + " " + Log.getStackTraceString(t));
+    }
+
+    public static void e(Throwable t) {
+        e(TAG, String.valueOf(t), t);
+    }
+
+    /**
+     * Writes the kept messages, headed by the extra strings, to the remote log file and empties the buffer.
+     */
+    public static void flushRemote() {
+        List<String> lines;
+        synchronized (mRemoteLines) {
+            if (mRemoteLines.isEmpty() || mApp == null) return;
+            lines = new ArrayList<>(mRemoteLines);
+            mRemoteLines.clear();
+        }
+        try (FileWriter writer = new FileWriter(new File(mApp.getFilesDir(), REMOTE_LOG_FILE_NAME), true)) {
+            synchronized (mExtraStrings) {
+                for (Map.Entry<String, String> extra : mExtraStrings.entrySet())
+                    writer.write(extra.getKey() + "=" + extra.getValue() + "\n");
+            }
+            for (String line : lines) writer.write(line + "\n");
+        } catch (Exception ex) {
+            Log.e(TAG, "flushRemote", ex);
+        }
+    }
+
+    private static void remote(String level, String tag, String message) {
+        if (!mRemoteLogEnabled) return;
+        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        synchronized (mRemoteLines) {
+            if (mRemoteLines.size() >= MAX_REMOTE_LINES) mRemoteLines.remove(0);
+            mRemoteLines.add(time + " " + level + "/" + tag + ": " + message);
+        }
+    }
+
+    private static String tag(String tag) {
+        return (tag == null || tag.isEmpty()) ? TAG : tag;
+    }
+}
