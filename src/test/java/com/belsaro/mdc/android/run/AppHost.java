@@ -1,0 +1,198 @@
+package com.belsaro.mdc.android.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part of a device for the app under Robolectric: the permissions the user grants, a Firebase
+ * app with placeholder options, the launcher's start, activities started by the app brought up as the system
+ * would, the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
+ * unchanged.
+ */
+public class AppHost {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(mApp).grantPermissions(info.requestedPermissions);
+        if (FirebaseApp.getApps(mApp).isEmpty()) {
+            FirebaseApp.initializeApp(mApp, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setApiKey("placeholder-api-key").setProjectId("placeholder").setGcmSenderId("1").build());
+        }
+    }
+
+    /** Starts the LAUNCHER activity of the manifest with the given intent (its action and data may be set). */
+    public Activity launch(Intent intent) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        ResolveInfo ri = mApp.getPackageManager().resolveActivity(main, 0);
+        if (intent == null) intent = main;
+        intent.setClassName(mApp, ri.activityInfo.name);
+        start(intent);
+        return current();
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
+        mStack.add(controller);
+        controller.setup();
+    }
+
+    /** Runs the main looper for the given time in steps of 50 ms, starting the activities the app asks for. */
+    public void run(long millis) throws Exception {
+        long steps = Math.max(1, millis / 50);
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5); // lets the app's background threads (network, database) go on
+            Intent next;
+            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) start(next);
+            }
+            for (int j = mStack.size() - 1; j >= 0; j--) {
+                ActivityController<? extends Activity> c = mStack.get(j);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    mStack.remove(j);
+                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    if (j == mStack.size() && j > 0) mStack.get(j - 1).resume();
+                }
+            }
+        }
+    }
+
+    public Activity current() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /** The view roots a finger can reach: the showing dialog first, then the top activity. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** @return the view with that id name (R.id) or, else, showing that text */
+    public View find(String idOrText) {
+        int id = mApp.getResources().getIdentifier(idOrText, "id", mApp.getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) return v;
+            v = findByText(root, idOrText);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View findByText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public boolean tap(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) return false;
+        View clickable = v;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        if (!clickable.isClickable()) clickable = v;
+        if (clickable instanceof Checkable && !clickable.hasOnClickListeners()) ((Checkable) clickable).toggle();
+        else clickable.performClick();
+        return true;
+    }
+
+    public boolean type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof EditText)) return false;
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        return true;
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else if (current() != null) current().onBackPressed();
+    }
+
+    /** @return the texts a person sees, top window first */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) texts.add(t.toString().trim());
+            else if (v instanceof EditText && ((EditText) v).getHint() != null) texts.add("[" + ((EditText) v).getHint() + "]");
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** Draws the top activity and, over it, the showing dialog into a PNG. */
+    public void shot(File out) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));
+            d.draw(canvas);
+            canvas.restore();
+        }
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}

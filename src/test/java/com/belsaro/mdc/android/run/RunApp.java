@@ -1,0 +1,58 @@
+package com.belsaro.mdc.android.run;
+
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Starts the app as a device would (scripts/run-app.sh): the Application from the manifest, then the launcher,
+ * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
+ * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
+ * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(null);
+        host.run(3000);
+        String actionsFile = System.getProperty("actions", "");
+        List<String> actions = actionsFile.isEmpty() ? Collections.emptyList()
+                : Files.readAllLines(new File(actionsFile).toPath(), StandardCharsets.UTF_8);
+        for (String line : actions) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] a = line.split("\\s+", 3);
+            System.out.println("action> " + line);
+            switch (a[0]) {
+                case "tap": if (!host.tap(line.substring(4).trim())) System.out.println("  not found: " + a[1]); break;
+                case "type": if (!host.type(a[1], a.length > 2 ? a[2] : "")) System.out.println("  no text field: " + a[1]); break;
+                case "back": host.back(); break;
+                case "wait": host.run(Long.parseLong(a[1])); continue;
+                case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
+                case "dump": System.out.println("  screen: " + host.texts()); break;
+                default: System.out.println("  unknown action");
+            }
+            host.run(500);
+        }
+        System.out.println("activity: " + (host.current() != null ? host.current().getClass().getName() : "none"));
+        System.out.println("screen: " + host.texts());
+        File out = new File(System.getProperty("screenshot", "target/screenshots/app.png"));
+        host.shot(out);
+        System.out.println("screenshot -> " + out.getAbsolutePath());
+    }
+}
