@@ -173,7 +173,7 @@ public final class LocalServer {
     }
 
     private void serveFile(HttpExchange ex, File root, String rel) throws IOException, Http.Fail {
-        if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod()))
+        if (!"GET".equals(ex.getRequestMethod()))
             throw new Http.Fail(405, "METHOD_NOT_ALLOWED", "GET only");
         File f = new File(root, java.net.URLDecoder.decode(rel, "UTF-8"));
         String canonRoot = root.getCanonicalPath() + File.separator;
