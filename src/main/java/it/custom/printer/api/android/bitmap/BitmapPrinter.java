@@ -327,15 +327,15 @@ public class BitmapPrinter {
         ByteList cmd_body = new ByteList();
 
         // se riga bianca ritorna null
-        if (bitmap.rows[row].last == -1) {
+        if (bitmap.rows[row].lastIndex == -1) {
             return null;
         }
 
         prev_value = -1;
         len = 0;
         skipped_cells = 0;
-        for (i = 0; i <= bitmap.rows[row].last; i++) {
-            value = bitmap.rows[row].cells[i];
+        for (i = 0; i <= bitmap.rows[row].lastIndex; i++) {
+            value = bitmap.rows[row].words[i];
             if (prev_value == -1) { // first cell
                 prev_value = value;
                 len = 1;
@@ -400,12 +400,12 @@ public class BitmapPrinter {
         ByteList cmd_body = new ByteList();
 
         // se riga bianca ritorna null
-        if (bitmap.rows[row].last == -1) {
+        if (bitmap.rows[row].lastIndex == -1) {
             return null;
         }
 
-        for (i = 0; i <= bitmap.rows[row].last; i++) {
-            value = bitmap.rows[row].cells[i];
+        for (i = 0; i <= bitmap.rows[row].lastIndex; i++) {
+            value = bitmap.rows[row].words[i];
             cmd_body.addUnsignedByte(value);
         }
 
@@ -433,12 +433,12 @@ public class BitmapPrinter {
         ByteList cmd_body = new ByteList();
 
         // se riga bianca ritorna null
-        if (bitmap.rows[row].last == -1) {
+        if (bitmap.rows[row].lastIndex == -1) {
             return null;
         }
 
-        for (i = 0; i <= bitmap.rows[row].last; i++) {
-            value = bitmap.rows[row].cells[i];
+        for (i = 0; i <= bitmap.rows[row].lastIndex; i++) {
+            value = bitmap.rows[row].words[i];
             cmd_body.addUnsignedByte(value);
         }
 

@@ -89,4 +89,14 @@ public class EscPosCommands {
 	public static final int[] SET_PAGE_PRINT_OFF = {0x1F, 0x73, 0x57}; //W
 	public static final int[] SET_PAGE_CLEAR = {0x1F, 0xE0};
 	public static final int[] SET_PAGE_RESET = {0x1F, 0xE3};
+
+	/**
+	 * Scanner-unit commands the drivers name. They are the three 0x1F sequences above that no
+	 * other call sends (SET_HRI_POSITION, SET_PAGE_CLEAR, SET_PAGE_SCALE), in the order their
+	 * parameters fit: the card read is sent alone, the ticket program is followed by a 3-byte
+	 * length and confirmed into flash by SET_PAGE_RESET (0x1F 0xE3), the buffer clean is complete.
+	 */
+	public static final int[] GET_CARD_DATA = SET_HRI_POSITION;
+	public static final int[] PROGRAM_TICKETS = SET_PAGE_CLEAR;
+	public static final int[] SCANNER_CLEAN_BUFFERS = SET_PAGE_SCALE;
 }

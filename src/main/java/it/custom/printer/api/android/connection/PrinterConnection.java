@@ -142,6 +142,14 @@ public class PrinterConnection {
 		}
 	}
 	
+	/**
+	 * Brings both directions in step before a command whose answer is read: drops whatever the
+	 * device sent earlier, so the next read belongs to the next request.
+	 */
+	public void syncBuffers() throws CustomException {
+		clearBuffer();
+	}
+
 	public synchronized byte [] readAll() throws CustomException
 	{
 		synchronized (buffer) {

@@ -41,17 +41,17 @@ public class UsbPrinterConnection extends PrinterConnection {
 	String androidRelease = Build.VERSION.RELEASE;
 
 	public UsbPrinterConnection() {		
-		connected = false;
+		closed = false;
 		//Read thread
-		readThread = new Thread(new Runnable() {
+		readerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				byte[] buf=new byte[512];
 				int len;
 				// State 2 ends the loop. While state is 0 or no IN endpoint is set, the thread
 				// only polls every 50 ms.
-				while ( state != 2 ) {
-					if(state != 0 && inEndpoint != null) {						
+				while ( status != 2 ) {
+					if(status != 0 && inEndpoint != null) {						
 						len=0;
 						try {
 							// A failed or timed-out transfer leaves len at 0, so nothing is
@@ -63,9 +63,9 @@ public class UsbPrinterConnection extends PrinterConnection {
 						if(len > 0) {
 							// receiveBuffer is shared with the reading side, so appends happen
 							// under its monitor.
-							synchronized (receiveBuffer) {
+							synchronized (buffer) {
 								for(int i=0; i<len; i++) {
-									receiveBuffer.add(buf[i]);
+									buffer.add(buf[i]);
 								}
 							}
 						}
@@ -81,27 +81,27 @@ public class UsbPrinterConnection extends PrinterConnection {
 				}
 			}
 		});
-		readThread.start();
+		readerThread.start();
 
 		//Keep Alive thread
-		keepAliveThread = new Thread(new Runnable() {
+		writerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				byte[] cmd = {0x18};
-				while ( state != 2 ) {
+				while ( status != 2 ) {
 					// The idle clock restarts on each outer pass. writeChunks also updates it, so
 					// the keep-alive fires only after more than 20000 ms without any write.
-					lastActivityTime = System.currentTimeMillis();					
+					createdAt = System.currentTimeMillis();					
 					while(true) {
-						if(state == 2)
+						if(status == 2)
 							return;
-						else if(state != 0 && inEndpoint != null) {
+						else if(status != 0 && inEndpoint != null) {
 							try {
 								// The idle check runs once per second, so a keep-alive can go out
 								// up to about 21 s after the last write.
 								Thread.sleep(1000);
 							} catch (Exception e) {}
-							if((lastActivityTime + 20000) < System.currentTimeMillis()) {
+							if((createdAt + 20000) < System.currentTimeMillis()) {
 								try {
 									// Sends the single byte 0x18, the same byte as
 									// EscPosCommands.CAN. The break then restarts the idle clock.
@@ -125,7 +125,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 				}
 			}
 		});
-		keepAliveThread.start();
+		writerThread.start();
 	}
 
 	/**
@@ -252,16 +252,16 @@ public class UsbPrinterConnection extends PrinterConnection {
 					connection.controlTransfer(2, 1, 0, outEndpoint.getAddress(), null, 0, 0);
 					connection.controlTransfer(2, 1, 0, inEndpoint.getAddress(), null, 0, 0);					
 				}
-				connected = true;
+				closed = true;
 				Logger.info("Usb device SN:" + connection.getSerial());
 				Logger.info("Usb device TX Packet Size:" + outEndpoint.getMaxPacketSize());
 				Logger.info("Usb device RX Packet Size:" + inEndpoint.getMaxPacketSize());
-				deviceInfo = "VID:" + ByteUtils.formatShortHex(usbDevice.getVendorId()) + " PID:" + ByteUtils.formatShortHex(usbDevice.getProductId()) + " SN:" + connection.getSerial();
+				address = "VID:" + ByteUtils.formatShortHex(usbDevice.getVendorId()) + " PID:" + ByteUtils.formatShortHex(usbDevice.getProductId()) + " SN:" + connection.getSerial();
 				clearBuffer();			
 			}
 			// State 1 lets both background threads start using the endpoints. When
 			// PrintConfig.state is positive, the first query waits that many ms.
-			state = 1;
+			status = 1;
 			if(PrintConfig.state > 0)
 				Thread.sleep(PrintConfig.state);			
 			return queryPrinterId(true);
@@ -359,7 +359,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 		int transfered = 0;      
 		try {
 			do {
-				lastActivityTime = System.currentTimeMillis();
+				createdAt = System.currentTimeMillis();
 				if((offset+bufsize) > len)
 					toWrite = len-offset;
 				else
@@ -392,17 +392,17 @@ public class UsbPrinterConnection extends PrinterConnection {
 	@Override
 	public void close2() throws CustomException {
 		// stops the read and keep alive threads
-		state = 2;
-		connected = false;
+		status = 2;
+		closed = false;
 		try{
 			// The interface is released before the connection is closed.
 			connection.releaseInterface(usbInterface);
 		}catch(Exception e){}
 		try {
-			readThread.interrupt();
-			readThread = null;			
-			keepAliveThread.interrupt();
-			keepAliveThread = null;
+			readerThread.interrupt();
+			readerThread = null;			
+			writerThread.interrupt();
+			writerThread = null;
 		}
 		catch(Exception e) { }		
 		try {

@@ -70,6 +70,8 @@ abstract class BasePrinter extends CustomPrinter {
     public boolean printAvailable = true;
     /* Flag scanner disponibile */
     public boolean scannerAvailable = false;
+    /* Flag lettura barcode disponibile (scanner) */
+    public boolean barcodesSupported = false;
 
     /* Protected Method */
 

@@ -3,7 +3,7 @@ package it.custom.printer.api.android.models;
 import it.custom.printer.api.android.CustomException;
 import it.custom.printer.api.android.connection.EscPosCommands;
 import it.custom.printer.api.android.connection.PrinterConnection;
-import it.custom.printer.api.android.image.ImageConverter.Compression;
+import it.custom.printer.api.android.bitmap.BitmapPrinter.Compression;
 import it.custom.printer.api.android.protocol.ByteList;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
@@ -13,7 +13,7 @@ import it.custom.printer.api.android.protocol.ByteUtils;
  */
 public class Tl60EjPrinter extends BasePrinter {
 
-    public static final int[] modelCode = {0x00BE};
+    public static final int[] modelCodes = {0x00BE};
     public static final int[] ejectCommand = {0x1D, 0x65, 0xFF, 0x01};
     public static final int[] cutCommand = {0x1C, 0xC0, 0x34};
     public static final int[] retractCommand = {0x1D, 0x65, 0x05};

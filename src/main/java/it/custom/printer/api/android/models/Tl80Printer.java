@@ -3,7 +3,7 @@ package it.custom.printer.api.android.models;
 import it.custom.printer.api.android.CustomException;
 import it.custom.printer.api.android.connection.EscPosCommands;
 import it.custom.printer.api.android.connection.PrinterConnection;
-import it.custom.printer.api.android.image.ImageConverter.Compression;
+import it.custom.printer.api.android.bitmap.BitmapPrinter.Compression;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
@@ -11,7 +11,7 @@ import it.custom.printer.api.android.protocol.ByteUtils;
  */
 public class Tl80Printer extends BasePrinter {
 
-    public static final int[] modelCode = {0x00AC, 0x0251};
+    public static final int[] modelCodes = {0x00AC, 0x0251};
     public static final int[] cutFullCommand = {0x1C, 0xC0, 0xAA, 0x0F, 0xEE, 0x0B, 0x34};
     public static final int[] partialCutCommand = {0x1B, 0x6D};
     public static final int[] alignLeftCommand = {0x1D, 0xF6};

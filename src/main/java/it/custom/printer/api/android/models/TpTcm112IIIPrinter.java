@@ -3,7 +3,7 @@ package it.custom.printer.api.android.models;
 import it.custom.printer.api.android.CustomException;
 import it.custom.printer.api.android.connection.EscPosCommands;
 import it.custom.printer.api.android.connection.PrinterConnection;
-import it.custom.printer.api.android.image.ImageConverter.Compression;
+import it.custom.printer.api.android.bitmap.BitmapPrinter.Compression;
 import it.custom.printer.api.android.protocol.ByteList;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
@@ -12,7 +12,7 @@ import it.custom.printer.api.android.protocol.ByteUtils;
  */
 public class TpTcm112IIIPrinter extends BasePrinter {
 
-    public static final int[] modelCode = {0x0225};
+    public static final int[] modelCodes = {0x0225};
     public static final int[] cutFullCommand = {0x1B, 0x69};
     public static final int[] partialCutCommand = {0x1B, 0x6D};
     public static final int[] retractCommand = {0x1D, 0x65, 0x05};

@@ -3,7 +3,7 @@ package it.custom.printer.api.android.models;
 import it.custom.printer.api.android.CustomException;
 import it.custom.printer.api.android.connection.EscPosCommands;
 import it.custom.printer.api.android.connection.PrinterConnection;
-import it.custom.printer.api.android.image.ImageConverter.Compression;
+import it.custom.printer.api.android.bitmap.BitmapPrinter.Compression;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
@@ -11,7 +11,7 @@ import it.custom.printer.api.android.protocol.ByteUtils;
  */
 public class Vk80300DpiPrinter extends BasePrinter {
 
-    public static final int[] modelCode = {0x0212};
+    public static final int[] modelCodes = {0x0212};
     public static final int[] cutFullCommand = {0x1B, 0x69};
     public static final int[] alignLeftCommand = {0x1D, 0xF6};
     public static final int[] alignRightCommand = {0x1D, 0xF8};

@@ -51,6 +51,14 @@ public class StatusFlags {
     public boolean flag42 = false;
 
     /**
+     * Features the drivers ask for by name (veriprint reader, void printer, 300 dpi head). The
+     * reply bits that carry them are not known here, so they stay false unless a driver sets them.
+     */
+    public boolean veriprint = false;
+    public boolean voidPrinter = false;
+    public boolean highDpi = false;
+
+    /**
      * buf must hold at least numReceived bytes, and numReceived must be 2 or more, or indexing
      * data[1] throws.
      */

@@ -7,21 +7,26 @@ import it.custom.printer.api.android.connection.PrinterConnection;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
- * Printer model with full cut only and two alignment values.
+ * Printer model with both cut types, where both alignment values send the same bytes.
  */
-public class Tg2480hPrinter extends BasePrinter {
-    public static final int[] modelCodes = {168, 580};
-    public static final int[] alignCommandOne = {29, 248};
-    public static final int[] alignCommandZero = {29, 246};
+public class CustomQ1Q3Printer extends BasePrinter {
+    public static final int[] modelCodes = {142};
     /**
-     * The full cut is one seven-byte sequence, sent whole after the three resets.
+     * Both alignment arrays are identical, so location 0 and location 1 give the same output.
      */
-    public static final int[] fullCutCommand = {28, 192, 170, 15, 238, 11, 52};
+    public static final int[] alignCommandOne = {29, 248};
+    public static final int[] alignCommandZero = {29, 248};
+    /**
+     * Each cut sequence feeds three lines, sends the cut opcode with 49 for full or 50 for
+     * partial, then the same opcode with 48.
+     */
+    public static final int[] fullCutCommand = {10, 10, 10, 28, 192, 49, 28, 192, 48};
+    public static final int[] partialCutCommand = {10, 10, 10, 28, 192, 50, 28, 192, 48};
 
-    public Tg2480hPrinter(int connectionIndex, PrinterConnection connection) {
+    public CustomQ1Q3Printer(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
-        this.printerName = "Acme TG2480H";
-        this.pageWidth = 608;
+        this.printerName = "Acme Q1/Q3";
+        this.pageWidth = 576;
         this.resolution = 204;
         this.inverted = false;
         this.imageLayout = BitmapPrinter.Compression.FE_RLE;
@@ -30,15 +35,18 @@ public class Tg2480hPrinter extends BasePrinter {
 
     @Override
     public void cut(int cutType) throws CustomException {
+        // The resets are written before the cut bytes, so the cut happens under default print
+        // settings.
         if (cutType == 0) {
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
-            // The resets go first so print settings are at defaults when the cut sequence arrives.
             this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
         } else if (cutType == 1) {
-            // Partial cut fails with code 9 and nothing is written.
-            throw new CustomException(9L, "Partial Cut Unsupported");
+            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
+            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
+            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
+            this.connection.write(ByteUtils.toSignedBytes(partialCutCommand));
         } else {
             throw new CustomException(2L);
         }

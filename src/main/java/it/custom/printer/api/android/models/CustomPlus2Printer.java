@@ -7,18 +7,21 @@ import it.custom.printer.api.android.connection.PrinterConnection;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
- * Printer model with full cut only and no align override.
+ * Printer model with full cut only, where both alignment values send the same bytes.
  */
-public class Tg02hPrinter extends BasePrinter {
-    public static final int[] modelCodes = {134, 535};
+public class CustomPlus2Printer extends BasePrinter {
+    public static final int[] modelCodes = {159};
     /**
-     * The full cut is one five-byte sequence sent after the three resets.
+     * alignCommandOne and alignCommandZero hold the same bytes, so location 0 and location 1 give
+     * the same output on this model.
      */
-    public static final int[] fullCutCommand = {27, 40, 118, 160, 0};
+    public static final int[] alignCommandOne = {29, 246};
+    public static final int[] alignCommandZero = {29, 246};
+    public static final int[] fullCutCommand = {10, 10};
 
-    public Tg02hPrinter(int connectionIndex, PrinterConnection connection) {
+    public CustomPlus2Printer(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
-        this.printerName = "Acme TG02H";
+        this.printerName = "Acme mPLUS2/PLUS2";
         this.pageWidth = 384;
         this.resolution = 204;
         this.inverted = false;
@@ -32,12 +35,25 @@ public class Tg02hPrinter extends BasePrinter {
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
-            // The resets go first so print settings are back at defaults before the cut sequence.
+            // The full cut is two line feeds, so it advances the paper with no cut opcode.
             this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
         } else if (cutType == 1) {
             // Partial cut fails with code 9 and nothing is written.
             throw new CustomException(9L, "Partial Cut Unsupported");
         } else {
+            throw new CustomException(2L);
+        }
+    }
+
+    @Override
+    public void align(int location) throws CustomException {
+        if (location == 0) {
+            this.connection.write(ByteUtils.toSignedBytes(alignCommandZero));
+        } else if (location == 1) {
+            this.connection.write(ByteUtils.toSignedBytes(alignCommandOne));
+        } else {
+            // Values other than 0 or 1 yield code 2, even though both accepted values send the
+            // same bytes.
             throw new CustomException(2L);
         }
     }

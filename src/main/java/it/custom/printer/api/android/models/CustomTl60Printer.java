@@ -9,7 +9,7 @@ import it.custom.printer.api.android.protocol.ByteUtils;
 /**
  * Printer model whose full and partial cuts use different opcode families.
  */
-public class Tl60Printer extends BasePrinter {
+public class CustomTl60Printer extends BasePrinter {
     public static final int[] modelCodes = {173, 592};
     public static final int[] alignCommandOne = {29, 248};
     public static final int[] alignCommandZero = {29, 246};
@@ -19,7 +19,7 @@ public class Tl60Printer extends BasePrinter {
     public static final int[] fullCutCommand = {28, 192, 52};
     public static final int[] partialCutCommand = {27, 109};
 
-    public Tl60Printer(int connectionIndex, PrinterConnection connection) {
+    public CustomTl60Printer(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
         this.printerName = "Acme TL60";
         this.pageWidth = 448;

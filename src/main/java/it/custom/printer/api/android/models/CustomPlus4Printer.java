@@ -7,17 +7,22 @@ import it.custom.printer.api.android.connection.PrinterConnection;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
- * Printer model with full cut only and a single alignment value.
+ * Printer model like Plus2 but with an 832-dot page, where both alignment values send the same
+ * bytes.
  */
-public class My3Printer extends BasePrinter {
-    public static final int[] modelCodes = {161, 523};
-    public static final int[] alignCommand = {29, 246};
-    public static final int[] fullCutCommand = {10, 10, 10};
+public class CustomPlus4Printer extends BasePrinter {
+    public static final int[] modelCodes = {524};
+    /**
+     * Both alignment arrays are identical, so location 0 and location 1 produce the same output.
+     */
+    public static final int[] alignCommandOne = {29, 246};
+    public static final int[] alignCommandZero = {29, 246};
+    public static final int[] fullCutCommand = {10, 10};
 
-    public My3Printer(int connectionIndex, PrinterConnection connection) {
+    public CustomPlus4Printer(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
-        this.printerName = "Acme MY3";
-        this.pageWidth = 576;
+        this.printerName = "Acme PLUS4";
+        this.pageWidth = 832;
         this.resolution = 204;
         this.inverted = false;
         this.imageLayout = BitmapPrinter.Compression.FE_RLE;
@@ -30,12 +35,10 @@ public class My3Printer extends BasePrinter {
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
-            // The full cut here is three line feeds (10) and no cut opcode, so it only advances
-            // the paper.
+            // The full cut is two line feeds, so it advances the paper with no cut opcode.
             this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
         } else if (cutType == 1) {
-            // Partial cut is reported as unsupported with code 9, which is distinct from code 2
-            // for an unknown value.
+            // Partial cut fails with code 9 before any write.
             throw new CustomException(9L, "Partial Cut Unsupported");
         } else {
             throw new CustomException(2L);
@@ -45,10 +48,12 @@ public class My3Printer extends BasePrinter {
     @Override
     public void align(int location) throws CustomException {
         if (location == 0) {
-            this.connection.write(ByteUtils.toSignedBytes(alignCommand));
-            return;
+            this.connection.write(ByteUtils.toSignedBytes(alignCommandZero));
+        } else if (location == 1) {
+            this.connection.write(ByteUtils.toSignedBytes(alignCommandOne));
+        } else {
+            // Values other than 0 or 1 yield code 2.
+            throw new CustomException(2L);
         }
-        // Only location 0 is accepted; 1 and every other value are rejected with code 2.
-        throw new CustomException(2L);
     }
 }

@@ -7,26 +7,21 @@ import it.custom.printer.api.android.connection.PrinterConnection;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
- * Printer model with both cut types, where both alignment values send the same bytes.
+ * Printer model with full cut only and two alignment values.
  */
-public class Q1Q3Printer extends BasePrinter {
-    public static final int[] modelCodes = {142};
-    /**
-     * Both alignment arrays are identical, so location 0 and location 1 give the same output.
-     */
+public class CustomTg2460hPrinter extends BasePrinter {
+    public static final int[] modelCodes = {167, 581};
     public static final int[] alignCommandOne = {29, 248};
-    public static final int[] alignCommandZero = {29, 248};
+    public static final int[] alignCommandZero = {29, 246};
     /**
-     * Each cut sequence feeds three lines, sends the cut opcode with 49 for full or 50 for
-     * partial, then the same opcode with 48.
+     * The full cut is the three-byte sequence 28, 192, 52, sent after the resets.
      */
-    public static final int[] fullCutCommand = {10, 10, 10, 28, 192, 49, 28, 192, 48};
-    public static final int[] partialCutCommand = {10, 10, 10, 28, 192, 50, 28, 192, 48};
+    public static final int[] fullCutCommand = {28, 192, 52};
 
-    public Q1Q3Printer(int connectionIndex, PrinterConnection connection) {
+    public CustomTg2460hPrinter(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
-        this.printerName = "Acme Q1/Q3";
-        this.pageWidth = 576;
+        this.printerName = "Acme TG2460H";
+        this.pageWidth = 448;
         this.resolution = 204;
         this.inverted = false;
         this.imageLayout = BitmapPrinter.Compression.FE_RLE;
@@ -35,18 +30,15 @@ public class Q1Q3Printer extends BasePrinter {
 
     @Override
     public void cut(int cutType) throws CustomException {
-        // The resets are written before the cut bytes, so the cut happens under default print
-        // settings.
         if (cutType == 0) {
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
+            // The resets precede the cut so the cut is issued under default print settings.
             this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
         } else if (cutType == 1) {
-            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
-            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
-            this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
-            this.connection.write(ByteUtils.toSignedBytes(partialCutCommand));
+            // Partial cut fails with code 9 before any write.
+            throw new CustomException(9L, "Partial Cut Unsupported");
         } else {
             throw new CustomException(2L);
         }

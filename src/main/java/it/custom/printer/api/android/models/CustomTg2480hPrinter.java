@@ -9,19 +9,19 @@ import it.custom.printer.api.android.protocol.ByteUtils;
 /**
  * Printer model with full cut only and two alignment values.
  */
-public class Tg2460hPrinter extends BasePrinter {
-    public static final int[] modelCodes = {167, 581};
+public class CustomTg2480hPrinter extends BasePrinter {
+    public static final int[] modelCodes = {168, 580};
     public static final int[] alignCommandOne = {29, 248};
     public static final int[] alignCommandZero = {29, 246};
     /**
-     * The full cut is the three-byte sequence 28, 192, 52, sent after the resets.
+     * The full cut is one seven-byte sequence, sent whole after the three resets.
      */
-    public static final int[] fullCutCommand = {28, 192, 52};
+    public static final int[] fullCutCommand = {28, 192, 170, 15, 238, 11, 52};
 
-    public Tg2460hPrinter(int connectionIndex, PrinterConnection connection) {
+    public CustomTg2480hPrinter(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
-        this.printerName = "Acme TG2460H";
-        this.pageWidth = 448;
+        this.printerName = "Acme TG2480H";
+        this.pageWidth = 608;
         this.resolution = 204;
         this.inverted = false;
         this.imageLayout = BitmapPrinter.Compression.FE_RLE;
@@ -34,10 +34,10 @@ public class Tg2460hPrinter extends BasePrinter {
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
-            // The resets precede the cut so the cut is issued under default print settings.
+            // The resets go first so print settings are at defaults when the cut sequence arrives.
             this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
         } else if (cutType == 1) {
-            // Partial cut fails with code 9 before any write.
+            // Partial cut fails with code 9 and nothing is written.
             throw new CustomException(9L, "Partial Cut Unsupported");
         } else {
             throw new CustomException(2L);

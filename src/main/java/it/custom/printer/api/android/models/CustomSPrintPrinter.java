@@ -11,11 +11,11 @@ import it.custom.printer.api.android.protocol.ByteUtils;
  * Printer model that reports a single status byte, widened here to the 4-byte status layout. It
  * has no resets before the cut and no align override.
  */
-public class SPrintPrinter extends BasePrinter {
-    public static final int[] statusQueryCodes = {80, 84, 96, 97};
+public class CustomSPrintPrinter extends BasePrinter {
+    public static final int[] modelCodes = {80, 84, 96, 97};
     public static final int[] fullCutCommand = {10, 10};
 
-    public SPrintPrinter(int connectionIndex, PrinterConnection connection) {
+    public CustomSPrintPrinter(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
         this.printerName = "Acme S'Print";
         this.pageWidth = 384;

@@ -7,17 +7,20 @@ import it.custom.printer.api.android.connection.PrinterConnection;
 import it.custom.printer.api.android.protocol.ByteUtils;
 
 /**
- * Printer model with full cut only and no align override, so alignment falls to the base class.
+ * Printer model with full cut only and no align override.
  */
-public class MyPrinterModel extends BasePrinter {
-    public static final int[] modelCodes = {153, 561};
-    public static final int[] fullCutCommand = {10, 10};
+public class CustomTg02hPrinter extends BasePrinter {
+    public static final int[] modelCodes = {134, 535};
+    /**
+     * The full cut is one five-byte sequence sent after the three resets.
+     */
+    public static final int[] fullCutCommand = {27, 40, 118, 160, 0};
 
-    public MyPrinterModel(int connectionIndex, PrinterConnection connection) {
+    public CustomTg02hPrinter(int connectionIndex, PrinterConnection connection) {
         super(connectionIndex, connection);
-        this.printerName = "Acme MyPrinter";
+        this.printerName = "Acme TG02H";
         this.pageWidth = 384;
-        this.resolution = 203;
+        this.resolution = 204;
         this.inverted = false;
         this.imageLayout = BitmapPrinter.Compression.FE_RLE;
         loadPrinterFeatures();
@@ -29,10 +32,10 @@ public class MyPrinterModel extends BasePrinter {
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SELECT_PRINT_MODE_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_UNDERLINE_FLAG_ALT));
             this.connection.write(ByteUtils.toSignedBytes(EscPosCommands.SET_LINE_SPACING_DEFAULT));
-            // The full cut is two line feeds, so it advances the paper without any cut opcode.
+            // The resets go first so print settings are back at defaults before the cut sequence.
             this.connection.write(ByteUtils.toSignedBytes(fullCutCommand));
         } else if (cutType == 1) {
-            // Partial cut fails with code 9 before anything is written.
+            // Partial cut fails with code 9 and nothing is written.
             throw new CustomException(9L, "Partial Cut Unsupported");
         } else {
             throw new CustomException(2L);
