@@ -43,7 +43,7 @@ class KPOSCommand extends KDCCommand {
             pos += _bparam.length;
         }
         int crcint = KDCUtils.CalculateCRC16(rval, pos);
-        byte[] crcbytes = KDCConverter.To2ByteArray(crcint);
+        byte[] crcbytes = KDCConverter.To2ByteArray((short) crcint);
         System.arraycopy(crcbytes, 0, rval, pos, crcbytes.length);
 
         return rval;
