@@ -116,7 +116,7 @@ public class RespModelToModel {
         // null here.
         return new LoginExtraData(
                 data.getInfoMessage(),
-                data.getAutoOpenUrlTitle(),
+                data.getExtraButtonTitle(),
                 data.getExtraButtonUrl(),
                 data.getAutoOpenUrl(),
                 data.getAutoOpenUrlTitle(),
