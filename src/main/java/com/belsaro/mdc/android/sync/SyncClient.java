@@ -8,6 +8,7 @@ import com.belsaro.android.lib.util.GZipUtils;
 import com.belsaro.android.lib.util.Partition;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.AppCache;
+import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.FileToSend;
@@ -186,6 +187,11 @@ public abstract class SyncClient {
 	 */
 	private MHandler mWorkerCallbackHandler = new MHandler();
 
+
+	/** Base URL of the auth gateway (config "redirecturl"). */
+	private String getRedirectUrl() {
+		return AppConfig.getInstance().getStringValue("redirecturl");
+	}
 
 	private String getHeader(String cmd, String area) {
 		return new MdcHttpHeader(cmd, area, MdcHttpHeader.HeaderFormat.NORMAL).getFormattedHeader();
@@ -1302,14 +1308,14 @@ public abstract class SyncClient {
 					MdcHttpClient.MEDIA_TYPE_JSON);
 
 			Request request = new Request.Builder()
-					.url("https://auth-gateway.example/redirect/signup")
+					.url(getRedirectUrl() + "/redirect/signup")
 					.post(requestBody)
 					.build();
 
 
 			// *** Exec the request
 			// Create the MdcHttpRequest to exec
-			final MdcHttpRequest httpRequest = new MdcHttpRequest("https://auth-gateway.example", request, MdcHttpRequest.RequestHeader.APIKEY);
+			final MdcHttpRequest httpRequest = new MdcHttpRequest(getRedirectUrl(), request, MdcHttpRequest.RequestHeader.APIKEY);
 
 
 			// Exec the request with an async task
@@ -1504,14 +1510,14 @@ public abstract class SyncClient {
 			RequestBody requestBody = RequestBody.create(new ReqLoginRedirect(authProvider, appToken, "", "MDC", serverArea, serverUser, customParamsJE).toJson(), MdcHttpClient.MEDIA_TYPE_JSON);
 
 			Request request = new Request.Builder()
-					.url("https://auth-gateway.example/redirect/login")
+					.url(getRedirectUrl() + "/redirect/login")
 					.post(requestBody)
 					.build();
 
 
 			// *** Exec the request
 			// Create the MdcHttpRequest to exec
-			final MdcHttpRequest httpRequest = new MdcHttpRequest("https://auth-gateway.example", request, MdcHttpRequest.RequestHeader.APIKEY);
+			final MdcHttpRequest httpRequest = new MdcHttpRequest(getRedirectUrl(), request, MdcHttpRequest.RequestHeader.APIKEY);
 
 
 			// Exec the request with an async task
@@ -1714,14 +1720,14 @@ public abstract class SyncClient {
 			// Create the request object
 			RequestBody requestBody = RequestBody.create(new ReqRedirectActivationToken("", "MDC", activationToken).toJson(), MdcHttpClient.MEDIA_TYPE_JSON);
 			Request request = new Request.Builder()
-					.url("https://auth-gateway.example/redirect/token")
+					.url(getRedirectUrl() + "/redirect/token")
 					.post(requestBody)
 					.build();
 
 
 			// *** Exec the request
 			// Create the MdcHttpRequest to exec
-			final MdcHttpRequest httpRequest = new MdcHttpRequest("https://auth-gateway.example", request, MdcHttpRequest.RequestHeader.APIKEY);
+			final MdcHttpRequest httpRequest = new MdcHttpRequest(getRedirectUrl(), request, MdcHttpRequest.RequestHeader.APIKEY);
 
 
 			// Exec the request with an async task
@@ -1793,14 +1799,14 @@ public abstract class SyncClient {
 			ReqRedirectActivationSmartVodafone reqRedirectActivationSmartVodafone = new ReqRedirectActivationSmartVodafone("", "MDC", username, password);
 			RequestBody requestBody = RequestBody.create(reqRedirectActivationSmartVodafone.toJson(), MdcHttpClient.MEDIA_TYPE_JSON);
 			Request request = new Request.Builder()
-					.url("https://auth-gateway.example/redirect/smart-vodafone")
+					.url(getRedirectUrl() + "/redirect/smart-vodafone")
 					.post(requestBody)
 					.build();
 
 
 			// *** Exec the request
 			// Create the MdcHttpRequest to exec
-			final MdcHttpRequest httpRequest = new MdcHttpRequest("https://auth-gateway.example", request, MdcHttpRequest.RequestHeader.APIKEY);
+			final MdcHttpRequest httpRequest = new MdcHttpRequest(getRedirectUrl(), request, MdcHttpRequest.RequestHeader.APIKEY);
 
 
 			// Exec the request with an async task
@@ -1872,14 +1878,14 @@ public abstract class SyncClient {
 			ReqRedirectActivationGProducts reqRedirectActivationGProducts = new ReqRedirectActivationGProducts("", "MDC", username);
 			RequestBody requestBody = RequestBody.create(reqRedirectActivationGProducts.toJson(), MdcHttpClient.MEDIA_TYPE_JSON);
 			Request request = new Request.Builder()
-					.url("https://auth-gateway.example/redirect/g-products")
+					.url(getRedirectUrl() + "/redirect/g-products")
 					.post(requestBody)
 					.build();
 
 
 			// *** Exec the request
 			// Create the MdcHttpRequest to exec
-			final MdcHttpRequest httpRequest = new MdcHttpRequest("https://auth-gateway.example", request, MdcHttpRequest.RequestHeader.APIKEY);
+			final MdcHttpRequest httpRequest = new MdcHttpRequest(getRedirectUrl(), request, MdcHttpRequest.RequestHeader.APIKEY);
 
 
 			// Exec the request with an async task
