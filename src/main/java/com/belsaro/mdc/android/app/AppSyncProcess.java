@@ -1821,5 +1821,11 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
             return tgS1;
         }
     }
+
+    /** The two sync-end steps that the AppSyncProcessLambda0/1Closure7 files hand their captured values to. */
+    public interface SyncDataSuccessListener {
+        void onSuccessFinished(long timeStart, boolean useFullDbTransaction, FrmModel frmModel, boolean clearCache, Set listNinsTables, ArrayList listOfIdqSended, ArrayList listOfIdgrSended, int sentDataNumber, SyncClient.SyncType syncType, SyncDataCallback cb, boolean isOk);
+        void onSuccessFinishedAlt(long timeStart, boolean useFullDbTransaction, FrmModel frmModel, boolean clearCache, Set listNinsTables, ArrayList listOfIdqSended, ArrayList listOfIdgrSended, int sentDataNumber, SyncClient.SyncType syncType, SyncDataCallback cb, boolean isOk);
+    }
     //endregion
 }
