@@ -1,0 +1,31 @@
+package com.belsaro.mdc.android.advancedfeatures.nfc;
+
+import java.io.Serializable;
+
+/**
+ * One NDEF record of a tag: TNF, record type (e.g. "T" text, "U" uri) and its data as text.
+ */
+public class NfcDataRecord implements Serializable {
+
+    private int tnf;
+    private String type;
+    private String data;
+
+    public NfcDataRecord(int tnf, String type, String data) {
+        this.tnf = tnf;
+        this.type = type;
+        this.data = data;
+    }
+
+    public int getTnf() {
+        return tnf;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getData() {
+        return data;
+    }
+}
