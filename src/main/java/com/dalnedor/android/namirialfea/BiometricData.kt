@@ -70,8 +70,8 @@ class BiometricData(val digitizerInfo: SignaturePoint, raw_signature_points: FCS
         val separator = NamDSPDFConstants.pdfBiometricDataSeparator
 
         return "Model=$model$separator" +
-                "ScreenWidthMM=${format(digitizerInfo.screenWidthMM, 2)}$separator" +
-                "ScreenHeightMM=${format(digitizerInfo.screenHeightMM, 2)}$separator" +
+                "ScreenWidthMM=${digitizerInfo.screenWidthMM.format(2)}$separator" +
+                "ScreenHeightMM=${digitizerInfo.screenHeightMM.format(2)}$separator" +
                 "ScreenWidthDefault=${digitizerInfo.screenWidthDefault}$separator" +
                 "ScreenHeightDefault=${digitizerInfo.screenHeightDefault}$separator" +
                 "SamplesRate=${digitizerInfo.samplesRate}$separator" +
@@ -82,7 +82,7 @@ class BiometricData(val digitizerInfo: SignaturePoint, raw_signature_points: FCS
                 "MaxY=${digitizerInfo.maxY}$separator" +
                 "MaxPressure=${digitizerInfo.maxPressure}$separator" +
                 "DeviceName=${digitizerInfo.deviceName}$separator" +
-                "Points=${serialize(signaturePoints)}$separator"
+                "Points=${signaturePoints.serialize()}$separator"
 
     }
 

@@ -11,7 +11,7 @@ class CustomSignedAttributeTableGeneratorNoSigningTime(attributeTable: Attribute
      * The default standard attributes are built first and only signingTime is removed, so every
      * other standard attribute is kept.
      */
-    override fun createStandardAttributeTable(parameters: MutableMap<Any, Any>?): Hashtable<*, *> {
+    override fun createStandardAttributeTable(parameters: MutableMap<Any?, Any?>?): Hashtable<Any, Any> {
         val hashtable = super.createStandardAttributeTable(parameters);
         hashtable.remove(CMSAttributes.signingTime);
 

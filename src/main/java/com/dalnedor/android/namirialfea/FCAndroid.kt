@@ -174,7 +174,7 @@ object FCAndroid {
         if (strokePoints != null && digitizerInfo != null) {
             sign.setBiometricData(BiometricData(digitizerInfo, strokePoints))
         }
-        sign.setIncludeBiometricDataInDocument(mIncludeBiometricDataInDocument)
+        sign.includeBiometricDataInDocument = mIncludeBiometricDataInDocument
         // Set P12 certificate
         sign.setPKCS12(ByteArrayInputStream(mSigningCertificate), mSigningCertificatePassword!!)
         sign.setBiometricDataCertificate(mBiometricDataPublicKeyCertificate)
@@ -421,10 +421,10 @@ object FCAndroid {
                         while (c.hasNext()) {
                             val signerInformation = c.next() as SignerInformation
                             @SuppressWarnings("unchecked")
-                            val certCollection: MutableCollection<X509CertificateHolder> = certs.getMatches(signerInformation.getSID()) as MutableCollection<X509CertificateHolder>
+                            val certCollection: MutableCollection<X509CertificateHolder> = certs.getMatches(signerInformation.getSID() as org.spongycastle.util.Selector<X509CertificateHolder>) as MutableCollection<X509CertificateHolder>
                             val certHolder: X509CertificateHolder = certCollection.iterator().next()
                             signatureCertBytes = certHolder.getEncoded()
-                            serialNumber = certHolder.getSerialNumber().toString(16).toUpperCase()
+                            serialNumber = certHolder.getSerialNumber().toString(16).uppercase()
                             notBefore = certHolder.getNotBefore()
                             notAfter = certHolder.getNotAfter()
                             pAlgorithm = CertificateInfo.getSignatureAlgorithmName(certHolder.getSignatureAlgorithm().getAlgorithm().getId())

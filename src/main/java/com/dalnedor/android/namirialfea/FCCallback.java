@@ -4,7 +4,7 @@ package com.dalnedor.android.namirialfea;
  * Callback handed to FCAndroid before each native parsing call; error() returning true asks the
  * flow to stop.
  */
-interface FCCallback {
+public interface FCCallback {
 
 	/**
 	 * Receives a message to log.

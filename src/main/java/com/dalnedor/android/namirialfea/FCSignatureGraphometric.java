@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * information about the device used to acquire them.
  * 
  */
-abstract class FCSignatureGraphometric extends SignatureConfig {
+public abstract class FCSignatureGraphometric extends SignatureConfig {
 
 	/**
 	 * Not assigned anywhere in this class; origin below holds the sample origin.
@@ -30,7 +30,7 @@ abstract class FCSignatureGraphometric extends SignatureConfig {
 		public static final int BOTTOM_LEFT = 2;
 	}
 
-	class Origin{
+	public class Origin{
 		int x, y, pressure;
 	}
 	
@@ -48,6 +48,16 @@ abstract class FCSignatureGraphometric extends SignatureConfig {
 
 	public final boolean getFingerEnabled() {
 		return fingerEnabled;
+	}
+
+	/** Size of the capture area in pixels: describes the digitizer for the biometric data. */
+	public final void setSize(int width, int height) {
+		prepareSampleSet(width, height);
+	}
+
+	/** Colour of the signature strokes. */
+	public final void setColor(int red, int green, int blue) {
+		setOrigin(red, green, blue);
 	}
 
 	public final void setOrigin(int x, int y, int pressure) {
@@ -111,7 +121,7 @@ abstract class FCSignatureGraphometric extends SignatureConfig {
 		return points != null ? new StrokeArrays(points) : null;
 	}
 
-	class StrokeArrays {
+	public class StrokeArrays {
 		/**
 		 * Coordinates are stored as integer hundredths: 12.345 becomes 1234. Pressure is scaled by
 		 * the full level count, so 1.0 with 1024 levels gives 1024, one above pressure_levels - 1.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Empty signature fields of a PDF, collected through addEmptyField callbacks during build.
  */
-class FCSignaturesEmptyField {
+public class FCSignaturesEmptyField {
 
 	public ArrayList<FCSignatureEmptyField> emptyFields;
 	private String mPath;

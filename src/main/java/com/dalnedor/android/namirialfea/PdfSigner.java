@@ -30,23 +30,23 @@ final class PdfSigner extends FCSignatureGraphometric {
 
 		boolean abilitato = false;
 				
-		if (signatureLayout != null || (fieldName != null && !fieldName.equals(""))) {
-			if (signatureLayout != null) {
+		if (rect != null || (description != null && !description.equals(""))) {
+			if (rect != null) {
 				// A layout takes precedence; with no layout, the named field alone is enough.
-				FCAndroid.setSignatureLayout(signatureLayout);
-			} else if (fieldName != null && !fieldName.equals("")) {
+				FCAndroid.setSignatureLayout(rect);
+			} else if (description != null && !description.equals("")) {
 				// the signature field is identified by its name, no layout to set
 			} else {
 				return false;
 			}
-			if (signatureInfo != null) {
-				FCAndroid.setSignatureInfo(signatureInfo);
-				byte[] data = biometricData.getData();
-				byte[] certData = signingCertificate.getData();
+			if (labels != null) {
+				FCAndroid.setSignatureInfo(labels);
+				byte[] data = brandCertificate.getData();
+				byte[] certData = certificate.getData();
 				byte[] certDataDS = screenOrigin.getData();
 
 				if (data != null && certData != null && certDataDS != null) {
-					FCAndroid.setSigningCertificate(certData, signingCertificate.getPassword(), data);
+					FCAndroid.setSigningCertificate(certData, certificate.getText(), data);
 					FCAndroid.setBiometricDataPublicKeyCertificate(certDataDS);
 					StrokeArrays signature = buildSamples();
 					if (signature != null) {
@@ -56,7 +56,7 @@ final class PdfSigner extends FCSignatureGraphometric {
 							FCAndroid.setPhoto(null);
 							if (origin != null) {
 								FCAndroid.setSignatureStrokeColor(origin);
-								String emptyStrokeColor = getEmptyFieldName();
+								String emptyStrokeColor = getDescription();
 								// A null or empty value is always passed as "".
 								if (emptyStrokeColor == null || emptyStrokeColor.equals("")) {
 									FCAndroid.setSignatureEmptyFieldName("");

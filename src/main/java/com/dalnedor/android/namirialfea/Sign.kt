@@ -168,7 +168,7 @@ class Sign {
             } else {
                 LocalDalnedorSignatureHandler(pkcs12Path, pkcs12Password, biometricData)
             }
-        signatureHandler.setBiometricDataCertificate(this.biometricCertificate)
+        signatureHandler.biometricDataCertificate = this.biometricCertificate
 
         val signerId = pdfDocument.addSignatureHandler(signatureHandler)
         val sigdictObj = signatureField.useSignatureHandler(signerId)

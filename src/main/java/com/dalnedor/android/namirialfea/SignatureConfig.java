@@ -12,6 +12,8 @@ abstract class SignatureConfig
     protected CertificateInfo certificate;
     protected CertificateInfo defaultCertificate = new CertificateInfo("".getBytes(), "");
     protected FCCallback callback;
+    /** Certificate of the brand that issued the signing certificate. */
+    protected CertificateInfo brandCertificate;
 
     public SignatureConfig()
     {
@@ -41,6 +43,11 @@ abstract class SignatureConfig
     }
 
     public final void setCertificate(CertificateInfo certificate)
+    {
+        this.certificate = certificate;
+    }
+
+    public final void setSignatureCertificate(CertificateInfo certificate)
     {
         this.certificate = certificate;
     }

@@ -4,7 +4,7 @@ package com.dalnedor.android.namirialfea;
  * Signature labels class
  */
 @SuppressWarnings("unused")
-class SignatureLabels
+public class SignatureLabels
 {
     // Protected Variables
     protected String contactInfo;

@@ -41,9 +41,9 @@ object LicenseEngine {
     @JvmStatic
     fun activate(context: Context) {
         val serial: String = if (!useOldSerial) {
-            SerialProvider.getSerial(context)
+            getSerial(context)
         } else {
-            SerialProvider.getOldSerial(context)
+            getOldSerial(context)
         }
         var hash = -1840136
         for (i in serial.indices) {
@@ -324,7 +324,7 @@ object LicenseEngine {
         val packageName = context.packageName
         if (promoCode != "") {
             if (!useOldSerial) {
-                val serial = SerialProvider.getSerial(context)
+                val serial = getSerial(context)
                 return "$serial-$packageName-$promoCode"
             } else {
                 return getMachineIdOldSerial(context, promoCode)
@@ -338,7 +338,7 @@ object LicenseEngine {
     fun getMachineIdOldSerial(context: Context, promoCode: String): String? {
         val packageName = context.packageName
         if (promoCode != "") {
-            val serial = SerialProvider.getOldSerial(context)
+            val serial = getOldSerial(context)
             return "$serial-$packageName-$promoCode"
         }
         return null
