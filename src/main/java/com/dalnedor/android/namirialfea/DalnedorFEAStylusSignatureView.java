@@ -366,7 +366,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
 	private PenTool penTool;
 	private SparseArray<PenTool> toolsById = new SparseArray<PenTool>();
 	private boolean stylusTouched = false;
-	private ArrayList<DalnedorFEAData.StrokePoint> points = new ArrayList<DalnedorFEAData.StrokePoint>();
+	private ArrayList<DalnedorFEAData.SignaturePoint> points = new ArrayList<DalnedorFEAData.SignaturePoint>();
 	private int penColor = Color.BLACK;
 	private int penWidth = 20;
 	private boolean resizePending = false;
@@ -530,7 +530,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
 	}
 
 	private void addPoint(float x, float y, long time, float pressure) {
-		DalnedorFEAData.StrokePoint point = new DalnedorFEAData.StrokePoint(x, y, time, pressure);
+		DalnedorFEAData.SignaturePoint point = new DalnedorFEAData.SignaturePoint(x, y, time, pressure);
 		synchronized (points) {
 			points.add(point);
 		}
@@ -627,7 +627,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
 		DalnedorFEAData.SignatureData data = getSignature();
 		if (data != null) {
 			synchronized (data.points) {
-				for (DalnedorFEAData.StrokePoint pt : data.points) {
+				for (DalnedorFEAData.SignaturePoint pt : data.points) {
 					if ((pt.pressure > 0) && ((pt.posX < 0) || (pt.posX > data.pointCount) || (pt.posY < 0) || (pt.posY > data.penWidth))) {
 						return true;
 					}
@@ -643,7 +643,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
 		DalnedorFEAData.SignatureData data = getSignature();
 		if (data != null) {
 			synchronized (data.points) {
-				for (DalnedorFEAData.StrokePoint pt : data.points) {
+				for (DalnedorFEAData.SignaturePoint pt : data.points) {
 					if (pt.pressure > 0) {
 						validPoints++;
 						if (validPoints > 40) {
@@ -657,7 +657,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
 	}
 
 	@Override
-	protected final ArrayList<DalnedorFEAData.StrokePoint> getRawSignature() {
+	protected final ArrayList<DalnedorFEAData.SignaturePoint> getRawSignature() {
 		return points;
 	}
 

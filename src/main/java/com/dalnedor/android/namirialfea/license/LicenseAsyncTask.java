@@ -8,7 +8,7 @@ import com.dalnedor.android.namirialfea.license.wsclient.license.mrjLicSeLicense
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class LicenseAsyncTask extends AsyncTask {
+public abstract class LicenseAsyncTask extends AsyncTask<Void, Void, License.LicenseTaskEndStatus> {
     private static int opCounterA = 1;
     private static int opCounterB;
     private static char[] decodeTable = {};
@@ -19,18 +19,6 @@ public abstract class LicenseAsyncTask extends AsyncTask {
     public ILicenseService licenseService;
     public Context mContext;
 
-    @Override
-    protected void onPostExecute(Object o) {
-        int n = opCounterA + 119;
-        opCounterB = n % 128;
-        boolean odd = n % 2 != 0;
-        onPostExecute((License.LicenseTaskEndStatus) o);
-        if (odd) {
-            int n2 = 35 / 0;
-        }
-        int n3 = opCounterB + 15;
-        opCounterA = n3 % 128;
-    }
 
     public LicenseAsyncTask(Context context, ILicenseService licenseService, License.OnLicenseTaskEndListener onLicenseTaskEndListener) {
         this.licenseService = licenseService;

@@ -10,12 +10,13 @@ import com.dalnedor.android.namirialfea.license.wsclient.license.mrjLicSeLicense
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class LicenseBaseAsyncTask extends AsyncTask {
+abstract class LicenseBaseAsyncTask extends AsyncTask<Void, Void, LicenseTaskEndStatus> {
 
     private static int opState = 0;
     private static int opCounter = 1;
     ILicenseService service;
     String licenseCode;
+    String promoCode;
     private OnLicenseTaskEndListener listener;
     protected Context mContext;
     private final String platformName = decodeString(0, '\u485a', 11).intern();
@@ -29,15 +30,6 @@ abstract class LicenseBaseAsyncTask extends AsyncTask {
         setOnLicenseTaskEndListener(listener);
     }
 
-    @Override
-    protected void onPostExecute(Object result) {
-        int step = opCounter + 41;
-        opState = step % 128;
-        onPostExecute((LicenseTaskEndStatus) result);
-        if (step % 2 != 0) {
-            throw new NullPointerException();
-        }
-    }
 
     protected int getVerMajor() {
         opState = (opCounter + 19) % 128;

@@ -1,0 +1,29 @@
+package com.dalnedor.android.connection;
+
+/**
+ * Receives the result of an asynchronous web service call: the caller stores it in __result and
+ * calls onServiceResult, which subclasses cast to the call's result type; a failure goes to
+ * onError.
+ */
+public abstract class ResultHandler {
+
+    protected Object __result;
+    protected Exception __error;
+
+    public final void setResult(Object result) {
+        __result = result;
+        __error = null;
+        onServiceResult();
+    }
+
+    public final void setError(Exception error) {
+        __result = null;
+        __error = error;
+        onError(error);
+    }
+
+    protected abstract void onServiceResult();
+
+    protected void onError(Exception error) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalnedor.android.namirialfea.license.wsclient.license;
+
+/**
+ * Resolves a class of the licence web service client from the hidden string table. That table is
+ * not part of this build: nothing is decoded, and every call fails, so the licence call that asked
+ * for it fails as a refused licence does.
+ */
+public final class ConnectionTypes {
+
+    private ConnectionTypes() {
+    }
+
+    public static Object resolveClass(char a, int b, int c) {
+        throw new UnsupportedOperationException("ConnectionTypes: licence service table not available");
+    }
+}
