@@ -360,7 +360,7 @@ class KDCSWDecoderActivationManager {
 
         // This runs network I/O on the calling thread, with up to 10 seconds to connect and 10
         // seconds per read. It must not be called on the Android main thread.
-        JSONObject responseObject = sendRequest(PELVATIA_ACTIVATION_HTTPS_URL, bodyObject);
+        JSONObject responseObject = sendRequest(System.getProperty("pelvatia.kdc.activation.url", PELVATIA_ACTIVATION_HTTPS_URL), bodyObject);
 
         HashMap<String, Object> resultOfActivation = new HashMap<>();
 

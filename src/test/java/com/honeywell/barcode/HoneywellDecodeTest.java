@@ -1,0 +1,64 @@
+package com.honeywell.barcode;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.honeywell.camera2.Camera_2_Manager;
+import com.honeywell.license.ActivationManager;
+import com.honeywell.license.ActivationResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** A camera frame goes through the decode manager to the decoder's result listeners. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HoneywellDecodeTest {
+
+    @Test
+    public void frameIsDecodedAndResultReachesListener() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<HSMDecodeResult> got = new ArrayList<>();
+        HSMDecoder.getInstance(ctx).addResultListener(results -> {
+            for (HSMDecodeResult r : results) got.add(r);
+        });
+
+        BitMatrix qr = new QRCodeWriter().encode("ORDER-4711", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[320 * 240];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        for (int y = 0; y < 240; y++)
+            for (int x = 0; x < 240; x++)
+                if (qr.get(x, y)) frame[y * 320 + 40 + x] = 0;
+
+        Camera_2_Manager camera = Camera_2_Manager.getInstance(ctx);
+        camera.onFrame(frame, 320, 240, 320);
+        assertEquals(1, got.size());
+        assertEquals("ORDER-4711", got.get(0).getBarcodeData());
+        assertEquals(Symbology.QR, got.get(0).getSymbologyId());
+
+        // a blank frame decodes to nothing
+        got.clear();
+        java.util.Arrays.fill(frame, (byte) 0x80);
+        assertEquals(0, camera.onFrame(frame, 320, 240, 320).length);
+        assertEquals(0, got.size());
+    }
+
+    @Test
+    public void licenceActivationIsRefused() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals(ActivationResult.FAILED_REFUSED, ActivationManager.activate(ctx, "KEY-1"));
+        assertFalse(ActivationManager.isActivated(ctx));
+    }
+}
