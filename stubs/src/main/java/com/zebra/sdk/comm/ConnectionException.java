@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for the Zebra Link-OS SDK (ZSDK_ANDROID_API.jar, vendor download, not served):
+ * only the members the app calls (deps.md stand-in note (c)), working over a Bluetooth RFCOMM
+ * socket to the printer.
+ */
+package com.zebra.sdk.comm;
+
+public class ConnectionException extends Exception {
+    public ConnectionException(String message) {
+        super(message);
+    }
+
+    public ConnectionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
