@@ -1,0 +1,139 @@
+package stubs.webkit;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Host stand-in (part of {@link ShadowRhinoWebView}): finds the {@code <script>} elements of an HTML page in document
+ * order, as a browser's parser would hand them to its script engine. HTML comments are skipped; scripts whose type is
+ * not JavaScript (templates, modules, JSON) are left out.
+ */
+final class HtmlScripts {
+
+    /** One script element: inline code or a src reference (raw attribute value). */
+    static final class Item {
+        final String src;
+        final String code;
+        final int line;
+
+        Item(String src, String code, int line) {
+            this.src = src;
+            this.code = code;
+            this.line = line;
+        }
+    }
+
+    private static final Pattern ATTR = Pattern.compile(
+            "([a-zA-Z_:][-a-zA-Z0-9_:.]*)\\s*(?:=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s\"'>]+)))?");
+    private static final Pattern BODY_ONLOAD = Pattern.compile(
+            "<body\\b[^>]*?\\sonload\\s*=\\s*(\"([^\"]*)\"|'([^']*)')", Pattern.CASE_INSENSITIVE);
+
+    private HtmlScripts() {
+    }
+
+    static List<Item> parse(String html) {
+        List<Item> items = new ArrayList<>();
+        if (html == null) {
+            return items;
+        }
+        String lower = html.toLowerCase(Locale.ROOT);
+        int pos = 0;
+        while (pos < html.length()) {
+            int comment = lower.indexOf("<!--", pos);
+            int script = indexOfTag(lower, "<script", pos);
+            if (script < 0) {
+                break;
+            }
+            if (comment >= 0 && comment < script) {
+                int end = lower.indexOf("-->", comment + 4);
+                if (end < 0) {
+                    break;
+                }
+                pos = end + 3;
+                continue;
+            }
+            int tagEnd = lower.indexOf('>', script);
+            if (tagEnd < 0) {
+                break;
+            }
+            String attrs = html.substring(script + "<script".length(), tagEnd);
+            boolean selfClosed = attrs.trim().endsWith("/");
+            int close = selfClosed ? tagEnd + 1 : indexOfTag(lower, "</script", tagEnd + 1);
+            if (close < 0) {
+                close = html.length();
+            }
+            String code = selfClosed ? "" : html.substring(tagEnd + 1, close);
+            String src = attr(attrs, "src");
+            String type = attr(attrs, "type");
+            if (isJavaScript(type)) {
+                int line = lineOf(html, tagEnd + 1);
+                items.add(src != null ? new Item(src.trim(), null, 1) : new Item(null, code, line));
+            }
+            int closeEnd = lower.indexOf('>', close);
+            pos = closeEnd < 0 ? html.length() : closeEnd + 1;
+        }
+        return items;
+    }
+
+    /** The code of {@code <body onload="...">}, or null. */
+    static String bodyOnload(String html) {
+        if (html == null) {
+            return null;
+        }
+        Matcher m = BODY_ONLOAD.matcher(html);
+        if (!m.find()) {
+            return null;
+        }
+        return m.group(2) != null ? m.group(2) : m.group(3);
+    }
+
+    private static int indexOfTag(String lower, String tag, int from) {
+        int i = lower.indexOf(tag, from);
+        while (i >= 0) {
+            int after = i + tag.length();
+            if (after >= lower.length()) {
+                return -1;
+            }
+            char c = lower.charAt(after);
+            if (Character.isWhitespace(c) || c == '>' || c == '/') {
+                return i;
+            }
+            i = lower.indexOf(tag, after);
+        }
+        return -1;
+    }
+
+    private static String attr(String attrs, String name) {
+        Matcher m = ATTR.matcher(attrs);
+        while (m.find()) {
+            if (m.group(1).equalsIgnoreCase(name)) {
+                if (m.group(3) != null) return m.group(3);
+                if (m.group(4) != null) return m.group(4);
+                if (m.group(5) != null) return m.group(5);
+                return "";
+            }
+        }
+        return null;
+    }
+
+    private static boolean isJavaScript(String type) {
+        if (type == null) {
+            return true;
+        }
+        String t = type.trim().toLowerCase(Locale.ROOT);
+        return t.isEmpty() || t.equals("text/javascript") || t.equals("application/javascript")
+                || t.equals("text/ecmascript") || t.equals("application/ecmascript")
+                || t.equals("application/x-javascript") || t.startsWith("text/javascript;");
+    }
+
+    private static int lineOf(String s, int offset) {
+        int line = 1;
+        for (int i = 0; i < offset && i < s.length(); i++) {
+            if (s.charAt(i) == '\n') line++;
+        }
+        return line;
+    }
+}
