@@ -8,11 +8,13 @@ import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.EcmaError;
+import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.ScriptStackElement;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -328,9 +330,17 @@ final class RhinoPage {
                     sb.append(display(cx, items[i]));
                 }
             }
-            int[] line = new int[1];
-            String source = Context.getSourcePositionFromStack(line);
-            console(sb.toString(), source != null ? source : mUrl, line[0], level);
+            String source = mUrl;
+            int line = 0;
+            ScriptStackElement[] stack = new EvaluatorException("").getScriptStack();
+            for (ScriptStackElement e : stack) {
+                if (!"prelude".equals(e.fileName)) {
+                    source = e.fileName;
+                    line = e.lineNumber;
+                    break;
+                }
+            }
+            console(sb.toString(), source, line, level);
             return Undefined.instance;
         });
         put(h, scope, "timer", (cx, s, a) -> {

@@ -117,7 +117,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
     protected void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         super.evaluateJavascript(script, resultCallback);
         page().evaluate(script, "evaluateJavascript", resultCallback == null ? null
-                : json -> post(() -> resultCallback.onReceiveValue(json)));
+                : json -> postMain(() -> resultCallback.onReceiveValue(json)));
     }
 
     @Implementation
@@ -185,7 +185,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
         ShadowWebView.reset();
     }
 
-    private static void post(Runnable r) {
+    private static void postMain(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
@@ -211,7 +211,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
         @Override
         public void onConsole(String message, String sourceId, int line, ConsoleMessage.MessageLevel level) {
             ConsoleMessage cm = new ConsoleMessage(message, sourceId, line, level);
-            post(() -> {
+            postMain(() -> {
                 WebChromeClient client = getWebChromeClient();
                 if (client == null || !client.onConsoleMessage(cm)) {
                     Log.println(level == ConsoleMessage.MessageLevel.ERROR ? Log.ERROR : Log.INFO, TAG,
@@ -222,7 +222,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
 
         @Override
         public void onPageStarted(String url) {
-            post(() -> {
+            postMain(() -> {
                 WebViewClient client = getWebViewClient();
                 if (client != null) client.onPageStarted(mRealView, url, null);
             });
@@ -230,7 +230,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
 
         @Override
         public void onPageFinished(String url) {
-            post(() -> {
+            postMain(() -> {
                 WebChromeClient chrome = getWebChromeClient();
                 if (chrome != null) chrome.onProgressChanged(mRealView, 100);
                 WebViewClient client = getWebViewClient();
@@ -240,7 +240,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
 
         @Override
         public void onNavigate(String url) {
-            post(() -> {
+            postMain(() -> {
                 WebViewClient client = getWebViewClient();
                 boolean overridden = client != null && client.shouldOverrideUrlLoading(mRealView, new Request(url));
                 if (!overridden) {
