@@ -10,6 +10,7 @@ import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -50,7 +51,7 @@ public class JSMAnalytics extends AJSM {
         try{
             // The JSON object is parsed into a plain map, so numbers come out as Double; malformed
             // JSON is reported to the script console rather than thrown.
-            Map<String, Object> paramsTable = new Gson().fromJson(params, Map.class);
+            Map<String, Serializable> paramsTable = new Gson().fromJson(params, Map.class);
             GoogleAnalytics.getInstance().logEvent(event, paramsTable);
         } catch (Exception ex) {
             printJsException(getName(), "gaLogEvent(String eventType, String jsonMapParams)", ex);
