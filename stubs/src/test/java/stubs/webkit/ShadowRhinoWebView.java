@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host stand-in (Robolectric shadow of {@code android.webkit.WebView}): Robolectric's WebView runs no JavaScript; this
@@ -175,6 +177,26 @@ public class ShadowRhinoWebView extends ShadowWebView {
             }
         }
         return false;
+    }
+
+    /**
+     * Drive the main looper, advancing its clock in 100 ms steps while nothing is due (delayed messages, retries), until
+     * the condition holds or timeoutMs of real time passes.
+     *
+     * @return whether the condition holds
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(Math.max(1, Math.min(1000, end - System.currentTimeMillis())));
+            if (!condition.getAsBoolean() && isScriptIdle()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+        return true;
     }
 
     @Resetter
