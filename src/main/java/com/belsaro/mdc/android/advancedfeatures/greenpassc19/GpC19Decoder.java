@@ -116,11 +116,7 @@ public class GpC19Decoder {
         if (v instanceof Number) return new JsonPrimitive((Number) v);
         if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
         if (v instanceof byte[]) return new JsonPrimitive(Base64.encodeToString((byte[]) v, Base64.NO_WRAP));
-        if (v instanceof Object[]) {
-            JsonArray a = new JsonArray();
-            for (Object o : (Object[]) v) a.add(toJson(o));
-            return a;
-        }
+        // maps (pairs) before arrays: an Object[][] is also an Object[]
         if (v instanceof Object[][]) {
             JsonObject o = new JsonObject();
             for (Object[] kv : (Object[][]) v) {
@@ -128,6 +124,11 @@ public class GpC19Decoder {
                 o.add(k instanceof String ? (String) k : String.valueOf(k), toJson(kv[1]));
             }
             return o;
+        }
+        if (v instanceof Object[]) {
+            JsonArray a = new JsonArray();
+            for (Object o : (Object[]) v) a.add(toJson(o));
+            return a;
         }
         return new JsonPrimitive(String.valueOf(v));
     }
