@@ -28,10 +28,10 @@ final class GraphDataLoader extends CachedDataLoader
     //**********************************************************************
     GraphDataLoader()
     {
-        DATASET_PREFIX = "_graph";
-        CONNECTION_ERROR = 1022;
-        NO_DATA_ERROR = 1023;
-        USE_DEFAULT_KEY = false;
+        datasetPrefix = "_graph";
+        connectionErrorCode = 1022;
+        noDataErrorCode = 1023;
+        useDefaultKey = false;
         url = SyncUrls.buildGraphUrl(null, null);
         graphPaths = new ArrayList<>();
     }

@@ -20,7 +20,7 @@ final class MercatorProjection {
 
 
     //------ Public methods
-    final Point toPoint( LatLng latLng ) {
+    final WorldPoint toPoint( LatLng latLng ) {
         // For example, longitude 0 maps to x 0.5 and longitude 180 maps to x 1.0.
         double x = 0.5 + (latLng.longitude / 360);
         double sinLatitude = Math.sin(Math.toRadians(latLng.latitude));
@@ -30,6 +30,6 @@ final class MercatorProjection {
         // y is scaled by scaleX; both scales are 1.0, so the result is the same.
         y *= this.scaleX;
 
-        return new Point(x, y);
+        return new WorldPoint(x, y);
     }
 }

@@ -287,7 +287,7 @@ final class OfflineGraphRouter implements OfflineGraph {
 
         double nearestDistance = Double.MAX_VALUE;
         for (NodeData node : graphNodes) {
-            EdgeData[] edges = node.edgesList;
+            List<EdgeData> edges = node.edgesList;
             for (EdgeData edge : edges) {
                 LatLng n1 = edge.getStartNode().coordinate.getLatLng();
                 LatLng n2 = edge.getEndNode().coordinate.getLatLng();

@@ -368,6 +368,11 @@ public class PolygonGeometry extends Geometry {
      * Built from bbox as [minLng, minLat, maxLng, maxLat], giving the corners (maxLat, maxLng) and
      * (minLat, minLng).
      */
+    @Override
+    final MICoordinateBounds toMICoordinateBounds() {
+        return getMiCoordinateBounds();
+    }
+
     final MICoordinateBounds getMiCoordinateBounds() {
         if( miCoordinateBounds == null ) {
             miCoordinateBounds = new MICoordinateBounds(new MICoordinate(bbox[3], bbox[2]), new MICoordinate(bbox[1], bbox[0]));

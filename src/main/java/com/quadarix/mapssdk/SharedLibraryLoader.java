@@ -26,6 +26,11 @@ final class SharedLibraryLoader
         {
             if ( !loadedLibraries.containsKey(name) )
             {
+                // micommon is served by a plain Java stand-in (stubs/): nothing native to load.
+                if ("micommon".equals(name) && com.mapspeople.micommon.MILibrary.isJavaImplementation()) {
+                    loadedLibraries.put(name, Boolean.TRUE);
+                    return;
+                }
                 System.loadLibrary(name);
                 loadedLibraries.put(name, Boolean.TRUE);
             }

@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Holds the map's location rendering state. Render requests are ranked by reason, run one pass at
  * a time, and markers and polygons are then applied on the main thread.
  */
-class MapControlCore {
+class MapDisplayController {
     static final String TAG = "ce";
     private static final Object stateLock = new Object();
     StateCallbacks stateCallbacks;
@@ -160,7 +160,7 @@ class MapControlCore {
 
     MIObjectBoundingboxHittester hittester;
 
-    MapControlCore(StateCallbacks stateCb, ListenerCallbacks listenerCb, SelectionCallbacks selectionCb) {
+    MapDisplayController(StateCallbacks stateCb, ListenerCallbacks listenerCb, SelectionCallbacks selectionCb) {
         stateCallbacks = stateCb;
         listenerCallbacks = listenerCb;
         selectionCallbacks = selectionCb;

@@ -3,7 +3,7 @@ package com.quadarix.mapssdk;
 /**
  * Mutable 2D vector; its methods change it in place.
  */
-final class Vector2D {
+final class Vector2 {
 
 	// Member Variables
 	double x;
@@ -11,14 +11,14 @@ final class Vector2D {
 
 
 	//------ Constructor(s)
-	Vector2D( double x, double y ) {
+	Vector2( double x, double y ) {
 		this.x = x;
 		this.y = y;
 	}
 
 
 	//------ Public methods
-	public final Vector2D negate() {
+	public final Vector2 negate() {
 		this.x = -x;
 		this.y = -y;
 
@@ -30,7 +30,7 @@ final class Vector2D {
 
     @Override
     public final String toString() {
-        return "Vector2D{" +
+        return "Vector2{" +
 				"x=" + x +
 				", y=" + y +
 				"}";

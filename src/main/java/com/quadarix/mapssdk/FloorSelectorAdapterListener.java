@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface FloorSelectorAdapterListener {
+    void onFloorSelectionChanged(Floor floor);
+}

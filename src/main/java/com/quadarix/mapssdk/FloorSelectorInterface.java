@@ -1,0 +1,16 @@
+package com.quadarix.mapssdk;
+
+import android.view.View;
+import java.util.List;
+
+public interface FloorSelectorInterface {
+    View getView();
+    void setOnFloorSelectionChangedListener(OnFloorSelectionChangedListener listener);
+    void setList(List<Floor> floors);
+    void show(boolean show, boolean animated);
+    void setSelectedFloor(Floor floor);
+    void setSelectedFloorByZIndex(int zIndex);
+    void zoomLevelChanged(float newZoomLevel);
+    boolean isAutoFloorChangeEnabled();
+    void setUserPositionFloor(int zIndex);
+}

@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface FloorSelectorManagerListener {
+    void onFloorSelected(Floor floor);
+}

@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface OnFloorSelectedListener {
+    void onFloorSelected(int floor);
+}

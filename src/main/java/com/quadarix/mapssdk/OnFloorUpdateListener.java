@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface OnFloorUpdateListener {
+    void onFloorUpdate(Building building, int floor);
+}

@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface OnLanguageDidChangeListener {
+    void onLanguageDidChange(String oldLanguage, String newLanguage);
+}

@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface OnLanguageWillChangeListener {
+    void onLanguageWillChange(String oldLanguage, String newLanguage);
+}

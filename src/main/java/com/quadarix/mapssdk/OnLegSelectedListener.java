@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface OnLegSelectedListener {
+    void onLegSelected(int legIndex);
+}

@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface OnVenueFoundAtCameraTargetListener {
+    void onVenueFoundAtCameraTargetListener(Venue venue);
+}

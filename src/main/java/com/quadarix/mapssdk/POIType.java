@@ -1,0 +1,19 @@
+package com.quadarix.mapssdk;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A location type of the solution with its display rule and icon. */
+public class POIType {
+    @SerializedName("name")
+    String name;
+    @SerializedName("icon")
+    String icon;
+    @SerializedName("displayRule")
+    DisplayRule displayRule;
+
+    public String getName() { return name; }
+
+    public String getIcon() { return icon; }
+
+    public DisplayRule getDisplayRule() { return displayRule != null ? displayRule : (displayRule = new DisplayRule()); }
+}

@@ -1,0 +1,8 @@
+package com.quadarix.mapssdk;
+
+public interface PermissionsAndPSListener {
+    void onPermissionDenied();
+    void onPermissionGranted();
+    void onGPSPermissionAndServiceEnabled();
+    void onPermissionRequestError();
+}

@@ -1,0 +1,5 @@
+package com.quadarix.mapssdk;
+
+public interface PingResultListener {
+    void onPingResult(int statusCode);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the MapsPeople "micommon" core library (com.mapspeople.micommon), which no registry serves.
+ * Pure Java replacement of the members the quadarix SDK calls; see MILibrary.
+ */
+package com.mapspeople.micommon;
+
+import java.util.ArrayList;
+
+/** A named group (category) of location ids. */
+public class MIGroup {
+    private final int mId;
+    private final String mName;
+    private final ArrayList<Integer> mMembers = new ArrayList<>();
+
+    public MIGroup(int id, String name) {
+        mId = id;
+        mName = name;
+    }
+
+    public int getId() { return mId; }
+    public String getName() { return mName; }
+    public ArrayList<Integer> getMembers() { return mMembers; }
+}
