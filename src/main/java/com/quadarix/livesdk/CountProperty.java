@@ -1,5 +1,17 @@
 package com.quadarix.livesdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class CountProperty {
+/**
+ * This class is used for {@link com.quadarix.livesdk.LiveUpdate} handling of count data.
+ */
+public class CountProperty extends LiveUpdate {
+    private final int count;
+
+    CountProperty(int count, LiveUpdate update) {
+        super(update);
+        this.count = count;
+    }
+
+    public int getCount() {
+        return count;
+    }
 }

@@ -1,5 +1,25 @@
 package com.quadarix.livesdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class HumidityProperty {
+/**
+ * This class is used for {@link com.quadarix.livesdk.LiveUpdate} handling of relative humidity
+ * data (percent).
+ */
+public class HumidityProperty extends LiveUpdate {
+    private final double relativeHumidity;
+
+    HumidityProperty(double relativeHumidity, LiveUpdate update) {
+        super(update);
+        this.relativeHumidity = relativeHumidity;
+    }
+
+    public double getRelativeHumidity() {
+        return relativeHumidity;
+    }
+
+    /**
+     * @return the relative humidity rounded to a whole percent, e.g. "45%"
+     */
+    public String getRelativeHumidtyString() {
+        return Math.round(relativeHumidity) + "%";
+    }
 }

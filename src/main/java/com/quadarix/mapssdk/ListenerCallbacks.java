@@ -1,5 +1,23 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public interface ListenerCallbacks {
+import com.google.android.gms.maps.GoogleMap;
+import com.quadarix.mapssdk.errors.MIError;
+
+/**
+ * Access to the listeners registered on a MapControl for its controllers.
+ */
+interface ListenerCallbacks {
+    OnLocationSelectedListener getOnLocationSelectedListener();
+
+    OnFloorSelectedListener getOnFloorSelectedListener();
+
+    void setupGoogleMapEventListeners();
+
+    void invokeLoadingDataReadyCallback(MIError error);
+
+    void addOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener);
+
+    void removeOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener);
+
+    void setOnWillUpdateLocationsOnMap(OnWillUpdateLocationsOnMap callback);
 }

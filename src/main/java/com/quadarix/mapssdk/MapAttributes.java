@@ -1,5 +1,14 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class MapAttributes {
+/**
+ * The map related settings of a MapControl (padding, style, highlight, info window, branding).
+ */
+final class MapAttributes extends MapControlState {
+    final PoiHighlight poiHighlight;
+    boolean infoWindowEnabled = true;
+
+    MapAttributes(MapControl mapControl) {
+        super(mapControl);
+        this.poiHighlight = highlightColor;
+    }
 }

@@ -1,5 +1,19 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class MapPadding {
+/**
+ * The padding (pixels) the app keeps free around the map's edges; the watermark and the camera
+ * moves keep clear of it.
+ */
+class MapPadding {
+    final int start;
+    final int top;
+    final int end;
+    final int bottom;
+
+    MapPadding(int start, int top, int end, int bottom) {
+        this.start = start;
+        this.top = top;
+        this.end = end;
+        this.bottom = bottom;
+    }
 }

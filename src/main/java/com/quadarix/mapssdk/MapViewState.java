@@ -17,10 +17,9 @@ import java.util.List;
 /**
  * Current map, camera and selection state shared by the map control.
  */
-class MapViewState {
+class MapViewState extends MapState {
 
     GoogleMap map;
-    Projection projection;
     CameraPosition cameraPosition;
     float zoom;
     LatLng lastLatLng;

@@ -1,5 +1,11 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class OnWillUpdateLocationsOnMap {
+import java.util.List;
+
+/**
+ * Told (on the main thread) of the locations about to be drawn, before each render pass, so their
+ * icons or labels can still be changed.
+ */
+public interface OnWillUpdateLocationsOnMap {
+    void willUpdateLocationsOnMap(List<MPLocation> locations);
 }

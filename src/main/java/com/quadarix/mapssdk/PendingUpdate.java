@@ -1,5 +1,19 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class PendingUpdate {
+import java.util.List;
+
+/**
+ * A render request that arrived while a render pass was running; MapDisplayController starts it
+ * when the running pass ends.
+ */
+final class PendingUpdate {
+    final List<MPLocation> locations;
+    final int reason;
+    final OnUpdateMapLocationsReady callback;
+
+    PendingUpdate(List<MPLocation> locations, int reason, OnUpdateMapLocationsReady callback) {
+        this.locations = locations;
+        this.reason = reason;
+        this.callback = callback;
+    }
 }

@@ -1,5 +1,10 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class QuadaRixMapPadding {
+/**
+ * Padding set by the app through MapControl.setMapPadding.
+ */
+final class QuadaRixMapPadding extends MapPadding {
+    QuadaRixMapPadding(int start, int top, int end, int bottom) {
+        super(start, top, end, bottom);
+    }
 }

@@ -1,5 +1,26 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public interface StateCallbacks {
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Read access to the state of a MapControl for its controllers.
+ */
+interface StateCallbacks {
+    MapViewState getMapState();
+
+    MapAttributes getMapAttributes();
+
+    DisplayRuleManager getDisplayRuleManager();
+
+    Context getContext();
+
+    FloorSelectorInterface getFloorSelector();
+
+    boolean isFloorSelectorEnabled();
+
+    List<MPLocation> getSearchResults();
+
+    long getCreationTime();
 }
