@@ -1,5 +1,15 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class ClusterSettings {
+/**
+ * Grouping (clustering) and hide-on-overlap settings of a MapControl. The app config
+ * (appSettings "poiGrouping", "poiHideOnOverlap") sets them unless the app already did
+ * (the *SetByUser flags).
+ */
+final class ClusterSettings {
+    static final String TAG = "ClusterSettings";
+
+    boolean clusteringEnabled = true;
+    boolean clusteringSetByUser;
+    boolean hideOnOverlapEnabled = true;
+    boolean hideOnOverlapSetByUser;
 }

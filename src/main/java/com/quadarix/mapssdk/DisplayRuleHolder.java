@@ -1,5 +1,12 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class DisplayRuleHolder {
+/**
+ * Holds the display rule manager of one MapControl.
+ */
+final class DisplayRuleHolder {
+    final DisplayRuleManager ruleManager;
+
+    DisplayRuleHolder() {
+        this.ruleManager = new DisplayRuleManager();
+    }
 }
