@@ -1,5 +1,20 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
+/**
+ * Draws a route on the map, one leg at a time.
+ */
 public interface DirectionsRenderer {
+    void setRoute(Route route);
+
+    void setRouteLegIndex(int index);
+
+    void setRouteLegIndex(int index, int stepIndex);
+
+    boolean nextLeg();
+
+    boolean previousLeg();
+
+    int getLegFloor();
+
+    void animate(int duration);
 }

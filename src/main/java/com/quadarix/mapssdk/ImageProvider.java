@@ -1,5 +1,16 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
+import java.util.List;
+
+/**
+ * Loads (and caches) the images of the map data: display rule icons, location images.
+ */
 public interface ImageProvider {
+    void loadImageAsync(String imageUrl, OnSingleImageLoadedListener listener);
+
+    void loadImagesAsync(List<String> imageUrlList, OnMultipleImagesLoadedListener listener);
+
+    void clearCache();
+
+    void terminate();
 }

@@ -92,13 +92,13 @@ abstract class MPDataSetCacheTask extends JobService
         WorkScheduler            workScheduler = WorkScheduler.getInstance();
         int                      taskId        = mId;
         MPDataSetCacheTaskStatus taskStatus    = mStatus;
-        MPDataSetCacheTask       task          = WorkScheduler.tasks.get( taskId );
+        MPDataSetCacheTask       task          = WorkScheduler.pendingTasks.get( taskId );
 
         if ( task == null )
         {
             if ( dbglog.isDeveloperMode() )
             {
-                dbglog.LogI( WorkScheduler.logTag, "Got null task: ".concat( String.valueOf( taskId ) ) );
+                dbglog.LogI( WorkScheduler.TAG, "Got null task: ".concat( String.valueOf( taskId ) ) );
             }
         }
         else
@@ -109,7 +109,7 @@ abstract class MPDataSetCacheTask extends JobService
 
             if ( workScheduler.batches.get( batchId ) != null )
             {
-                workScheduler.batches.get( batchId ).taskDone( taskId );
+                workScheduler.batches.get( batchId ).onTaskDone( taskId );
             }
         }
 

@@ -1,5 +1,34 @@
 package com.quadarix.mapssdk;
 
-/** PLACEHOLDER (maps helper, unfinished): members still to be written from the callers, see gaps/missing.md part (6). */
-public class MenuInfo {
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One entry of a venue's main menu in the app config (menuInfo): a category with its name and
+ * icon.
+ */
+public class MenuInfo implements MPModelBase {
+    @SerializedName("name")
+    String name;
+    @SerializedName("categoryKey")
+    String categoryKey;
+    @SerializedName("menuImageUrl")
+    String menuImageUrl;
+    @SerializedName("iconUrl")
+    String iconUrl;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategoryKey() {
+        return categoryKey;
+    }
+
+    public String getMenuImageUrl() {
+        return menuImageUrl;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
 }
