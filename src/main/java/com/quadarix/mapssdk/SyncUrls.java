@@ -38,7 +38,7 @@ final class SyncUrls {
 
         String language = null;
         if(LanguageManager.isInitialized()) { // If this SDK was initialised use the current selected language, else the requested default by the application.
-            language = LanguageManager.getInstance().selectedLanguage;
+            language = LanguageManager.getInstance().language;
         }
         language = language == null ? QuadaRix.getLanguage() : language;
 
@@ -59,7 +59,7 @@ final class SyncUrls {
 
         // Language order: the argument, then the LanguageManager selection, then
         // QuadaRix.getLanguage().
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         params.put("solutionId", solution);
@@ -94,7 +94,7 @@ final class SyncUrls {
         String solution = solutionId;
         solution = (solutionId == null) ? QuadaRix.getSolutionId() : solution;
 
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         params.put("solutionId", solution);
@@ -123,7 +123,7 @@ final class SyncUrls {
         String solution = solutionId;
         solution = (solutionId == null) ? QuadaRix.getSolutionId() : solution;
 
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         // For an empty non-null role list the ids string is "", but the plain pattern has no tag
@@ -157,7 +157,7 @@ final class SyncUrls {
         String solution = solutionId;
         solution = (solutionId == null) ? QuadaRix.getSolutionId() : solution;
 
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         params.put("solutionId", solution);
@@ -174,7 +174,7 @@ final class SyncUrls {
         String solution = solutionId;
         solution = (solutionId == null) ? QuadaRix.getSolutionId() : solution;
 
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         params.put("solutionId", solution);
@@ -192,7 +192,7 @@ final class SyncUrls {
         String solution = solutionId;
         solution = (solutionId == null) ? QuadaRix.getSolutionId() : solution;
 
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         params.put("solutionId", solution);
@@ -210,7 +210,7 @@ final class SyncUrls {
         String solution = solutionId;
         solution = (solutionId == null) ? QuadaRix.getSolutionId() : solution;
 
-        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().selectedLanguage : null) : language;
+        language = (language == null) ? (LanguageManager.isInitialized() ? LanguageManager.getInstance().language : null) : language;
         language = (language == null) ? QuadaRix.getLanguage(): language;
 
         params.put("solutionId", solution);
