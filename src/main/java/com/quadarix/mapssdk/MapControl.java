@@ -85,7 +85,7 @@ public final class MapControl {
         public final boolean isLocationUserSelectable(final MPLocation location) {
             final MapOverlayController overlayController = selectionManager;
             if (location != null) {
-                final LocationView view = location.locationView;
+                final LocationView view = location.view;
                 LocationDisplayRule rule;
                 if (view != null) {
                     rule = view.displayRule;
@@ -413,7 +413,7 @@ public final class MapControl {
 
         @Override
         public final void setOnWillUpdateLocationsOnMap(final OnWillUpdateLocationsOnMap callback) {
-            LocationUpdateNotifier.getInstance().onWillUpdateLocationsOnMap = callback;
+            LocationUpdateNotifier.getInstance().updateListener = callback;
         }
     };
 
@@ -494,7 +494,7 @@ public final class MapControl {
     public final void init(final OnLoadingDataReadyListener readyListener) {
         // The listener is stored before any check so that every early return below can report its
         // error through it and then drop it.
-        mapEventListeners.loadingDataListener = readyListener;
+        mapEventListeners.loadingDataReadyListener = readyListener;
 
         // In developer mode the lambda throws; otherwise it returns normally, ensureSdkReady
         // yields false, and the failure is reported through the ready listener with error code 20.
@@ -506,10 +506,10 @@ public final class MapControl {
                         + " ERROR: Must be called AFTER calling QuadaRix.initialize()");
             }
         })) {
-            if (mapEventListeners.loadingDataListener != null) {
-                mapEventListeners.loadingDataListener.onLoadingDataReady(new MIError(20,
+            if (mapEventListeners.loadingDataReadyListener != null) {
+                mapEventListeners.loadingDataReadyListener.onLoadingDataReady(new MIError(20,
                         "MapControl.init() was called before calling QuadaRix.initialize() or after QuadaRix.onApplicationTerminate() was called"));
-                mapEventListeners.loadingDataListener = null;
+                mapEventListeners.loadingDataReadyListener = null;
             }
             return;
         }
@@ -559,10 +559,10 @@ public final class MapControl {
                 }
                 dbglog.LogE(TAG, " MapControl.init() was called while in an invalid state: ".concat(stateName));
             }
-            if (mapEventListeners.loadingDataListener != null) {
-                mapEventListeners.loadingDataListener.onLoadingDataReady(
+            if (mapEventListeners.loadingDataReadyListener != null) {
+                mapEventListeners.loadingDataReadyListener.onLoadingDataReady(
                         new MIError(20, "MapControl.init() was called while in an invalid state"));
-                mapEventListeners.loadingDataListener = null;
+                mapEventListeners.loadingDataReadyListener = null;
             }
             return;
         }
@@ -570,7 +570,7 @@ public final class MapControl {
         // Attach the locations listener to the QuadaRix instance so that we can receive
         // callbacks when the location data changes
         final QuadaRix indoors = QuadaRix.getRunningInstance();
-        final LocationsUpdatedListener locationsUpdatedListener = mapController.locationsUpdatedListener;
+        final LocationsUpdatedListener locationsUpdatedListener = mapController.locationsListener;
         if (indoors.locationsUpdatedListeners == null) {
             indoors.locationsUpdatedListeners = new ArrayList<>(2);
         }
@@ -588,7 +588,7 @@ public final class MapControl {
 
             if (dataSynchronizing) {
                 mapController.setState(2);
-                QuadaRix.getRunningInstance().addSyncListener(mapEventListeners.syncCallback);
+                QuadaRix.getRunningInstance().addSyncListener(mapEventListeners.syncDataReadyListener);
             }
 
             // Proceed with the post-data operations of the Map controller
@@ -606,7 +606,7 @@ public final class MapControl {
             // Mark our state before starting the sync, as the SDK may call back synchronously
             mapController.setState(2);
 
-            QuadaRix.getRunningInstance().startSync(mapEventListeners.syncCallback);
+            QuadaRix.getRunningInstance().startSync(mapEventListeners.syncDataReadyListener);
         }
     }
     // endregion
@@ -696,17 +696,17 @@ public final class MapControl {
 
         // Assign the event listeners for the google map events
         final MapListenerHub listeners = this.mapEventListeners;
-        map.setOnMapClickListener(listeners.mapClickHandler);
-        map.setOnMapLongClickListener(listeners.mapLongClickHandler);
-        map.setOnMarkerClickListener(listeners.markerClickHandler);
-        map.setOnMarkerDragListener(listeners.markerDragHandler);
-        map.setOnInfoWindowClickListener(listeners.infoWindowClickHandler);
-        map.setOnInfoWindowLongClickListener(listeners.infoWindowLongClickHandler);
-        map.setOnInfoWindowCloseListener(listeners.infoWindowCloseHandler);
-        map.setOnCameraMoveStartedListener(listeners.cameraMoveStartedHandler);
-        map.setOnCameraMoveListener(listeners.cameraMoveHandler);
-        map.setOnCameraMoveCanceledListener(listeners.cameraMoveCanceledHandler);
-        map.setOnCameraIdleListener(listeners.cameraIdleHandler);
+        map.setOnMapClickListener(listeners.googleMapClickDispatcher);
+        map.setOnMapLongClickListener(listeners.googleMapLongClickDispatcher);
+        map.setOnMarkerClickListener(listeners.googleMarkerClickDispatcher);
+        map.setOnMarkerDragListener(listeners.googleMarkerDragDispatcher);
+        map.setOnInfoWindowClickListener(listeners.googleInfoWindowClickDispatcher);
+        map.setOnInfoWindowLongClickListener(listeners.googleInfoWindowLongClickDispatcher);
+        map.setOnInfoWindowCloseListener(listeners.googleInfoWindowCloseDispatcher);
+        map.setOnCameraMoveStartedListener(listeners.cameraMoveStartedDispatcher);
+        map.setOnCameraMoveListener(listeners.cameraMoveDispatcher);
+        map.setOnCameraMoveCanceledListener(listeners.cameraMoveCanceledDispatcher);
+        map.setOnCameraIdleListener(listeners.cameraIdleDispatcher);
         // Google's own indoor maps and 3D buildings are turned off so they do not draw over the
         // QuadaRix floors.
         map.setIndoorEnabled(false);
@@ -1212,7 +1212,7 @@ public final class MapControl {
         // The floor update handler is attached each time a selector is set, so a replaced selector
         // keeps receiving floor events.
         this.selectionManager.buildingSelector.setFloorSelector(selector, null);
-        this.selectionManager.buildingSelector.setListener(this.mapEventListeners.floorUpdateHandler);
+        this.selectionManager.buildingSelector.setListener(this.mapEventListeners.floorSelectorListener);
         this.mapController.refreshFloorSelector();
     }
 
@@ -1234,7 +1234,7 @@ public final class MapControl {
      * @param adapter The cluster image adapter.
      */
     public final void setLocationClusterImageAdapter(final MPLocationClusterImageAdapter adapter) {
-        this.mapController.clusterImageAdapter = adapter;
+        this.mapController.clusterAdapter = adapter;
     }
 
     /**
@@ -1860,9 +1860,9 @@ public final class MapControl {
             List<MPLocation> locations = QuadaRix.getLocations();
             SparseArray<MPLocation> locationsForDeletion = new SparseArray<>();
 
-            if (controller.locationViews != null && controller.locationViews.size() > 0 && !locations.isEmpty()) {
-                for (int i = 0; i < controller.locationViews.size(); i++) {
-                    LocationViewEntry entry = controller.locationViews.valueAt(i);
+            if (controller.markerViews != null && controller.markerViews.size() > 0 && !locations.isEmpty()) {
+                for (int i = 0; i < controller.markerViews.size(); i++) {
+                    LocationViewEntry entry = controller.markerViews.valueAt(i);
                     if (entry != null) {
                         LocationView item = entry.view;
                         // Expired, not animating and not flagged with deferred change 0x80
@@ -1958,7 +1958,7 @@ public final class MapControl {
         }
 
         // Clean up any registered event listener callbacks.
-        listeners.loadingDataListener = null;
+        listeners.loadingDataReadyListener = null;
         listeners.floorSelectedListener = null;
         listeners.mapClickListener = null;
         listeners.mapLongClickListener = null;
@@ -1968,17 +1968,17 @@ public final class MapControl {
         listeners.infoWindowLongClickListener = null;
         listeners.infoWindowCloseListener = null;
         listeners.buildingChangedListener = null;
-        listeners.mapClickHandler = null;
-        listeners.mapLongClickHandler = null;
-        listeners.markerClickHandler = null;
-        listeners.markerDragHandler = null;
-        listeners.infoWindowClickHandler = null;
-        listeners.infoWindowLongClickHandler = null;
-        listeners.infoWindowCloseHandler = null;
-        listeners.cameraMoveStartedHandler = null;
-        listeners.cameraMoveHandler = null;
-        listeners.cameraMoveCanceledHandler = null;
-        listeners.cameraIdleHandler = null;
+        listeners.googleMapClickDispatcher = null;
+        listeners.googleMapLongClickDispatcher = null;
+        listeners.googleMarkerClickDispatcher = null;
+        listeners.googleMarkerDragDispatcher = null;
+        listeners.googleInfoWindowClickDispatcher = null;
+        listeners.googleInfoWindowLongClickDispatcher = null;
+        listeners.googleInfoWindowCloseDispatcher = null;
+        listeners.cameraMoveStartedDispatcher = null;
+        listeners.cameraMoveDispatcher = null;
+        listeners.cameraMoveCanceledDispatcher = null;
+        listeners.cameraIdleDispatcher = null;
         listeners.clusterClickListener = null;
         listeners.locationSelectedListener = null;
 
@@ -2009,19 +2009,19 @@ public final class MapControl {
             Preconditions.checkMainThread();
             controllerMapState.map.setMapStyle(null);
             MapDisplayController.releaseStaticResources();
-            if (controller.buildingOutlinePolygons != null && !controller.buildingOutlinePolygons.isEmpty()) {
-                for (Polygon polygon : controller.buildingOutlinePolygons) {
+            if (controller.buildingPolygons != null && !controller.buildingPolygons.isEmpty()) {
+                for (Polygon polygon : controller.buildingPolygons) {
                     polygon.remove();
                 }
-                controller.buildingOutlinePolygons.clear();
-                controller.buildingOutlinesShown = false;
+                controller.buildingPolygons.clear();
+                controller.buildingOverlayShown = false;
             }
         }
 
         // Stop listening for location updates and release the controller state
         QuadaRix indoors = QuadaRix.getInstance();
         if (indoors != null) {
-            LocationsUpdatedListener locationsListener = controller.locationsUpdatedListener;
+            LocationsUpdatedListener locationsListener = controller.locationsListener;
             if (indoors.locationsUpdatedListeners != null) {
                 indoors.locationsUpdatedListeners.remove(locationsListener);
                 if (indoors.locationsUpdatedListeners.isEmpty()) {
@@ -2031,7 +2031,7 @@ public final class MapControl {
             indoors.onMapControlDetached();
         }
         controller.currentTarget = null;
-        controller.clusterImageAdapter = null;
+        controller.clusterAdapter = null;
         if (controller.markerClickListeners != null) {
             controller.markerClickListeners.clear();
         }
@@ -2091,16 +2091,16 @@ public final class MapControl {
 
         // Reset any assigned display rules
         DisplayRuleManager manager = this.displayRuleHolder.ruleManager;
-        DisplayRuleStore store = manager.store;
-        store.typeRuleSet.reset();
-        if (store.locationRuleSet != null) {
-            store.locationRuleSet.reset();
+        LocationDisplayRuleManager store = manager.store;
+        store.staticRules.clear();
+        if (store.dynamicRules != null) {
+            store.dynamicRules.clear();
         }
-        if (store.customRuleSet != null) {
-            store.customRuleSet.reset();
+        if (store.pendingRules != null) {
+            store.pendingRules.clear();
         }
-        store.namedRules.clear();
-        store.typedRules.clear();
+        store.rulesByName.clear();
+        store.rulesList.clear();
         // The minimum zoom goes back to 13 and the rules are marked dirty so they are rebuilt on
         // next use.
         store.minZoomLevel = 13.0F;
@@ -2428,7 +2428,7 @@ public final class MapControl {
     }
 
     public final void setOnWillUpdateLocationsOnMap(final OnWillUpdateLocationsOnMap callback) {
-        LocationUpdateNotifier.getInstance().onWillUpdateLocationsOnMap = callback;
+        LocationUpdateNotifier.getInstance().updateListener = callback;
     }
 
     // endregion
