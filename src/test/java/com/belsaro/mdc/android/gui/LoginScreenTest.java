@@ -1,0 +1,278 @@
+package com.belsaro.mdc.android.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.app.LoginTestSupport;
+import com.belsaro.mdc.android.run.AppHost;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import in.aabhasjindal.otptextview.OtpTextView;
+import stubs.server.LocalServer;
+import stubs.signin.SignInService;
+import stubs.sms.SmsGateway;
+
+/**
+ * The login screens as the app shows them, booted like a device (AppHost) against the local server
+ * replacement: b2 login (wrong password, login extra data; user-only types and guest), b7 forced
+ * password change, b3 social login, b4 SMS login with signup, b8 password recovery, b1 activation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
+public class LoginScreenTest {
+
+    private static final String MARIO = "mario.rossi@example.com";
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private LocalServer mServer;
+    private AppHost mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = LoginTestSupport.startServer();
+        SmsGateway.clear();
+        SignInService.clear();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** Boots the app activated on the local server and not logged in: the launcher leads to the login screen. */
+    private FrmLogin startAtLogin() throws Exception {
+        AppConfig config = AppConfig.getInstance();
+        config.setValue("serverurl", mServer.getBaseUrl());
+        config.setValue("serverarea", "demo");
+        config.setValue("activationstatus", true);
+        mHost = new AppHost();
+        mHost.launch(null);
+        waitFor(() -> mHost.current() instanceof FrmLogin);
+        return (FrmLogin) mHost.current();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + mHost.texts());
+            mHost.run(100);
+        }
+    }
+
+    private boolean toastIs(int stringRes) {
+        return mApp.getString(stringRes).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Texts of every dialog shown so far. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+    }
+
+    private void login(String user, String pwd) {
+        mHost.type("txtUser", user);
+        if (pwd != null) mHost.type("txtPwd", pwd);
+        mHost.tap("custom_signin_button");
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError_thenLoginExtraDataReachesTheScreen() throws Exception {
+        String base = mServer.getBaseUrl();
+        mServer.getData().user(MARIO).loginExtraData = JsonParser.parseString("{\"infoMessage\":\"Benvenuto Mario\","
+                + "\"extraButtonUrl\":\"" + base + "/resources/js/mdcglobal.js\",\"extraButtonUrlTitle\":\"Listino\","
+                + "\"autoOpenUrl\":\"" + base + "/resources/app/latest.json\",\"autoOpenUrlTitle\":\"Novita\","
+                + "\"sessionExpiration\":{\"command\":\"TIMEOUT\",\"date\":\"\",\"intervalSec\":900}}").getAsJsonObject();
+        FrmLogin frmLogin = startAtLogin();
+
+        // Nothing starts before privacy and terms are accepted
+        login(MARIO, "nope");
+        waitFor(() -> toastIs(R.string.msgPrivacyAndTermsRequired));
+        assertTrue(mHost.tap("chkPrivacyAndTerms"));
+
+        mHost.run(400);
+        login(MARIO, "nope");
+        waitFor(() -> toastIs(R.string.msgLoginError));
+        assertFalse(AppLogin.getInstance().isSessionLogged());
+
+        mHost.run(400);
+        login(MARIO, "Password1");
+        waitFor(() -> mHost.current() instanceof FrmWebView);
+        assertEquals(base + "/resources/app/latest.json", ((FrmWebView) mHost.current()).getUrl());
+        assertTrue(AppLogin.getInstance().isSessionLogged());
+        assertEquals(MARIO, AppLogin.getInstance().getUserParams().getServerUser());
+        assertTrue(dialogTexts().contains("Benvenuto Mario"));
+        assertEquals("Listino", ((TextView) frmLogin.findViewById(R.id.lblExtraButtonCH)).getText().toString());
+        assertEquals(900000L, AppConfig.getInstance().getLongValue("loginsessiontimeoutms"));
+    }
+
+    @Test
+    public void userOnlyLoginTypesUseTheUserAsPassword_andGuestLogsIn() throws Exception {
+        AppConfig.getInstance().setValue("logintype", 2); // NUMERIC_USER_ONLY
+        AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
+        FrmLogin frmLogin = startAtLogin();
+        assertEquals(View.GONE, frmLogin.findViewById(R.id.txtPwd).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) frmLogin.findViewById(R.id.txtUser)).getInputType());
+
+        login("12345", null); // no such user: the password sent is the user itself
+        waitFor(() -> toastIs(R.string.msgLoginError));
+
+        frmLogin.customLogin(true); // "continue as guest"
+        waitFor(() -> AppLogin.getInstance().isSessionLogged());
+        assertTrue(AppLogin.getInstance().isGuest() || "guest".equals(AppLogin.getInstance().getUserParams().getServerUser()));
+    }
+
+    @Test
+    public void expiredPasswordForcesTheChangeThenTheNewOneLogsIn() throws Exception {
+        AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
+        startAtLogin();
+        String luca = "luca.bianchi@example.com";
+
+        login(luca, "OldPass1");
+        String expired = mApp.getString(R.string.msgPasswordExpiredChangeRequired);
+        waitFor(() -> mHost.texts().contains(expired));
+        mHost.tap(mApp.getString(R.string.ok));
+        waitFor(() -> mHost.current() instanceof FrmChangePassword);
+
+        mHost.type("txtOldPwd", "OldPass1");
+        mHost.type("txtNewPwd", "NewPass12");
+        mHost.type("txtNewPwdCheck", "NewPass12");
+        mHost.tap("btnConfirm");
+        waitFor(() -> mHost.current() instanceof FrmLogin);
+        assertTrue(toastIs(R.string.msgChangePwdDone));
+
+        mHost.run(400);
+        login(luca, "NewPass12");
+        waitFor(() -> AppLogin.getInstance().isSessionLogged());
+        assertEquals(luca, AppLogin.getInstance().getUserParams().getServerUser());
+    }
+
+    @Test
+    public void microsoftAndGoogleSignInLogIn_logoutSignsOut() throws Exception {
+        AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
+        FrmLogin frmLogin = startAtLogin();
+
+        SignInService.setAccount(SignInService.MICROSOFT, MARIO, "stub-id-token:MICROSOFT:" + MARIO);
+        frmLogin.findViewById(R.id.microsoft_login_button).performClick();
+        waitFor(() -> AppLogin.getInstance().isSessionLogged());
+        assertEquals(AppLogin.LoginMethod.B2C_MICROSOFT, AppLogin.getInstance().getLoginMethod());
+        assertTrue(SignInService.isSignedIn(SignInService.MICROSOFT));
+
+        AppLogin.getInstance().logout();
+        assertFalse(SignInService.isSignedIn(SignInService.MICROSOFT));
+
+        // Google: what the app does with the account the Google sign-in hands back
+        FrmLogin again = startAtLogin();
+        again.socialLogin(MARIO, "GOOGLE", "google-idtoken-mario", null);
+        waitFor(() -> AppLogin.getInstance().isSessionLogged());
+        assertEquals(AppLogin.LoginMethod.B2C_GOOGLE, AppLogin.getInstance().getLoginMethod());
+    }
+
+    @Test
+    public void smsLoginOfANewNumberSignsUpWithThePinReceived() throws Exception {
+        AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
+        shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("it");
+        FrmLogin frmLogin = startAtLogin();
+
+        frmLogin.findViewById(R.id.sms_login_button).performClick();
+        mHost.run(400);
+        assertEquals("+39", ((EditText) frmLogin.findViewById(R.id.txtPhoneNumberPrefix)).getText().toString());
+        mHost.type("txtPhoneNumber", "3331234567");
+        mHost.tap("sms_phone_number_confirm_button");
+        String phone = "+393331234567";
+        waitFor(() -> SmsGateway.lastPin(phone, 6) != null && frmLogin.findViewById(R.id.llSmsConfirm).isShown());
+
+        mHost.type("txtSmsConfirmNome", "Paolo");
+        mHost.type("txtSmsConfirmCognome", "Neri");
+        ((OtpTextView) frmLogin.findViewById(R.id.txtConfirmCode)).setOTP(SmsGateway.lastPin(phone, 6));
+        mHost.tap("sms_confirm_code_button");
+        waitFor(() -> AppLogin.getInstance().isSessionLogged());
+        assertEquals(phone + "@smssignup.it", AppLogin.getInstance().getUserParams().getServerUser());
+        assertNotNull(mServer.getData().user(phone + "@smssignup.it"));
+    }
+
+    @Test
+    public void recoverPasswordSendsTheRequest_atMostThreeTimesADay() throws Exception {
+        AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
+        FrmLogin frmLogin = startAtLogin();
+        View recover = frmLogin.findViewById(R.id.lblPasswordRecoverCH);
+
+        recover.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        mHost.type("txtUser", MARIO);
+        mHost.tap(mApp.getString(R.string.recoverBtnLabel));
+        waitFor(() -> toastIs(R.string.msgRecoverPasswordDone));
+        List<JsonObject> sent = mServer.getStore().api("passwordrecover");
+        assertEquals(1, sent.size());
+        assertEquals(MARIO, sent.get(0).get("email").getAsString());
+        assertEquals("demo", sent.get(0).get("area").getAsString());
+
+        for (int i = 2; i <= 4; i++) {
+            ShadowDialog.reset();
+            mHost.run(400);
+            recover.performClick();
+            mHost.run(200);
+            boolean shown = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            assertEquals("attempt " + i, i <= 3, shown);
+            if (shown) ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void activationByTypedToken_andAUsedTokenIsRefused() throws Exception {
+        AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
+        mHost = new AppHost();
+        mHost.launch(null);
+        waitFor(() -> mHost.find("txtActivationCode") != null);
+
+        mHost.type("txtActivationCode", "ACT-USED-0002");
+        mHost.tap("btnActivationCode");
+        String used = mApp.getString(R.string.msgActivationCodeAlreadyUsed);
+        waitFor(() -> mHost.texts().contains(used));
+
+        mHost.run(400);
+        mHost.type("txtActivationCode", "ACT-UNUSED-0001");
+        mHost.tap("btnActivationCode");
+        String restart = mApp.getString(R.string.msgActivationRestart);
+        waitFor(() -> mHost.texts().contains(restart));
+        assertEquals("anna.verdi@example.com", AppLogin.getInstance().getUserParams().getServerUser());
+        assertEquals(mServer.getBaseUrl(), AppLogin.getInstance().getConnectionParams().getServerBaseUrl());
+    }
+}
