@@ -77,8 +77,11 @@ for d in "$BUILD"/aar/*/; do
   fi
 done
 extra=$(printf '%s\n' "${pkgs[@]}" ${OWN_EXTRA//:/ } | sort -u | paste -sd: -)
-assets=()
-if [ -d "$BASE/src/main/assets" ]; then assets=(-A "$BASE/src/main/assets"); fi
+# assets: each AAR's (e.g. libphonenumber's metadata), then the app's on top
+rm -rf "$OUT/assets" && mkdir -p "$OUT/assets"
+for d in "$BUILD"/aar/*/assets; do if [ -d "$d" ]; then cp -r "$d"/. "$OUT/assets"/; fi; done
+if [ -d "$BASE/src/main/assets" ]; then cp -r "$BASE/src/main/assets"/. "$OUT/assets"/; fi
+assets=(-A "$OUT/assets")
 
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$MANIFEST" "${args[@]}" "${assets[@]}" \
@@ -91,7 +94,7 @@ find "$GEN" -name R.java -exec sed -i -e '/^ *\/\*\*/,/\*\/ *$/d' -e '/^ *\/\/ /
 
 cat > "$CFG/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST
-android_merged_assets=$BASE/src/main/assets
+android_merged_assets=$OUT/assets
 android_resource_apk=$OUT/resources.ap_
 android_custom_package=$PKG
 PROPS
