@@ -89,6 +89,12 @@ public class LoginScreenTest {
         }
     }
 
+    /** Lets the app's double-click guard (300 ms, real time) release before the next tap. */
+    private void pause() throws Exception {
+        Thread.sleep(350);
+        mHost.run(100);
+    }
+
     private boolean toastIs(int stringRes) {
         return mApp.getString(stringRes).equals(ShadowToast.getTextOfLatestToast());
     }
@@ -126,13 +132,12 @@ public class LoginScreenTest {
         login(MARIO, "nope");
         waitFor(() -> toastIs(R.string.msgPrivacyAndTermsRequired));
         assertTrue(mHost.tap("chkPrivacyAndTerms"));
-
-        mHost.run(400);
+        pause();
         login(MARIO, "nope");
         waitFor(() -> toastIs(R.string.msgLoginError));
         assertFalse(AppLogin.getInstance().isSessionLogged());
 
-        mHost.run(400);
+        pause();
         login(MARIO, "Password1");
         waitFor(() -> mHost.current() instanceof FrmWebView);
         assertEquals(base + "/resources/app/latest.json", ((FrmWebView) mHost.current()).getUrl());
@@ -178,7 +183,7 @@ public class LoginScreenTest {
         waitFor(() -> mHost.current() instanceof FrmLogin);
         assertTrue(toastIs(R.string.msgChangePwdDone));
 
-        mHost.run(400);
+        pause();
         login(luca, "NewPass12");
         waitFor(() -> AppLogin.getInstance().isSessionLogged());
         assertEquals(luca, AppLogin.getInstance().getUserParams().getServerUser());
@@ -212,13 +217,14 @@ public class LoginScreenTest {
         FrmLogin frmLogin = startAtLogin();
 
         frmLogin.findViewById(R.id.sms_login_button).performClick();
-        mHost.run(400);
+        pause();
         assertEquals("+39", ((EditText) frmLogin.findViewById(R.id.txtPhoneNumberPrefix)).getText().toString());
         mHost.type("txtPhoneNumber", "3331234567");
         mHost.tap("sms_phone_number_confirm_button");
         String phone = "+393331234567";
         waitFor(() -> SmsGateway.lastPin(phone, 6) != null && frmLogin.findViewById(R.id.llSmsConfirm).isShown());
 
+        pause();
         mHost.type("txtSmsConfirmNome", "Paolo");
         mHost.type("txtSmsConfirmCognome", "Neri");
         ((OtpTextView) frmLogin.findViewById(R.id.txtConfirmCode)).setOTP(SmsGateway.lastPin(phone, 6));
@@ -246,7 +252,7 @@ public class LoginScreenTest {
 
         for (int i = 2; i <= 4; i++) {
             ShadowDialog.reset();
-            mHost.run(400);
+            pause();
             recover.performClick();
             mHost.run(200);
             boolean shown = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -267,7 +273,7 @@ public class LoginScreenTest {
         String used = mApp.getString(R.string.msgActivationCodeAlreadyUsed);
         waitFor(() -> mHost.texts().contains(used));
 
-        mHost.run(400);
+        pause();
         mHost.type("txtActivationCode", "ACT-UNUSED-0001");
         mHost.tap("btnActivationCode");
         String restart = mApp.getString(R.string.msgActivationRestart);
