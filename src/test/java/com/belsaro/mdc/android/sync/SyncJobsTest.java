@@ -4,7 +4,6 @@ import static com.belsaro.mdc.android.sync.SyncTestSupport.await;
 import static com.belsaro.mdc.android.sync.SyncTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belsaro.mdc.android.app.App;
@@ -234,7 +233,7 @@ public class SyncJobsTest {
 		await(() -> result.get() != null);
 
 		assertEquals("OK", result.get());
-		assertNotNull(AppDb.getInstance().getDAOFactory().getDAOTabGen().getRecord("CLIENTI", "C900"));
+		assertEquals(1, count("tabgen", "tabname = ? AND reckey = ?", "CLIENTI", "C900"));
 
 		result.set(null);
 		AppSyncFetchAndStoreProcess.getInstance().fetchAndStore("resources/fetch/missing.json", "op2", new SyncFetchAndStoreCallback() {
