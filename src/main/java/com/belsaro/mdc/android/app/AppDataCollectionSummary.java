@@ -904,7 +904,7 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
 
                 cell.setBorderWidthBottom(1f);
                 cell.setBorder(Rectangle.BOTTOM);
-                cell.setBackgroundColor(getBaseColor(titleBackgroundColor, Color.LIGHT_GRAY));
+                cell.setBackgroundColor(getBaseColor(titleBackgroundColor, Color.LTGRAY));
                 cell.setBorderColor(getBaseColor(titleBorderColor, Color.DKGRAY));
 
                 table.addCell(cell);

@@ -80,7 +80,7 @@ public class LookupDragSortItemAdapter extends DragItemAdapter<Pair<Long, TabGen
 	}
 
 	@Override
-	public long getItemId(int position) {
+	public long getUniqueItemId(int position) {	// draglistview 1.7: the stable id (getItemId is final there)
 		return mItemList.get(position).first;
 	}
 
