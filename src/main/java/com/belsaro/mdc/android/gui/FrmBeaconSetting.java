@@ -182,10 +182,10 @@ public class FrmBeaconSetting extends FrmModel {
         if (mCalibratedRssi == 0) return;
         AppConfig appConfig = AppConfig.getInstance();
         if (mSettingType == TYPE_CALIBRATE_DISTANCE || mSettingType == TYPE_CALIBRATE_ALL) {
-            appConfig.setValue("distancebeacondevice1meterrssi", mCalibratedRssi);
+            appConfig.setValue("distancebeacondevice1meterrssi", String.valueOf(mCalibratedRssi));
         }
         if (mSettingType == TYPE_CALIBRATE_LOCATION || mSettingType == TYPE_CALIBRATE_ALL) {
-            appConfig.setValue("locationbeacondevice1meterrssi", mCalibratedRssi);
+            appConfig.setValue("locationbeacondevice1meterrssi", String.valueOf(mCalibratedRssi));
         }
         appConfig.notifyChange();
         BeaconParams.getInstance().reload();
