@@ -666,45 +666,7 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 
 					if (!button.isClickDisabled()) {
 						// aggiunge il comportamento dopo il click
-						btn.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View view) {
-								String dialogMessage = button.getDialogMessage();
-								dialogMessage = getDialogMessage(dialogMessage, currentTabGen);
-
-								// With a confirmation message, the chosen dialog button is passed
-								// on as exitAction 1, 2 or 3. Without one, the click goes straight
-								// through with 0.
-								if (!dialogMessage.isEmpty()) {
-									mFrmMdcApp.showDialog(
-										dialogMessage,
-										button.getPositiveButtonLabel(),
-										button.getNegativeButtonLabel(),
-										button.getAlternativeButtonLabel(),
-										new MessageDialog.CompleteDialogCallback() {
-											@Override
-											public void onPositiveButton(String value) {
-												if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onPositiveButton") ) {return;}
-												btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 1, callbackCompleteOnclick); }
-
-											@Override
-											public void onNegativeButton() {
-												if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onNegativeButton") ) {return;}
-												btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 2, callbackCompleteOnclick); }
-
-											@Override
-											public void onNeutralButton() {
-												if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onNeutralButton") ) {return;}
-												btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 3, callbackCompleteOnclick); }
-										}
-									);
-								}
-								else {
-									if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onClick") ) {return;}
-									btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 0, callbackCompleteOnclick);
-								}
-							}
-						});
+						btn.setOnClickListener(new PanelQuestionLambda5(this, button, currentTabGen, tabGenDef, callbackCompleteOnclick));
 					}
 					buttonsLayout.addView(btn);
 					btnCount++;
@@ -716,6 +678,47 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 		}
 
 		return btnCount;
+	}
+
+	/**
+	 * Click on an extra button of a lookup row (PanelQuestionLambda5): with a confirmation message the chosen dialog
+	 * button goes on as exitAction 1, 2 or 3, without one the click goes straight through with 0.
+	 */
+	void onLookupRowButtonClick(final QLookupListButton button, final TabGen currentTabGen, final TabGenDef tabGenDef, final PanelLookupButtonCallback callbackCompleteOnclick, View view) {
+		String dialogMessage = button.getDialogMessage();
+		dialogMessage = getDialogMessage(dialogMessage, currentTabGen);
+
+		// With a confirmation message, the chosen dialog button is passed
+		// on as exitAction 1, 2 or 3. Without one, the click goes straight
+		// through with 0.
+		if (!dialogMessage.isEmpty()) {
+			mFrmMdcApp.showDialog(
+				dialogMessage,
+				button.getPositiveButtonLabel(),
+				button.getNegativeButtonLabel(),
+				button.getAlternativeButtonLabel(),
+				new MessageDialog.CompleteDialogCallback() {
+					@Override
+					public void onPositiveButton(String value) {
+						if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onPositiveButton") ) {return;}
+						btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 1, callbackCompleteOnclick); }
+
+					@Override
+					public void onNegativeButton() {
+						if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onNegativeButton") ) {return;}
+						btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 2, callbackCompleteOnclick); }
+
+					@Override
+					public void onNeutralButton() {
+						if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onNeutralButton") ) {return;}
+						btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 3, callbackCompleteOnclick); }
+				}
+			);
+		}
+		else {
+			if ( !PreventDblClick.canClick("panelQuestion.setLookupRowButtons.onClick") ) {return;}
+			btnLookupClick(tabGenDef, currentTabGen, button.getType(), -1, 0, callbackCompleteOnclick);
+		}
 	}
 
 	/**
