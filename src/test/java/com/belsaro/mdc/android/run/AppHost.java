@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+
+import stubs.keystore.AndroidKeyStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Does the host's part of a device for the app under Robolectric: the permissions the user grants, a Firebase
- * app with placeholder options, the launcher's start, activities started by the app brought up as the system
+ * Does the host's part of a device for the app under Robolectric: the permissions the user grants, a device id,
+ * the device's key store, a Firebase app with placeholder options, the launcher's start, activities started by the app brought up as the system
  * would, the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
  * unchanged.
  */
@@ -46,6 +49,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 
     public AppHost() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(mApp).grantPermissions(info.requestedPermissions);
         if (FirebaseApp.getApps(mApp).isEmpty()) {
