@@ -1,6 +1,11 @@
 package com.belsaro.mdc.android.run;
 
+import com.belsaro.mdc.android.app.AppConfig;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import stubs.server.LocalServer;
+import stubs.webkit.ShadowRhinoWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,19 +20,24 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Starts the app as a device would (scripts/run-app.sh): the Application from the manifest, then the launcher,
+ * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
+ * Application from the manifest (its gateway setting pointed at that server), then the launcher,
  * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
  * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
 public class RunApp {
 
     @Test
     public void run() throws Exception {
+        LocalServer server = LocalServer.fromSettings().start();
+        System.out.println("server: " + server.getBaseUrl());
         AppHost host = new AppHost();
+        AppConfig.getInstance().setValue("redirecturl", server.getBaseUrl());
         host.launch(null);
         host.run(3000);
         String actionsFile = System.getProperty("actions", "");
@@ -54,5 +64,6 @@ public class RunApp {
         File out = new File(System.getProperty("screenshot", "target/screenshots/app.png"));
         host.shot(out);
         System.out.println("screenshot -> " + out.getAbsolutePath());
+        server.stop();
     }
 }
