@@ -5,6 +5,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
+import com.soldario.aiCharts.Enums.Alignment;
+
 public abstract class ChartLayoutElement extends ChartElement implements ILayout.IElement {
     protected Rect m_bounds = new Rect();
 
@@ -203,10 +205,6 @@ public abstract class ChartLayoutElement extends ChartElement implements ILayout
         if (this.m_isVisible && this.m_chart != null) {
             this.m_chart.invalidate(willChangeSize ? 1 : 0);
         }
-    }
-
-    public static enum Alignment {
-        Near, Center, Far, Stretch;
     }
 
     public static enum Dock {

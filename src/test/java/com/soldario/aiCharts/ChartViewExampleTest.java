@@ -1,0 +1,110 @@
+package com.soldario.aiCharts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.soldario.aiCharts.Annotations.ChartAnnotationPosition;
+import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
+import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.ChartLayoutElement;
+import com.soldario.aiCharts.Base.ChartLegend;
+import com.soldario.aiCharts.Base.ChartPoint;
+import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Base.ChartTitle;
+import com.soldario.aiCharts.Enums.Alignment;
+import com.soldario.aiCharts.Types.ChartSplineType;
+import com.soldario.aiCharts.Types.ChartStackedColumnType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Example: a spline and two stacked column series with a legend and an annotation, drawn by
+ * ChartView into target/chart-example.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartViewExampleTest {
+
+    @Test
+    public void drawsSplineStackedColumnsLegendAndAnnotation() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChartView view = new ChartView(activity);
+        view.setBackgroundColor(Color.rgb(0x22, 0x26, 0x2e));
+        view.setHitTestEnabled(true);
+
+        ChartArea area = view.addArea();
+        ChartSeries north = new ChartSeries("North", new ChartStackedColumnType());
+        ChartSeries south = new ChartSeries("South", new ChartStackedColumnType());
+        ChartSeries plan = new ChartSeries("Plan", new ChartSplineType());
+        double[] n = { 12, 18, 9, 22, 15, 20 }, s = { 8, 10, 14, 12, 9, 16 }, p = { 18, 26, 25, 31, 27, 34 };
+        for (int i = 0; i < n.length; i++) {
+            north.getPoints().add(new ChartPoint(i + 1, n[i]));
+            south.getPoints().add(new ChartPoint(i + 1, s[i]));
+            plan.getPoints().add(new ChartPoint(i + 1, p[i]));
+        }
+        plan.setLineWidth(3);
+        view.getSeries().add(north);
+        view.getSeries().add(south);
+        view.getSeries().add(plan);
+
+        view.getTitles().add(new ChartTitle("Sales by region"));
+        ChartLegend legend = new ChartLegend();
+        legend.setDock(ChartLayoutElement.Dock.Bottom);
+        view.getLegends().add(legend);
+
+        ChartTextAnnotation peak = new ChartTextAnnotation(new ColorDrawable(Color.rgb(0xee, 0xee, 0xee)), "Peak");
+        peak.setAlignment(Alignment.Center, Alignment.Near);
+        peak.setTextColor(Color.BLACK);
+        peak.setOffset(16);
+        peak.setPosition(ChartAnnotationPosition.relativeToSeries("Plan", 5));
+        view.getChart().getAnnotations().add(peak);
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 640, 400);
+        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+
+        File png = new File("target/chart-example.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // y axis: stacks reach 36, the spline 34 -> 0..40; the fourth column: North 0..22, South 22..34
+        assertEquals(40d, area.getDefaultYAxis().getScale().getRealMaximum(), 0d);
+        Rect plot = area.getSeriesBounds();
+        PointF southMiddle = new PointF(plot.left + plot.width() * 3.5f / 6f, plot.bottom - plot.height() * 28f / 40f);
+        PointF northMiddle = new PointF(southMiddle.x, plot.bottom - plot.height() * 11f / 40f);
+        assertEquals(south.getBackColor(), bitmap.getPixel((int) southMiddle.x, (int) southMiddle.y));
+        assertEquals(north.getBackColor(), bitmap.getPixel((int) northMiddle.x, (int) northMiddle.y));
+        List<Object> hits = view.hitTest((int) southMiddle.x, (int) southMiddle.y);
+        assertTrue(hits.contains(south.getPoints().get(3)));
+
+        // the legend sits under the plot; the annotation's box is drawn above the spline's last point
+        assertTrue(legend.getBounds().top > plot.bottom);
+        PointF pin = new PointF(plot.left + plot.width() * 5.5f / 6f, plot.bottom - plot.height() * 34f / 40f);
+        assertEquals(Color.rgb(0xee, 0xee, 0xee), bitmap.getPixel((int) pin.x - 15, (int) pin.y - 20));
+        assertTrue(legend.getMeasureWidth() > 0);
+        assertTrue(png.length() > 1000);
+    }
+}
