@@ -116,7 +116,7 @@ final class AdvancedIconResolver
                 if (bitmap != null)
                 {
                     // Bitmap is non-null and should be used for marker.
-                    mpLoc.setIcon(bitmap, ruleIcon.width, ruleIcon.height );
+                    mpLoc.setIconBitmap(bitmap, ruleIcon.width, ruleIcon.height );
 
                     if (mapController != null  )
                     {
@@ -132,7 +132,7 @@ final class AdvancedIconResolver
                     mpLoc.typeFlags &= ~0x17;
                     if ( mpLoc.view != null )
                     {
-                        mpLoc.view.flags &= ~0x60;
+                        mpLoc.view.parentLocationProperties &= ~0x60;
                     }
                 }
             }

@@ -143,7 +143,7 @@ final class DisplayRuleManager {
                         if (iconUrl != null) {
                             // Never fails here, as the null check above already holds; an empty
                             // url would.
-                            Preconditions.a((iconUrl != null && !iconUrl.isEmpty()), "Expected a valid String");
+                            Preconditions.checkArgument((iconUrl != null && !iconUrl.isEmpty()), "Expected a valid String");
                             builder.iconUrl = iconUrl;
                             builder.iconInfo = null;
                             builder.removeFlag(4096);
@@ -326,11 +326,11 @@ final class DisplayRuleManager {
                                 if (width != 0 && height != 0) {
 
                                     // Add the icon as an already scaled icon container to the LocationDisplayRule
-                                    rule.getOrCreateIconInfo().setScaledIcon(bitmap, width, height);
+                                    rule.getOrCreateIconInfo().setBitmapWithOffset(bitmap, width, height);
 
                                 } else {
                                     // Add the icon as an normal non already scaled icon container to the LocationDisplayRule
-                                    rule.getOrCreateIconInfo().setIcon(bitmap);
+                                    rule.getOrCreateIconInfo().setBitmap(bitmap);
                                 }
 
                                 rule.addFlag(4096);
@@ -471,11 +471,11 @@ final class DisplayRuleManager {
     }
 
     static boolean isVisibleFlag(int flags) {
-        return LocationDisplayRule.isVisibleFlag(flags);
+        return LocationDisplayRule.setDefaultLabelCharLimit(flags);
     }
 
     static boolean isIconFlag(int flags) {
-        return LocationDisplayRule.isIconFlag(flags);
+        return LocationDisplayRule.setDefaultIconSize(flags);
     }
 
     final void assignRule(LocationDisplayRule rule, MPLocation location) {

@@ -32,8 +32,8 @@ final class DistanceMatrixResponse {
             return distance;
         }
 
-        RouteProperty getDuration() {
-            return duration;
+        double getDuration() {
+            return duration != null ? duration.getValue() : 0;
         }
     }
 }

@@ -46,10 +46,11 @@ public class Floor implements Comparable<Floor> {
 
     final void setBuildingAdminID(String adminId) { this.buildingAdminId = adminId; }
 
-    /** The outer ring of the floor's outline, or an empty list without geometry. */
-    public List<LatLng> getOutlineAsLatLngList() {
-        if (geometry == null || geometry.getCoordinates() == null) return new ArrayList<>();
-        return new ArrayList<>(geometry.getGMSPath().get(0));
+    /** The floor's outline as polygons of rings (outer ring first), or an empty list without geometry. */
+    public List<List<List<LatLng>>> getOutlineAsLatLngList() {
+        List<List<List<LatLng>>> polygons = new ArrayList<>();
+        if (geometry != null && geometry.getCoordinates() != null) polygons.add(geometry.getGMSPath());
+        return polygons;
     }
 
     @Override

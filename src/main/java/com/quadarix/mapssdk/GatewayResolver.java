@@ -47,7 +47,7 @@ final class GatewayResolver {
                     if(tag != null) {
 
                         // See if the returned Gateway object backendUrls array contains the base url of the request
-                        URL currentRequestBaseUrl = tag.getBaseUrl();
+                        String currentRequestBaseUrl = tag.getBaseUrl();
                         // Arrays.asList is backed by the array, so the swap below reorders
                         // backendBaseUrls.backendUrls itself.
                         List<String> urlsList = Arrays.asList(backendBaseUrls.backendUrls);
@@ -56,8 +56,7 @@ final class GatewayResolver {
                             dbglog.LogI("Check if the first result contains one of the base urls: (Before sorting)", Arrays.toString(backendBaseUrls.backendUrls));
                         }
 
-                        // A URL is compared against String entries here.
-                        if(urlsList.contains(currentRequestBaseUrl)) {
+                                                if(urlsList.contains(currentRequestBaseUrl)) {
                             if(urlsList.indexOf(currentRequestBaseUrl) != 0) {
                                 Collections.swap(urlsList, urlsList.indexOf(currentRequestBaseUrl), 0);
                                 if(dbglog.isDeveloperMode()){

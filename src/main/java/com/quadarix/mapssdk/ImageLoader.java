@@ -39,9 +39,9 @@ final class ImageLoader extends CachedDataLoader
     ImageLoader(String imageUrl)
     {
         url = imageUrl;
-        // NO_DATA_ERROR is not set here, so the inherited value is used when neither file nor
+        // noDataErrorCode is not set here, so the inherited value is used when neither file nor
         // connection is available.
-        CONNECTION_ERROR = 4001;
+        connectionErrorCode = 4001;
     }
 
     //**********************************************************************
@@ -121,7 +121,7 @@ final class ImageLoader extends CachedDataLoader
                 dbglog.LogI(TAG, "No offline data available and no connection");
             }
 
-            deliverResult(null, new MIError(NO_DATA_ERROR));
+            deliverResult(null, new MIError(noDataErrorCode));
         }
     }
 
@@ -155,7 +155,7 @@ final class ImageLoader extends CachedDataLoader
                     {
                         if (!isCached)
                         {
-                            error = new MIError(CONNECTION_ERROR);
+                            error = new MIError(connectionErrorCode);
                         }
                         else
                         {
@@ -204,7 +204,7 @@ final class ImageLoader extends CachedDataLoader
             };
 
         // Requests this.url, not the url parameter.
-        UrlClient.execute(new HttpRequest.Builder(this.url).build(),
+        UrlClient.fetchStream(new HttpRequest.Builder(this.url).build(),
             httpRequestFinishedListener);
     }
 

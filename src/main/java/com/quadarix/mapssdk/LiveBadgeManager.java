@@ -465,7 +465,7 @@ final class LiveBadgeManager
     private void applyOccupancyBadge(LiveUpdate liveUpdate, MPLocation location){
         OccupancyProperty property = liveUpdate.getOccupancyProperties();
         if(property != null) {
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 if (location.getMarkerBitmap() != null) {
 
@@ -490,7 +490,7 @@ final class LiveBadgeManager
                             // handed to setIcon matches the original marker.
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                                location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                                location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                     }
@@ -510,7 +510,7 @@ final class LiveBadgeManager
     private void applyAvailabilityBadge(LiveUpdate liveUpdate, MPLocation location){
         AvailabilityProperty property = liveUpdate.getAvailabilityProperty();
         if(property != null) {
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 // Unlike occupancy, this badge also requires a context. Without one the location
                 // is deferred.
@@ -536,7 +536,7 @@ final class LiveBadgeManager
                         {
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                                location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                                location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                     }
@@ -553,7 +553,7 @@ final class LiveBadgeManager
         AvailabilityProperty availabilityProperty = liveAvailabilityUpdate.getAvailabilityProperty();
         OccupancyProperty occupancyProperty = liveOccupancyUpdate.getOccupancyProperties();
         if(availabilityProperty != null && occupancyProperty != null) {
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 if (location.getMarkerBitmap() != null && stateCallbacks.getContext() != null) {
 
@@ -595,7 +595,7 @@ final class LiveBadgeManager
                         {
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                               location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                               location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                     }
@@ -612,7 +612,7 @@ final class LiveBadgeManager
     private void applyCountBadge(LiveUpdate liveUpdate, MPLocation location){
         CountProperty property = liveUpdate.getCountProperty();
         if(property != null) {
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 if (location.getMarkerBitmap() != null) {
                     Bitmap markerBitmap = location.getMarkerBitmap();
@@ -626,7 +626,7 @@ final class LiveBadgeManager
                         {
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                                location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                                location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                     }
@@ -642,7 +642,7 @@ final class LiveBadgeManager
     private void applyTemperatureBadge(LiveUpdate liveUpdate, MPLocation location){
         TemperatureProperty property = liveUpdate.getTemperatureProperty();
         if(property != null){
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 if (location.getMarkerBitmap() != null) {
                     Bitmap markerBitmap = location.getMarkerBitmap();
@@ -656,7 +656,7 @@ final class LiveBadgeManager
                         {
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                                location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                                location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                     }
@@ -672,7 +672,7 @@ final class LiveBadgeManager
     private void applyCo2Badge(LiveUpdate liveUpdate, MPLocation location){
         CO2Property property = liveUpdate.getCO2Property();
         if(property != null){
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 if (location.getMarkerBitmap() != null) {
                     Bitmap markerBitmap = location.getMarkerBitmap();
@@ -687,7 +687,7 @@ final class LiveBadgeManager
                         {
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                                location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                                location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                     }
@@ -704,7 +704,7 @@ final class LiveBadgeManager
     private void applyHumidityBadge(LiveUpdate liveUpdate, MPLocation location){
         HumidityProperty property = liveUpdate.getHumidityProperty();
         if(property != null){
-            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getDisplayRule(location);
+            LocationDisplayRule displayRule = stateCallbacks.getDisplayRuleManager().getRuleForLocation(location);
             if(displayRule != null) {
                 if (location.getMarkerBitmap() != null) {
                     Bitmap markerBitmap = location.getMarkerBitmap();
@@ -719,7 +719,7 @@ final class LiveBadgeManager
                         {
                             bitmap.setDensity(markerBitmap.getDensity());
                             if (location.view != null) {
-                                location.setIcon(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                                location.setIconBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
                             }
                         }
                    }

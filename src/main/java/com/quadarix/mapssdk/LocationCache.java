@@ -62,7 +62,7 @@ final class LocationCache extends CachedDataLoader
 
     private LocationCollection getCachedLocations()
     {
-        return memoryCache.get(url);
+        return (LocationCollection) memoryCache.get(url);
     }
 
     protected final void setCacheKey( String key)

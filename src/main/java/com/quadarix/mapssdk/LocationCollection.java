@@ -50,8 +50,8 @@ final class LocationCollection
 
                 mpLocationInMemory.iconInfo = null;
                 mpLocationInMemory.statusFlags = 0;
-                mpLocationInMemory.pendingViewValues = 0;
-                mpLocationInMemory.pendingViewFlags = 0;
+                mpLocationInMemory.viewValues = 0;
+                mpLocationInMemory.viewFlags = 0;
                 mpLocationInMemory.pendingLabel = null;
 
                 // The new data is swapped in before applyProperties and before the view is marked
@@ -63,8 +63,8 @@ final class LocationCollection
 
                 if (mpLocationInMemory.view != null)
                 {
-                    mpLocationInMemory.view.updateState = 0;
-                    mpLocationInMemory.view.markDirty(3616);
+                    mpLocationInMemory.view.runtimeStatus = 0;
+                    mpLocationInMemory.view.addRuntimeStatus(3616);
                 }
 
                 updatedLocations.add(mpLocationInMemory);

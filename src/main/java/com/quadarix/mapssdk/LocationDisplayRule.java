@@ -34,6 +34,7 @@ public final class LocationDisplayRule
      * A negative value means not yet computed; getDefaultLabelCharLimit fills it on first use.
      */
     private static int defaultLabelCharLimit = -1; // Uninitialized
+    private static int defaultIconSize = -1; // px; unset until setDefaultIconSize
     private static int globalDisplayRank = 0; // default only. If not rank is required, supply 0.
 
     // Runtime flags of a rule
@@ -239,6 +240,17 @@ public final class LocationDisplayRule
         // A zero or negative result falls back to the default icon size, so the limit stays
         // positive after a successful set.
         defaultLabelCharLimit = px > 0 ? px : DisplayDensity.dpToPx(DEFAULT_ICON_UNIFORM_SIZE_IN_DP);
+        return true;
+    }
+
+    /** Default icon size in px for rules without their own size; false when it is unchanged. */
+    static synchronized boolean setDefaultIconSize(final int px)
+    {
+        if (defaultIconSize == px)
+        {
+            return false;
+        }
+        defaultIconSize = px;
         return true;
     }
 

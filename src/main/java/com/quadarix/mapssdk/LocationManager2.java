@@ -86,7 +86,7 @@ class LocationManager2 {
                             // results map back to these locations.
                             registerLocations(srcLocations, src);
                             for(MPLocation loc : srcLocations) {
-                                all.add(loc.toMILocation());
+                                all.add(loc.getMILocation());
                             }
                         }
                         return all;
@@ -165,7 +165,7 @@ class LocationManager2 {
 
                             ArrayList<MILocation> ml = new ArrayList<MILocation>(list.size());
                             for (MPLocation loc : list) {
-                                MILocation mil = loc.toMILocation();
+                                MILocation mil = loc.getMILocation();
                                 // used to replace pre-existing foot print
                                 // with new one 
                                 ml.remove(mil);
@@ -332,8 +332,8 @@ class LocationManager2 {
                 // Reset status
                 loc.statusFlags = 0;
                 // Reset pending values
-                loc.pendingViewValues = 0;
-                loc.pendingViewFlags  = 0;
+                loc.viewValues = 0;
+                loc.viewFlags  = 0;
                 loc.pendingLabel      = null;
             }
         }

@@ -51,6 +51,9 @@ class LocationView
     LocationDisplayRule displayRule;
     LocationDisplayRule activeDisplayRule;
 
+    // 0: marker hits are consumed, 100: the app's marker click listener is asked first
+    int clickMode = 100;
+
     // endregion
 
     // region CONSTRUCTORS AND FINALIZERS
@@ -162,7 +165,7 @@ class LocationView
             locationID = loc.getExternalId();
             // A location with a valid icon of its own is never re-tinted; otherwise tinting
             // depends on the rule.
-            updateIcon = !loc.hasValidIcon() ? hasTint : false;
+            updateIcon = !loc.hasCustomIcon() ? hasTint : false;
         }
         else
         {
@@ -403,7 +406,7 @@ class LocationView
             }
             else
             {
-                Preconditions.a();
+                Preconditions.checkMainThread();
             }
         }
         return false;
@@ -446,6 +449,12 @@ class LocationView
     // endregion
 
     // region GETTERS
+    final boolean isAnimating()
+    {
+        // Marker moves run in MarkerAnimator and keep no state here.
+        return false;
+    }
+
     final LocationDisplayRule getEffectiveRule()
     {
         // The active rule set by applyRule takes precedence over the base rule; null if neither is

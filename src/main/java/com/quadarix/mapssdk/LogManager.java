@@ -69,7 +69,7 @@ class LogManager
         }
 
         sessionData = new SessionInfo(context);
-        sessionData.sessionStart = HttpDateUtils.getCurrentTimestamp();
+        sessionData.sessionStart = HttpDateUtils.formatHttpDate(System.currentTimeMillis() / 1000);
         sessionData.sessionId = UUID.randomUUID().toString();
 
         // A null API key would throw at isEmpty below. An empty key leaves the endpoint empty,
@@ -96,7 +96,7 @@ class LogManager
     {
         if ( currentPackage != null )
         {
-            currentPackage.sessionData.sessionEnd = HttpDateUtils.getCurrentTimestamp();
+            currentPackage.sessionData.sessionEnd = HttpDateUtils.formatHttpDate(System.currentTimeMillis() / 1000);
         }
         // This adds the package even when it is null. Null entries are skipped when writing, but
         // they still count in len.

@@ -282,7 +282,7 @@ public class MPDataSetCacheManager
 
                 MapViewPreloader mapViewPreloader = new MapViewPreloader( contextRef.get() );
                 Handler          prewarmHandler   = new Handler( mapViewPreloader.context.getMainLooper() );
-                prewarmHandler.post( mapViewPreloader.runnable );
+                prewarmHandler.post( mapViewPreloader.preloadTask );
 
                 // Deletes files left over from a wider earlier scope after the sync has finished.
                 item.clearScopeFiles( dataSet.getScope() );

@@ -114,7 +114,7 @@ public class MPDirectionsRenderer implements DirectionsRenderer, ValueAnimator.A
 
         // Overlays are hidden while the user browses another floor and come back on return to
         // renderedFloor.
-        this.mapControl.mapEventListeners.addListener((OnFloorUpdateListener) (building, floorIndex ) ->
+        this.mapControl.mapEventListeners.addFloorUpdateListener((OnFloorUpdateListener) (building, floorIndex ) ->
                 {
                     if ( mapControl.getCurrentFloorIndex() != renderedFloor )
                     {

@@ -107,8 +107,8 @@ public class MPLocation {
             // Changes held in the old view are dropped, and the view is marked dirty with 32 so it
             // redraws from this new instance's state.
             if (view != null) {
-                view.heldChanges = 0;
-                view.markDirty(32);
+                view.deferredChanges = 0;
+                view.addRuntimeStatus(32);
             }
         }
     }
@@ -809,7 +809,7 @@ public class MPLocation {
     }
 
     final boolean hasCustomIcon() {
-        return iconInfo != null && !iconInfo.isEmpty();
+        return iconInfo != null && !iconInfo.isVisible();
     }
 
     /**
@@ -826,7 +826,7 @@ public class MPLocation {
         iconInfo.setBitmapWithOffset(bitmap, pivotX, pivotY);
         clearDirtyFlags(1);
         if (view != null) {
-            view.markDirty(32);
+            view.addRuntimeStatus(32);
         }
     }
 
@@ -838,10 +838,10 @@ public class MPLocation {
             // On the UI thread the alpha is applied at once; otherwise it goes through the view's
             // setAlpha.
             if (ThreadHelper.isUiThread()) {
-                view.setAlphaImmediate(alphaPercent);
+                view.applyAlpha(alphaPercent);
                 return;
             }
-            view.setAlpha(alphaPercent);
+            view.setPendingAlpha(alphaPercent);
             return;
         }
         viewFlags |= 4;
@@ -850,7 +850,7 @@ public class MPLocation {
 
     final void setVisible(boolean visible) {
         if (view != null) {
-            view.setVisible(visible);
+            view.updateVisibility(visible);
             return;
         }
         viewFlags |= 2;
@@ -862,7 +862,7 @@ public class MPLocation {
     }
 
     public boolean isVisible() {
-        return view != null && view.isVisible();
+        return view != null && view.hasDeferredChange();
     }
 
     // Attaches the view and applies the changes that were held while there was none
@@ -873,33 +873,33 @@ public class MPLocation {
             view = newView;
             if ((viewFlags & 1) != 0) {
                 if (pendingLabel != null) {
-                    newView.label = pendingLabel;
-                    newView.markDirty(8);
+                    newView.name = pendingLabel;
+                    newView.addRuntimeStatus(8);
                     pendingLabel = null;
                 }
                 viewFlags &= ~1;
             }
             if ((viewFlags & 2) != 0) {
-                view.applyVisible((viewValues & 1) != 0);
+                view.updateVisibility((viewValues & 1) != 0);
                 viewFlags &= ~2;
             }
             if ((viewFlags & 4) != 0) {
-                view.setAlpha(alpha);
+                view.setPendingAlpha(alpha);
                 viewFlags &= ~4;
             }
             if ((viewFlags & 0x10) != 0) {
-                view.applyInfoWindowShown((viewValues & 2) != 0);
+                view.setInfoWindowFlag((viewValues & 2) != 0);
                 viewFlags &= ~0x10;
             }
             if ((viewFlags & 8) != 0) {
                 boolean selected = (viewValues & 4) != 0;
-                // Marks the view dirty with 8192 and sets or clears its selected state bit 4
+                // Marks the view dirty with 8192 and sets or clears its active-marker (selected) bit
                 // directly, with no animation.
-                view.markDirty(8192);
+                view.addRuntimeStatus(8192);
                 if (selected) {
-                    view.stateFlags |= 4;
+                    view.addDeferredFlag(LocationView.DCHFLAG_ACTIVE_MARKER);
                 } else {
-                    view.stateFlags &= ~4;
+                    view.deferredChanges &= ~LocationView.DCHFLAG_ACTIVE_MARKER;
                 }
                 viewFlags &= ~8;
             }
@@ -913,7 +913,7 @@ public class MPLocation {
             // Held changes are dropped along with the view, so they are not replayed on the next
             // attach.
             viewFlags = 0;
-            view.remove();
+            view.removeMarker();
             view = null;
         }
     }
@@ -954,7 +954,7 @@ public class MPLocation {
         if (selected) {
             addDirtyFlags(4);
             if (view != null) {
-                view.setSelected(true, animate);
+                view.updateSelection(true, view.isInfoWindowShown());
                 viewFlags &= ~8;
                 viewValues &= ~4;
                 return;
@@ -965,7 +965,7 @@ public class MPLocation {
         }
         clearDirtyFlags(4);
         if (view != null) {
-            view.setSelected(false, animate);
+            view.updateSelection(false, view.isInfoWindowShown());
             viewFlags &= ~8;
             viewValues &= ~4;
             return;
@@ -1183,7 +1183,7 @@ public class MPLocation {
             animationDuration = 0;
         }
         if (view != null) {
-            view.markDirty(1056);
+            view.addRuntimeStatus(1056);
         }
     }
 
@@ -1204,7 +1204,7 @@ public class MPLocation {
     final void resetViewState() {
         if (view != null) {
             viewFlags = 0;
-            view.markDirty(4096);
+            view.addRuntimeStatus(4096);
         }
     }
 

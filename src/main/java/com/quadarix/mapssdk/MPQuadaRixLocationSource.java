@@ -23,7 +23,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
     private MPLocationSourceStatus status = MPLocationSourceStatus.NOT_INITIALIZED;
     private boolean loading;
 
-    MPQuadaRixLocationSource() {
+    protected MPQuadaRixLocationSource() {
     }
 
     @Override
@@ -154,6 +154,13 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
             if (!changed.isEmpty()) {
                 o.onLocationsUpdated(changed, this);
             }
+        }
+    }
+
+    /** Tells the observers that these locations changed (live updates). */
+    protected void updateLocations(List<MPLocation> changed) {
+        for (MPLocationsObserver o : new ArrayList<>(observers)) {
+            o.onLocationsUpdated(changed, this);
         }
     }
 

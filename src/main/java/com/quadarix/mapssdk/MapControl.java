@@ -101,7 +101,7 @@ public final class MapControl {
                 if (rule != null) {
                     // Selectability depends on the current zoom, so the same location can be
                     // selectable at one zoom and not at another.
-                    return rule.isSelectableAtZoom(overlayController.stateCallbacks.getMapState().getZoomLevel());
+                    return rule.isVisibleAtZoom(overlayController.stateCallbacks.getMapState().getZoom());
                 }
             }
             return false;
@@ -169,10 +169,8 @@ public final class MapControl {
             // locationsDirty is set by onDestroy, so a destroyed control skips all map setup here.
             if (!viewState.locationsDirty) {
                 // The same listener is removed before it is added so repeated setup leaves one
-                // registration; this relies on PositionListener equality matching across
-                // instances.
-                final MapDisplayController.PositionListener positionListener =
-                        new MapDisplayController.PositionListener(controller, viewState);
+                // registration; it is the hub's position listener, which onDestroy removes.
+                final OnPositionUpdateListener positionListener = mapEventListeners.positionUpdateListener;
                 QuadaRix indoors = QuadaRix.getInstance();
                 if (indoors.positionUpdateListeners == null) {
                     indoors.positionUpdateListeners = new ArrayList<>();
@@ -187,8 +185,8 @@ public final class MapControl {
                 boolean showBranding = solution == null || !solution.mWhitelabel;
                 controller.stateCallbacks.getMapAttributes().showBranding = showBranding;
 
-                controller.setupMapLayers();
-                controller.setupLocationRendering();
+                controller.ensureFloorSelector();
+                controller.resetSolutionData();
 
                 // Read the grouping/overlap settings from the app config, unless the app already set them
                 ClusterSettings clusterSettings = controller.clusterSettings;
@@ -320,7 +318,7 @@ public final class MapControl {
             final MapDisplayController controller = mapController;
             // Reading the camera directly refreshes the cached position and clears its dirty flag
             // for other readers.
-            controller.cameraPositionDirty = false;
+            controller.needsReload = false;
             controller.cameraPosition = controller.stateCallbacks.getMapState().map.getCameraPosition();
             return controller.cameraPosition;
         }
@@ -393,12 +391,12 @@ public final class MapControl {
 
         @Override
         public final void setupGoogleMapEventListeners() {
-            mapEventListeners.registerMapListeners();
+            mapEventListeners.bindListeners();
         }
 
         @Override
         public final void invokeLoadingDataReadyCallback(final MIError error) {
-            mapEventListeners.notifyLoadingDataReady(error);
+            mapEventListeners.notifyLoadingError(error);
         }
 
         @Override
@@ -599,7 +597,7 @@ public final class MapControl {
             // With sync disabled, no context left, or a control already torn down by onDestroy
             // (locationsDirty), no sync can start, so the listener receives error 20 right away.
             if (QuadaRix.getRunningInstance().isSyncDisabled() || getContext2() == null || mapState.locationsDirty) {
-                mapEventListeners.notifyLoadingDataReady(new MIError(20));
+                mapEventListeners.notifyLoadingError(new MIError(20));
                 return;
             }
 
@@ -685,7 +683,7 @@ public final class MapControl {
             return;
         }
 
-        if (HybridRoutingProvider.enabled) {
+        if (HybridRoutingProvider.debugMarkersEnabled) {
             HybridRoutingProvider.map = map;
         }
 
@@ -749,7 +747,7 @@ public final class MapControl {
             return;
         }
 
-        if (HybridRoutingProvider.enabled) {
+        if (HybridRoutingProvider.debugMarkersEnabled) {
             HybridRoutingProvider.map = map;
         }
 
@@ -795,10 +793,10 @@ public final class MapControl {
             while (--i >= 0) {
                 MPLocation location = locations.get(i);
                 if (location != null) {
-                    manager.locationRuleNames.put(location.locationIndex, name);
+                    manager.locationRuleNames.put(location.parentId, name);
                 }
             }
-            manager.store.put(displayRule);
+            manager.store.addRule(displayRule);
         } finally {
             manager.lock.writeLock().unlock();
         }
@@ -825,7 +823,7 @@ public final class MapControl {
                             "setDisplayRule: can't find display rule with this name: ".concat(String.valueOf(displayRuleName)));
                 }
             } else {
-                manager.locationRuleNames.put(location.locationIndex, displayRuleName);
+                manager.locationRuleNames.put(location.parentId, displayRuleName);
             }
         } finally {
             manager.lock.writeLock().unlock();
@@ -857,7 +855,7 @@ public final class MapControl {
                 while (--i >= 0) {
                     MPLocation location = locations.get(i);
                     if (location != null) {
-                        manager.locationRuleNames.put(location.locationIndex, displayRuleName);
+                        manager.locationRuleNames.put(location.parentId, displayRuleName);
                     }
                 }
             }
@@ -936,7 +934,7 @@ public final class MapControl {
         if (rule == null) {
             return;
         }
-        displayRuleHolder.ruleManager.addRule(rule);
+        displayRuleHolder.ruleManager.removeRule(rule); // adds to the dynamic store (see removeRule)
     }
 
     /**
@@ -951,7 +949,7 @@ public final class MapControl {
         if (rule == null) {
             return;
         }
-        displayRuleHolder.ruleManager.addRule(rule);
+        displayRuleHolder.ruleManager.removeRule(rule); // adds to the dynamic store (see removeRule)
         if (callback != null) {
             callback.onResultReady(null);
         }
@@ -1011,7 +1009,7 @@ public final class MapControl {
             }
         }
 
-        manager.addRules(rules);
+        manager.removeRules(rules); // adds them as dynamic rules (see removeRules)
 
         if (callback != null) {
             callback.onResultReady(null);
@@ -1044,7 +1042,7 @@ public final class MapControl {
                 MPLocation location = locations.get(i);
                 if (location != null) {
                     // The index is boxed so Map.remove(Object) removes by key.
-                    manager.locationRuleNames.remove(Integer.valueOf(location.locationIndex));
+                    manager.locationRuleNames.remove(Integer.valueOf(location.parentId));
                 }
             }
         } finally {
@@ -1213,7 +1211,7 @@ public final class MapControl {
         // keeps receiving floor events.
         this.selectionManager.buildingSelector.setFloorSelector(selector, null);
         this.selectionManager.buildingSelector.setListener(this.mapEventListeners.floorSelectorListener);
-        this.mapController.refreshFloorSelector();
+        this.mapController.notifyVenueFound();
     }
 
     /**
@@ -1351,7 +1349,7 @@ public final class MapControl {
      * @param zoomLevel The new value.
      */
     public final void setBuildingOutlineShowingZoomLevel(final int zoomLevel) {
-        mapController.buildingOutlineZoomLevel = zoomLevel;
+        mapController.minPolygonZoom = zoomLevel;
     }
 
     /**
@@ -1361,12 +1359,12 @@ public final class MapControl {
     public final void setBuildingOutlineStrokeColor(final int color) {
         final MapAttributes attributes = this.mapAttributes;
         // Changing the color invalidates the existing outlines
-        if (color != attributes.mapControl.mapController.buildingOutlineStrokeColor
-                && !attributes.mapControl.mapController.buildingOutlines.isEmpty()) {
-            attributes.mapControl.mapController.buildingOutlines.clear();
-            attributes.mapControl.mapController.outlinedFloorIndex = Integer.MAX_VALUE;
+        if (color != attributes.mapControl.mapController.highlightColor
+                && !attributes.mapControl.mapController.buildingPolygons.isEmpty()) {
+            attributes.mapControl.mapController.buildingPolygons.clear();
+            attributes.mapControl.mapController.floorZIndex = Integer.MAX_VALUE;
         }
-        attributes.mapControl.mapController.buildingOutlineStrokeColor = color;
+        attributes.mapControl.mapController.highlightColor = color;
     }
 
     /**
@@ -1379,12 +1377,12 @@ public final class MapControl {
         if (enabled) {
             // The outline is updated on camera idle only while enabled; resetting the outlined
             // building and floor forces a recompute on the next idle.
-            controller.listenerCallbacks.addOnCameraIdleListener(controller.buildingOutlineIdleListener);
+            controller.listenerCallbacks.addOnCameraIdleListener(controller.cameraIdleListener);
         } else {
-            controller.listenerCallbacks.removeOnCameraIdleListener(controller.buildingOutlineIdleListener);
+            controller.listenerCallbacks.removeOnCameraIdleListener(controller.cameraIdleListener);
         }
-        controller.outlinedBuilding = null;
-        controller.outlinedFloorIndex = Integer.MAX_VALUE;
+        controller.buildingId = null;
+        controller.floorZIndex = Integer.MAX_VALUE;
     }
 
     // endregion
@@ -1497,7 +1495,7 @@ public final class MapControl {
      * @param angle the tilt angle to set
      */
     public final void setTrackingPositionTiltAngle(final float angle) {
-        mapController.trackingTiltAngle = angle;
+        mapController.tilt = angle;
     }
 
     /**
@@ -1755,7 +1753,7 @@ public final class MapControl {
             case "occupancy":
                 if (manager.occupancyTopics != null) {
                     for (MPLiveTopic topic : manager.occupancyTopics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.occupancyTopics = null;
                 }
@@ -1764,7 +1762,7 @@ public final class MapControl {
             case "temperature":
                 if (manager.temperatureTopics != null) {
                     for (MPLiveTopic topic : manager.temperatureTopics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.temperatureTopics = null;
                 }
@@ -1773,7 +1771,7 @@ public final class MapControl {
             case "count":
                 if (manager.countTopics != null) {
                     for (MPLiveTopic topic : manager.countTopics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.countTopics = null;
                 }
@@ -1782,7 +1780,7 @@ public final class MapControl {
             case "co2":
                 if (manager.co2Topics != null) {
                     for (MPLiveTopic topic : manager.co2Topics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.co2Topics = null;
                 }
@@ -1791,7 +1789,7 @@ public final class MapControl {
             case "humidity":
                 if (manager.humidityTopics != null) {
                     for (MPLiveTopic topic : manager.humidityTopics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.humidityTopics = null;
                 }
@@ -1800,7 +1798,7 @@ public final class MapControl {
             case "position":
                 if (manager.positionTopics != null) {
                     for (MPLiveTopic topic : manager.positionTopics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.positionTopics = null;
                 }
@@ -1809,7 +1807,7 @@ public final class MapControl {
             case "availability":
                 if (manager.availabilityTopics != null) {
                     for (MPLiveTopic topic : manager.availabilityTopics) {
-                        manager.liveClient.unsubscribeTopic(topic);
+                        manager.liveDataManager.unsubscribeTopic(topic);
                     }
                     manager.availabilityTopics = null;
                 }
@@ -1872,7 +1870,7 @@ public final class MapControl {
                             // Matching scans all locations for each expired view, so the cost
                             // grows with views times locations.
                             for (MPLocation loc : locations) {
-                                if (loc.locationIndex == id) {
+                                if (loc.parentId == id) {
                                     locationsForDeletion.append(id, loc);
                                 }
                             }
@@ -1967,7 +1965,7 @@ public final class MapControl {
         listeners.infoWindowClickListener = null;
         listeners.infoWindowLongClickListener = null;
         listeners.infoWindowCloseListener = null;
-        listeners.buildingChangedListener = null;
+        listeners.buildingFoundListener = null;
         listeners.googleMapClickDispatcher = null;
         listeners.googleMapLongClickDispatcher = null;
         listeners.googleMarkerClickDispatcher = null;
@@ -2008,7 +2006,7 @@ public final class MapControl {
             // bound.
             Preconditions.checkMainThread();
             controllerMapState.map.setMapStyle(null);
-            MapDisplayController.releaseStaticResources();
+            MapDisplayController.clearLocationCaches();
             if (controller.buildingPolygons != null && !controller.buildingPolygons.isEmpty()) {
                 for (Polygon polygon : controller.buildingPolygons) {
                     polygon.remove();
@@ -2030,30 +2028,30 @@ public final class MapControl {
             }
             indoors.onMapControlDetached();
         }
-        controller.currentTarget = null;
+        controller.cameraPosition = null;
         controller.clusterAdapter = null;
         if (controller.markerClickListeners != null) {
             controller.markerClickListeners.clear();
         }
-        if (controller.locationQueue != null) {
-            controller.locationQueue.clear();
+        if (controller.pendingLocations != null) {
+            controller.pendingLocations.clear();
         }
         if (controller.visibleLocations != null) {
             controller.visibleLocations.clear();
         }
-        if (controller.renderedLocations != null) {
-            controller.renderedLocations.clear();
+        if (controller.markerViews != null) {
+            controller.markerViews.clear();
         }
         controller.positionIndicator = null;
-        if (controller.buildingOutlines != null) {
-            controller.buildingOutlines.clear();
+        if (controller.buildingPolygons != null) {
+            controller.buildingPolygons.clear();
         }
-        controller.lastRenderRequest = null;
+        controller.currentRenderTask = null;
         if (controller.mapView != null) {
-            if (controller.overlayView != null) {
-                ((ViewGroup) controller.mapView).removeView(controller.overlayView);
-                controller.overlayView = null;
-                controller.overlayContent = null;
+            if (controller.watermarkContainer != null) {
+                ((ViewGroup) controller.mapView).removeView(controller.watermarkContainer);
+                controller.watermarkContainer = null;
+                controller.watermarkImage = null;
             }
             controller.mapView = null;
         }
@@ -2104,7 +2102,7 @@ public final class MapControl {
         // The minimum zoom goes back to 13 and the rules are marked dirty so they are rebuilt on
         // next use.
         store.minZoomLevel = 13.0F;
-        manager.rulesDirty.set(true);
+        store.staticRules.dirty = true;
 
         if (this.mapState.map != null) {
             // Clearing the map removes markers, polygons and overlays still on it, after the
@@ -2188,7 +2186,7 @@ public final class MapControl {
     // endregion
 
     public final void setOnFloorUpdateListener(final OnFloorUpdateListener listener) {
-        mapEventListeners.setOnFloorUpdateListener(listener);
+        mapEventListeners.addFloorUpdateListener(listener);
     }
 
     /**
@@ -2254,7 +2252,7 @@ public final class MapControl {
         final DisplayRuleManager manager = displayRuleHolder.ruleManager;
         manager.lock.writeLock().lock();
         try {
-            manager.locationRuleNames.remove(Integer.valueOf(location.locationIndex));
+            manager.locationRuleNames.remove(Integer.valueOf(location.parentId));
         } finally {
             manager.lock.writeLock().unlock();
         }
@@ -2302,7 +2300,7 @@ public final class MapControl {
     }
 
     public final Building getCurrentBuilding() {
-        return this.mapState.currentBuilding;
+        return this.mapState.building;
     }
 
     /**
@@ -2319,7 +2317,7 @@ public final class MapControl {
     }
 
     public final PositionResult getCurrentPosition() {
-        return this.mapState.currentPosition;
+        return this.mapState.positionResult;
     }
 
     /**
@@ -2365,7 +2363,7 @@ public final class MapControl {
     }
 
     public final boolean isTrackingPosition() {
-        return this.mapState.trackingPosition;
+        return this.mapState.projectionValid;
     }
 
     public final boolean isUserPositionShown() {
@@ -2375,11 +2373,11 @@ public final class MapControl {
     // region [Listeners]
 
     public final void setOnCurrentBuildingChangedListener(final OnBuildingFoundAtCameraTargetListener listener) {
-        mapEventListeners.buildingChangedListener = listener;
+        mapEventListeners.buildingFoundListener = listener;
     }
 
     public final void setOnCurrentVenueChangedListener(final OnVenueFoundAtCameraTargetListener listener) {
-        mapEventListeners.venueChangedListener = listener;
+        mapEventListeners.venueFoundListener = listener;
     }
 
     /**

@@ -105,6 +105,7 @@ class MapDisplayController {
     ConcurrentHashMap<MPLocation, Byte> alphaByLocation;
     ConcurrentHashMap<MPLocation, android.graphics.Point> pointByLocation;
     SdkStatusFlags displayRules;
+    ClusterSettings clusterSettings = new ClusterSettings();
     private String travelMode;
     private int pendingRenderFlags;
 
@@ -189,6 +190,11 @@ class MapDisplayController {
         displayRuleManager = stateCallbacks.getDisplayRuleManager();
 
         clusteringEngine = new DefaultClusteringEngine(displayRuleManager);
+    }
+
+    final void applyClusterSettings() {
+        displayRules.clusteringEnabled = clusterSettings.clusteringEnabled;
+        displayRules.overlapResolutionEnabled = clusterSettings.hideOnOverlapEnabled;
     }
 
     final void ensureFloorSelector() {
@@ -545,7 +551,7 @@ class MapDisplayController {
 
                                             if (correctRule != null) {
                                                 polygonDisplayRule.locationDisplayRule = correctRule;
-                                                polygonDisplayRule.typeDisplayRule = correctRule.getPolygonDisplayRule();
+                                                polygonDisplayRule.typeRule = correctRule.getPolygonDisplayRule();
                                                 LocationDisplayRule locRule = displayRuleManager.getRuleForLocation(location);
                                                 if (locRule == null) {
                                                     if (location.iconInfo != null) {
@@ -984,13 +990,13 @@ class MapDisplayController {
         }
         FloorSelectorManager fm = selectionCallbacks.getFloorSelectorManager();
         if (selLocation.getFloor() != fm.getCurrentFloorIndex()) {
-            selLocation.setVisibleFlag(false);
+            selLocation.setVisible(false);
             selLocation.hideInfoWindow();
             if (selPolygon != null) {
                 selPolygon.setVisible(false);
             }
         } else {
-            selLocation.setVisibleFlag(true);
+            selLocation.setVisible(true);
             selLocation.showInfoWindow();
             if (selPolygon != null) {
                 selPolygon.setVisible(true);
@@ -1048,7 +1054,7 @@ class MapDisplayController {
                     if (viewEntry.view != null) {
                         viewEntry.view = null;
                     }
-                    location.clearViewState();
+                    location.resetViewState();
                     // Queued under the parentId, so a repeated id replaces the earlier entry.
                     cleanups.put(id, location);
                     mapViews.remove(id);
@@ -1062,7 +1068,7 @@ class MapDisplayController {
             for (int i = 0; i < locations.size(); i++) {
                 MPLocation location = locations.valueAt(i);
                 markerViews.remove(location.parentId);
-                location.clearViewState();
+                location.resetViewState();
                 if (dbglog.isDeveloperMode()) {
                     dbglog.LogI(TAG, "Running clean up on location view " + i + " of " + (locations.size() - 1));
                 }

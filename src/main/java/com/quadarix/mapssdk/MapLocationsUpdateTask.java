@@ -941,7 +941,7 @@ final class MapLocationsUpdateTask implements Runnable {
 
             if( !oldCluster.getLatLng().equals( newCluster.getLatLng() ) ) {
                 // Cluster has moved
-                newCluster.animateGeometry( oldCluster.getPoint(), duration );
+                newCluster.setAnimatedGeometry( oldCluster.getPoint(), duration );
                 renderState.cleanupLocations.put(newCluster.parentId, newCluster);
             }
         } else {
@@ -950,7 +950,7 @@ final class MapLocationsUpdateTask implements Runnable {
              * The markerViews start at the geometry of the old cluster.
              */
             // preset geometry and markerView:
-            newCluster.animateGeometry( oldCluster.getPoint() , 0);
+            newCluster.setAnimatedGeometry( oldCluster.getPoint() , 0);
 
             MarkerIconCache iconCache = newCluster.view.markerIcon;
             // set appearance of marker to that of the old cluster

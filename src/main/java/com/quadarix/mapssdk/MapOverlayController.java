@@ -527,7 +527,7 @@ final class MapOverlayController
 
                 if ( !newVenueId.equals( oldVenueId ) )
                 {
-                    OnVenueFoundAtCameraTargetListener listener = mapViewState.mapControl.listeners.venueFoundListener;
+                    OnVenueFoundAtCameraTargetListener listener = mapViewState.mapControl.mapEventListeners.venueFoundListener;
                     if ( null != listener )
                     {
                         listener.onVenueFoundAtCameraTargetListener( venue );

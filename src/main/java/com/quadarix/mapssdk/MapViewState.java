@@ -43,6 +43,7 @@ class MapViewState extends MapState {
     List<MPLocationCluster> clusters;
 
     boolean projectionValid;
+    boolean trackingPaused; // cleared whenever tracking is switched on or off
 
     MapControl mapControl;
 
@@ -98,7 +99,7 @@ class MapViewState extends MapState {
     }
 
     final int getMapLevel() {
-        FloorSelectorManager selectionManager = this.mapControl.selectionManager.floorSelectorManager;
+        FloorSelectorManager selectionManager = this.mapControl.selectionManager.buildingSelector;
         return selectionManager.getCurrentFloor();
     }
 
@@ -174,13 +175,13 @@ class MapViewState extends MapState {
                 maxFloor = result.getFloor();
             }
 
-            FloorSelectorManager selectionManager = this.mapControl.selectionManager.floorSelectorManager;
+            FloorSelectorManager selectionManager = this.mapControl.selectionManager.buildingSelector;
             if (selectionManager.floorSelector != null) {
                 // With no floor in the result, the selector gets 0.
                 selectionManager.floorSelector.setUserPositionFloor(hasFloor ? maxFloor : 0);
             }
 
-            this.mapControl.mapController.updateUserPosition(result);
+            this.mapControl.mapController.updatePositionIndicator(result);
         });
     }
 }

@@ -12,6 +12,10 @@ enum RegexPatterns {
         pattern = Pattern.compile(regex);
     }
 
+    java.util.regex.Matcher matcher(CharSequence s) {
+        return pattern.matcher(s);
+    }
+
     boolean matches(CharSequence s) {
         return s != null && pattern.matcher(s).matches();
     }

@@ -19,4 +19,8 @@ class SdkStatusFlags
 
     // Whether QuadaRix has failed
     boolean failed = false;
+
+    // Render switches of a map control, set from its ClusterSettings
+    boolean clusteringEnabled = true;
+    boolean overlapResolutionEnabled = true;
 }

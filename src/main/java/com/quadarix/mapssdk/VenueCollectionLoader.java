@@ -50,7 +50,7 @@ final class VenueCollectionLoader extends CachedDataLoader
 
         // With no collection cached under this key, the received one is stored as it is and no
         // update states are set.
-        VenueCollection presentDataCollection = memoryCache.get(key);
+        VenueCollection presentDataCollection = (VenueCollection) memoryCache.get(key);
         if (presentDataCollection != null) {
             containsKey = true;
             // The updating flag stays set until the venue list and the id lookup have both been
