@@ -1,0 +1,36 @@
+package com.lanrilor.sdk.profile;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * State of the agent app as it reports it.
+ */
+public class AnchorAppStatus {
+    @SerializedName("Enrolled")
+    private boolean enrolled;
+
+    @SerializedName("Compliant")
+    private boolean compliant;
+
+    @SerializedName("Compromised")
+    private boolean compromised;
+
+    @SerializedName("Version")
+    private String version;
+
+    public boolean isEnrolled() {
+        return enrolled;
+    }
+
+    public boolean isCompliant() {
+        return compliant;
+    }
+
+    public boolean isCompromised() {
+        return compromised;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}

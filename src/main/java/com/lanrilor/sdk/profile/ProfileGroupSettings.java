@@ -1,0 +1,43 @@
+package com.lanrilor.sdk.profile;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * One group of settings of an SDK profile (e.g. the logging settings), with its key/value pairs.
+ */
+public class ProfileGroupSettings {
+    @SerializedName("uuid")
+    private String uuid;
+
+    @SerializedName("type")
+    private String type;
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("settings")
+    private Map<String, String> settings;
+
+    public String getUUID() {
+        return uuid;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Map<String, String> getSettings() {
+        return settings != null ? settings : Collections.<String, String>emptyMap();
+    }
+
+    public String getSetting(String key) {
+        return getSettings().get(key);
+    }
+}
