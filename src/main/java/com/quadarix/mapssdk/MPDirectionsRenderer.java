@@ -782,4 +782,13 @@ public class MPDirectionsRenderer implements DirectionsRenderer, ValueAnimator.A
 
         return label ;
     }
+
+    /** Told when the shown leg of the route changes (the name the app's map view uses). */
+    public interface LegChangedListener extends OnLegSelectedListener {
+        void onLegChanged(int legIndex);
+
+        default void onLegSelected(int legIndex) {
+            onLegChanged(legIndex);
+        }
+    }
 }

@@ -32,7 +32,7 @@ final public class MPRoutingProvider implements RoutingProvider {
 
     private static GraphCollection graphCollection;
 
-    private OnRouteResultListener routeResultListener;
+    private com.quadarix.mapssdk.OnRouteResultListener routeResultListener;
     private String               travelMode = "WALKING";
 
     private String       originGraphId;
@@ -83,7 +83,7 @@ final public class MPRoutingProvider implements RoutingProvider {
     }
 
     @Override
-    public final void setOnRouteResultListener( OnRouteResultListener listener ) {
+    public final void setOnRouteResultListener( com.quadarix.mapssdk.OnRouteResultListener listener ) {
         this.routeResultListener = listener;
     }
 
@@ -1054,5 +1054,9 @@ final public class MPRoutingProvider implements RoutingProvider {
         }
 
         LogManager.getInstance().addLogEntry( logEntry );
+    }
+
+    /** Told of each route computed (the name the app's map view uses). */
+    public interface OnRouteResultListener extends com.quadarix.mapssdk.OnRouteResultListener {
     }
 }

@@ -380,7 +380,7 @@ public final class MapControl {
     private final ListenerCallbacks listenerCallbacks = new ListenerCallbacks() {
 
         @Override
-        public final OnLocationSelectedListener getOnLocationSelectedListener() {
+        public final com.quadarix.mapssdk.OnLocationSelectedListener getOnLocationSelectedListener() {
             return mapEventListeners.locationSelectedListener;
         }
 
@@ -2449,4 +2449,17 @@ public final class MapControl {
     @Deprecated
     @Retention(RetentionPolicy.SOURCE)
     public @interface FloorTileSize {}
+
+    /** Told once the SDK's content is loaded (the name the app's map view uses). */
+    public interface OnQuadaRixReadyListener extends OnLoadingDataReadyListener {
+        void onQuadaRixReady(MIError error);
+
+        default void onLoadingDataReady(MIError error) {
+            onQuadaRixReady(error);
+        }
+    }
+
+    /** Told when a location is selected on the map (the name the app's map view uses). */
+    public interface OnLocationSelectedListener extends com.quadarix.mapssdk.OnLocationSelectedListener {
+    }
 }

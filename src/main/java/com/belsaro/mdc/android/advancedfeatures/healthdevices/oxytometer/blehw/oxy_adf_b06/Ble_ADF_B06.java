@@ -74,7 +74,7 @@ public class Ble_ADF_B06 {
     private final Runnable mScanTimeoutRunnable = () -> {
         if (stopScan()) {
             Logger.d(TAG, "scan timeout");
-            mCallback.onScanTimeout();
+            Ble_ADF_B06.this.mCallback.onScanTimeout();
         }
     };
 
@@ -159,7 +159,7 @@ public class Ble_ADF_B06 {
         BluetoothAdapter adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
             Logger.d(TAG, "Bluetooth unavailable");
-            mCallback.onScanTimeout();
+            Ble_ADF_B06.this.mCallback.onScanTimeout();
             return;
         }
         synchronized (mLock) {
@@ -220,7 +220,7 @@ public class Ble_ADF_B06 {
             mGatt = device.connectGatt(mContext, false, mGattCallback);
         } catch (SecurityException e) {
             Logger.e(TAG, "connect not allowed", e);
-            mCallback.onScanTimeout();
+            Ble_ADF_B06.this.mCallback.onScanTimeout();
         }
     }
 
