@@ -267,10 +267,8 @@ public class FrmSignatureAdvanced extends FrmModel {
 			
 			// A null signature from the view means nothing was captured; the form then returns
 			// RESULT_CANCELED.
-			resultCode = RESULT_OK;
-			
-			// Sign the selected field with the captured signature
-			dalnedorFea.signField(this, signingFieldName, true, lastSignData);
+			// Sign the selected field with the captured signature; RESULT_OK only when it is signed
+			if (dalnedorFea.signField(this, signingFieldName, true, lastSignData)) resultCode = RESULT_OK;
 			
 			// Delete signature data from view
 			signView.clearAll();			
@@ -305,7 +303,14 @@ public class FrmSignatureAdvanced extends FrmModel {
 			public void onPermissionGranted(int requestCode) {
 
 				// checkLicenseHelper needs READ_PHONE_STATE.
-				checkLicenseHelper();
+				try {
+					checkLicenseHelper();
+				} catch (RuntimeException | LinkageError e) {
+					// The licence library cannot check the licence: it counts as refused
+					Logger.e(e);
+					ProgressDialog.dismissWaitingDialog();
+					txtLicenseData.setText(R.string.msgSignatureLicenceRefused);
+				}
 
 			}
 
