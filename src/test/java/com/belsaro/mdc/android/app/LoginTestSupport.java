@@ -27,6 +27,8 @@ public final class LoginTestSupport {
 
     /** Starts the server and points the app's gateway (config redirecturl) at it. */
     public static LocalServer startServer() throws Exception {
+        stubs.keystore.AndroidKeyStoreProvider.install();
+        android.provider.Settings.Secure.putString(App.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robo-device-1");
         LocalServer server = new LocalServer(LocalServer.defaultDataDir(), 0).start();
         AppConfig.getInstance().setValue("redirecturl", server.getBaseUrl());
         return server;

@@ -34,6 +34,7 @@ final class SyncTestSupport {
 
 	/** Before a test: the app's singletons start again, the device has an id. */
 	static void freshApp() throws Exception {
+		stubs.keystore.AndroidKeyStoreProvider.install();
 		Field db = AppDb.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		if (db.get(null) != null) {
