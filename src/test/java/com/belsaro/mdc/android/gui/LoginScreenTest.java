@@ -48,7 +48,7 @@ import stubs.sms.SmsGateway;
  * password change, b3 social login, b4 SMS login with signup, b8 password recovery, b1 activation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowGoogleApiAvailability.class, com.google.firebase.messaging.ShadowFirebaseMessaging.class})
 public class LoginScreenTest {
 
     private static final String MARIO = "mario.rossi@example.com";
