@@ -1,0 +1,137 @@
+package com.belsaro.mdc.android.advancedfeatures.btprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.belsaro.mdc.android.model.TabGen;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import it.custom.printer.standin.CustomBtPrinterStandIn;
+import stubs.btprinter.BtLabelPrinterStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * b16: a summary printed through BtPrintManager (as PrintDataCollectionSummaryDialog and JSMUtil.printBtTabgenDetail
+ * call it) reaches the Bluetooth printer stand-in as the bytes of each printer type; Bluetooth off, printer not
+ * paired and printer not answering end the job with their error events.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+public class BtPrintJobsTest {
+
+    private static final String MAC = "00:11:22:33:44:55";
+    private static final String PRINTER = "Printer [" + MAC + "]";
+
+    private Application mApp;
+    private BluetoothAdapter mAdapter;
+    private BluetoothDevice mDevice;
+    private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        mAdapter = BluetoothAdapter.getDefaultAdapter();
+        mDevice = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(mAdapter).setEnabled(true);
+        shadowOf(mAdapter).setBondedDevices(new HashSet<>(Collections.singletonList(mDevice)));
+        BtPrintManager.getInstance().setBtPrintListener(new BtPrintListener() {
+            @Override public void onStartBtPrint() { }
+            @Override public void onEndBtPrint(int resultCode) { mEvents.add("end " + resultCode); }
+            @Override public void onErrorBtUnsupported() { mEvents.add("unsupported"); }
+            @Override public void onErrorBtIsOff() { mEvents.add("bt off"); }
+            @Override public void onErrorBtPrinterNotFound(String printerName) { mEvents.add("not found " + printerName); }
+            @Override public void onErrorBtPrinterIsOff() { mEvents.add("printer off"); }
+        });
+    }
+
+    private void print(int printerType, String printer) {
+        BtPrintManager.getInstance().print(mApp, printerType, printer, "Receipt", "Shop 1",
+                new ArrayList<>(Arrays.asList("Client")), new ArrayList<>(Arrays.asList("Mario Rossi")), new ArrayList<TabGen>(), 0);
+    }
+
+    private String next() throws InterruptedException {
+        String event = mEvents.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no print event", event);
+        return event;
+    }
+
+    @Test
+    public void customReceiptPrinter() throws Exception {
+        try (CustomBtPrinterStandIn printer = CustomBtPrinterStandIn.attach(mDevice, 173)) {
+            print(1, PRINTER);
+            assertEquals("end 0", next());
+            String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
+            assertTrue(sent.contains("Receipt"));
+            assertTrue(sent.contains("Mario Rossi"));
+        }
+    }
+
+    @Test
+    public void zebraCpclLabel() throws Exception {
+        try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
+            print(2, PRINTER);
+            assertEquals("end 0", next());
+            String sent = printer.receivedText();
+            assertTrue(sent, sent.contains("! 0 200 200"));
+            assertTrue(sent, sent.contains("TEXT 5 2 5 20 Receipt"));
+            assertTrue(sent, sent.contains("Mario Rossi"));
+        }
+    }
+
+    @Test
+    public void tscLabel() throws Exception {
+        try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
+            print(4, PRINTER);
+            assertEquals("end 0", next());
+            String sent = printer.receivedText();
+            assertTrue(sent, sent.startsWith("SIZE 75 mm"));
+            assertTrue(sent, sent.contains("TEXT 0,20,\"4\",0,1,1,\"Receipt\""));
+            assertTrue(sent, sent.contains("\"Mario Rossi\""));
+            assertTrue(sent, sent.contains("PRINT 1"));
+        }
+    }
+
+    @Test
+    public void errorsEndTheJob() throws Exception {
+        // raw CPCL printer that doesn't answer its (insecure) link
+        print(5, PRINTER);
+        assertEquals("printer off", next());
+        assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_CONNECTION_ERROR, next());
+
+        // printer not paired
+        print(4, "Other [66:55:44:33:22:11]");
+        assertEquals("not found Other", next());
+        assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_NOT_FOUND, next());
+
+        // Bluetooth off
+        shadowOf(mAdapter).setEnabled(false);
+        print(4, PRINTER);
+        assertEquals("bt off", next());
+        assertEquals("end " + BtPrint.RESULT_CODE_BT_IS_POWER_OFF, next());
+    }
+}

@@ -1,0 +1,101 @@
+package com.belsaro.mdc.android.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.belsaro.mdc.android.advancedfeatures.barcode.mlkit.common.CameraSourcePreview;
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * b20: the camera barcode form reads a QR code from the camera frames (the camera is Robolectric's, fed by
+ * the test) with the ML Kit library and returns it in KEY_RETURN_BARCODES; codes the caller lists as
+ * exceptions are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+public class FrmBarcodeTest {
+
+    @Test
+    public void mlKitCameraReadsQrCode() throws Exception {
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, rear);
+        AppConfig.getInstance().setValue("barcodelibrary", "MLKIT");
+
+        Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), FrmBarcode.class);
+        intent.putStringArrayListExtra(FrmMdcApp.KEY_BARCODE_EXCEPTIONS, new ArrayList<>(Arrays.asList("SKIP-ME")));
+        ActivityController<FrmBarcode> controller = Robolectric.buildActivity(FrmBarcode.class, intent).setup();
+        FrmBarcode form = controller.get();
+
+        // the preview surface appears, as on a device
+        SurfaceView surfaceView = ((CameraSourcePreview) form.findViewById(R.id.barcodeViewMlkit)).getSurfaceView();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = (Camera) field(field(form.getBarcodeLibrary(), "mCameraSource"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        feed(camera, size, "SKIP-ME");
+        assertTrue(!form.isFinishing());
+        feed(camera, size, "MDC-0001");
+
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(Arrays.asList("MDC-0001"),
+                shadowOf(form).getResultIntent().getStringArrayListExtra(FrmMdcApp.KEY_RETURN_BARCODES));
+    }
+
+    /** One camera frame (NV21) showing a QR code of the text; waits until it is read. */
+    private static void feed(Camera camera, Camera.Size size, String text) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        int left = (size.width - qr.getWidth()) / 2;
+        int top = (size.height - qr.getHeight()) / 2;
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        // the frame is read off the main thread, the result comes back through the main looper
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
