@@ -49,7 +49,7 @@ public class FrmBarcodeTest {
         ShadowCamera.addCameraInfo(0, rear);
         AppConfig.getInstance().setValue("barcodelibrary", "MLKIT");
 
-        Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), FrmBarcode.class);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FrmBarcode.class);
         intent.putStringArrayListExtra(FrmMdcApp.KEY_BARCODE_EXCEPTIONS, new ArrayList<>(Arrays.asList("SKIP-ME")));
         ActivityController<FrmBarcode> controller = Robolectric.buildActivity(FrmBarcode.class, intent).setup();
         FrmBarcode form = controller.get();
