@@ -20,6 +20,7 @@ import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.LoginTestSupport;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import in.aabhasjindal.otptextview.OtpTextView;
 import stubs.server.LocalServer;
 import stubs.signin.SignInService;
+import stubs.webkit.ShadowRhinoWebView;
 import stubs.sms.SmsGateway;
 
 /**
@@ -48,7 +50,8 @@ import stubs.sms.SmsGateway;
  * password change, b3 social login, b4 SMS login with signup, b8 password recovery, b1 activation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
 public class LoginScreenTest {
 
     private static final String MARIO = "mario.rossi@example.com";
