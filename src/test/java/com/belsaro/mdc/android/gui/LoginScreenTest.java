@@ -116,6 +116,22 @@ public class LoginScreenTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), texts);
     }
 
+    /** The view with that id in a showing dialog (AppHost's finger reaches only the latest dialog). */
+    private static View inShowingDialog(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            View v = d.isShowing() ? d.findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private void activate(String token) {
+        ((EditText) inShowingDialog(R.id.txtActivationCode)).setText(token);
+        inShowingDialog(R.id.btnActivationCode).performClick();
+    }
+
     private void login(String user, String pwd) {
         mHost.type("txtUser", user);
         if (pwd != null) mHost.type("txtPwd", pwd);
@@ -271,14 +287,12 @@ public class LoginScreenTest {
         mHost.launch(null);
         waitFor(() -> mHost.find("txtActivationCode") != null);
 
-        mHost.type("txtActivationCode", "ACT-USED-0002");
-        mHost.tap("btnActivationCode");
+        activate("ACT-USED-0002");
         String used = mApp.getString(R.string.msgActivationCodeAlreadyUsed);
-        waitFor(() -> mHost.texts().contains(used));
+        waitFor(() -> dialogTexts().contains(used));
 
         pause();
-        mHost.type("txtActivationCode", "ACT-UNUSED-0001");
-        mHost.tap("btnActivationCode");
+        activate("ACT-UNUSED-0001");
         String restart = mApp.getString(R.string.msgActivationRestart);
         waitFor(() -> mHost.texts().contains(restart));
         assertEquals("anna.verdi@example.com", AppLogin.getInstance().getUserParams().getServerUser());
