@@ -181,10 +181,10 @@ public class PolygonDisplayRule {
     }
 
     /**
-     * Both must be set for the type rule fallbacks to apply.
+     * Both must be set for the type rule fallbacks to apply. Runtime links, not part of the JSON.
      */
-    LocationDisplayRule locationDisplayRule;
-    PolygonDisplayRule typeRule;
+    transient LocationDisplayRule locationDisplayRule;
+    transient PolygonDisplayRule typeRule;
 
 
 

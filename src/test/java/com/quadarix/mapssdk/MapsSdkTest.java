@@ -1,0 +1,206 @@
+package com.quadarix.mapssdk;
+
+import android.os.Looper;
+
+import com.quadarix.mapssdk.errors.MIError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The indoor map SDK against the local server's maps content (stubs/server/data/maps: building
+ * "sede" with floors 0 and 1, four rooms, a route graph): content sync, display rules, clustering,
+ * search/filtering and routing over floors.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MapsSdkTest {
+
+    private LocalServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new LocalServer(LocalServer.defaultDataDir(), 0).start();
+        QuadaRix.setBackendUrl(mServer.getBaseUrl() + "/maps");
+        RetryPolicy.retryDisabled = true;
+        QuadaRix.initialize(RuntimeEnvironment.getApplication(), "demo");
+        final AtomicReference<Object> done = new AtomicReference<>();
+        QuadaRix.synchronizeContent(error -> done.set(error != null ? error : "ok"));
+        assertEquals("ok", await(done));
+    }
+
+    @After
+    public void tearDown() {
+        QuadaRix.onApplicationTerminate();
+        QuadaRix.setBackendUrl(null);
+        RetryPolicy.retryDisabled = false;
+        mServer.stop();
+    }
+
+    /** Drives the main looper until the value is set (network and SDK threads answer there). */
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no answer in time", ref.get());
+        return ref.get();
+    }
+
+    private static Route route(MPRoutingProvider provider, MPLocation from, MPLocation to) throws InterruptedException {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        provider.setOnRouteResultListener((route, error) -> result.set(route != null ? route : error));
+        provider.query(from.getPoint(), to.getPoint());
+        Object r = await(result);
+        return r instanceof Route ? (Route) r : null;
+    }
+
+    private static Set<Integer> floorsOf(Route route) {
+        Set<Integer> floors = new HashSet<>();
+        for (RouteLeg leg : route.getLegs()) {
+            for (RouteStep step : leg.getSteps()) {
+                floors.add((int) step.getStartLocation().getZIndex());
+                floors.add((int) step.getEndLocation().getZIndex());
+            }
+        }
+        return floors;
+    }
+
+    /** Job: the content syncs from the server and a route runs from the ground floor to the first floor. */
+    @Test
+    public void syncedContent_routesAcrossFloors() throws Exception {
+        assertEquals(4, QuadaRix.getLocations().size());
+        Building sede = QuadaRix.getBuildings().getBuildingByAdminId("SEDE");
+        assertNotNull(sede);
+        assertTrue(sede.hasFloorIndex(0) && sede.hasFloorIndex(1));
+
+        Route route = route(new MPRoutingProvider(), QuadaRix.getLocationById("reception"), QuadaRix.getLocationById("office101"));
+        assertNotNull(route);
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), floorsOf(route));
+        assertTrue(route.getDistance() > 0);
+    }
+
+    /** Routing rules: edges restricted to a user role, avoiding steps (the lift is taken instead). */
+    @Test
+    public void routing_restrictionsAndAvoidedSteps() throws Exception {
+        MPLocation reception = QuadaRix.getLocationById("reception");
+        MPLocation archive = QuadaRix.getLocationById("archive");
+        assertNull("the archive corridor is staff only", route(new MPRoutingProvider(), reception, archive));
+
+        MPRoutingProvider staff = new MPRoutingProvider();
+        staff.setUserRoles(QuadaRix.getUserRoles());
+        assertNotNull(route(staff, reception, archive));
+
+        MPRoutingProvider provider = new MPRoutingProvider();
+        Route viaSteps = route(provider, reception, QuadaRix.getLocationById("office101"));
+        provider.addRouteRestriction("steps");
+        Route avoidingSteps = route(provider, reception, QuadaRix.getLocationById("office101"));
+        assertTrue(highways(viaSteps).contains("steps"));
+        assertFalse(highways(avoidingSteps).contains("steps"));
+        assertTrue(highways(avoidingSteps).contains("elevator"));
+    }
+
+    private static Set<String> highways(Route route) {
+        Set<String> h = new HashSet<>();
+        for (RouteLeg leg : route.getLegs()) {
+            for (RouteStep step : leg.getSteps()) {
+                h.add(step.getHighway());
+            }
+        }
+        return h;
+    }
+
+    /** Display rules: type rules from the solution, zoom range, invisible types, a rule assigned to one location. */
+    @Test
+    public void displayRules_typeZoomAndAssigned() throws Exception {
+        DisplayRuleManager rules = new DisplayRuleManager();
+        final AtomicReference<Object> done = new AtomicReference<>();
+        rules.addDisplayRules(error -> done.set(error != null ? error : "ok"));
+        assertEquals("ok", await(done));
+
+        MPLocation meeting = QuadaRix.getLocationById("meeting");
+        LocationDisplayRule room = rules.getRuleForLocation(meeting);
+        assertEquals("Room", room.getName());
+        assertFalse(room.isVisibleAtZoom(16.9f));
+        assertTrue(room.isVisibleAtZoom(17f));
+        assertFalse(rules.getRuleForLocation(QuadaRix.getLocationById("archive")).isVisibleAtZoom(20f));
+
+        LocationDisplayRule highlight = new LocationDisplayRule.Builder("highlight").setVisible(true).setZoomLevelOn(10f).build();
+        rules.assignRule(highlight, meeting);
+        assertSame(highlight, rules.getRuleForLocation(meeting));
+        assertEquals("Room", rules.getRuleForLocation(QuadaRix.getLocationById("reception")).getName());
+    }
+
+    /** Clustering: near locations of one cluster id group, other ids and the selected location stay apart. */
+    @Test
+    public void clustering_byClusterIdDistanceAndSelection() throws Exception {
+        DisplayRuleManager rules = new DisplayRuleManager();
+        final AtomicReference<Object> done = new AtomicReference<>();
+        rules.addDisplayRules(error -> done.set("ok"));
+        await(done);
+
+        List<MPLocation> inView = new ArrayList<>();
+        inView.add(poi("a", "Room", 10, 10));
+        inView.add(poi("b", "Room", 20, 15));
+        inView.add(poi("c", "Office", 12, 12));
+        inView.add(poi("d", "Room", 900, 900));
+        DefaultClusteringEngine engine = new DefaultClusteringEngine(rules);
+
+        List<MPLocationCluster> clusters = engine.computeClusters(inView, null, null);
+        assertEquals(1, clusters.size());
+        assertEquals(Arrays.asList(inView.get(0), inView.get(1)), clusters.get(0).getLocations());
+
+        assertTrue(engine.computeClusters(inView, inView.get(0), null).isEmpty());
+    }
+
+    private static MPLocation poi(String id, String type, int x, int y) {
+        MPLocation loc = new MPLocation.Builder(id).setPosition(45.0002, 9.0002).setType(type).setFloor(0).build();
+        loc.view = new LocationView(loc);
+        loc.view.screenPoint = new android.graphics.Point(x, y);
+        return loc;
+    }
+
+    /** Search and filtering: text (name and alias) and floor filter. */
+    @Test
+    public void search_textAndFloor() throws Exception {
+        assertEquals(Collections.singletonList("meeting"), ids(new MPQuery.Builder().setQuery("meet").build(), null));
+        assertEquals(Collections.singletonList("reception"), ids(new MPQuery.Builder().setQuery("entrance hall").build(), null));
+        List<String> firstFloor = ids(null, new MPFilter.Builder().setFloorIndex(1).build());
+        Collections.sort(firstFloor);
+        assertEquals(Arrays.asList("archive", "office101"), firstFloor);
+    }
+
+    private static List<String> ids(MPQuery query, MPFilter filter) throws InterruptedException {
+        final AtomicReference<List<MPLocation>> result = new AtomicReference<>();
+        LocationManager2.getInstance().queryLocationsAsync(query, filter, (locations, error) -> result.set(locations));
+        List<String> ids = new ArrayList<>();
+        for (MPLocation l : await(result)) {
+            ids.add(l.getId());
+        }
+        return ids;
+    }
+}
