@@ -33,8 +33,8 @@ class LiveDataClient {
      */
     void fetchLiveState(final List<String> topics, final String lastUpdated, final LiveStateResultListener listener) {
 
-        // The host is fixed here and does not read BuildConfig.liveDataApi.
-        final String url = "https://liveapi.vendor.example/api/state";
+        // The host does not read BuildConfig.liveDataApi; LiveDataSettings may move it.
+        final String url = LiveDataSettings.rest("https://liveapi.vendor.example/api/state");
 
         String json = buildStateRequestBody(topics, lastUpdated);
 

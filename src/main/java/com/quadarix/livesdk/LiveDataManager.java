@@ -653,7 +653,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
 
         LiveDataClient liveDataClient = new LiveDataClient();
         // The API key is appended to the path as-is.
-        final String ACTIVE_LIVE_DATA_URL = "https://liveapi.livedata.example/api/livedata/details/" + QuadaRix.getAPIKey();
+        final String ACTIVE_LIVE_DATA_URL = LiveDataSettings.rest("https://liveapi.livedata.example/api/livedata/details/" + QuadaRix.getAPIKey());
         Request activeLiveDataRequest = new Request.Builder().url(ACTIVE_LIVE_DATA_URL).build();
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         OkHttpClient httpClient = httpBuilder.build();
@@ -707,7 +707,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                     encodeException.printStackTrace();
                 }
                 params.put("topic", encodedTopic);
-                template.setTemplate("https://liveapi.livedata.example/api/state?topic={topic}");
+                template.setTemplate(LiveDataSettings.rest("https://liveapi.livedata.example/api/state?topic={topic}"));
                 String stateUrl = template.generate(params);
                 Request stateRequest = new Request.Builder().url(stateUrl).build();
                 // Timeouts are set to 100 seconds for the state request.

@@ -51,7 +51,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
         // The client and its callback are created once. Later calls only reconnect the existing
         // client.
         if (client == null) {
-            String broker = "ssl://livedata-mq.example:8883";
+            String broker = LiveDataSettings.broker();
             client =  new MqttAsyncClient(broker, clientId, persistence);
             client.setCallback(new MqttCallback() {
                 @Override

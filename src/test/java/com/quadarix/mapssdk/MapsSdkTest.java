@@ -2,7 +2,9 @@ package com.quadarix.mapssdk;
 
 import android.os.Looper;
 
-import com.quadarix.mapssdk.errors.MIError;
+import com.quadarix.livesdk.ActiveLiveDataModel;
+import com.quadarix.livesdk.LiveDataManager;
+import com.quadarix.livesdk.LiveDataSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,8 @@ public class MapsSdkTest {
     public void tearDown() {
         QuadaRix.onApplicationTerminate();
         QuadaRix.setBackendUrl(null);
+        LiveDataSettings.setRestUrl(null);
+        LiveDataSettings.setBrokerUrl(null);
         RetryPolicy.retryDisabled = false;
         mServer.stop();
     }
@@ -202,5 +206,16 @@ public class MapsSdkTest {
             ids.add(l.getId());
         }
         return ids;
+    }
+
+    /** Live data: the solution's active live data domains come from the REST host the settings name (loopback here). */
+    @Test
+    public void liveData_activeDomainsFromConfiguredHost() throws Exception {
+        LiveDataSettings.setRestUrl(mServer.getBaseUrl() + "/maps/livedata");
+        LiveDataSettings.setBrokerUrl("tcp://127.0.0.1:1");
+        LiveDataManager.initialize(RuntimeEnvironment.getApplication());
+        final AtomicReference<ActiveLiveDataModel> result = new AtomicReference<>();
+        LiveDataManager.getInstance().getActiveLiveData(result::set);
+        assertEquals(Arrays.asList("occupancy", "temperature"), await(result).getDomainTypes());
     }
 }
