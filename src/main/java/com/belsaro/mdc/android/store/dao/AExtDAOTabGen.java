@@ -41,7 +41,7 @@ public class AExtDAOTabGen extends DAOTabGen {
 
 
     @Override
-    protected Object getRecordFromResultSet(DAOResultset rs) throws Exception {
+    protected TabGen getRecordFromResultSet(DAOResultset rs) throws Exception {
 
         TabGen tabgen = null;
         tabgen = new TabGen(

@@ -22,7 +22,7 @@ class DAOScripts extends ADAOMdc {
 	 * Returns the single row matching the full four-part key, as produced by executeOneQuerySQL.
 	 */
 	public MdcScript getRecord(int idd, int idq, int idref, int type) throws Exception {
-		StringBuilder columns = AppDb.TABLE_SCRIPTS.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_SCRIPTS.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_SCRIPTS.getName());
 		String sqlSelect = "SELECT " + columns + " FROM  " + table + " WHERE idd= ? AND idq= ? AND idref= ? AND type= ? ";
 		DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -59,7 +59,7 @@ class DAOScripts extends ADAOMdc {
 
 	@Override
 	public List getRecord() throws Exception {
-		StringBuilder columns = AppDb.TABLE_SCRIPTS.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_SCRIPTS.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_SCRIPTS.getName());
 		String sqlSelect = "SELECT " + columns + " FROM  " + table;
 		DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -71,7 +71,7 @@ class DAOScripts extends ADAOMdc {
 		// The eleven placeholders are filled in the column order returned by getColumns(): five
 		// customs, script, the four key ints, then the modified flag.
 		MdcScript record = (MdcScript) object;
-		StringBuilder columns = AppDb.TABLE_SCRIPTS.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_SCRIPTS.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_SCRIPTS.getName());
 		// Create prepared statement
 		String sqlInsert = "INSERT INTO " + table + " ( " + columns + " ) "  + " VALUES ( ?,?,?,?,?,?,?,?,?,?,? ) ";

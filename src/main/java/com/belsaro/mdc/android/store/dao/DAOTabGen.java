@@ -27,7 +27,7 @@ public class DAOTabGen extends ADAOMdc {
 	 * returns when no row matches.
 	 */
 	public List<TabGen> getRecord(String tabName) throws Exception {
-		StringBuilder columns = AppDb.TABLE_TABGEN.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGEN.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_TABGEN.getName());
 		String sqlSelect = "SELECT " + columns + " FROM  " + table + " WHERE tabname = ? ";
 		DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -41,7 +41,7 @@ public class DAOTabGen extends ADAOMdc {
 	 * of the update and delete binds.
 	 */
 	public TabGen getRecord(String tabName, String key) throws Exception {
-		StringBuilder columns = AppDb.TABLE_TABGEN.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGEN.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_TABGEN.getName());
 		String sqlSelect = "SELECT " + columns + " FROM  " + table + " WHERE tabname = ? AND reckey = ? ";
 		DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -56,7 +56,7 @@ public class DAOTabGen extends ADAOMdc {
 
 	@Override
 	public List<TabGen> getRecord() throws Exception {
-        StringBuilder columns = AppDb.TABLE_TABGEN.getColumns();
+        StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGEN.getColumns());
         StringBuilder table = new StringBuilder(AppDb.TABLE_TABGEN.getName());
         String sqlSelect = "SELECT " + columns + " FROM  " + table;
         DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -69,7 +69,7 @@ public class DAOTabGen extends ADAOMdc {
     	// val20, then the modified flag.
     	TabGen record = (TabGen) object;    
 
-    	StringBuilder columns = AppDb.TABLE_TABGEN.getColumns();
+    	StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGEN.getColumns());
     	StringBuilder table = new StringBuilder(AppDb.TABLE_TABGEN.getName());
     	// Create prepared statement
     	String sqlInsert = "INSERT INTO " + table + " ( " + columns + " ) "  + " VALUES ( ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,? ) ";

@@ -21,7 +21,7 @@ class DAOTabGenAcq extends ADAOMdc {
 	 * Returns the single row matching both key parts.
 	 */
 	protected TabGenAcq getRecord(int idacq, int idgracq) throws Exception {
-		StringBuilder columns = AppDb.TABLE_TABGENACQ.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGENACQ.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_TABGENACQ.getName());
 		String sqlSelect = "SELECT " + columns + " FROM  " + table + " WHERE idacq= ? AND idgracq= ? ";
 		DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -62,7 +62,7 @@ class DAOTabGenAcq extends ADAOMdc {
 
 	@Override
 	protected List getRecord() throws Exception {
-		StringBuilder columns = AppDb.TABLE_TABGENACQ.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGENACQ.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_TABGENACQ.getName());
 		String sqlSelect = "SELECT " + columns + " FROM  " + table;
 		DAOStatement sqlStatement = DAOStatement.prepareStatement(sqlSelect);
@@ -75,7 +75,7 @@ class DAOTabGenAcq extends ADAOMdc {
 		// right after custom1, not after custom9.
 		TabGenAcq record = (TabGenAcq) object;
 		
-		StringBuilder columns = AppDb.TABLE_TABGENACQ.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGENACQ.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_TABGENACQ.getName());
 		// Create prepared statement
 		String sqlInsert = "INSERT INTO " + table + " ( " + columns + " ) "  + " VALUES ( ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,? ) ";
@@ -235,7 +235,7 @@ class DAOTabGenAcq extends ADAOMdc {
 	 * @return	List of TabGenAcq of the group
 	 */
 	protected List<TabGenAcq> getAvailableTabGenAcq(int idgracq) throws Exception {
-		StringBuilder columns = AppDb.TABLE_TABGENACQ.getColumns();
+		StringBuilder columns = new StringBuilder(AppDb.TABLE_TABGENACQ.getColumns());
 		StringBuilder table = new StringBuilder(AppDb.TABLE_TABGENACQ.getName());
 		// Rows come back in ascending acqorder; rows with equal acqorder come back in no defined
 		// order.
