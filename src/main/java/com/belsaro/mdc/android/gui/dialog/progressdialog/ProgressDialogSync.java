@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Non-cancelable sync progress dialog. Besides the normal dismiss path, it also closes itself when
  * an EventBus SyncEvent arrives.
  */
-class ProgressDialogSync extends AbstractProgressDialog
+public class ProgressDialogSync extends AbstractProgressDialog
 {
 
     private CustomDialog mDialog = null;
