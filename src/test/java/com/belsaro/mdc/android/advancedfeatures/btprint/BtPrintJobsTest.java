@@ -118,10 +118,9 @@ public class BtPrintJobsTest {
 
     @Test
     public void errorsEndTheJob() throws Exception {
-        // raw CPCL printer that doesn't answer its (insecure) link
+        // raw CPCL printer that takes the (insecure) link but doesn't answer: a print error after the 10 s wait
         print(5, PRINTER);
-        assertEquals("printer off", next());
-        assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_CONNECTION_ERROR, next());
+        assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_PRINT_ERROR, next());
 
         // printer not paired
         print(4, "Other [66:55:44:33:22:11]");

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 /**
  * b23: the POS payment through the external POS app (stand-in: unpaid unless the test sets it paid) and the
  * Stripe form's exits (aborted by the user, customer refused by the payments server).
@@ -68,10 +71,13 @@ public class PaymentJobsTest {
             }
             assertEquals(Payment.RES_CODE_CREATE_CUSTOMER_FAILED, resultCode(form));
 
-            // the user leaves the form before paying
-            form = start();
-            form.onBackPressed();
-            assertEquals(Payment.RES_CODE_EXIT, resultCode(form));
+            // the user leaves the form before paying (here: before a payments server that keeps silent answers)
+            try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                AppConfig.getInstance().setValue("goal_paymentsurl", "http://127.0.0.1:" + silent.getLocalPort());
+                form = start();
+                form.onBackPressed();
+                assertEquals(Payment.RES_CODE_EXIT, resultCode(form));
+            }
 
             // payments not configured
             AppConfig.getInstance().setValue("goal_paymentsurl", "");
