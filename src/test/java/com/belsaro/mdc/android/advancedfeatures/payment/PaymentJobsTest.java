@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belsaro.mdc.android.advancedfeatures.payment.setefipos.v2.MdcSetefiMPos;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.gui.FrmPaymentStripe;
+import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
@@ -58,6 +59,7 @@ public class PaymentJobsTest {
 
     @Test
     public void stripeFormExits() throws Exception {
+        new AppHost(); // the device's part: its id and key store, which the app's requests carry
         LocalServer server = LocalServer.fromSettings().start();
         try {
             AppConfig.getInstance().setValue("goal_paymentsurl", server.getBaseUrl());
