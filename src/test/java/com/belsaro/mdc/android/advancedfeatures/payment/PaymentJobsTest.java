@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belsaro.mdc.android.advancedfeatures.payment.setefipos.v2.MdcSetefiMPos;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.gui.FrmPaymentStripe;
+import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /**
  * b23: the POS payment through the external POS app (stand-in: unpaid unless the test sets it paid) and the
@@ -55,6 +59,7 @@ public class PaymentJobsTest {
 
     @Test
     public void stripeFormExits() throws Exception {
+        new AppHost(); // the device's part: its id and key store, which the app's requests carry
         LocalServer server = LocalServer.fromSettings().start();
         try {
             AppConfig.getInstance().setValue("goal_paymentsurl", server.getBaseUrl());
@@ -68,10 +73,13 @@ public class PaymentJobsTest {
             }
             assertEquals(Payment.RES_CODE_CREATE_CUSTOMER_FAILED, resultCode(form));
 
-            // the user leaves the form before paying
-            form = start();
-            form.onBackPressed();
-            assertEquals(Payment.RES_CODE_EXIT, resultCode(form));
+            // the user leaves the form before paying (here: before a payments server that keeps silent answers)
+            try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                AppConfig.getInstance().setValue("goal_paymentsurl", "http://127.0.0.1:" + silent.getLocalPort());
+                form = start();
+                form.onBackPressed();
+                assertEquals(Payment.RES_CODE_EXIT, resultCode(form));
+            }
 
             // payments not configured
             AppConfig.getInstance().setValue("goal_paymentsurl", "");
