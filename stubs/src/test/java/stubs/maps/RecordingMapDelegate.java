@@ -1,0 +1,158 @@
+package stubs.maps;
+
+import android.graphics.Point;
+import android.os.IInterface;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.UnaryOperator;
+
+/**
+ * Host stand-in for the Google Maps renderer (which lives in Google Play services, absent on the JVM): the map's
+ * delegate and the delegates of what is put on it (markers, polylines, polygons, circles, tile overlays, UI
+ * settings, projection) are proxies that record every call ("Interface.method") and keep what was set (a setX
+ * answers the next getX/isX). The camera follows moveCamera/animateCamera; the projection is a plain linear one
+ * around the camera target (256 px per degree at zoom 0, doubled at each zoom level) on a 1080x1920 screen.
+ */
+public final class RecordingMapDelegate {
+
+    static final int WIDTH = 1080;
+    static final int HEIGHT = 1920;
+
+    private final List<String> mCalls = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Object> mListeners = new HashMap<>();
+    private final List<Object[]> mAdded = Collections.synchronizedList(new ArrayList<>());
+    private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private int mNextId;
+    private final IGoogleMapDelegate mMap;
+
+    public RecordingMapDelegate() {
+        mMap = proxy(IGoogleMapDelegate.class);
+    }
+
+    public IGoogleMapDelegate getMapDelegate() {
+        return mMap;
+    }
+
+    /** Every call made so far on the map and on what it holds, in order, as "Interface.method". */
+    public List<String> getCalls() {
+        synchronized (mCalls) {
+            return new ArrayList<>(mCalls);
+        }
+    }
+
+    public int count(String call) {
+        return Collections.frequency(getCalls(), call);
+    }
+
+    /** The options of every call of the map's method of that name (addMarker, addPolyline, ...), in order. */
+    public List<Object> getAdded(String method) {
+        List<Object> added = new ArrayList<>();
+        synchronized (mAdded) {
+            for (Object[] a : mAdded) if (a[0].equals(method)) added.add(a[1]);
+        }
+        return added;
+    }
+
+    /** The listener last set with the map's setXxx method of that name (the SDK's wrapper of it), or null. */
+    public Object getListener(String setterName) {
+        return mListeners.get(setterName);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return mCamera;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T proxy(Class<T> type) {
+        Map<String, Object> state = new HashMap<>();
+        String id = "rec" + (mNextId++);
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object self, Method method, Object[] args) {
+                String name = method.getName();
+                if (method.getDeclaringClass() == Object.class) {
+                    if (name.equals("equals")) return self == args[0];
+                    if (name.equals("hashCode")) return System.identityHashCode(self);
+                    return type.getSimpleName() + "@" + id;
+                }
+                mCalls.add(type.getSimpleName() + "." + name);
+                return answer(type, self, id, state, method, args);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object answer(Class<?> type, Object self, String id, Map<String, Object> state, Method method, Object[] args) {
+        String name = method.getName();
+        Class<?> ret = method.getReturnType();
+        int n = args == null ? 0 : args.length;
+        if (type == IGoogleMapDelegate.class) {
+            if ((name.equals("moveCamera") || name.startsWith("animateCamera")) && n > 0) {
+                Object update = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
+                if (update instanceof UnaryOperator) mCamera = ((UnaryOperator<CameraPosition>) update).apply(mCamera);
+                return null;
+            }
+            if (name.equals("getCameraPosition")) return mCamera;
+            if (name.startsWith("add") && n == 1) mAdded.add(new Object[]{name, args[0]});
+            if (name.startsWith("set") && name.endsWith("Listener") && n == 1) mListeners.put(name, args[0]);
+        }
+        if (type == com.google.android.gms.maps.internal.IProjectionDelegate.class) {
+            if (name.equals("toScreenLocation")) return ObjectWrapper.wrap(toScreen((LatLng) args[0]));
+            if (name.equals("fromScreenLocation")) return fromScreen((Point) ObjectWrapper.unwrap((IObjectWrapper) args[0]));
+            if (name.equals("getVisibleRegion")) {
+                LatLng nearLeft = fromScreen(new Point(0, HEIGHT)), nearRight = fromScreen(new Point(WIDTH, HEIGHT));
+                LatLng farLeft = fromScreen(new Point(0, 0)), farRight = fromScreen(new Point(WIDTH, 0));
+                return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+            }
+        }
+        if (name.equals("getId") && ret == String.class) return id;
+        if (name.equals("asBinder")) return null;
+        if (ret == int.class && n == 0 && name.startsWith("zz")) return System.identityHashCode(self);
+        if (ret == boolean.class && n == 1 && name.startsWith("zz")) return self == args[0];
+        if (name.startsWith("set") && n == 1) {
+            state.put(name.substring(3), args[0]);
+            return ret == boolean.class ? Boolean.TRUE : null;
+        }
+        String key = name.startsWith("get") ? name.substring(3) : name.startsWith("is") ? name.substring(2) : null;
+        if (key != null && state.containsKey(key)) return state.get(key);
+        if (ret == IObjectWrapper.class) return ObjectWrapper.wrap(n > 0 ? args[0] : name);
+        if (IInterface.class.isAssignableFrom(ret)) return proxy(ret);
+        if (ret == List.class) return new ArrayList<>();
+        if (ret == boolean.class) return name.equals("isVisible") || name.startsWith("set");
+        if (ret == int.class) return 0;
+        if (ret == float.class) return name.equals("getAlpha") ? 1f : name.equals("getMaxZoomLevel") ? 21f : 0f;
+        if (ret == double.class) return 0d;
+        if (ret == long.class) return 0L;
+        return null;
+    }
+
+    private double pxPerDegree() {
+        return 256d * Math.pow(2, mCamera.zoom) / 360d;
+    }
+
+    private Point toScreen(LatLng ll) {
+        double s = pxPerDegree();
+        return new Point((int) Math.round(WIDTH / 2d + (ll.longitude - mCamera.target.longitude) * s),
+                (int) Math.round(HEIGHT / 2d - (ll.latitude - mCamera.target.latitude) * s));
+    }
+
+    private LatLng fromScreen(Point p) {
+        double s = pxPerDegree();
+        return new LatLng(mCamera.target.latitude - (p.y - HEIGHT / 2d) / s, mCamera.target.longitude + (p.x - WIDTH / 2d) / s);
+    }
+}
