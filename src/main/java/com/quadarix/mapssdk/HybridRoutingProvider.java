@@ -568,6 +568,8 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
 
         // Process leg meta information
         for(RouteLeg leg : legs) {
+            // The leg's own path, start and end come from its steps
+            if(!leg.getSteps().isEmpty()) leg.setSteps(leg.getSteps());
             double currentDistance = 0;
             double currentDuration = 0;
 

@@ -59,9 +59,9 @@ public class FrmIndoorMapTest {
 
     @After
     public void tearDown() {
+        CustomLocationSource.getInstance().clearLocations();
         QuadaRix.onApplicationTerminate();
         QuadaRix.setBackendUrl(null);
-        CustomLocationSource.getInstance().clearLocations();
         mServer.stop();
     }
 
