@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,7 @@ import stubs.server.LocalServer;
 public class FrmIndoorMapTest {
 
     private LocalServer mServer;
+    private ActivityController<FrmIndoorMap> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +61,7 @@ public class FrmIndoorMapTest {
 
     @After
     public void tearDown() {
+        if (mController != null) mController.pause().stop().destroy();
         CustomLocationSource.getInstance().clearLocations();
         QuadaRix.onApplicationTerminate();
         QuadaRix.setBackendUrl(null);
@@ -77,7 +80,8 @@ public class FrmIndoorMapTest {
         intent.putExtra(FrmMdcApp.KEY_INDOOR_MAP_MARKER_TEXT, "SEDE");
         intent.putExtra(FrmMdcApp.KEY_INDOOR_MAP_MARKER_X, 30f);
         intent.putExtra(FrmMdcApp.KEY_INDOOR_MAP_MARKER_Y, 19f);
-        FrmIndoorMap form = Robolectric.buildActivity(FrmIndoorMap.class, intent).setup().get();
+        mController = Robolectric.buildActivity(FrmIndoorMap.class, intent).setup();
+        FrmIndoorMap form = mController.get();
         IndoorMapView view = form.getIndoorMapView();
 
         // the building, synced from the server, is shown at the bearing and zoom given
