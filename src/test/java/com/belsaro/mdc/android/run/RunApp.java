@@ -5,6 +5,7 @@ import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import stubs.server.LocalServer;
+import stubs.maps.ShadowMapView;
 import stubs.webkit.ShadowRhinoWebView;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class, ShadowMapView.class})
 public class RunApp {
 
     @Test
@@ -38,6 +39,7 @@ public class RunApp {
         System.out.println("server: " + server.getBaseUrl());
         AppHost host = new AppHost();
         AppConfig.getInstance().setValue("redirecturl", server.getBaseUrl());
+        System.setProperty("quadarix.backendUrl", server.getBaseUrl() + "/maps");
         host.launch(null);
         host.run(3000);
         String actionsFile = System.getProperty("actions", "");
