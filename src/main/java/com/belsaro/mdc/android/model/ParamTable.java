@@ -11,11 +11,11 @@ public class ParamTable extends JSONModel {
 
 	private static final long serialVersionUID = 1L;
 
-	private String custom1;
-	private String custom2;
-	private String custom3;
-	private String custom4;
-	private String custom5;
+	private String custom1 = "";
+	private String custom2 = "";
+	private String custom3 = "";
+	private String custom4 = "";
+	private String custom5 = "";
 	private String paramcategory;
 	private String paramname;
 	private String paramvalue;
