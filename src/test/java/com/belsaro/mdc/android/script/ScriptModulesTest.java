@@ -5,7 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
+import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
@@ -16,6 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+
+import stubs.server.LocalServer;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
@@ -40,16 +63,17 @@ public class ScriptModulesTest {
     }
 
     @Test
-    public void enterAppHookBelowOneAbortsTheCollection() throws Exception {
+    public void enterAppHookBelowOneAbortsTheCollectionThroughTheExitHook() throws Exception {
         mApp.setEnterScript("JSMCache.setGlobalValue('entered', 'yes');\nreturn 0;");
-        mApp.host = new com.belsaro.mdc.android.run.AppHost();
+        mApp.addScript(3, "JSMCache.setGlobalValue('exitTo', String(toIdq));");
+        mApp.host = new AppHost();
         mApp.host.launch(null);
-        mApp.waitFor(() -> mApp.host.current() instanceof com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp);
+        mApp.waitFor(() -> mApp.host.current() instanceof FrmMdcApp);
         mApp.host.run(1500);
         mApp.host.tap("Visita cliente");
-        mApp.waitFor(() -> "yes".equals(ScriptTestSupport.global("entered")));
-        mApp.host.run(2000);
-        assertFalse(mApp.host.texts().toString(), mApp.host.texts().contains("1 / 12"));
+        mApp.waitFor(() -> ScriptTestSupport.global("exitTo") != null);
+        assertEquals("yes", ScriptTestSupport.global("entered"));
+        assertEquals("1", ScriptTestSupport.global("exitTo"));
     }
 
     @Test
@@ -60,5 +84,104 @@ public class ScriptModulesTest {
         int idgr = AppDataCollection.getInstance().getCurrentIdgr();
         assertEquals("red", ScriptTestSupport.param("JS_LOCAL_VAR_" + idgr, "color"));
         assertEquals("red!", ScriptTestSupport.global("echo"));
+    }
+
+    @Test
+    public void tabGenRecordInsertedByScriptIsInTheLookupTable() throws Exception {
+        mApp.setEnterScript("var n = JSMTg.insertOrReplace(JSON.stringify({tabname: 'JSTEST', key: 'K1', val01: 'K1', val02: 'Uno'}));\n"
+                + "var rec = JSON.parse(String(JSMTg.getTgRecord('JSTEST', 'K1')));\n"
+                + "JSMCache.setGlobalValue('tg', (n > 0) + ' ' + rec.val02);");
+        mApp.startCollection();
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery("SELECT val02 FROM tabgen WHERE tabname=? AND reckey=?",
+                new String[]{"JSTEST", "K1"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Uno", c.getString(0));
+        }
+        assertEquals("true Uno", ScriptTestSupport.global("tg"));
+    }
+
+    @Test
+    public void configValuesSetByScriptAreStored() throws Exception {
+        mApp.setEnterScript("JSMConfig.setBarcodeLibrary('zxing');\nJSMConfig.setSyncType(2);");
+        mApp.startCollection();
+        assertEquals("ZXING", AppConfig.getInstance().getStringValue("barcodelibrary"));
+        assertEquals(2, AppConfig.getInstance().getIntValue("synctype"));
+    }
+
+    @Test
+    public void logLinesReachTheAppLogUnderTheQuestionnaire() throws Exception {
+        mApp.setEnterScript("JSMLog.println('hello from the script');");
+        mApp.startCollection();
+        boolean found = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JSM_LOG(1)")) {
+            found |= "hello from the script".equals(item.msg);
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void rsaEncryptedTextDecryptsWithThePrivateKey() throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(2048);
+        KeyPair pair = gen.generateKeyPair();
+        String pub = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
+        String priv = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
+        mApp.setEnterScript("var enc = JSMSecurity.getBase64EncryptedString_RSA2048('" + pub + "', 'segreto 42');\n"
+                + "JSMCache.setGlobalValue('enc', enc);\n"
+                + "JSMCache.setGlobalValue('dec', JSMSecurity.getDecryptedStringFromBase64_RSA('" + priv + "', enc));");
+        mApp.startCollection();
+        assertEquals("segreto 42", ScriptTestSupport.global("dec"));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertEquals("segreto 42", new String(cipher.doFinal(Base64.getDecoder().decode(ScriptTestSupport.global("enc"))), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void utilGivesUuidsAndHttpAnswersOfTheServer() throws Exception {
+        String url = mApp.server.getBaseUrl() + "/resources/app/latest.json";
+        mApp.setEnterScript("JSMCache.setGlobalValue('uuid', JSMUtil.getRandomUUID());\n"
+                + "var r = JSON.parse(String(JSMUtil.httpRequest('GET', '" + url + "', '', '', '', '', '', 5000)));\n"
+                + "JSMCache.setGlobalValue('http', r.httpResponseCode + ' ' + r.responseData);");
+        mApp.startCollection();
+        UUID.fromString(ScriptTestSupport.global("uuid"));
+        String expected = new String(Files.readAllBytes(new File(LocalServer.defaultDataDir(), "resources/app/latest.json").toPath()),
+                StandardCharsets.UTF_8).replace("\n", "").replace("\r", "");
+        assertEquals("200 " + expected.trim(), ScriptTestSupport.global("http").trim());
+    }
+
+    @Test
+    public void serverFunctionAnswersTheScript() throws Exception {
+        mApp.setEnterScript("var r = JSON.parse(String(JSMUtil.callFunction('getTabgenRecord', 'CLIENTI|C001')));\n"
+                + "JSMCache.setGlobalValue('fn', r.responseCode + ' ' + r.responseData);");
+        mApp.startCollection();
+        String fn = ScriptTestSupport.global("fn");
+        assertTrue(fn, fn.startsWith("1 ") && fn.contains("Bar Centrale"));
+    }
+
+    @Test
+    public void intentModuleSendsTheBroadcastWithItsExtras() throws Exception {
+        mApp.setEnterScript("var r = JSMIntent.sendBroadcast('com.example.SCAN', JSON.stringify([{name: 'code', value: 'A-1'}]));\n"
+                + "JSMCache.setGlobalValue('sent', String(r));");
+        mApp.startCollection();
+        Intent sent = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.example.SCAN".equals(i.getAction())) sent = i;
+        }
+        assertNotNull(sent);
+        assertEquals("A-1", sent.getStringExtra("code"));
+        assertNotNull(ScriptTestSupport.global("sent"));
+    }
+
+    @Test
+    public void externalDbIsOpenedWrittenAndRead() throws Exception {
+        File db = new File(RuntimeEnvironment.getApplication().getFilesDir(), "external.db");
+        String path = db.getAbsolutePath();
+        mApp.setEnterScript("var def = JSMExternalDb.getDbDefinition('" + path + "', false, true);\n"
+                + "JSMExternalDb.execSQL(def, 'CREATE TABLE items(name TEXT)');\n"
+                + "JSMExternalDb.execSQL(def, \"INSERT INTO items VALUES('vite')\");\n"
+                + "JSMCache.setGlobalValue('rows', String(JSMExternalDb.select(def, 'SELECT name FROM items')));");
+        mApp.startCollection();
+        assertTrue(db.exists());
+        assertEquals("[{\"name\":\"vite\"}]", ScriptTestSupport.global("rows"));
     }
 }

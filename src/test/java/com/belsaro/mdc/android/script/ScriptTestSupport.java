@@ -101,6 +101,12 @@ final class ScriptTestSupport {
         }
     }
 
+    /** Adds a questionnaire-level script of questionnaire 1 (type 1 global, 3 exit, ...), as a synced row would. */
+    void addScript(int type, String body) {
+        AppDb.getInstance().getSqliteDb().execSQL("INSERT OR REPLACE INTO scripts(idq,idd,type,idref,script) VALUES(1,0,?,0,?)",
+                new Object[]{type, body});
+    }
+
     /** Boots the app, taps the questionnaire and waits until the app ran q_enter_app and showed the first question. */
     FrmMdcApp startCollection() throws Exception {
         host = new AppHost();
