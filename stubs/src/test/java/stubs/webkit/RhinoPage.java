@@ -146,7 +146,11 @@ final class RhinoPage {
     RhinoPage(Host host) {
         mHost = host;
         mThread = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "JavaBridge-" + THREADS.incrementAndGet());
+            // as on a device, the bridge thread has a Looper (Chromium's JavaBridge is a HandlerThread)
+            Thread t = new Thread(() -> {
+                android.os.Looper.prepare();
+                r.run();
+            }, "JavaBridge-" + THREADS.incrementAndGet());
             t.setDaemon(true);
             return t;
         });

@@ -1,13 +1,15 @@
 package com.belsaro.mdc.android.script;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 
 import com.belsaro.mdc.android.app.AppConfig;
@@ -162,12 +164,22 @@ public class ScriptModulesTest {
     public void intentModuleSendsTheBroadcastWithItsExtras() throws Exception {
         mApp.setEnterScript("var r = JSMIntent.sendBroadcast('com.example.SCAN', JSON.stringify([{name: 'code', value: 'A-1'}]));\n"
                 + "JSMCache.setGlobalValue('sent', String(r));");
+        // another app on the device listens for the action (JSMIntent sends to each receiver found)
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = new ActivityInfo();
+        receiver.activityInfo.name = "com.example.scanner.ScanReceiver";
+        receiver.activityInfo.packageName = "com.example.scanner";
+        receiver.activityInfo.applicationInfo = new ApplicationInfo();
+        receiver.activityInfo.applicationInfo.packageName = "com.example.scanner";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.example.SCAN"), receiver);
         mApp.startCollection();
         Intent sent = null;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.example.SCAN".equals(i.getAction())) sent = i;
         }
         assertNotNull(sent);
+        assertEquals("com.example.scanner", sent.getComponent().getPackageName());
         assertEquals("A-1", sent.getStringExtra("code"));
         assertNotNull(ScriptTestSupport.global("sent"));
     }
