@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 
 import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.model.QuestionnaireDraft;
 import com.belsaro.mdc.android.gui.R;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
@@ -54,7 +56,8 @@ public class DataCollectionJobsTest {
     }
 
     private boolean shows(int stringRes) {
-        return mDc.host.texts().contains(RuntimeEnvironment.getApplication().getString(stringRes));
+        String text = RuntimeEnvironment.getApplication().getString(stringRes);
+        return mDc.host.texts().stream().anyMatch(t -> t.startsWith(text));
     }
 
     @Test
@@ -97,5 +100,54 @@ public class DataCollectionJobsTest {
         mDc.host.run(1000);
         assertEquals(2, currentIdd());
         assertTrue(((RadioButton) mDc.host.find("Soddisfatto")).isChecked());
+    }
+
+    /** Answers questions 1-4 (customer, satisfaction, product line, contact). */
+    private void answerUpToQuestion5() throws Exception {
+        mDc.waitFor(() -> mDc.host.texts().contains("Cliente"));
+        mDc.host.type("txtSearch", "Bar");
+        mDc.host.tap("btnSearch");
+        mDc.waitFor(() -> mDc.host.find("C001") != null);
+        mDc.host.tap("C001");
+        next();
+        mDc.host.tap("Soddisfatto");
+        next();
+        mDc.host.tap("Linea Eco");
+        next();
+        mDc.host.type("txtInput", "Mario Bianchi");
+        next();
+        assertEquals(5, currentIdd());
+    }
+
+    @Test
+    public void invalidNumberIsRefused_andADraftRestoresTheCollection() throws Exception {
+        answerUpToQuestion5();
+
+        // Numeric range 0..10000: a value out of range shows the invalid-value message and stays
+        mDc.host.type("txtInput", "20000");
+        next();
+        assertTrue(mDc.host.texts().toString(), shows(R.string.msgFrmQuestionAnswerInvalidValue));
+        assertEquals(5, currentIdd());
+        mDc.host.tap("OK");
+        mDc.host.type("txtInput", "12");
+        next();
+        assertEquals(6, currentIdd());
+
+        // b15: the collection stored as draft and restored where it was, with its answers
+        AppDataCollection dc = AppDataCollection.getInstance();
+        dc.storeDraftDataCollection("half way");
+        assertEquals(1, DcTestSupport.count("questionnairesdrafts", "idq = 1"));
+        QuestionnaireDraft draft = (QuestionnaireDraft) AppDb.getInstance().getDAOFactory().getDAOQuestionnairesDrafts().getRecord().get(0);
+        dc.abortDataCollection();
+        dc.startDraftDataCollection(draft);
+        assertEquals(6, currentIdd());
+        assertEquals("C001", dc.getAnswerValueOfQuestion(1));
+        assertEquals("Mario Bianchi", dc.getAnswerValueOfQuestion(4));
+        assertEquals(0, DcTestSupport.count("questionnairesdrafts", null));
+
+        // Deleting all drafts of the questionnaire
+        dc.storeDraftDataCollection("again");
+        dc.deleteAllDraft(1);
+        assertEquals(0, DcTestSupport.count("questionnairesdrafts", null));
     }
 }
