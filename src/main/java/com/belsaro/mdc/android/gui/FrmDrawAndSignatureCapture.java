@@ -16,6 +16,7 @@ import com.belsaro.android.lib.gui.widget.freehanddrawview.ImageSource;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
+import com.belsaro.mdc.android.gui.util.UiUtils;
 import com.belsaro.mdc.android.log.Logger;
 
 import org.apache.commons.lang3.StringUtils;
@@ -82,13 +83,20 @@ public class FrmDrawAndSignatureCapture extends FrmModel {
 		mDrawView.setDrawingEnabled(true);
 		mDrawView.setZoomEnabled(false);
 
-		// A drawing goes on over the image already taken
+		// A drawing goes on over the image already taken; else the area is a blank sheet as wide as the display
+		Bitmap sheet = null;
 		if (mDrawType == DRAW_TYPE_DRAW && !mFilePath.isEmpty() && new File(mFilePath).exists()) {
 			Bitmap current = BitmapFactory.decodeFile(mFilePath);
 			if (current != null) {
-				mDrawView.setImage(ImageSource.bitmap(current.copy(Bitmap.Config.ARGB_8888, true)));
+				sheet = current.copy(Bitmap.Config.ARGB_8888, true);
 			}
 		}
+		if (sheet == null) {
+			android.graphics.Point size = UiUtils.getDisplaySize(this);
+			sheet = Bitmap.createBitmap(Math.max(1, size.x), Math.max(1, size.x / 2), Bitmap.Config.ARGB_8888);
+			sheet.eraseColor(Color.TRANSPARENT);
+		}
+		mDrawView.setImage(ImageSource.bitmap(sheet));
 	}
 
 	@Override
