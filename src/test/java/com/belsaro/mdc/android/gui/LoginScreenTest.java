@@ -20,6 +20,7 @@ import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.LoginTestSupport;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import in.aabhasjindal.otptextview.OtpTextView;
 import stubs.server.LocalServer;
 import stubs.signin.SignInService;
+import stubs.webkit.ShadowRhinoWebView;
 import stubs.sms.SmsGateway;
 
 /**
@@ -48,7 +50,8 @@ import stubs.sms.SmsGateway;
  * password change, b3 social login, b4 SMS login with signup, b8 password recovery, b1 activation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
 public class LoginScreenTest {
 
     private static final String MARIO = "mario.rossi@example.com";
@@ -111,6 +114,22 @@ public class LoginScreenTest {
         if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** The view with that id in a showing dialog (AppHost's finger reaches only the latest dialog). */
+    private static View inShowingDialog(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            View v = d.isShowing() ? d.findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private void activate(String token) {
+        ((EditText) inShowingDialog(R.id.txtActivationCode)).setText(token);
+        inShowingDialog(R.id.btnActivationCode).performClick();
     }
 
     private void login(String user, String pwd) {
@@ -268,14 +287,12 @@ public class LoginScreenTest {
         mHost.launch(null);
         waitFor(() -> mHost.find("txtActivationCode") != null);
 
-        mHost.type("txtActivationCode", "ACT-USED-0002");
-        mHost.tap("btnActivationCode");
+        activate("ACT-USED-0002");
         String used = mApp.getString(R.string.msgActivationCodeAlreadyUsed);
-        waitFor(() -> mHost.texts().contains(used));
+        waitFor(() -> dialogTexts().contains(used));
 
         pause();
-        mHost.type("txtActivationCode", "ACT-UNUSED-0001");
-        mHost.tap("btnActivationCode");
+        activate("ACT-UNUSED-0001");
         String restart = mApp.getString(R.string.msgActivationRestart);
         waitFor(() -> mHost.texts().contains(restart));
         assertEquals("anna.verdi@example.com", AppLogin.getInstance().getUserParams().getServerUser());
