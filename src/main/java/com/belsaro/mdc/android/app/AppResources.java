@@ -466,10 +466,8 @@ public class AppResources
         if ( lastFolderCharsIndex > 0 )
         {
             String localResourceSubFolderPath = localAbsolutePath.substring(0, lastFolderCharsIndex);
-            // Only the folder name is lowercased here, while the file path returned below keeps
-            // its case, so a mixed-case relative path can create a folder other than the one the
-            // file is written to.
-            File localResourceSubFolder = new File(localResourceSubFolderPath.toLowerCase());
+            // The folder is the file's own parent, case kept: the root folder's path is not ours to change.
+            File localResourceSubFolder = new File(localResourceSubFolderPath);
 
             // Paths that escape the download root, e.g. through "..", are only logged and get no
             // folders; downloadFile later refuses them.
