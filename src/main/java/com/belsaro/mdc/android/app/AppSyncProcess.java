@@ -749,9 +749,10 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         String deviceId = App.getInstance().getDeviceIdAsString();
 
         // Sync type
-        final boolean useFullDbTransaction = syncType != SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY; //Whole sync runs in one db transaction, except for SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY
+        // Media-only syncs never call onGetData, so they open no transaction to commit.
+        final boolean useFullDbTransaction = syncType != SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY && syncType != SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY && syncType != SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY_BACKGROUND; //Whole sync runs in one db transaction, except for get-data-only and media-only
         // Get-data-only caches writes in memory and applies them in onSuccess, each step in its
-        // own short transaction. This flag and useFullDbTransaction are always opposites.
+        // own short transaction. Both flags are false for media-only; otherwise they are opposites.
         final boolean writeAllDbDataAtTheEndOfSync = syncType == SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY; //Db writes are cached and done at end of sync only for SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY
 
         // Check connection
