@@ -55,7 +55,6 @@ final class DcTestSupport {
         AppDb.getInstance();
         // AppResources lower-cases the folders it creates (device paths are lower case); Robolectric's data folder
         // carries the test's name, so the resource folders the sync writes to are made here
-        for (String sub : new String[]{"js", "app", "img", "tgs1"}) new java.io.File(com.belsaro.mdc.android.app.AppResources.getDownloadFolder(), sub).mkdirs();
         AppConfig config = AppConfig.getInstance();
         config.setValue("redirecturl", server.getBaseUrl());
         config.setValue("activationstatus", true);

@@ -142,7 +142,7 @@ public class LoginScreenTest {
     public void wrongPasswordShowsTheError_thenLoginExtraDataReachesTheScreen() throws Exception {
         String base = mServer.getBaseUrl();
         mServer.getData().user(MARIO).loginExtraData = JsonParser.parseString("{\"infoMessage\":\"Benvenuto Mario\","
-                + "\"extraButtonUrl\":\"" + base + "/resources/js/mdcglobal.js\",\"extraButtonUrlTitle\":\"Listino\","
+                + "\"extraButtonUrl\":\"" + base + "/resources/appsdata/mdcglobal.js\",\"extraButtonUrlTitle\":\"Listino\","
                 + "\"autoOpenUrl\":\"" + base + "/resources/app/latest.json\",\"autoOpenUrlTitle\":\"Novita\","
                 + "\"sessionExpiration\":{\"command\":\"TIMEOUT\",\"date\":\"\",\"intervalSec\":900}}").getAsJsonObject();
         FrmLogin frmLogin = startAtLogin();

@@ -55,7 +55,6 @@ final class ScriptTestSupport {
         freshApp();
         server = new LocalServer(LocalServer.defaultDataDir(), 0).start();
         AppDb.getInstance();
-        for (String sub : new String[]{"js", "app", "img", "tgs1"}) new File(AppResources.getDownloadFolder(), sub).mkdirs();
         AppConfig config = AppConfig.getInstance();
         config.setValue("redirecturl", server.getBaseUrl());
         config.setValue("activationstatus", true);
