@@ -1,0 +1,89 @@
+package com.belsaro.mdc.android.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belsaro.mdc.android.run.AppHost;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfAnnotation;
+import com.itextpdf.text.pdf.PdfFormField;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The advanced (graphometric) signature form, opened with the extras the summary panel gives it: the licence
+ * check is refused (its server stand-in always refuses), the form says so and the PDF is not signed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+public class FrmSignatureAdvancedTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void refusedLicenceIsShownAndNothingIsSigned() throws Exception {
+        new AppHost();
+        File pdf = tmp.newFile("contract.pdf");
+        Document doc = new Document();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            PdfWriter writer = PdfWriter.getInstance(doc, out);
+            doc.open();
+            doc.add(new Paragraph("Contract"));
+            PdfFormField field = PdfFormField.createSignature(writer);
+            field.setWidget(new Rectangle(100, 100, 300, 160), null);
+            field.setFieldName("Firma1");
+            field.setFlags(PdfAnnotation.FLAGS_PRINT);
+            field.setPage();
+            writer.addAnnotation(field);
+            doc.close();
+        }
+        byte[] before = Files.readAllBytes(pdf.toPath());
+
+        // the extras PanelQuestionAnswerSummary puts in the bundle it opens the form with
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmSignatureAdvanced.class)
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_PDF_FILE_NAME, pdf.getAbsolutePath())
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_FIELD_NAME, "Firma1")
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_BACKGROUND_PNG_FILE_NAME, "");
+        FrmSignatureAdvanced form = Robolectric.buildActivity(FrmSignatureAdvanced.class, intent).setup().get();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+
+        TextView licence = form.findViewById(R.id.tvLicenseData);
+        assertEquals(form.getString(R.string.msgSignatureLicenceRefused), licence.getText().toString());
+
+        // "Sign" with nothing captured: the form returns cancelled and the PDF stays as it was
+        RoboMenu menu = new RoboMenu(form);
+        form.onCreateOptionsMenu(menu);
+        form.onOptionsItemSelected(menu.findItem(1));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+        assertArrayEquals(before, Files.readAllBytes(pdf.toPath()));
+    }
+}
