@@ -53,8 +53,6 @@ final class DcTestSupport {
         freshApp();
         server = new LocalServer(LocalServer.defaultDataDir(), 0).start();
         AppDb.getInstance();
-        // AppResources lower-cases the folders it creates (device paths are lower case); Robolectric's data folder
-        // carries the test's name, so the resource folders the sync writes to are made here
         AppConfig config = AppConfig.getInstance();
         config.setValue("redirecturl", server.getBaseUrl());
         config.setValue("activationstatus", true);
