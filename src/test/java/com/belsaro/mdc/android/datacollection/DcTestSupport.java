@@ -31,7 +31,7 @@ import stubs.server.LocalServer;
  * questionnaires of stubs/server/data), the app booted like a device up to the questionnaire list, and waits that
  * run the main looper.
  */
-final class DcTestSupport {
+public class DcTestSupport {
 
     static final String MARIO = "mario.rossi@example.com";
 
@@ -44,11 +44,11 @@ final class DcTestSupport {
             "com.belsaro.mdc.android.app.AppDataCollection", "com.belsaro.mdc.android.app.AppDataCollectionScript",
             "com.belsaro.mdc.android.messaging.FrBaseRegistration", "com.belsaro.mdc.android.network.client.MdcHttpClient"};
 
-    LocalServer server;
-    AppHost host;
+    public LocalServer server;
+    public AppHost host;
 
     /** Clean app, server started, mario logged in and the data synced. */
-    DcTestSupport start() throws Exception {
+    public DcTestSupport start() throws Exception {
         if (Boolean.getBoolean("dc.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         freshApp();
         server = new LocalServer(LocalServer.defaultDataDir(), 0).start();
@@ -89,7 +89,7 @@ final class DcTestSupport {
     }
 
     /** Boots the app as a device does and waits for the main form. */
-    FrmMdcApp boot() throws Exception {
+    public FrmMdcApp boot() throws Exception {
         host = new AppHost();
         host.launch(null);
         waitFor(() -> host.current() instanceof FrmMdcApp);
@@ -97,7 +97,7 @@ final class DcTestSupport {
         return (FrmMdcApp) host.current();
     }
 
-    void stop() {
+    public void stop() {
         try {
             FrBaseRegistration.getInstance(App.getInstance()).stopRegistration();
         } catch (Exception ignored) {
@@ -106,7 +106,7 @@ final class DcTestSupport {
     }
 
     /** Runs the app (host) until the condition holds. */
-    void waitFor(BooleanSupplier condition) throws Exception {
+    public void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)

@@ -3,90 +3,23 @@ package com.belsaro.mdc.android.script;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
-import android.provider.Settings;
 
-import com.belsaro.mdc.android.app.App;
-import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
-import com.belsaro.mdc.android.app.AppLogin;
-import com.belsaro.mdc.android.app.AppResources;
-import com.belsaro.mdc.android.app.AppSyncProcess;
-import com.belsaro.mdc.android.app.callback.syncprocess.LoginCallback;
-import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
-import com.belsaro.mdc.android.messaging.FrBaseRegistration;
-import com.belsaro.mdc.android.run.AppHost;
-import com.belsaro.mdc.android.sync.model.Login;
-import com.belsaro.mdc.android.sync.model.LoginExtraData;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import stubs.server.LocalServer;
 
 /**
- * What the script module tests share: a clean set of the app's singletons, the local server replacement, mario
- * logged in with the questionnaires and their scripts synced; then the enter-app script of questionnaire 1 ("Visita
- * cliente") in the app's scripts table set to the test's body, the app booted like a device and the data collection
- * started by a tap, so that the app builds its script page, binds the modules and calls q_enter_app.
+ * What the script module tests share, beside the data-collection set-up (DcTestSupport: clean app singletons, the
+ * local server replacement, mario logged in with the questionnaires and their scripts synced): the enter-app script
+ * of questionnaire 1 ("Visita cliente") in the app's scripts table set to the test's body, the app booted like a
+ * device and the data collection started by a tap, so that the app builds its script page, binds the modules and
+ * calls q_enter_app.
  */
-final class ScriptTestSupport {
+final class ScriptTestSupport extends DcTestSupport {
 
-    static final String MARIO = "mario.rossi@example.com";
-
-    private static final String[] SINGLETONS = {
-            "com.belsaro.mdc.android.app.AppConfig", "com.belsaro.mdc.android.app.AppLogin",
-            "com.belsaro.mdc.android.app.AppSyncProcess", "com.belsaro.mdc.android.app.AppSyncFetchAndStoreProcess",
-            "com.belsaro.mdc.android.app.AppCache", "com.belsaro.mdc.android.app.AppSyncLog",
-            "com.belsaro.mdc.android.app.AppSyncLiveData", "com.belsaro.mdc.android.app.AppParam",
-            "com.belsaro.mdc.android.app.AppLang", "com.belsaro.mdc.android.app.AppGuiCustomization",
-            "com.belsaro.mdc.android.app.AppDataCollection", "com.belsaro.mdc.android.app.AppDataCollectionScript",
-            "com.belsaro.mdc.android.messaging.FrBaseRegistration", "com.belsaro.mdc.android.network.client.MdcHttpClient"};
-
-    LocalServer server;
-    AppHost host;
-
-    /** Clean app, server started, mario logged in and the data synced. */
-    ScriptTestSupport start() throws Exception {
-        if (Boolean.getBoolean("dc.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        freshApp();
-        server = new LocalServer(LocalServer.defaultDataDir(), 0).start();
-        AppDb.getInstance();
-        AppConfig config = AppConfig.getInstance();
-        config.setValue("redirecturl", server.getBaseUrl());
-        config.setValue("activationstatus", true);
-        config.setValue("privacyandtermsaccepted", true);
-        final AtomicReference<String> login = new AtomicReference<>();
-        AppSyncProcess.getInstance().loginWithRedirect(MARIO, "Password1", AppLogin.LoginMethod.B2C_CUSTOM, true, new LoginCallback() {
-            @Override
-            public void onSuccess(Login l) {
-                login.set("OK");
-            }
-
-            @Override
-            public void onFailure(String status, String error, LoginExtraData extra) {
-                login.set("KO " + status + " " + error);
-            }
-        });
-        awaitLooper(() -> login.get() != null);
-        assertEquals("OK", login.get());
-        final AtomicReference<String> sync = new AtomicReference<>();
-        AppSyncProcess.getInstance().syncData(null, new SyncDataCallback() {
-            @Override
-            public void onSuccess(boolean clearCache, boolean changedAppBar, int idgrSent, int mediaSent, DataChanged dataChanged) {
-                sync.set("OK");
-            }
-
-            @Override
-            public void onFailure() {
-                sync.set("KO");
-            }
-        });
-        awaitLooper(() -> sync.get() != null);
-        assertEquals("OK", sync.get());
+    @Override
+    public ScriptTestSupport start() throws Exception {
+        super.start();
         return this;
     }
 
@@ -108,40 +41,10 @@ final class ScriptTestSupport {
 
     /** Boots the app, taps the questionnaire and waits until the app ran q_enter_app and showed the first question. */
     FrmMdcApp startCollection() throws Exception {
-        host = new AppHost();
-        host.launch(null);
-        waitFor(() -> host.current() instanceof FrmMdcApp);
-        host.run(1500);
+        boot();
         host.tap("Visita cliente");
         waitFor(() -> host.texts().contains("1 / 12"));
         return (FrmMdcApp) host.current();
-    }
-
-    void stop() {
-        try {
-            FrBaseRegistration.getInstance(App.getInstance()).stopRegistration();
-        } catch (Exception ignored) {
-        }
-        if (server != null) server.stop();
-    }
-
-    /** Runs the app (host) until the condition holds. */
-    void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out; activity " + host.current() + " screen: " + host.texts());
-            host.run(100);
-        }
-    }
-
-    static void awaitLooper(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
     }
 
     /** A value of the app's param table, or null. */
@@ -155,35 +58,5 @@ final class ScriptTestSupport {
     /** A value the script left with JSMCache.setGlobalValue. */
     static String global(String name) {
         return param("JS_GLOBAL_VAR", name);
-    }
-
-    static void freshApp() throws Exception {
-        stubs.keystore.AndroidKeyStoreProvider.install();
-        Field db = AppDb.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            try {
-                ((AppDb) db.get(null)).close();
-            } catch (Exception ignored) {
-            }
-            db.set(null, null);
-        }
-        for (String name : SINGLETONS) {
-            Class<?> c = Class.forName(name);
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && !f.getName().equals("conf")) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field prefs = App.class.getDeclaredField("sharedPreferencesInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        Field running = AppSyncProcess.class.getDeclaredField("mSyncDataRunning");
-        running.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicBoolean) running.get(null)).set(false);
-        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device-1");
     }
 }
