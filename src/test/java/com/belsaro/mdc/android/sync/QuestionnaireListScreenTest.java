@@ -54,9 +54,9 @@ public class QuestionnaireListScreenTest {
             assertTrue(host.type("txtActivationCode", "ACT-UNUSED-0001"));
             assertTrue(host.tap("chkPrivacyAndTerms"));
             assertTrue(host.tap("btnActivationCode"));
-            host.run(8000);
+            for (int i = 0; i < 60 && host.find("OK") == null; i++) host.run(1000); // activation and sync, however slow the machine
             assertTrue(host.tap("OK"));
-            host.run(5000);
+            for (int i = 0; i < 30 && !host.texts().contains("Visita cliente"); i++) host.run(1000);
 
             List<String> screen = host.texts();
             System.out.println("screen: " + screen);
