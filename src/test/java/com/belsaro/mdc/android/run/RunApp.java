@@ -3,6 +3,7 @@ package com.belsaro.mdc.android.run;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.lanrilor.standin.LanriLorAgentStandIn;
 
 import stubs.server.LocalServer;
 import stubs.maps.ShadowMapView;
@@ -11,20 +12,27 @@ import stubs.webkit.ShadowRhinoWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
 
 /**
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
  * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
  * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
+ * -Dmanagedconfig=FILE|KEY=VALUE installs the device-management agent stand-in handing out that managed
+ * configuration (FILE: key=value lines), e.g. the activationcode an administrator pushes.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,17 @@ public class RunApp {
         AppHost host = new AppHost();
         AppConfig.getInstance().setValue("redirecturl", server.getBaseUrl());
         System.setProperty("quadarix.backendUrl", server.getBaseUrl() + "/maps");
+        String managedConfig = System.getProperty("managedconfig", "");
+        if (!managedConfig.isEmpty()) {
+            File file = new File(managedConfig);
+            Properties config = new Properties();
+            config.load(new StringReader(file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : managedConfig));
+            Map<String, String> values = new TreeMap<>();
+            for (String key : config.stringPropertyNames()) values.put(key, config.getProperty(key));
+            LanriLorAgentStandIn.install(RuntimeEnvironment.getApplication(), LanriLorAgentStandIn.agentSignature());
+            LanriLorAgentStandIn.setApplicationConfig(values);
+            System.out.println("  managed configuration (device-management agent): " + values);
+        }
         host.launch(null);
         host.run(3000);
         String actionsFile = System.getProperty("actions", "");
