@@ -43,7 +43,9 @@ final class PdfSigner extends FCSignatureGraphometric {
 				FCAndroid.setSignatureInfo(labels);
 				byte[] data = brandCertificate.getData();
 				byte[] certData = certificate.getData();
-				byte[] certDataDS = screenOrigin.getData();
+				// screenOrigin is never assigned: the biometric data is enveloped for the brand certificate,
+				// the X.509 certificate the licence gives (the signing certificate is a PKCS#12 store)
+				byte[] certDataDS = (screenOrigin != null ? screenOrigin : brandCertificate).getData();
 
 				if (data != null && certData != null && certDataDS != null) {
 					FCAndroid.setSigningCertificate(certData, certificate.getText(), data);

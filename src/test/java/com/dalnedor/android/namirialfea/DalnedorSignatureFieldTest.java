@@ -113,21 +113,21 @@ public class DalnedorSignatureFieldTest {
         assertEquals(200f, field.width, 0.01f);
         assertEquals(60f, field.height, 0.01f);
 
-        // strokes as the signature view records them
-        PdfSigner capture = new PdfSigner(FCUtils.getGenericDevice(RuntimeEnvironment.getApplication()));
-        capture.setSize(400, 120);
+        // strokes as the signature view records them, signed as DalnedorFEA.signField does (past the licence:
+        // the licence's signing store and brand certificate)
+        PdfSigner signer = new PdfSigner(FCUtils.getGenericDevice(RuntimeEnvironment.getApplication()));
+        signer.setLabels("info@example.org", "Agreement", "Milano");
+        signer.brandCertificate = new CertificateInfo(cert.getEncoded(), "");
+        signer.setSignatureCertificate(new CertificateInfo(p12, new String(PASSWORD)));
+        signer.setSize(400, 120);
         long t = 1000;
         for (int i = 0; i < 20; i++) {
-            capture.addPoint(20 + i * 15, 60 + (i % 5) * 8, 0.5f, t + i * 10);
+            signer.addPoint(20 + i * 15, 60 + (i % 5) * 8, 0.5f, t + i * 10);
         }
-        FCAndroid.setSigningCertificate(p12, new String(PASSWORD), cert.getEncoded());
-        FCAndroid.setBiometricDataPublicKeyCertificate(cert.getEncoded());
-        FCAndroid.setBiometricDataPoints(capture.buildSamples(), true);
-        FCAndroid.setDigitizerInfo(capture.graphometricData);
-        FCAndroid.setSignatureInfo(new SignatureLabels("info@example.org", "Agreement", "Milano"));
-        FCAndroid.setSignatureEmptyFieldName(FIELD);
+        signer.setFingerEnabled(true);
+        signer.setDescription(FIELD);
 
-        assertTrue(FCAndroid.signPdfFile(pdf.getAbsolutePath(), ""));
+        assertTrue(signer.signPdf(pdf.getAbsolutePath(), ""));
 
         FCSignaturesData signed = new FCSignaturesData(pdf, "", new DalnedorFEA());
         assertEquals(1, signed.signaturesData.size());
