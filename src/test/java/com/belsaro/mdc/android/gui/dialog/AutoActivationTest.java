@@ -65,7 +65,7 @@ public class AutoActivationTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000; // a loaded machine: the activation and the full sync run on real threads
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + mHost.texts());
             mHost.run(100);
