@@ -85,7 +85,11 @@ public class AppHost {
             Thread.sleep(5); // lets the app's background threads (network, database) go on
             Intent next;
             while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) start(next);
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(mApp.getPackageName())) continue;
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current() != null
+                        && current().getClass().getName().equals(next.getComponent().getClassName())) {
+                    mStack.get(mStack.size() - 1).newIntent(next); // the top activity gets it (onNewIntent), as on a device
+                } else start(next);
             }
             for (int j = mStack.size() - 1; j >= 0; j--) {
                 ActivityController<? extends Activity> c = mStack.get(j);

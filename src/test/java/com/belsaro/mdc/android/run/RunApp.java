@@ -1,5 +1,8 @@
 package com.belsaro.mdc.android.run;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.belsaro.mdc.android.app.AppConfig;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
@@ -23,8 +26,9 @@ import java.util.List;
 /**
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
- * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
- * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
+ * (with the launch intent of another app when -Dlaunch=URI is given, e.g. mdc://open?idq=2), then the actions
+ * of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, dump,
+ * launch URI: another app starts the launcher with that URI). At the end it prints the visible texts and writes -Dscreenshot.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +44,8 @@ public class RunApp {
         AppHost host = new AppHost();
         AppConfig.getInstance().setValue("redirecturl", server.getBaseUrl());
         System.setProperty("quadarix.backendUrl", server.getBaseUrl() + "/maps");
-        host.launch(null);
+        String launch = System.getProperty("launch", "");
+        host.launch(launch.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(launch)));
         host.run(3000);
         String actionsFile = System.getProperty("actions", "");
         List<String> actions = actionsFile.isEmpty() ? Collections.emptyList()
@@ -54,6 +59,7 @@ public class RunApp {
                 case "tap": if (!host.tap(line.substring(4).trim())) System.out.println("  not found: " + a[1]); break;
                 case "type": if (!host.type(a[1], a.length > 2 ? a[2] : "")) System.out.println("  no text field: " + a[1]); break;
                 case "back": host.back(); break;
+                case "launch": host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1]))); break;
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
                 case "dump": System.out.println("  screen: " + host.texts()); break;

@@ -1,0 +1,135 @@
+package com.belsaro.mdc.android.advancedfeatures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.app.LoginTestSupport;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
+import com.belsaro.mdc.android.gui.FrmStartSplash;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
+import com.belsaro.mdc.android.run.AppHost;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+import stubs.webkit.ShadowRhinoWebView;
+
+/**
+ * b26: another app starts the MDC app (its launcher FrmStartSplash) with the launch scheme (mdc://open?idq=..,
+ * mdc://login?username=..&password=..) or with the intent extras; the app opens the questionnaire, logs in against
+ * the local server replacement and keeps the extra parameters in the scripts' global cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
+public class IntegrationJobsTest {
+
+    private static final String MARIO = "mario.rossi@example.com";
+    private AppHost mHost;
+
+    @Test
+    public void openSchemeOpensTheQuestionnaireAndKeepsItsParams() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            mHost = new AppHost();
+            mHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mdc://open?idq=2&shop=S%201")));
+            waitFor(() -> mHost.current() instanceof FrmMdcApp && AppDataCollection.getInstance().getCurrentQuestionnaire() != null
+                    && AppDataCollection.getInstance().getCurrentQuestionnaire().getIdq() == 2);
+            assertEquals("S 1", global("EXTAPP_SHOP"));
+        } finally {
+            dc.stop();
+        }
+    }
+
+    @Test
+    public void loginSchemeLogsInAgainstTheServer() throws Exception {
+        LocalServer server = activatedNotLogged();
+        try {
+            mHost = new AppHost();
+            mHost.launch(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("mdc://login?username=" + Uri.encode(MARIO) + "&password=Password1&note=from%20crm")));
+            waitFor(() -> AppLogin.getInstance().isSessionLogged() && mHost.current() instanceof FrmMdcApp);
+            assertEquals(MARIO, AppConfig.getInstance().getStringValue("serveruser"));
+            assertEquals("from crm", global("EXTAPP_NOTE"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void extrasLogInAndFillTheGlobalCache() throws Exception {
+        LocalServer server = activatedNotLogged();
+        try {
+            HashMap<String, String> cache = new HashMap<>();
+            cache.put("CRM_CUSTOMER", "C001");
+            mHost = new AppHost();
+            mHost.launch(new Intent().putExtra("mdcintentextrauser", MARIO).putExtra("mdcintentextrapwd", "Password1")
+                    .putExtra("PARAM1", "p-one").putExtra("EXTAPP_GLOBALCACHE", cache));
+            waitFor(() -> AppLogin.getInstance().isSessionLogged() && mHost.current() instanceof FrmMdcApp);
+            assertEquals("p-one", global("EXTAPP_PARAM1"));
+            assertEquals("C001", global("CRM_CUSTOMER"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loginSchemeWithoutPasswordIsRefusedAndTheAppCloses() throws Exception {
+        LocalServer server = activatedNotLogged();
+        try {
+            mHost = new AppHost();
+            FrmStartSplash splash = (FrmStartSplash) mHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mdc://login?username=mario")));
+            mHost.run(300);
+            assertTrue(mHost.texts().contains("Input params error"));
+            mHost.tap("OK");
+            mHost.run(300);
+            assertTrue(splash.isFinishing() || splash.isDestroyed());
+            assertEquals(false, AppLogin.getInstance().isSessionLogged());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A clean app activated on the local server (area demo), nobody logged in, privacy terms accepted. */
+    private static LocalServer activatedNotLogged() throws Exception {
+        LocalServer server = LoginTestSupport.startServer();
+        AppConfig config = AppConfig.getInstance();
+        config.setValue("serverurl", server.getBaseUrl());
+        config.setValue("serverarea", "demo");
+        config.setValue("activationstatus", true);
+        config.setValue("privacyandtermsaccepted", true);
+        return server;
+    }
+
+    private static String global(String name) {
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(
+                "SELECT paramvalue FROM paramtable WHERE paramcategory=? AND paramname=?", new String[]{"JS_GLOBAL_VAR", name})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out; activity " + mHost.current() + " screen: " + mHost.texts());
+            mHost.run(100);
+        }
+    }
+}
