@@ -1649,7 +1649,7 @@ public class AppDataCollectionScript {
 
         if (mOptimizedScriptLoader.getQuestionConduentPDADataScript(idd) != null) {
             String functionName = "q_conduentpda_onevent_" + idd;
-			String[] params = { String.valueOf(idd), jsStringParameter(eventType), jsonEvent != null ? JSUtils.escapeJsonParameter(jsonEvent) : "null" };
+			String[] params = { String.valueOf(idd), jsStringParameter(eventType), jsonEvent == null ? "null" : "READ_DATA".equals(eventType) ? JSUtils.escapeJsonParameter(jsonEvent) : jsStringParameter(jsonEvent) };
             mJsEvaluator.callFunction(functionName, callback, params);
         } else {
             // Javascript function not found! Return default value.
