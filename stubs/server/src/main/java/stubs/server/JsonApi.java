@@ -418,6 +418,19 @@ final class JsonApi {
         Http.sendJson(ex, 200, pi);
     }
 
+    // ------------------------------------------------------------ IP info
+
+    /** GET /ipinfo: what an IP-info service tells a caller about its own address, read from the request. */
+    void ipInfo(HttpExchange ex) throws IOException, Http.Fail {
+        if (!"GET".equals(ex.getRequestMethod())) throw new Http.Fail(405, "METHOD_NOT_ALLOWED", "GET only");
+        java.net.InetAddress addr = ex.getRemoteAddress().getAddress();
+        JsonObject o = new JsonObject();
+        o.addProperty("ip", addr.getHostAddress());
+        o.addProperty("hostname", addr.getHostName());
+        o.addProperty("bogon", addr.isLoopbackAddress() || addr.isSiteLocalAddress() || addr.isLinkLocalAddress());
+        Http.sendJson(ex, 200, o);
+    }
+
     // ------------------------------------------------------------ generic /api/NAME
 
     private void api(HttpExchange ex, String name) throws IOException, Http.Fail {

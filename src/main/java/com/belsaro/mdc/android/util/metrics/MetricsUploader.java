@@ -40,6 +40,10 @@ public enum MetricsUploader {
         }
         body.add("keys", keys);
         body.add("metrics", MetricsCollector.snapshot(false));
+        new Thread(() -> send(baseUrl, body), "MetricsUploader").start(); // called on the main thread by the scheduler
+    }
+
+    private void send(String baseUrl, JsonObject body) {
         try {
             Request request = new Request.Builder().url(baseUrl + "/api/metrics")
                     .post(RequestBody.create(body.toString(), MdcHttpClient.MEDIA_TYPE_JSON)).build();
