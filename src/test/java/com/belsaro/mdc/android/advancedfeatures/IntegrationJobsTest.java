@@ -2,8 +2,12 @@ package com.belsaro.mdc.android.advancedfeatures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -22,6 +26,7 @@ import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -33,7 +38,8 @@ import stubs.webkit.ShadowRhinoWebView;
 /**
  * b26: another app starts the MDC app (its launcher FrmStartSplash) with the launch scheme (mdc://open?idq=..,
  * mdc://login?username=..&password=..) or with the intent extras; the app opens the questionnaire, logs in against
- * the local server replacement and keeps the extra parameters in the scripts' global cache.
+ * the local server replacement and keeps the extra parameters in the scripts' global cache; a script's broadcast
+ * request (JSMIntent) gets the other app's reply in its broadcast-receiver hook.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -104,6 +110,53 @@ public class IntegrationJobsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void broadcastRequestGetsTheOtherAppsReplyInTheHook() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            scripts("var r = JSMIntent.sendBroadcast('com.example.crm.LOOKUP', JSON.stringify([{name: 'code', value: 'C001'}]),"
+                    + " 'com.example.crm.LOOKUP_REPLY', 7, 10000);\nJSMCache.setGlobalValue('sent', String(r));");
+            otherAppListensFor("com.example.crm.LOOKUP");
+            dc.boot();
+            mHost = dc.host;
+            waitFor(() -> sent("com.example.crm.LOOKUP") != null);
+            // the other app answers the request with the customer of the code it was sent
+            Intent request = sent("com.example.crm.LOOKUP");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.crm.LOOKUP_REPLY")
+                    .putExtra("customer", "Rossi " + request.getStringExtra("code")));
+            waitFor(() -> global("reply") != null);
+            assertEquals("com.example.crm.LOOKUP_REPLY customer=Rossi C001 7 false", global("reply"));
+        } finally {
+            dc.stop();
+        }
+    }
+
+    /** Questionnaire 1's enter-app script, and its broadcast-receiver hook keeping what it was called with. */
+    private static void scripts(String enterApp) {
+        AppDb.getInstance().getSqliteDb().execSQL("UPDATE scripts SET script=? WHERE idq=1 AND idd=0 AND idref=0 AND type=2",
+                new Object[]{enterApp});
+        AppDb.getInstance().getSqliteDb().execSQL("INSERT OR REPLACE INTO scripts(idq,idd,type,idref,script) VALUES(1,0,6,0,?)",
+                new Object[]{"var e = jsonListOfJSIntentExtra.length > 0 ? jsonListOfJSIntentExtra[0].name + '=' + jsonListOfJSIntentExtra[0].value : '';\n"
+                        + "JSMCache.setGlobalValue('reply', filterAction + ' ' + e + ' ' + idRef + ' ' + reachedTimeout);"});
+    }
+
+    /** Another app on the device has a receiver for the action (JSMIntent sends to each receiver found). */
+    private static void otherAppListensFor(String action) {
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = new ActivityInfo();
+        receiver.activityInfo.name = "com.example.crm.LookupReceiver";
+        receiver.activityInfo.packageName = "com.example.crm";
+        receiver.activityInfo.applicationInfo = new ApplicationInfo();
+        receiver.activityInfo.applicationInfo.packageName = "com.example.crm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), receiver);
+    }
+
+    private static Intent sent(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (action.equals(i.getAction())) return i;
+        return null;
     }
 
     /** A clean app activated on the local server (area demo), nobody logged in, privacy terms accepted. */
