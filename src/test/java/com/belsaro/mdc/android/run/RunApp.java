@@ -26,9 +26,8 @@ import java.util.List;
 /**
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
- * (with the launch intent of another app when -Dlaunch=URI is given, e.g. mdc://open?idq=2), then the actions
- * of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, dump,
- * launch URI: another app starts the launcher with that URI). At the end it prints the visible texts and writes -Dscreenshot.
+ * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
+ * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +43,7 @@ public class RunApp {
         AppHost host = new AppHost();
         AppConfig.getInstance().setValue("redirecturl", server.getBaseUrl());
         System.setProperty("quadarix.backendUrl", server.getBaseUrl() + "/maps");
+        // -Dlaunch=URI: another app starts the launcher with that URI (e.g. mdc://open?idq=2); action "launch URI" likewise
         String launch = System.getProperty("launch", "");
         host.launch(launch.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(launch)));
         host.run(3000);
