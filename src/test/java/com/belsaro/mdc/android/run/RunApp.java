@@ -1,5 +1,8 @@
 package com.belsaro.mdc.android.run;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.belsaro.mdc.android.app.AppConfig;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
@@ -59,7 +62,9 @@ public class RunApp {
             LanriLorAgentStandIn.setApplicationConfig(values);
             System.out.println("  managed configuration (device-management agent): " + values);
         }
-        host.launch(null);
+        // -Dlaunch=URI: another app starts the launcher with that URI (e.g. mdc://open?idq=2); action "launch URI" likewise
+        String launch = System.getProperty("launch", "");
+        host.launch(launch.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(launch)));
         host.run(3000);
         String actionsFile = System.getProperty("actions", "");
         List<String> actions = actionsFile.isEmpty() ? Collections.emptyList()
@@ -73,6 +78,7 @@ public class RunApp {
                 case "tap": if (!host.tap(line.substring(4).trim())) System.out.println("  not found: " + a[1]); break;
                 case "type": if (!host.type(a[1], a.length > 2 ? a[2] : "")) System.out.println("  no text field: " + a[1]); break;
                 case "back": host.back(); break;
+                case "launch": host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1]))); break;
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
                 case "dump": System.out.println("  screen: " + host.texts()); break;
