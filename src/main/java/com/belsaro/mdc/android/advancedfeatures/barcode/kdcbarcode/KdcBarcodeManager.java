@@ -126,6 +126,18 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
         return KdcMode.NONE;
     }
 
+    /**
+     * The reader chosen in BluetoothKDCPickerDialog (its BluetoothKDCPickerDialogCallback) becomes the Bluetooth
+     * KDC reader: its name is saved (kdcbtaddress) and the mode is Bluetooth; the link opens on the next connect().
+     * An empty name (the picker cancelled) changes nothing.
+     */
+    public void selectBtDevice(String deviceName) {
+        if (deviceName == null || deviceName.isEmpty()) return;
+        Logger.d(TAG, "> selectBtDevice: " + deviceName);
+        AppConfig.getInstance().setValue("kdcbtaddress", deviceName);
+        setKdcMode(KdcMode.BT);
+    }
+
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     public void setKdcReader(AppCompatActivity activity) {
         mActivity = activity;

@@ -1,0 +1,226 @@
+package com.belsaro.mdc.android.advancedfeatures.barcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belsaro.mdc.android.advancedfeatures.barcode.intentbarcode.IntentBarcodeManager;
+import com.belsaro.mdc.android.advancedfeatures.barcode.ipbarcode.IpBarcodeManager;
+import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManager;
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
+import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.dialog.BluetoothKDCPickerDialog;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+
+import pelvatia.kdc.standin.KdcActivationServerStandIn;
+import pelvatia.kdc.standin.KdcBtScannerStandIn;
+import stubs.webkit.ShadowRhinoWebView;
+
+/**
+ * b20: a barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
+ * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
+ * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
+ * Bluetooth (chosen in the picker; the device is a stand-in on the Bluetooth socket) on question 2 (|KO|).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
+public class BarcodeInputJobsTest {
+
+    private final DcTestSupport mDc = new DcTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        mDc.start();
+        // the readers are app singletons: drop the one a former test's app left
+        Field intent = IntentBarcodeManager.class.getDeclaredField("instance");
+        intent.setAccessible(true);
+        intent.set(null, null);
+        AppConfig.getInstance().setValue("internalbarcodetype", "");
+    }
+
+    @After
+    public void tearDown() {
+        IpBarcodeManager.getInstance().close();
+        KdcBarcodeManager.INSTANCE.disconnect("test end");
+        mDc.stop();
+    }
+
+    /** Boots the app and opens questionnaire 50 from the navigation menu. */
+    private FrmMdcApp openBarcodeQuestionnaire() throws Exception {
+        mDc.boot();
+        mDc.waitFor(() -> mDc.host.texts().contains("Visita cliente"));
+        assertTrue(mDc.host.tap("Navigation drawer open"));
+        // the drawer slides in as frames are drawn (DrawerLayout.computeScroll)
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            mDc.host.current().getWindow().getDecorView().draw(canvas);
+            mDc.host.run(50);
+        }
+        assertTrue(mDc.host.texts().toString(), mDc.host.tap("Codici a barre"));
+        mDc.waitFor(() -> mDc.host.texts().contains("Codice articolo"));
+        return (FrmMdcApp) mDc.host.current();
+    }
+
+    private void next() throws Exception {
+        Thread.sleep(350); // the app's double-click guard
+        mDc.host.tap("btnNext");
+        mDc.waitFor(() -> mDc.host.texts().contains("Codice da lettore KDC"));
+    }
+
+    private String field() {
+        return ((TextView) mDc.host.find("txtInput")).getText().toString();
+    }
+
+    private void waitForField(String value) throws Exception {
+        mDc.waitFor(() -> value.equals(field()));
+    }
+
+    private static String hookSaw() {
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(
+                "SELECT paramvalue FROM paramtable WHERE paramcategory='JS_GLOBAL_VAR' AND paramname='barcode'", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void keyboardWedgeScanGoesThroughTheHook() throws Exception {
+        openBarcodeQuestionnaire();
+        // the scanner types the code and Enter into the focused field
+        mDc.host.type("txtInput", "8001234567895\n");
+        waitForField("8001234567895");
+        assertEquals("INTEGRATED_KEYBOARD:8001234567895", hookSaw());
+
+        // a code the hook refuses (returns 0) stays out of the field
+        mDc.host.type("txtInput", "8001234567895NOT-IN-LIST\n");
+        mDc.host.run(1000);
+        assertEquals("INTEGRATED_KEYBOARD:NOT-IN-LIST", hookSaw());
+        assertEquals("", field());
+    }
+
+    @Test
+    public void ipListenerLineGoesThroughTheHook() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        AppConfig.getInstance().setValue("internalbarcodetype", "IP:" + port);
+        openBarcodeQuestionnaire();
+
+        // a client on the device sends one line
+        for (int i = 0; i < 50; i++) {
+            try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port);
+                 PrintWriter out = new PrintWriter(client.getOutputStream(), true)) {
+                out.println("  LOT-2024-77 ");
+                break;
+            } catch (java.net.ConnectException notYet) {
+                mDc.host.run(100);
+            }
+        }
+        waitForField("LOT-2024-77");
+        assertEquals("INTEGRATED_IP:LOT-2024-77", hookSaw());
+    }
+
+    @Test
+    public void broadcastIntentGoesThroughTheHook() throws Exception {
+        AppConfig.getInstance().setValue("internalbarcodetype", "INTENT:{\"action\":\"com.example.scanner.SCAN\",\"datakey\":\"barcode_data\"}");
+        FrmMdcApp form = openBarcodeQuestionnaire();
+        next();
+
+        form.sendBroadcast(new Intent("com.example.scanner.SCAN").putExtra("barcode_data", "SSCC-00012345"));
+        waitForField("SSCC-00012345");
+        assertEquals("INTEGRATED_IP:SSCC-00012345", hookSaw());
+        assertEquals(2, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
+    }
+
+    @Test
+    public void kdcScannerPickedInThePickerSendsItsScan() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(device).setName("KDC200");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+
+        try (KdcBtScannerStandIn scanner = KdcBtScannerStandIn.attach(device, "SN0042", "KDC200#08")) {
+            FrmMdcApp form = openBarcodeQuestionnaire();
+            next();
+
+            // the user picks the paired reader (as the settings screen lets him), then comes back to the form
+            new BluetoothKDCPickerDialog(form, "", false, KdcBarcodeManager.INSTANCE::selectBtDevice).show();
+            mDc.host.run(300);
+            assertTrue(mDc.host.tap("KDC200"));
+            assertTrue(mDc.host.tap(RuntimeEnvironment.getApplication().getString(R.string.ok)));
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+            // the form tells when the reader has answered who it is
+            String connected = RuntimeEnvironment.getApplication().getString(R.string.msgKdcConnected);
+            mDc.waitFor(() -> connected.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("KDC200", AppConfig.getInstance().getStringValue("kdcbtaddress"));
+
+            scanner.sendPacket(3, "8001234567895");
+            waitForField("8001234567895");
+            assertEquals("KDC:8001234567895", hookSaw());
+            assertTrue(global("kdc").contains("KDC200")); // JSMKDC.getKDCInfo() names the connected reader
+        }
+    }
+
+    @Test
+    public void kdcSoftwareDecoderActivationIsRefused() throws Exception {
+        FrmMdcApp form = openBarcodeQuestionnaire();
+        AppConfig config = AppConfig.getInstance();
+        config.setValue("kdcuseswdecoder", true);
+        try (KdcActivationServerStandIn server = new KdcActivationServerStandIn()) {
+            System.setProperty("pelvatia.kdc.activation.url", server.url());
+            KdcBarcodeManager.INSTANCE.setKdcReader(form);
+            final Boolean[] result = new Boolean[1];
+            KdcBarcodeManager.INSTANCE.activateKdcComponentSwLicense("ABCD-1234", activated -> result[0] = activated);
+            assertEquals(Boolean.FALSE, result[0]);
+            assertEquals(1, server.requestCount());
+        } finally {
+            System.clearProperty("pelvatia.kdc.activation.url");
+        }
+        assertEquals("", config.getStringValue("kdcswlicensekey"));
+        assertEquals(false, config.getBooleanValue("kdcuseswdecoder"));
+        assertEquals(false, BarcodeManager.isKdcBarcodeSwEnabledAndActivated());
+    }
+
+    private static String global(String name) {
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(
+                "SELECT paramvalue FROM paramtable WHERE paramcategory='JS_GLOBAL_VAR' AND paramname=?", new String[]{name})) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+}
