@@ -9,13 +9,23 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
+import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.dialog.BluetoothPickerDialog;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.model.TabGen;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import it.custom.printer.standin.CustomBtPrinterStandIn;
 import stubs.btprinter.BtLabelPrinterStandIn;
+import stubs.webkit.ShadowRhinoWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,10 +48,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * b16: a summary printed through BtPrintManager (as PrintDataCollectionSummaryDialog and JSMUtil.printBtTabgenDetail
  * call it) reaches the Bluetooth printer stand-in as the bytes of each printer type; Bluetooth off, printer not
- * paired and printer not answering end the job with their error events.
+ * paired and printer not answering end the job with their error events. From the app's start: the summary of a
+ * stored collection printed from PrintDataCollectionSummaryDialog on the printer chosen among the paired devices, and a
+ * lookup record printed by a question's script (JSMUtil.printBtTabgenDetail).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
 public class BtPrintJobsTest {
 
     private static final String MAC = "00:11:22:33:44:55";
@@ -132,5 +146,100 @@ public class BtPrintJobsTest {
         print(4, PRINTER);
         assertEquals("bt off", next());
         assertEquals("end " + BtPrint.RESULT_CODE_BT_IS_POWER_OFF, next());
+    }
+
+    /** Boots the app (mario's synced data), opens the questionnaire from the navigation menu, waits for its question. */
+    private static FrmMdcApp open(DcTestSupport dc, String questionnaire, String question) throws Exception {
+        dc.boot();
+        dc.waitFor(() -> dc.host.texts().contains("Visita cliente"));
+        assertTrue(dc.host.tap("Navigation drawer open"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // the drawer slides in as frames are drawn
+            dc.host.current().getWindow().getDecorView().draw(canvas);
+            dc.host.run(50);
+        }
+        assertTrue(dc.host.tap(questionnaire));
+        dc.waitFor(() -> dc.host.texts().contains(question));
+        return (FrmMdcApp) dc.host.current();
+    }
+
+    private String string(int id) {
+        return mApp.getString(id);
+    }
+
+    @Test
+    public void summaryOfAStoredCollectionIsPrinted() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
+            shadowOf(mDevice).setName("Printer");
+            AppConfig.getInstance().setValue("printertype", 4);
+            FrmMdcApp form = open(dc, "Consegna merce", "Ricevuto da");
+
+            // the printer is chosen among the paired devices (as the settings screen does): none paired yet
+            shadowOf(mAdapter).setBondedDevices(new HashSet<>());
+            new BluetoothPickerDialog(form, id -> AppConfig.getInstance().setValue("printerid", id), "").show();
+            dc.host.run(300);
+            assertTrue(dc.host.texts().contains(string(R.string.msgBTNoPaired)));
+            dc.host.tap(string(R.string.cancel));
+            shadowOf(mAdapter).setBondedDevices(new HashSet<>(Collections.singletonList(mDevice)));
+            new BluetoothPickerDialog(form, id -> AppConfig.getInstance().setValue("printerid", id), "").show();
+            dc.host.run(300);
+            assertTrue(dc.host.tap(PRINTER));
+            assertTrue(dc.host.tap(string(R.string.ok)));
+            assertEquals(PRINTER, AppConfig.getInstance().getStringValue("printerid"));
+
+            // the last answer, Next, the save confirmed: the summary dialog offers to print
+            dc.host.type("txtInput", "Mario Bianchi");
+            Thread.sleep(350);
+            dc.host.tap("btnNext");
+            dc.waitFor(() -> dc.host.find(string(R.string.yes)) != null);
+            dc.host.tap(string(R.string.yes));
+            dc.waitFor(() -> dc.host.find("btnPrint") != null);
+
+            // Bluetooth off: its message, and the print button is usable again
+            shadowOf(mAdapter).setEnabled(false);
+            dc.host.tap("btnPrint");
+            dc.waitFor(() -> string(R.string.msgBTOff).equals(ShadowToast.getTextOfLatestToast()));
+            dc.waitFor(() -> dc.host.find("btnPrint").isEnabled());
+
+            shadowOf(mAdapter).setEnabled(true);
+            dc.host.tap("btnPrint");
+            dc.waitFor(() -> printer.receivedText().contains("PRINT 1"));
+            String sent = printer.receivedText();
+            assertTrue(sent, sent.contains("\"Ricevuta di consegna\""));
+            assertTrue(sent, sent.contains("\"Ricevuto da\""));
+            assertTrue(sent, sent.contains("\"Mario Bianchi\""));
+            dc.waitFor(() -> dc.host.find("btnPrint").isEnabled());
+            dc.host.tap(string(R.string.ok));
+            dc.host.run(1000);
+        } finally {
+            dc.stop();
+        }
+    }
+
+    @Test
+    public void scriptPrintsALookupRecord() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
+            AppConfig.getInstance().setValue("printertype", 2);
+            AppConfig.getInstance().setValue("printerid", PRINTER);
+            // the question's enter script prints customer C001; its print callback keeps the result
+            open(dc, "Scheda cliente", "Note di stampa");
+            dc.waitFor(() -> global("printresult") != null);
+            assertEquals("0", global("printresult"));
+            assertEquals("true", global("printed"));
+            String sent = printer.receivedText();
+            assertTrue(sent, sent.contains("Ragione sociale"));
+            assertTrue(sent, sent.contains("Bar Centrale"));
+        } finally {
+            dc.stop();
+        }
+    }
+
+    private static String global(String name) {
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(
+                "SELECT paramvalue FROM paramtable WHERE paramcategory='JS_GLOBAL_VAR' AND paramname=?", new String[]{name})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }
