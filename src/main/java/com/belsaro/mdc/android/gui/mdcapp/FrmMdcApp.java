@@ -56,6 +56,7 @@ import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeMan
 import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManagerListener;
 import com.belsaro.mdc.android.advancedfeatures.nfc.NfcData;
 import com.belsaro.mdc.android.advancedfeatures.nfc.NfcDataRecord;
+import com.belsaro.mdc.android.advancedfeatures.payment.Payment;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
@@ -449,6 +450,14 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
 
         if (requestCode == REQUEST_CODE_BARCODE) {
             onCameraBarcodeResult(requestCode, resultCode, data);
+            return;
+        }
+        if (requestCode == Payment.FRM_REQUEST_CODE_PAYMENT && data != null) {
+            // JSMPayment.payWithStripe: the payment form's outcome goes to the question's script (q_paymentcallback_)
+            mController.onPaymentCallback(data.getStringExtra(Payment.FRM_OUT_PAYMENT_TRANSACTION_ID),
+                    data.getStringExtra(Payment.FRM_OUT_PAYMENT_GATEWAY),
+                    data.getIntExtra(Payment.FRM_OUT_PAYMENT_RESULT_CODE, Payment.RES_CODE_UNKNOWN),
+                    data.getStringExtra(Payment.FRM_OUT_PAYMENT_RESULT_DATA), null);
             return;
         }
 

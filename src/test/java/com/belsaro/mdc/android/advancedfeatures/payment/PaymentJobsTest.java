@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.belsaro.mdc.android.advancedfeatures.payment.setefipos.v2.MdcSetefiMPos;
 import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
+import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.FrmPaymentStripe;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -18,6 +26,8 @@ import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import stubs.server.LocalServer;
 import stubs.setefi.SetefiPosAppStandIn;
+import stubs.stripe.StripeConfirmStandIn;
+import stubs.webkit.ShadowRhinoWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +35,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
  * b23: the POS payment through the external POS app (stand-in: unpaid unless the test sets it paid) and the
- * Stripe form's exits (aborted by the user, customer refused by the payments server).
+ * Stripe form's exits (aborted by the user, customer refused by the payments server). From the app's start: the POS
+ * payment panels (63, 134) of questionnaire 53 through the external POS app, and a question script's
+ * JSMPayment.payWithStripe whose outcome comes back to its q_paymentcallback_ (the Stripe confirm step is a stand-in:
+ * declined unless the test sets it paid).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
 public class PaymentJobsTest {
 
     @Test
@@ -101,5 +116,139 @@ public class PaymentJobsTest {
     private static int resultCode(Activity form) {
         assertTrue(form.isFinishing());
         return shadowOf(form).getResultIntent().getIntExtra(Payment.FRM_OUT_PAYMENT_RESULT_CODE, -1);
+    }
+
+    /** Boots the app (mario's synced data), opens the questionnaire from the navigation menu, waits for its question. */
+    private static FrmMdcApp open(DcTestSupport dc, String questionnaire, String question) throws Exception {
+        dc.boot();
+        dc.waitFor(() -> dc.host.texts().contains("Visita cliente"));
+        assertTrue(dc.host.tap("Navigation drawer open"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // the drawer slides in as frames are drawn
+            dc.host.current().getWindow().getDecorView().draw(canvas);
+            dc.host.run(50);
+        }
+        assertTrue(dc.host.tap(questionnaire));
+        if (question != null) dc.waitFor(() -> dc.host.texts().contains(question));
+        return (FrmMdcApp) dc.host.current();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Taps the panel's pay button and lets the POS app stand-in answer the payment it was asked for. */
+    private static void payOnPos(DcTestSupport dc, FrmMdcApp form, SetefiPosAppStandIn pos) throws Exception {
+        Thread.sleep(350);
+        assertTrue(dc.host.tap("btnPayment"));
+        Intent answer = null;
+        for (int i = 0; i < 5 && answer == null; i++) answer = pos.answer(form);
+        assertTrue(answer != null);
+        dc.host.run(500);
+    }
+
+    private static String shown(DcTestSupport dc) {
+        return ((TextView) dc.host.find("itemValue")).getText().toString();
+    }
+
+    @Test
+    public void posPaymentPanelsThroughTheApp() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            FrmMdcApp form = open(dc, "Incasso POS", "Documento da incassare");
+            dc.host.type("txtSearch", "Fattura");
+            dc.host.tap("btnSearch");
+            dc.waitFor(() -> dc.host.find("Fattura 2024/15") != null);
+            dc.host.tap("Fattura 2024/15");
+            Thread.sleep(350);
+            dc.host.tap("btnNext");
+            dc.waitFor(() -> dc.host.texts().contains("Incasso del documento"));
+            // panel 63: the amount of the document picked in question 1
+            assertEquals(string(R.string.msgPosPaymentToDo) + " 12.50", shown(dc));
+
+            // no POS app on the device
+            Thread.sleep(350);
+            dc.host.tap("btnPayment");
+            dc.waitFor(() -> string(R.string.msgPosPaymentSetefiAppNotFound).equals(ShadowToast.getTextOfLatestToast()));
+
+            // the POS app refuses unless paid; the question wants the payment done (|POK|)
+            SetefiPosAppStandIn pos = SetefiPosAppStandIn.install(form);
+            payOnPos(dc, form, pos);
+            assertTrue(dc.host.texts().contains(string(R.string.msgPosPaymentTransactionAborted)));
+            dc.host.tap(string(R.string.ok));
+            Thread.sleep(350);
+            dc.host.tap("btnNext");
+            dc.host.run(500);
+            assertTrue(dc.host.texts().contains(string(R.string.msgPosPaymentOkRequired)));
+            dc.host.tap(string(R.string.ok));
+
+            pos.setPaid(true);
+            payOnPos(dc, form, pos);
+            assertEquals(string(R.string.msgPosPaymentDone) + " 12.50", shown(dc));
+            Thread.sleep(350);
+            dc.host.tap("btnNext");
+            dc.waitFor(() -> dc.host.texts().contains("Incasso dal lookup"));
+
+            // panel 134: the first record of the lookup and its amount
+            assertEquals("Fattura 2024/15\n" + string(R.string.msgPosPaymentToDo) + " 12.50", shown(dc));
+            payOnPos(dc, form, pos);
+            assertEquals("Fattura 2024/15\n" + string(R.string.msgPosPaymentDone) + " 12.50", shown(dc));
+        } finally {
+            dc.stop();
+        }
+    }
+
+    @Test
+    public void stripePaymentFromTheScriptReachesItsCallback() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            AppConfig.getInstance().setValue("goal_paymentsurl", dc.server.getBaseUrl());
+            // the question's enter script asks for 12.50 EUR: the Stripe form opens
+            FrmMdcApp form = open(dc, "Pagamento online", null);
+            dc.waitFor(() -> dc.host.current() instanceof FrmPaymentStripe && dc.host.find("btnPay").isEnabled());
+            FrmPaymentStripe stripeForm = (FrmPaymentStripe) dc.host.current();
+            card(dc);
+            // the form's result goes back to the form that asked for it, as the system does
+            dc.waitFor(() -> stripeForm.isFinishing());
+            shadowOf(form).receiveResult(stripeForm.getIntent(), shadowOf(stripeForm).getResultCode(), shadowOf(stripeForm).getResultIntent());
+            // the confirm step declines (the stand-in's default): the script gets the Stripe failure
+            dc.waitFor(() -> global("payment") != null);
+            assertEquals(Payment.GATEWAY_STRIPE + ":" + Payment.RES_CODE_PAYMENT_FAILED, global("payment"));
+            assertTrue(dc.host.current() instanceof FrmMdcApp);
+
+            // the test's own call makes it paid
+            StripeConfirmStandIn.setPaid(true);
+            FrmPaymentStripe stripe = start();
+            for (int i = 0; i < 500 && !stripe.findViewById(R.id.btnPay).isEnabled(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ((TextView) stripe.findViewById(R.id.txtCardNumber)).setText("4242 4242 4242 4242");
+            ((TextView) stripe.findViewById(R.id.txtCardExpMonth)).setText("12");
+            ((TextView) stripe.findViewById(R.id.txtCardExpYear)).setText("30");
+            ((TextView) stripe.findViewById(R.id.txtCardCvc)).setText("123");
+            stripe.findViewById(R.id.btnPay).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Payment.RES_CODE_SUCCEDED, resultCode(stripe));
+            assertEquals(Activity.RESULT_OK, shadowOf(stripe).getResultCode());
+        } finally {
+            StripeConfirmStandIn.setPaid(false);
+            dc.stop();
+        }
+    }
+
+    private static void card(DcTestSupport dc) throws Exception {
+        dc.host.type("txtCardNumber", "4242 4242 4242 4242");
+        dc.host.type("txtCardExpMonth", "12");
+        dc.host.type("txtCardExpYear", "30");
+        dc.host.type("txtCardCvc", "123");
+        dc.host.tap("btnPay");
+    }
+
+    private static String global(String name) {
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(
+                "SELECT paramvalue FROM paramtable WHERE paramcategory='JS_GLOBAL_VAR' AND paramname=?", new String[]{name})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }
