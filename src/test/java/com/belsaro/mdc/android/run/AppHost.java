@@ -96,9 +96,19 @@ public class AppHost {
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
                     mStack.remove(j);
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    if (j > 0) deliverResult(mStack.get(j - 1).get(), c.get());
                     if (j == mStack.size() && j > 0) mStack.get(j - 1).resume();
                 }
             }
+        }
+    }
+
+    /** As the system does: the result of a finished activity goes to the one that started it for a result. */
+    private static void deliverResult(Activity caller, Activity finished) {
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result to hand back
         }
     }
 

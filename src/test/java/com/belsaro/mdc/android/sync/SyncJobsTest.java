@@ -108,6 +108,11 @@ public class SyncJobsTest {
 		};
 	}
 
+	/** The rows of that table in the server's data. */
+	private int served(String table) {
+		return mServer.getData().table(table).rows.size();
+	}
+
 	private void storeAnswer(String value) throws Exception {
 		AppDb.getInstance().getDAOFactory().getDAOAnswers().insertRecord(new Answer(1, 7, 4, value, "20240102030405"), true);
 	}
@@ -120,8 +125,8 @@ public class SyncJobsTest {
 		await(() -> mResult.get() != null);
 
 		assertEquals("OK BOTH 0", mResult.get());
-		assertEquals(2, count("questionnaires", null));
-		assertEquals(14, count("tabgen", null));  // two CMD_TABGEN pages
+		assertEquals(served("questionnaires"), count("questionnaires", null));
+		assertEquals(served("tabgen"), count("tabgen", null));  // two CMD_TABGEN pages
 		assertEquals(1, count("tabgen", "tabname = ? AND reckey = ?", "CLIENTI", "C002"));
 		assertTrue(count("questions", null) > 0);
 		assertEquals("MDC Local", AppConfig.getInstance().getStringValue("guicustomactionbartitle"));
@@ -140,7 +145,7 @@ public class SyncJobsTest {
 		asp.syncDataAll(null, resultCallback());
 		await(() -> mResult.get() != null);
 		assertEquals("OK BOTH 0", mResult.get());
-		assertEquals(2, count("questionnaires", null));
+		assertEquals(served("questionnaires"), count("questionnaires", null));
 
 		// send only: the answer goes, nothing comes back
 		storeAnswer("Luigi");
@@ -164,7 +169,7 @@ public class SyncJobsTest {
 		asp.syncDataGetDataOnly(resultCallback());
 		await(() -> mResult.get() != null);
 		assertEquals("OK NONE 0", mResult.get());
-		assertEquals(14, count("tabgen", null));
+		assertEquals(served("tabgen"), count("tabgen", null));
 	}
 
 	@Test

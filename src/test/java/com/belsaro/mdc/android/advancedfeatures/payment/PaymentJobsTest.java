@@ -204,13 +204,10 @@ public class PaymentJobsTest {
         try {
             AppConfig.getInstance().setValue("goal_paymentsurl", dc.server.getBaseUrl());
             // the question's enter script asks for 12.50 EUR: the Stripe form opens
-            FrmMdcApp form = open(dc, "Pagamento online", null);
+            open(dc, "Pagamento online", null);
             dc.waitFor(() -> dc.host.current() instanceof FrmPaymentStripe && dc.host.find("btnPay").isEnabled());
-            FrmPaymentStripe stripeForm = (FrmPaymentStripe) dc.host.current();
             card(dc);
-            // the form's result goes back to the form that asked for it, as the system does
-            dc.waitFor(() -> stripeForm.isFinishing());
-            shadowOf(form).receiveResult(stripeForm.getIntent(), shadowOf(stripeForm).getResultCode(), shadowOf(stripeForm).getResultIntent());
+            // the form's result goes back to the form that asked for it (AppHost, as the system does)
             // the confirm step declines (the stand-in's default): the script gets the Stripe failure
             dc.waitFor(() -> global("payment") != null);
             assertEquals(Payment.GATEWAY_STRIPE + ":" + Payment.RES_CODE_PAYMENT_FAILED, global("payment"));
