@@ -25,7 +25,8 @@ import java.util.function.UnaryOperator;
  * Host stand-in for the Google Maps renderer (which lives in Google Play services, absent on the JVM): the map's
  * delegate and the delegates of what is put on it (markers, polylines, polygons, circles, tile overlays, UI
  * settings, projection) are proxies that record every call ("Interface.method") and keep what was set (a setX
- * answers the next getX/isX). The camera follows moveCamera/animateCamera; the projection is a plain linear one
+ * answers the next getX/isX, a marker keeps its tag). The camera follows moveCamera/animateCamera and then tells
+ * the camera-idle listener; a test taps a marker with clickMarker; the projection is a plain linear one
  * around the camera target (256 px per degree at zoom 0, doubled at each zoom level) on a 1080x1920 screen.
  */
 public final class RecordingMapDelegate {
@@ -36,6 +37,8 @@ public final class RecordingMapDelegate {
     private final List<String> mCalls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Object> mListeners = new HashMap<>();
     private final List<Object[]> mAdded = Collections.synchronizedList(new ArrayList<>());
+    /** markers on the map: {MarkerOptions, marker delegate}; removed ones leave the list */
+    private final List<Object[]> mMarkers = Collections.synchronizedList(new ArrayList<>());
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private int mNextId;
     private final IGoogleMapDelegate mMap;
@@ -73,6 +76,33 @@ public final class RecordingMapDelegate {
         return mListeners.get(setterName);
     }
 
+    /** A tap on the marker nearest to that point (within 1e-5 degrees): the marker-click listener set last gets it. */
+    public void clickMarker(LatLng point) throws Exception {
+        Object listener = getListener("setOnMarkerClickListener");
+        if (listener == null) throw new IllegalStateException("no marker click listener");
+        Object nearest = null;
+        double best = 1e-5;
+        synchronized (mMarkers) {
+            for (Object[] m : mMarkers) {
+                LatLng p = ((com.google.android.gms.maps.model.MarkerOptions) m[0]).getPosition();
+                double d = Math.hypot(p.latitude - point.latitude, p.longitude - point.longitude);
+                if (d <= best) {
+                    best = d;
+                    nearest = m[1];
+                }
+            }
+        }
+        if (nearest == null) throw new IllegalStateException("no marker at " + point + " among " + mMarkers.size());
+        for (Method m : listener.getClass().getMethods()) {
+            if (m.getParameterCount() == 1 && m.getParameterTypes()[0] == com.google.android.gms.internal.maps.zzt.class) {
+                m.setAccessible(true);
+                m.invoke(listener, nearest);
+                return;
+            }
+        }
+        throw new IllegalStateException("marker click listener takes no marker");
+    }
+
     public CameraPosition getCameraPosition() {
         return mCamera;
     }
@@ -105,10 +135,25 @@ public final class RecordingMapDelegate {
             if ((name.equals("moveCamera") || name.startsWith("animateCamera")) && n > 0) {
                 Object update = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                 if (update instanceof UnaryOperator) mCamera = ((UnaryOperator<CameraPosition>) update).apply(mCamera);
+                // as on a device, the camera comes to rest after the move: the idle listener is told
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    Object idle = mListeners.get("setOnCameraIdleListener");
+                    if (idle instanceof com.google.android.gms.maps.internal.zzn) {
+                        try {
+                            ((com.google.android.gms.maps.internal.zzn) idle).onCameraIdle();
+                        } catch (android.os.RemoteException ignored) {
+                        }
+                    }
+                });
                 return null;
             }
             if (name.equals("getCameraPosition")) return mCamera;
             if (name.startsWith("add") && n == 1) mAdded.add(new Object[]{name, args[0]});
+            if (name.equals("addMarker") && n == 1) {
+                Object marker = proxy(ret);
+                mMarkers.add(new Object[]{args[0], marker});
+                return marker;
+            }
             if (name.startsWith("set") && name.endsWith("Listener") && n == 1) mListeners.put(name, args[0]);
         }
         if (type == com.google.android.gms.maps.internal.IProjectionDelegate.class) {
@@ -119,6 +164,12 @@ public final class RecordingMapDelegate {
                 LatLng farLeft = fromScreen(new Point(0, 0)), farRight = fromScreen(new Point(WIDTH, 0));
                 return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
             }
+        }
+        if (type == com.google.android.gms.internal.maps.zzt.class) {
+            // the marker delegate of play-services-maps 17.0.0: zze/zzk are Marker.setTag/getTag
+            if (name.equals("zze") && n == 1) state.put("Tag", args[0]);
+            if (name.equals("zzk") && n == 0) return state.containsKey("Tag") ? state.get("Tag") : ObjectWrapper.wrap(null);
+            if (name.equals("remove")) mMarkers.removeIf(m -> m[1] == self);
         }
         if (name.equals("getId") && ret == String.class) return id;
         if (name.equals("asBinder")) return null;

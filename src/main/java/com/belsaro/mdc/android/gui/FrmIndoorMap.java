@@ -10,9 +10,14 @@ import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.widget.IndoorMapView;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.eventbus.ScriptEvent;
 import com.belsaro.mdc.android.script.core.JSReturnCallBack;
 import com.belsaro.mdc.android.script.model.JSIndoorMapPOI;
 import com.google.android.gms.maps.GoogleMapOptions;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +25,13 @@ import java.util.List;
 /**
  * The indoor map a script shows (JSMIndoorMap.showMap): the map of a building with the script's POIs. The map's
  * events (SDK ready, location and info window selected, action button) go to the current question's hook
- * q_indoormap_onevent_.
+ * q_indoormap_onevent_. The script's other map calls reach it as ScriptEvents (JSMEventID 11010 close, 11020 add POIs,
+ * 11030 remove POIs, 11040 route, 11050 action button); 11000 (show) is handed to showMap by the app's event listener.
  */
 public class FrmIndoorMap extends FrmModel implements IndoorMapView.OnIndoorMapEventsListener {
 
     private static final String TAG = "FRM_INDOOR_MAP";
+    private static final String TRAVEL_MODE = "walking";
 
     private FrameLayout mMapContainer;
     private IndoorMapView mIndoorMapView;
@@ -40,6 +47,46 @@ public class FrmIndoorMap extends FrmModel implements IndoorMapView.OnIndoorMapE
             showMap(extras.getString(FrmMdcApp.KEY_INDOOR_MAP_ID), (ArrayList) extras.getSerializable(FrmMdcApp.KEY_INDOOR_MAP_MARKERS),
                     extras.getInt(FrmMdcApp.KEY_INDOOR_MAP_FLOOR), extras.getString(FrmMdcApp.KEY_INDOOR_MAP_MARKER_TEXT),
                     extras.getFloat(FrmMdcApp.KEY_INDOOR_MAP_MARKER_X), extras.getFloat(FrmMdcApp.KEY_INDOOR_MAP_MARKER_Y));
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    /** The script's map calls (JSMIndoorMap), posted by the app's event listener. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScriptEvent(ScriptEvent event) {
+        Object[] params = event.getParams();
+        try {
+            switch (event.getJsmEventID()) {
+                case 11010:
+                    finish();
+                    break;
+                case 11020:
+                    if (params[0] != null) mIndoorMapView.addLocations((List<JSIndoorMapPOI>) params[0]);
+                    break;
+                case 11030:
+                    if (params[0] != null) mIndoorMapView.removeLocations((List<JSIndoorMapPOI>) params[0]);
+                    break;
+                case 11040:
+                    JSIndoorMapPOI origin = (JSIndoorMapPOI) params[0];
+                    JSIndoorMapPOI destination = (JSIndoorMapPOI) params[1];
+                    if (destination == null) break;
+                    if (origin == null) mIndoorMapView.setRouteFromUserPosition(TRAVEL_MODE, destination);
+                    else mIndoorMapView.setRoute(TRAVEL_MODE, origin, destination);
+                    break;
+                case 11050:
+                    mIndoorMapView.showActionButton((String) params[0], (int) params[1], (int) params[2]);
+                    break;
+            }
+        } catch (Exception e) {
+            Logger.e(e);
         }
     }
 
