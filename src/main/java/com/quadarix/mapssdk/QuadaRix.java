@@ -100,7 +100,7 @@ public final class QuadaRix {
     private boolean positionListening;
 
     // ---- location sources
-    private final MPQuadaRixLocationSource quadaRixLocationSource = new MPQuadaRixLocationSource();
+    private final MPQuadaRixLocationSource quadaRixLocationSource = new com.quadarix.livesdk.MPQuadaRixLiveLocationSource();
     private boolean locationServiceAttached;
     private final MPLocationsObserver sourcesListener = new MPLocationsObserver() {
         @Override
