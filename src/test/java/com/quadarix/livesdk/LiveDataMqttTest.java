@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.quadarix.mapssdk.MPLocation;
+import com.quadarix.mapssdk.MapControl;
 import com.quadarix.mapssdk.QuadaRix;
 
 import io.moquette.broker.Server;
@@ -28,15 +34,17 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import stubs.maps.ShadowMapView;
 import stubs.server.LocalServer;
 
 /**
- * Live data: the SDK subscribes a floor of building "sede" for occupancy; the location's first state comes from the
- * local server's REST state call, the next one over MQTT (the livesdk's paho client on a Moquette broker on
- * loopback) from a sensor's publish, and reaches the location's live data.
+ * Live data on the map: with occupancy enabled, the map control subscribes the floor of building "sede" it shows; the
+ * reception's first state comes from the local server's REST state call, the next one over MQTT (the livesdk's paho
+ * client on a Moquette broker on loopback) from a sensor's publish; each reaches the location's live data.
+ * Google's renderer is the recording stand-in ShadowMapView.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = ShadowMapView.class)
 public class LiveDataMqttTest {
 
     private LocalServer mServer;
@@ -80,22 +88,41 @@ public class LiveDataMqttTest {
 
     @Test
     public void occupancyFromRestStateThenFromMqttReachesTheLocation() throws Exception {
-        LiveTopicCriteria floor = (LiveTopicCriteria) LiveTopicCriteria.getBuilder("demo").anyVenue().setBuildingId("sede")
-                .setFloorId("sede-0").anyRoom().anyLocation().setDomainType("occupancy").build();
+        MapView view = new MapView(RuntimeEnvironment.getApplication(), new GoogleMapOptions());
+        view.onCreate(null);
+        AtomicReference<MapControl> control = new AtomicReference<>();
+        AtomicReference<GoogleMap> google = new AtomicReference<>();
+        AtomicReference<Object> ready = new AtomicReference<>();
+        view.getMapAsync(map -> {
+            MapControl c = new MapControl(RuntimeEnvironment.getApplication());
+            google.set(map);
+            c.setGoogleMap(map, view);
+            c.init(error -> ready.set(error != null ? error : "ok"));
+            control.set(c);
+        });
+        await(() -> ready.get() != null);
+        assertEquals("ok", ready.get());
+        control.get().selectFloor(0);
         AtomicReference<LiveUpdate> received = new AtomicReference<>();
         LiveDataManager.getInstance().setOnReceivedLiveUpdateListener((topic, update) -> received.set(update));
-        LiveDataManager.getInstance().subscribeTopic(floor);
+        control.get().enableLiveData("occupancy");
+        // the building fills the view: the floor shown is subscribed when the camera comes to rest (once the
+        // solution's live data domains are known)
+        await(() -> {
+            google.get().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0002, 9.0004), 20f));
+            return !LiveDataManager.getInstance().getSubscribedTopics().isEmpty();
+        });
 
         // the REST state: one person in the reception
         MPLocation reception = QuadaRix.getLocationById("reception");
         await(() -> reception.getLiveUpdate("occupancy") != null);
         assertEquals(1, reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople());
 
-        // a sensor publishes three people over MQTT
-        await(() -> LiveDataManager.getInstance().getSubscribedTopics().contains(floor));
+        // a sensor publishes three people on the floor's topic over MQTT
+        String topic = "demo/campus/sede/sede-0/reception/reception/occupancy";
+        assertEquals("demo/+/sede/sede-0/+/+/occupancy", LiveDataManager.getInstance().getSubscribedTopics().get(0).topicString());
         MqttClient sensor = new MqttClient("tcp://127.0.0.1:" + mBroker.getPort(), "sensor-1", new MemoryPersistence());
         sensor.connect();
-        String topic = "demo/campus/sede/sede-0/reception/reception/occupancy";
         sensor.publish(topic, ("{\"id\":\"reception\",\"topic\":\"" + topic + "\",\"domainType\":\"occupancy\","
                 + "\"timestamp\":\"2026-01-01T09:00:00.000\",\"properties\":{\"nrOfPeople\":3,\"capacity\":10}}")
                 .getBytes(StandardCharsets.UTF_8), 1, false);
@@ -103,7 +130,6 @@ public class LiveDataMqttTest {
         sensor.close();
         await(() -> reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople() == 3);
         assertEquals(10, reception.getLiveUpdate("occupancy").getOccupancyProperties().getCapacity());
-        assertNotNull(received.get());
         assertEquals("reception", received.get().getId());
     }
 
