@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Local server replacement: stands in for the app's auth gateway (https://auth-gateway.example,
  * /redirect/...) and its sync server (/syncserver JSON and binary commands, /syncservermediamps,
- * /resources, /firebase/v0/app/info, payments /v1/..., generic /api/NAME, /maps/... files, the maps' live state).
+ * /resources, /firebase/v0/app/info, payments /v1/..., generic /api/NAME, /maps/... files).
  * Loopback only (127.0.0.1). Data from stubs/server/data; what the app sends is kept in getStore().
  *
  * Settings (system properties, or main's args "[port] [dataDir]"):
@@ -158,7 +158,7 @@ public final class LocalServer {
                 mMediaUpload.handle(ex);
             } else if (path.startsWith("/resources/")) {
                 serveFile(ex, new File(mData.getDir(), "resources"), path.substring("/resources/".length()));
-            } else if (path.equals("/maps/livedata/api/state")) {
+            } else if (path.equals("/maps/livedata/api/state")) { // the maps live data state call
                 new LiveState(mData.getDir()).handle(ex);
             } else if (path.startsWith("/maps/")) {
                 serveFile(ex, new File(mData.getDir(), "maps"), path.substring("/maps/".length()));

@@ -24,7 +24,7 @@ import java.util.List;
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
  * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
- * shot FILE.png, dump, marker LAT LNG = a tap on the indoor map's marker there). At the end it prints the visible texts and writes -Dscreenshot.
+ * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
