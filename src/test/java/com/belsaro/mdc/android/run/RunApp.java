@@ -82,6 +82,8 @@ public class RunApp {
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
                 case "dump": System.out.println("  screen: " + host.texts()); break;
+                case "marker": ShadowMapView.getLastMap().clickMarker(new com.google.android.gms.maps.model.LatLng(
+                        Double.parseDouble(a[1]), Double.parseDouble(a[2]))); break;
                 default: System.out.println("  unknown action");
             }
             host.run(500);

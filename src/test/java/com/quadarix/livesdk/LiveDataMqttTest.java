@@ -1,0 +1,145 @@
+package com.quadarix.livesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.quadarix.mapssdk.MPLocation;
+import com.quadarix.mapssdk.MapControl;
+import com.quadarix.mapssdk.QuadaRix;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.maps.ShadowMapView;
+import stubs.server.LocalServer;
+
+/**
+ * Live data on the map: with occupancy enabled, the map control subscribes the floor of building "sede" it shows; the
+ * reception's first state comes from the local server's REST state call, the next one over MQTT (the livesdk's paho
+ * client on a Moquette broker on loopback) from a sensor's publish; each reaches the location's live data.
+ * Google's renderer is the recording stand-in ShadowMapView.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = ShadowMapView.class)
+public class LiveDataMqttTest {
+
+    private LocalServer mServer;
+    private Server mBroker;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new LocalServer(LocalServer.defaultDataDir(), 0).start();
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", "0");
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("netty.epoll", "false");
+        mBroker = new Server();
+        mBroker.startServer(new MemoryConfig(p));
+        QuadaRix.setBackendUrl(mServer.getBaseUrl() + "/maps");
+        LiveDataSettings.setRestUrl(mServer.getBaseUrl() + "/maps/livedata");
+        LiveDataSettings.setBrokerUrl("tcp://127.0.0.1:" + mBroker.getPort());
+        QuadaRix.initialize(RuntimeEnvironment.getApplication(), "demo");
+        AtomicReference<Object> done = new AtomicReference<>();
+        QuadaRix.synchronizeContent(error -> done.set(error != null ? error : "ok"));
+        await(() -> done.get() != null);
+        assertEquals("ok", done.get());
+        LiveDataManager.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the app going to the background disconnects the client
+        LiveDataManager.getInstance().onApplicationStateChanged(false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        QuadaRix.onApplicationTerminate();
+        QuadaRix.setBackendUrl(null);
+        LiveDataSettings.setRestUrl(null);
+        LiveDataSettings.setBrokerUrl(null);
+        mBroker.stopServer();
+        mServer.stop();
+    }
+
+    @Test
+    public void occupancyFromRestStateThenFromMqttReachesTheLocation() throws Exception {
+        MapView view = new MapView(RuntimeEnvironment.getApplication(), new GoogleMapOptions());
+        view.onCreate(null);
+        AtomicReference<MapControl> control = new AtomicReference<>();
+        AtomicReference<GoogleMap> google = new AtomicReference<>();
+        AtomicReference<Object> ready = new AtomicReference<>();
+        view.getMapAsync(map -> {
+            MapControl c = new MapControl(RuntimeEnvironment.getApplication());
+            google.set(map);
+            c.setGoogleMap(map, view);
+            c.init(error -> ready.set(error != null ? error : "ok"));
+            control.set(c);
+        });
+        await(() -> ready.get() != null);
+        assertEquals("ok", ready.get());
+        control.get().selectFloor(0);
+        AtomicReference<LiveUpdate> received = new AtomicReference<>();
+        LiveDataManager.getInstance().setOnReceivedLiveUpdateListener((topic, update) -> received.set(update));
+        control.get().enableLiveData("occupancy");
+        // the building fills the view: the floor shown is subscribed when the camera comes to rest (once the
+        // solution's live data domains are known)
+        await(() -> {
+            google.get().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0002, 9.0004), 20f));
+            return !LiveDataManager.getInstance().getSubscribedTopics().isEmpty();
+        });
+
+        // the REST state: one person in the reception
+        MPLocation reception = QuadaRix.getLocationById("reception");
+        await(() -> reception.getLiveUpdate("occupancy") != null);
+        assertEquals(1, reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople());
+
+        // a sensor publishes three people on the floor's topic over MQTT
+        String topic = "demo/campus/sede/sede-0/reception/reception/occupancy";
+        assertEquals("demo/+/sede/sede-0/+/+/occupancy", LiveDataManager.getInstance().getSubscribedTopics().get(0).topicString());
+        MqttClient sensor = new MqttClient("tcp://127.0.0.1:" + mBroker.getPort(), "sensor-1", new MemoryPersistence());
+        sensor.connect();
+        sensor.publish(topic, ("{\"id\":\"reception\",\"topic\":\"" + topic + "\",\"domainType\":\"occupancy\","
+                + "\"timestamp\":\"2026-01-01T09:00:00.000\",\"properties\":{\"nrOfPeople\":3,\"capacity\":10}}")
+                .getBytes(StandardCharsets.UTF_8), 1, false);
+        sensor.disconnect();
+        sensor.close();
+        await(() -> reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople() == 3);
+        assertEquals(10, reception.getLiveUpdate("occupancy").getOccupancyProperties().getCapacity());
+        assertEquals("reception", received.get().getId());
+    }
+
+    /** Drives the main looper until the condition holds (network and MQTT threads answer there). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("not reached in time", condition.getAsBoolean());
+    }
+}
