@@ -18,9 +18,8 @@ import java.util.Map;
 /**
  * Stands in for the sync server's database: users, areas, activation tokens, the tables it sends to
  * the app (questionnaires, questions, answersitems, tabgen lookup tables, config, translations,
- * scripts), read from the JSON files under stubs/server/data (see /work/reports/server.txt).
- * Users are copied into memory: password changes and signups change the copy, never the files. The setting
- * mdc.server.extraData names a folder whose tables/NAME.json rows are added to those of table NAME.
+ * scripts), read from the JSON files under stubs/server/data.
+ * Users are copied into memory: password changes and signups change the copy, never the files.
  */
 public final class ServerData {
 
@@ -124,15 +123,6 @@ public final class ServerData {
                 TableDef t = GSON.fromJson(read(f), TableDef.class);
                 if (t.name == null) t.name = f.getName().substring(0, f.getName().length() - 5);
                 mTables.put(t.name, t);
-            }
-        }
-        // setting mdc.server.extraData: a folder whose tables/NAME.json rows are added to table NAME (a run's own data)
-        String extra = System.getProperty("mdc.server.extraData");
-        File[] extraFiles = extra == null || extra.isEmpty() ? null : new File(extra, "tables").listFiles();
-        if (extraFiles != null) {
-            for (File f : extraFiles) {
-                TableDef t = f.getName().endsWith(".json") ? mTables.get(f.getName().substring(0, f.getName().length() - 5)) : null;
-                if (t != null) t.rows.addAll(GSON.fromJson(read(f), TableDef.class).rows);
             }
         }
         mVersion = mSettings.has("dataVersion") ? mSettings.get("dataVersion").getAsLong() : 1;
