@@ -893,6 +893,10 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
                     table.addCell(cell);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // No icon for this question type: an empty first column keeps the description in the second
+                    cell = new PdfPCell(new Phrase(""));
+                    cell.setBorder(Rectangle.NO_BORDER);
+                    table.addCell(cell);
                 }
 
                 // Add Question Desc
