@@ -72,6 +72,7 @@ import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
 import com.belsaro.mdc.android.gui.FrmBarcode;
 import com.belsaro.mdc.android.gui.FrmIndoorMap;
 import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.dialog.LocalCopiesHistoryPickerDialog;
 import com.belsaro.mdc.android.gui.dialog.LookupTabGenDialog;
 import com.belsaro.mdc.android.gui.dialog.MessageDialog;
 import com.belsaro.mdc.android.gui.dialog.callback.LookupTabGenDialogCallback;
@@ -102,6 +103,7 @@ import com.belsaro.mdc.android.gui.panel.PanelQuestionMapPeople;
 import com.belsaro.mdc.android.gui.panel.support.PanelQuestionComponent;
 import com.belsaro.mdc.android.gui.util.UiUtils;
 import com.belsaro.mdc.android.log.Logger;
+import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.model.QuestionAction;
 import com.belsaro.mdc.android.model.TabGen;
@@ -187,6 +189,7 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     private static final int MENU_ID_ABORT = 1;
     private static final int MENU_ID_SAVE_DRAFT = 2;
     private static final int MENU_ID_BACK = 3;
+    private static final int MENU_ID_LOCAL_COPIES = 4;
     private static final int MENU_ID_ACTION_BASE = 10000;
 
     private static final int MIN_JS_TIMER_MILLIS = 100;
@@ -855,6 +858,13 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
             abort.setIcon(gui.getMenuIconAbort());
             abort.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
+        // Questionnaires that keep a local copy of each stored summary (|STR|) show the calendar of those copies
+        AExtQuestionnaire current = getCurrentDataCollection().getCurrentQuestionnaire();
+        if (current != null && current.getQuestionnaireExt() != null && current.getQuestionnaireExt().isSaveLocalCopy()) {
+            MenuItem copies = menu.add(Menu.NONE, MENU_ID_LOCAL_COPIES, Menu.NONE, R.string.dcaMenuLocalCopies);
+            copies.setIcon(gui.getMenuIconSyncHistory());
+            copies.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
         return true;
     }
 
@@ -874,6 +884,10 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
         }
         if (id == MENU_ID_BACK) {
             asyncBack();
+            return true;
+        }
+        if (id == MENU_ID_LOCAL_COPIES) {
+            new LocalCopiesHistoryPickerDialog(this, getCurrentDataCollection().getCurrentQuestionnaire().getIdq()).show();
             return true;
         }
         if (id == MENU_ID_SAVE_DRAFT) {
