@@ -4,13 +4,15 @@
  * page count and sizes, and the form fields (name, widget type as iText numbers them, 7 =
  * signature, value, required flag, page and rectangle). Pages are drawn with Android's
  * android.graphics.pdf.PdfRenderer when it works (on a device); where it does not (Robolectric has
- * no PDF engine) a page is drawn as a white sheet with its number and its form fields outlined and
- * filled with the highlight color of their widget type.
+ * no PDF engine) a page is drawn as a white sheet with its number, the text and images of its
+ * content as iText's content parser reads them (positions and sizes, no fonts), and its form fields
+ * outlined with their value (or name), filled with the highlight color of their widget type.
  */
 package com.belsaro.mupdf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,6 +28,14 @@ import com.itextpdf.text.pdf.PdfFormField;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfNumber;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfImageObject;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.Vector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +71,7 @@ public class MuPDFCore {
     private final SparseIntArray mHighlight = new SparseIntArray();
     private final List<float[]> mPageSizes = new ArrayList<>();
     private final List<FieldInfo> mFields = new ArrayList<>();
+    private final List<PageContent> mContents = new ArrayList<>();
     private ParcelFileDescriptor mFd;
     private PdfRenderer mRenderer;
     private boolean mRendererTried;
@@ -74,11 +85,20 @@ public class MuPDFCore {
     private synchronized void load() throws Exception {
         mPageSizes.clear();
         mFields.clear();
+        mContents.clear();
         PdfReader reader = new PdfReader(mPath);
         try {
+            PdfReaderContentParser parser = new PdfReaderContentParser(reader);
             for (int p = 1; p <= reader.getNumberOfPages(); p++) {
                 Rectangle r = reader.getPageSizeWithRotation(p);
                 mPageSizes.add(new float[]{r.getWidth(), r.getHeight(), r.getLeft(), r.getBottom()});
+                PageContent content = new PageContent();
+                try {
+                    parser.processContent(p, content);
+                } catch (Exception e) {
+                    android.util.Log.w("MuPDFCore", "page " + p + " content not read", e);
+                }
+                mContents.add(content);
             }
             AcroFields af = reader.getAcroFields();
             for (Map.Entry<String, AcroFields.Item> e : af.getFields().entrySet()) {
@@ -194,6 +214,7 @@ public class MuPDFCore {
             paint.setColor(Color.GRAY);
             paint.setTextSize(Math.max(12f, 14f * scale));
             canvas.drawText((page + 1) + " / " + countPages(), 10 * scale, 24 * scale, paint);
+            mContents.get(page).draw(canvas, s, scale);
         }
         for (FieldInfo f : getFields(page)) {
             RectF r = toBitmapRect(f.rect, page, scale);
@@ -208,7 +229,7 @@ public class MuPDFCore {
                 paint.setColor(Color.DKGRAY);
                 canvas.drawRect(r, paint);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawText(f.name, r.left + 4, r.bottom - 4, paint);
+                canvas.drawText(f.value.isEmpty() ? f.name : f.value, r.left + 4, r.bottom - 4, paint);
             }
         }
     }
@@ -223,6 +244,70 @@ public class MuPDFCore {
         RectF r = new RectF(left, top, right, bottom);
         r.sort();
         return r;
+    }
+
+    /** Text runs {text, x, y, size} and images {bytes, mask bytes, x, y, w, h} of a page, in PDF points. */
+    private static class PageContent implements RenderListener {
+        final List<Object[]> texts = new ArrayList<>();
+        final List<Object[]> images = new ArrayList<>();
+
+        @Override
+        public void beginTextBlock() {
+        }
+
+        @Override
+        public void endTextBlock() {
+        }
+
+        @Override
+        public void renderText(TextRenderInfo info) {
+            Vector start = info.getBaseline().getStartPoint();
+            float size = info.getAscentLine().getStartPoint().get(Vector.I2) - info.getDescentLine().getStartPoint().get(Vector.I2);
+            texts.add(new Object[]{info.getText(), start.get(Vector.I1), start.get(Vector.I2), size});
+        }
+
+        @Override
+        public void renderImage(ImageRenderInfo info) {
+            try {
+                Matrix m = info.getImageCTM();
+                PdfImageObject image = info.getImage();
+                PRStream smask = (PRStream) PdfReader.getPdfObject(image.getDictionary().get(PdfName.SMASK));
+                byte[] mask = smask != null ? new PdfImageObject(smask).getImageAsBytes() : null;
+                images.add(new Object[]{image.getImageAsBytes(), mask, m.get(Matrix.I31), m.get(Matrix.I32), m.get(Matrix.I11), m.get(Matrix.I22)});
+            } catch (Exception e) {
+                android.util.Log.w("MuPDFCore", "image not read", e);
+            }
+        }
+
+        void draw(Canvas canvas, float[] size, float scale) {
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.BLACK);
+            for (Object[] t : texts) {
+                paint.setTextSize(Math.max(1f, (Float) t[3] * scale));
+                canvas.drawText((String) t[0], ((Float) t[1] - size[2]) * scale, (size[1] - ((Float) t[2] - size[3])) * scale, paint);
+            }
+            for (Object[] i : images) {
+                Bitmap bmp = BitmapFactory.decodeByteArray((byte[]) i[0], 0, ((byte[]) i[0]).length);
+                if (bmp == null) continue;
+                if (i[1] != null) bmp = masked(bmp, BitmapFactory.decodeByteArray((byte[]) i[1], 0, ((byte[]) i[1]).length));
+                float left = ((Float) i[2] - size[2]) * scale;
+                float top = (size[1] - ((Float) i[3] + (Float) i[5] - size[3])) * scale;
+                canvas.drawBitmap(bmp, null, new RectF(left, top, left + (Float) i[4] * scale, top + (Float) i[5] * scale), null);
+            }
+        }
+
+        /** The image with the soft mask's gray as its alpha. */
+        private static Bitmap masked(Bitmap image, Bitmap mask) {
+            if (mask == null || mask.getWidth() != image.getWidth() || mask.getHeight() != image.getHeight()) return image;
+            Bitmap out = image.copy(Bitmap.Config.ARGB_8888, true);
+            int[] px = new int[out.getWidth() * out.getHeight()];
+            int[] alpha = new int[px.length];
+            out.getPixels(px, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+            mask.getPixels(alpha, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+            for (int k = 0; k < px.length; k++) px[k] = (px[k] & 0xFFFFFF) | ((alpha[k] & 0xFF) << 24);
+            out.setPixels(px, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+            return out;
+        }
     }
 
     private void openRenderer() {
