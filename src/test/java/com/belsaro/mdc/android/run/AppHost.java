@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -92,9 +94,19 @@ public class AppHost {
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
                     mStack.remove(j);
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    if (j > 0) deliverResult(c, mStack.get(j - 1).get());
                     if (j == mStack.size() && j > 0) mStack.get(j - 1).resume();
                 }
             }
+        }
+    }
+
+    /** As the system does: the result of an activity started for a result goes back to the one that started it. */
+    private static void deliverResult(ActivityController<? extends Activity> finished, Activity caller) {
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result to deliver
         }
     }
 
@@ -147,6 +159,22 @@ public class AppHost {
         if (!clickable.isClickable()) clickable = v;
         if (clickable instanceof Checkable && !clickable.hasOnClickListeners()) ((Checkable) clickable).toggle();
         else clickable.performClick();
+        return true;
+    }
+
+    /** A finger on the view (id name or text): down at the first point "x,y" (view pixels), through the others, up at the last; one point taps. */
+    public boolean touch(String idOrText, String points) {
+        View v = find(idOrText);
+        String[] p = points.trim().split("\\s+");
+        if (v == null || p[0].isEmpty()) return false;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= p.length; i++) {
+            String[] xy = p[Math.min(i, p.length - 1)].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == p.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20L * i, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         return true;
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
  * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
- * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
+ * shot FILE.png, dump, draw ID|TEXT X,Y [X,Y...] = a finger on the view, in its pixels: one point taps). At the end it prints the visible texts and writes -Dscreenshot.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,7 @@ public class RunApp {
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
                 case "dump": System.out.println("  screen: " + host.texts()); break;
+                case "draw": if (!host.touch(a[1], a.length > 2 ? a[2] : "")) System.out.println("  not found: " + a[1]); break;
                 default: System.out.println("  unknown action");
             }
             host.run(500);
