@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -161,6 +163,22 @@ public class AppHost {
         if (!clickable.isClickable()) clickable = v;
         if (clickable instanceof Checkable && !clickable.hasOnClickListeners()) ((Checkable) clickable).toggle();
         else clickable.performClick();
+        return true;
+    }
+
+    /** A finger on the view (id name or text): down at the first point "x,y" (view pixels), through the others, up at the last; one point taps. */
+    public boolean touch(String idOrText, String points) {
+        View v = find(idOrText);
+        String[] p = points.trim().split("\\s+");
+        if (v == null || p[0].isEmpty()) return false;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= p.length; i++) {
+            String[] xy = p[Math.min(i, p.length - 1)].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == p.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20L * i, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         return true;
     }
 

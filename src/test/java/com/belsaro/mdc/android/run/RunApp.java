@@ -33,7 +33,7 @@ import java.util.TreeMap;
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
  * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
- * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
+ * shot FILE.png, dump, draw ID|TEXT X,Y [X,Y...] = a finger on the view, in its pixels: one point taps). At the end it prints the visible texts and writes -Dscreenshot.
  * -Dmanagedconfig=FILE|KEY=VALUE installs the device-management agent stand-in handing out that managed
  * configuration (FILE: key=value lines), e.g. the activationcode an administrator pushes.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
@@ -84,6 +84,7 @@ public class RunApp {
                 case "dump": System.out.println("  screen: " + host.texts()); break;
                 case "marker": ShadowMapView.getLastMap().clickMarker(new com.google.android.gms.maps.model.LatLng(
                         Double.parseDouble(a[1]), Double.parseDouble(a[2]))); break;
+                case "draw": if (!host.touch(a[1], a.length > 2 ? a[2] : "")) System.out.println("  not found: " + a[1]); break;
                 default: System.out.println("  unknown action");
             }
             host.run(500);
