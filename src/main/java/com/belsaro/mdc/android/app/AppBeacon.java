@@ -267,19 +267,15 @@ public class AppBeacon {
     // GLOBAL BEACON PARAMS
     // -----------------------------------------------------------------------------------------------------------------------------------------
     public void setBeaconEnabled(boolean enabled) {
-        // The value is saved without notifyChange or a BeaconParams reload, unlike the per-type
-        // setters.
+        // The value is saved without notifyChange, unlike the per-type setters; the params are
+        // reloaded so that startDiscovering reads it.
         AppConfig.getInstance().setValue("enablebeacons",enabled);
+        BeaconParams.getInstance().reload();
         if (enabled) startDiscovering(); else stopDiscovering();
     }
-    // The stored parameter is read, but beacons are always reported as disabled
+    // The master switch: the stored "enablebeacons" parameter
     public boolean isBeaconEnabled() {
-        // Every caller that tests the master switch sees false, so isEventBeaconEnabled,
-        // isAlarmBeaconEnable, isDistanceBeaconEnabled and isLocationBeaconEnabled also return
-        // false, and startDiscovering returns NOT_ENABLED once Bluetooth and permission checks
-        // pass.
-        BeaconParams.getInstance().isBeaconEnabled();
-        return false;
+        return BeaconParams.getInstance().isBeaconEnabled();
     }
 
 

@@ -47,6 +47,7 @@ public class AppHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final ServiceHost mServices = new ServiceHost(mApp);
 
     public AppHost() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -83,6 +84,7 @@ public class AppHost {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5); // lets the app's background threads (network, database) go on
+            mServices.step();
             Intent next;
             while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) start(next);
@@ -96,6 +98,11 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** The app's services the host runs. */
+    public ServiceHost services() {
+        return mServices;
     }
 
     public Activity current() {

@@ -16,7 +16,7 @@ import java.util.Collection;
 
 /**
  * Script bridge for beacon features; every call behind checkBeacon returns early with an empty or
- * false result because checkBeacon always returns false.
+ * false result while the beacon system (the master switch) is disabled.
  */
 public class JSMBeacon extends AJSM {
 
@@ -25,12 +25,12 @@ public class JSMBeacon extends AJSM {
     }
 
     /**
-     * Check if the beacon system can be used; it is always disabled
+     * Check if the beacon system can be used
      *
-     * @return false
+     * @return true when the beacon system is enabled
      */
     private boolean checkBeacon() {
-        // Every guarded method returns its default value without reaching AppBeacon.
+        if (AppBeacon.getInstance().isBeaconEnabled()) return true;
         Logger.d("Unable to use beacons, beacon sytem is disabled.");
         return false;
     } // end checkBeacon
