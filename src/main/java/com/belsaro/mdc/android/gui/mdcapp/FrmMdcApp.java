@@ -107,6 +107,7 @@ import com.belsaro.mdc.android.model.QuestionAction;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.eventbus.BeaconDiscoveredEvent;
+import com.belsaro.mdc.android.model.eventbus.ChangedDeviceLocationSettingsEvent;
 import com.belsaro.mdc.android.model.eventbus.CloseAppEvent;
 import com.belsaro.mdc.android.model.eventbus.OpenSchemeEvent;
 import com.belsaro.mdc.android.model.specs.ActionButtonSpecs;
@@ -1890,6 +1891,17 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseAppEvent(CloseAppEvent event) {
         closeAllActivities();
+    }
+
+    /** A script switched the location tracker on (type 2) or off (JSMLocation.start/stopLocationTracker). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangedDeviceLocationSettingsEvent(ChangedDeviceLocationSettingsEvent event) {
+        AppLocation appLocation = AppLocation.getInstance();
+        if (appLocation.isLocationTrackerEnabled()) {
+            appLocation.verifyLocationEnabledAndStartLocationTracker(this);
+        } else {
+            appLocation.stopLocationTracker();
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
