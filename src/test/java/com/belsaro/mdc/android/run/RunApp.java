@@ -2,6 +2,7 @@ package com.belsaro.mdc.android.run;
 
 import com.belsaro.mdc.android.app.AppConfig;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.android.gms.location.ShadowFusedLocationProviderClient;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import stubs.server.LocalServer;
@@ -24,13 +25,14 @@ import java.util.List;
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
  * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
- * shot FILE.png, dump). At the end it prints the visible texts and writes -Dscreenshot.
+ * shot FILE.png, dump; the device actions of DeviceActions). At the end it prints the visible texts and writes -Dscreenshot.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class, ShadowMapView.class})
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class, ShadowMapView.class,
+                ShadowFusedLocationProviderClient.class})
 public class RunApp {
 
     @Test
@@ -57,7 +59,7 @@ public class RunApp {
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
                 case "dump": System.out.println("  screen: " + host.texts()); break;
-                default: System.out.println("  unknown action");
+                default: if (!DeviceActions.run(a, host, server)) System.out.println("  unknown action");
             }
             host.run(500);
         }

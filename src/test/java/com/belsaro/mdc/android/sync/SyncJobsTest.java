@@ -120,7 +120,7 @@ public class SyncJobsTest {
 		await(() -> mResult.get() != null);
 
 		assertEquals("OK BOTH 0", mResult.get());
-		assertEquals(2, count("questionnaires", null));
+		assertEquals(mServer.getData().table("questionnaires").rows.size(), count("questionnaires", null));
 		assertEquals(14, count("tabgen", null));  // two CMD_TABGEN pages
 		assertEquals(1, count("tabgen", "tabname = ? AND reckey = ?", "CLIENTI", "C002"));
 		assertTrue(count("questions", null) > 0);
@@ -140,7 +140,7 @@ public class SyncJobsTest {
 		asp.syncDataAll(null, resultCallback());
 		await(() -> mResult.get() != null);
 		assertEquals("OK BOTH 0", mResult.get());
-		assertEquals(2, count("questionnaires", null));
+		assertEquals(mServer.getData().table("questionnaires").rows.size(), count("questionnaires", null));
 
 		// send only: the answer goes, nothing comes back
 		storeAnswer("Luigi");
