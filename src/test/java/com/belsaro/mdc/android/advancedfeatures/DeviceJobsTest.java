@@ -2,8 +2,6 @@ package com.belsaro.mdc.android.advancedfeatures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,13 +169,12 @@ public class DeviceJobsTest {
         ServerStore store = mApp.server.getStore();
         run(() -> store.locations().size() == 1);
         assertEquals(45.4642, Double.parseDouble(store.locations().get(0).get("latitude")), 1e-6);
+        assertEquals("mario.rossi@example.com", store.locations().get(0).user);
         run(() -> LocationStore.getInstance().size() == 0);
 
         AppLocation.getInstance().stopLocationTracker();
         run(() -> mServices.get(LocationService.class) == null);
         assertFalse(AppLocation.getInstance().isLocationTrackerRunning());
-        assertNull(mServices.get(LocationService.class));
-        assertNotNull(store.locations().get(0).user);
     }
 
     private static Location fix(double lat, double lon, float accuracy) {

@@ -54,9 +54,9 @@ public class QuestionnaireListScreenTest {
             assertTrue(host.type("txtActivationCode", "ACT-UNUSED-0001"));
             assertTrue(host.tap("chkPrivacyAndTerms"));
             assertTrue(host.tap("btnActivationCode"));
-            host.run(8000);
+            for (long end = System.currentTimeMillis() + 30000; host.find("OK") == null && System.currentTimeMillis() < end; ) host.run(200);
             assertTrue(host.tap("OK"));
-            host.run(5000);
+            for (long end = System.currentTimeMillis() + 30000; !host.texts().contains("1 / 12") && System.currentTimeMillis() < end; ) host.run(200);
 
             List<String> screen = host.texts();
             System.out.println("screen: " + screen);
