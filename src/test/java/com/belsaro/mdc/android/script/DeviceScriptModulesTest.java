@@ -30,6 +30,7 @@ import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.gui.FrmBeaconSetting;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.model.MdcBeacon;
+import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.android.gms.location.ShadowFusedLocationProviderClient;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
@@ -99,8 +100,8 @@ public class DeviceScriptModulesTest {
                 + "JSMBeacon.setEventBeaconEnabled(true);\n"
                 + "JSMCache.setGlobalValue('events', String(JSMBeacon.isEventBeaconEnabled()));\n"
                 + "JSMBeacon.showDistanceBeaconRegister(false);");
-        mApp.boot();
-        mApp.host.tap("Visita cliente");
+        mApp.host = new AppHost();          // the start opens questionnaire 1, whose enter script opens the form
+        mApp.host.launch(null);
         mApp.waitFor(() -> mApp.host.current() instanceof FrmBeaconSetting && BleRadioStandIn.activeScanCount() == 1);
         assertEquals("true", ScriptTestSupport.global("events"));
 
