@@ -3,6 +3,7 @@ package com.belsaro.mdc.android.script;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,20 @@ public class DeviceScriptModulesTest {
                 IOTMdcBoard.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
         mApp.waitFor(() -> "Gate open".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals("PULSE 2 800\n".getBytes(StandardCharsets.US_ASCII), BleGattStandIn.written(gatt));
+    }
+
+    @Test
+    public void boardHeardOnlyFarAwayAndNoOximeterInTimeAreReported() throws Exception {
+        questionScript(31, "JSMCache.setGlobalValue('oxy_' + eventType, deviceModel);");
+        mApp.setEnterScript("JSMIoT.mdcBoardPulseCommand(1, 500, -70, '', 2, 2, 'Gate open', 'Too far', 'No board', 'Timeout');\n"
+                + "JSMHealthDevice.connectDevice('OXY_ADF_B06', 2);");
+        mApp.startCollection();
+        mApp.waitFor(() -> BleRadioStandIn.activeScanCount() == 2);
+        BleGattStandIn.advertise("C0:11:22:33:44:56", BleRadioStandIn.named("MDC-Board"), -85);   // weaker than -70
+        mApp.waitFor(() -> "Too far".equals(ShadowToast.getTextOfLatestToast())
+                && ScriptTestSupport.global("oxy_ON_SCAN_TIMEOUT") != null);
+        assertNull(BleGattStandIn.gatt("C0:11:22:33:44:56"));                 // never connected
+        assertEquals(0, BleRadioStandIn.activeScanCount());
     }
 
     @Test
