@@ -49,6 +49,7 @@ public class AppHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final ServiceHost mServices = new ServiceHost(mApp);
 
     public AppHost() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -85,6 +86,7 @@ public class AppHost {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5); // lets the app's background threads (network, database) go on
+            mServices.step();
             Intent next;
             while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(mApp.getPackageName())) continue;
@@ -112,6 +114,11 @@ public class AppHost {
         } catch (RuntimeException notStartedForResult) {
             // started with startActivity: no result to hand back
         }
+    }
+
+    /** The app's services the host runs. */
+    public ServiceHost services() {
+        return mServices;
     }
 
     public Activity current() {
