@@ -39,6 +39,18 @@ final class ScriptTestSupport extends DcTestSupport {
                 new Object[]{type, body});
     }
 
+    /** Adds a question-level script of questionnaire 1 (10 enter, 11 exit, 15 message callback, 101 action idref, ...). */
+    void addScript(int idd, int type, int idref, String body) {
+        AppDb.getInstance().getSqliteDb().execSQL("INSERT OR REPLACE INTO scripts(idq,idd,type,idref,script) VALUES(1,?,?,?,?)",
+                new Object[]{idd, type, idref, body});
+    }
+
+    /** Boots the app and taps the questionnaire, without waiting for the first question (a script may hold it). */
+    void openCollection() throws Exception {
+        boot();
+        host.tap("Visita cliente");
+    }
+
     /** Boots the app, taps the questionnaire and waits until the app ran q_enter_app and showed the first question. */
     FrmMdcApp startCollection() throws Exception {
         boot();

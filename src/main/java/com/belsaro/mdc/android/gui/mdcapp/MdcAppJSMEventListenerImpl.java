@@ -307,7 +307,9 @@ class MdcAppJSMEventListenerImpl implements
 	 * @param completeDialogCallback completeDialogCallback
 	 */
 	private void showDialog(String title, String message, String positiveButton, MessageDialog.CompleteDialogCallback completeDialogCallback) {
-		showDialog(title, message, positiveButton, null, completeDialogCallback);
+		// The script gives the labels separated by a pipe: "positive|negative"
+		String[] labels = positiveButton != null ? positiveButton.split("\\|", 2) : new String[]{null};
+		showDialog(title, message, labels[0], labels.length > 1 ? labels[1] : null, completeDialogCallback);
 	}
 
 	/**
@@ -319,7 +321,7 @@ class MdcAppJSMEventListenerImpl implements
 	 * @param completeDialogCallback completeDialogCallback
 	 */
 	private void showDialog(String title, String message, String positiveButton, String negativeButton, MessageDialog.CompleteDialogCallback completeDialogCallback) {
-		showDialog("", title, message, positiveButton, negativeButton, 0, 0, completeDialogCallback);
+		showDialog(title, message, positiveButton, negativeButton, null, 0, 0, completeDialogCallback);
 	}
 
 	/**
