@@ -307,8 +307,8 @@ class MdcAppJSMEventListenerImpl implements
 	 * @param completeDialogCallback completeDialogCallback
 	 */
 	private void showDialog(String title, String message, String positiveButton, MessageDialog.CompleteDialogCallback completeDialogCallback) {
-		// The script gives the labels separated by a pipe: "positive|negative"
-		String[] labels = positiveButton != null ? positiveButton.split("\\|", 2) : new String[]{null};
+		// The script gives the labels separated by a pipe: "positive|negative"; none gives an OK button
+		String[] labels = StringUtils.trim(positiveButton).isEmpty() ? new String[]{mFrmMdcApp.getString(R.string.ok)} : positiveButton.split("\\|", 2);
 		showDialog(title, message, labels[0], labels.length > 1 ? labels[1] : null, completeDialogCallback);
 	}
 
