@@ -202,6 +202,7 @@ public class ScriptUiModulesTest {
         mApp.setEnterScript("JSMCache.setGlobalValue('btn', String(JSMUi.showMessage('Conferma', 'Iniziare la visita?', 'Inizia|Annulla')));");
         mApp.openCollection();
         mApp.waitFor(() -> mApp.host.texts().contains("Iniziare la visita?"));
+        assertTrue(mApp.host.texts().containsAll(java.util.Arrays.asList("Conferma", "Inizia", "Annulla")));
         assertEquals(null, global("btn"));
         mApp.host.tap("Inizia");
         mApp.waitFor(() -> mApp.host.texts().contains("1 / 12"));
