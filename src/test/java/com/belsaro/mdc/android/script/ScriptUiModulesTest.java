@@ -2,7 +2,6 @@ package com.belsaro.mdc.android.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import com.belsaro.mdc.android.app.AppDataCollectionScript;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.app.AppStatus;
 import com.belsaro.mdc.android.app.AppSyncLiveData;
 import com.belsaro.mdc.android.advancedfeatures.pdf.PdfField;
 import com.belsaro.mdc.android.gui.FrmLogin;
@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.webkit.ShadowRhinoWebView;
@@ -133,7 +134,7 @@ public class ScriptUiModulesTest {
 
     /** Taps once the app is idle (a question shown, no move running), past the double-tap guard. */
     private void tapWhenFree(String label) throws Exception {
-        mApp.waitFor(() -> !com.belsaro.mdc.android.app.AppStatus.isBusy("test") && mApp.host.find(label) != null);
+        mApp.waitFor(() -> !AppStatus.isBusy("test") && mApp.host.find(label) != null);
         Thread.sleep(350);
         mApp.host.run(100);
         assertTrue(mApp.host.tap(label));
@@ -202,7 +203,7 @@ public class ScriptUiModulesTest {
         mApp.setEnterScript("JSMCache.setGlobalValue('btn', String(JSMUi.showMessage('Conferma', 'Iniziare la visita?', 'Inizia|Annulla')));");
         mApp.openCollection();
         mApp.waitFor(() -> mApp.host.texts().contains("Iniziare la visita?"));
-        assertTrue(mApp.host.texts().containsAll(java.util.Arrays.asList("Conferma", "Inizia", "Annulla")));
+        assertTrue(mApp.host.texts().containsAll(Arrays.asList("Conferma", "Inizia", "Annulla")));
         assertEquals(null, global("btn"));
         mApp.host.tap("Inizia");
         mApp.waitFor(() -> mApp.host.texts().contains("1 / 12"));
