@@ -68,7 +68,7 @@ public class ScriptUiModulesTest {
 
     // script types of the scripts table (AppDataCollectionScript.OptimizedScriptLoader)
     private static final int Q_ENTER = 10, Q_EXIT = 11, Q_MESSAGE_CB = 15, Q_SINGLE_FORM_CB = 19, Q_PANEL_CB = 23,
-            Q_PICTURE_CB = 24, Q_TIMER_CB = 27, Q_ACTION = 101;
+            Q_PICTURE_CB = 24, Q_TIMER_CB = 27, Q_FILES_CB = 41, Q_ACTION = 101;
 
     private static final String MARIO = "mario.rossi@example.com";
 
@@ -269,6 +269,25 @@ public class ScriptUiModulesTest {
         File jpg = new File(global("pic"));
         assertTrue(jpg.getName().endsWith(".jpg"));
         assertTrue(jpg.length() > 0);
+    }
+
+    /** The document picker: the chosen PDF is copied into the app and q_filescallback_ gets its path. */
+    @Test
+    public void pickedDocumentReachesTheFilesHook() throws Exception {
+        mApp.addScript(1, Q_ENTER, 0, "JSMUi.pickDocument(false);");
+        mApp.addScript(1, Q_FILES_CB, 0, "JSMCache.setGlobalValue('files', filesPaths.length + ' ' + filesPaths[0]);");
+        FrmMdcApp frm = mApp.startCollection();
+        ShadowActivity shadow = shadowOf((Activity) frm);
+        mApp.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "listino.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 listino".getBytes(StandardCharsets.US_ASCII));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        mApp.waitFor(() -> global("files") != null);
+        String[] files = global("files").split(" ", 2);
+        assertEquals("1", files[0]);
+        assertEquals("%PDF-1.4 listino", new String(Files.readAllBytes(new File(files[1]).toPath()), StandardCharsets.US_ASCII));
     }
 
     @Test
