@@ -24,6 +24,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
 import stubs.keystore.AndroidKeyStoreProvider;
+import stubs.media.MediaPickersStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,7 @@ import java.util.List;
 /**
  * Does the host's part of a device for the app under Robolectric: the permissions the user grants, a device id,
  * the device's key store, a Firebase app with placeholder options, the launcher's start, activities started by the app brought up as the system
- * would, the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
+ * would (the camera and the pickers it asks for answered by MediaPickersStandIn), the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
  * unchanged.
  */
 public class AppHost {
@@ -83,9 +84,12 @@ public class AppHost {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5); // lets the app's background threads (network, database) go on
+            List<Intent> started = new ArrayList<>();
             Intent next;
-            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) start(next);
+            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) started.add(0, next); // latest first: in start order
+            for (Intent intent : started) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(mApp.getPackageName())) start(intent);
+                else if (intent.getComponent() == null && current() != null) MediaPickersStandIn.answer(current(), intent);
             }
             for (int j = mStack.size() - 1; j >= 0; j--) {
                 ActivityController<? extends Activity> c = mStack.get(j);

@@ -81,6 +81,8 @@ import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
 import com.belsaro.mdc.android.gui.frmmodel.callback.FrmModelRequestPermissionCallback;
 import com.belsaro.mdc.android.gui.helper.PreventDblClick;
 import com.belsaro.mdc.android.gui.panel.PanelQuestion;
+import com.belsaro.mdc.android.script.core.JSReturnCallBack;
+import com.belsaro.mdc.android.app.AppDataCollectionScript;
 import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerAcq;
 import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerCalendar;
 import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerClosed;
@@ -187,6 +189,7 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     private static final int MENU_ID_ABORT = 1;
     private static final int MENU_ID_SAVE_DRAFT = 2;
     private static final int MENU_ID_BACK = 3;
+    private static final int MENU_ID_LOOKUP_SORT = 4;
     private static final int MENU_ID_ACTION_BASE = 10000;
 
     private static final int MIN_JS_TIMER_MILLIS = 100;
@@ -775,7 +778,12 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     public void setSummary() {
         try {
             AppDataCollection dataCollection = getCurrentDataCollection();
-            int shown = dataCollection.getVisualizedQuestion().size();
+            // position of the question on screen (after back it is before the furthest question reached)
+            int shown = 0, idd = dataCollection.getCurrentQuestion().getIdd();
+            for (Question q : dataCollection.getVisualizedQuestion()) {
+                shown++;
+                if (q.getIdd() == idd) break;
+            }
             int total = dataCollection.getNumOfQuestions();
             mTxtPositionInfo.setText(total > 0 ? String.format(Locale.ROOT, "%d / %d", Math.max(shown, 1), total) : "");
         } catch (Exception e) {
@@ -840,6 +848,11 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
                 item.setIcon(new BitmapDrawable(getResources(), icon));
             }
         }
+        if (q.isLookupSortEnable()) {
+            MenuItem sort = menu.add(Menu.NONE, MENU_ID_LOOKUP_SORT, Menu.NONE, q.getLookupSortTitle());
+            sort.setIcon(gui.getMenuIconLookupSort());
+            sort.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
         if (!first && !q.isStopBack()) {
             MenuItem back = menu.add(Menu.NONE, MENU_ID_BACK, Menu.NONE, R.string.mdcappMenuBack);
             back.setIcon(gui.getMenuIconBack());
@@ -878,6 +891,22 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
         }
         if (id == MENU_ID_SAVE_DRAFT) {
             mController.saveCollectionAsDraft("");
+            return true;
+        }
+        if (id == MENU_ID_LOOKUP_SORT && getCurrentPanelQuestion() != null) {
+            // manual sort of the lookup (FrmLookupDragSort), then the question's script hook gets the new order
+            final int idd = mToolbarQuestion.getIdd();
+            getCurrentPanelQuestion().onSortButtonClick((list, nextIdd) ->
+                    AppDataCollectionScript.getInstance().lookupManualSortCallback(idd, list, new JSReturnCallBack() {
+                        @Override
+                        public void onReturn(int result, boolean success) {
+                        }
+
+                        @Override
+                        public void onError(String error) {
+                            Logger.e(TAG, "lookupManualSortCallback " + error);
+                        }
+                    }));
             return true;
         }
         if (id >= MENU_ID_ACTION_BASE) {

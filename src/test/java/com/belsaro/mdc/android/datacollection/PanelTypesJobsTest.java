@@ -1,0 +1,192 @@
+package com.belsaro.mdc.android.datacollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.gui.FrmLookupDragSort;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.webkit.ShadowRhinoWebView;
+
+/**
+ * The panel types of b14 that questionnaire 1 doesn't use, each from the app's start: the questionnaires 30-34 of
+ * the local server replacement opened from the navigation drawer (date, time, date-time and numeric grid; exploded
+ * lookup with its manual sort, and lookup grids; calendar), answered and stored into the tables the sync sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
+public class PanelTypesJobsTest {
+
+    private final DcTestSupport mDc = new DcTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        mDc.start();
+        mDc.boot();
+    }
+
+    @After
+    public void tearDown() {
+        mDc.stop();
+    }
+
+    /** Opens a questionnaire from the navigation drawer (its menu lists the questionnaires with a menu order). */
+    static void openFromDrawer(DcTestSupport dc, String name) throws Exception {
+        dc.waitFor(() -> dc.host.find("Navigation drawer open") != null);
+        dc.host.tap("Navigation drawer open");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20 && dc.host.find(name) == null; i++) { // the drawer slides in as frames are drawn
+            dc.host.current().getWindow().getDecorView().draw(canvas);
+            dc.host.run(50);
+        }
+        dc.pause();
+        assertTrue(dc.host.tap(name));
+        dc.waitFor(() -> AppDataCollection.getInstance().getCurrentQuestionnaire() != null
+                && AppDataCollection.getInstance().getCurrentQuestionnaire().getDesc().equals(name)
+                && dc.host.texts().stream().anyMatch(t -> t.startsWith("1 / ")));
+    }
+
+    static void next(DcTestSupport dc) throws Exception {
+        dc.pause();
+        dc.host.tap("btnNext");
+        dc.host.run(1000);
+    }
+
+    /** Next on the last question, then Yes to the store question. */
+    static void store(DcTestSupport dc) throws Exception {
+        next(dc);
+        dc.waitFor(() -> dc.host.find("Yes") != null);
+        dc.host.tap("Yes");
+        dc.host.run(2000);
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (!root.isShown()) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), type, found);
+        return found;
+    }
+
+    private List<EditText> fields() {
+        return views(mDc.host.current().getWindow().getDecorView(), EditText.class, new ArrayList<>());
+    }
+
+    private int idd() {
+        return AppDataCollection.getInstance().getCurrentQuestion().getIdd();
+    }
+
+    static String value(String sql, String... args) {
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The stored lookup key and first value of a question's extended answer. */
+    static String ext(int idq, int idd) {
+        return value("SELECT keyval || ' ' || val01 FROM answersext WHERE idq = ? AND idd = ?", String.valueOf(idq), String.valueOf(idd));
+    }
+
+    private boolean shows(String text) {
+        return mDc.host.texts().contains(text);
+    }
+
+    @Test
+    public void dateTimeAndGridAnswersAreStored_positionFollowsBack() throws Exception {
+        openFromDrawer(mDc, "Consegna: date e griglie");
+        ((DatePicker) mDc.host.find("dtInput")).updateDate(2027, 2, 15);
+        next(mDc);
+        TimePicker time = (TimePicker) mDc.host.find("tmInput");
+        time.setHour(9);
+        time.setMinute(30);
+        next(mDc);
+        ((DatePicker) mDc.host.find("dtInput")).updateDate(2027, 2, 16);
+        ((TimePicker) mDc.host.find("tmInput")).setHour(17);
+        ((TimePicker) mDc.host.find("tmInput")).setMinute(5);
+        next(mDc);
+        assertEquals(4, idd());
+        assertTrue(shows("4 / 4"));
+
+        // Back shows the position of the question on screen, next again the furthest
+        mDc.pause();
+        mDc.host.tap("btnPrev");
+        mDc.host.run(1000);
+        assertEquals(3, idd());
+        assertTrue(mDc.host.texts().toString(), shows("3 / 4"));
+        next(mDc);
+        assertTrue(shows("4 / 4"));
+
+        List<EditText> cells = fields();
+        assertEquals(3, cells.size()); // one cell a shelf
+        cells.get(0).setText("5");
+        cells.get(1).setText("7");
+        AppDataCollection dc = AppDataCollection.getInstance();
+        assertEquals("15/03/2027", dc.getAnswerValueOfQuestion(1));
+        assertEquals("09:30", dc.getAnswerValueOfQuestion(2));
+        assertEquals("16/03/2027|17:05", dc.getAnswerValueOfQuestion(3));
+        store(mDc);
+        assertEquals(4, DcTestSupport.count("answers", "idq = 30"));
+        assertEquals("3-1{5}|2{7}|", value("SELECT val FROM answers WHERE idq = 30 AND idd = 4")); // answer items of idri 3 with their values
+    }
+
+    @Test
+    public void explodedLookupManualSortAndLookupGrids() throws Exception {
+        openFromDrawer(mDc, "Listino: ricerche e griglie");
+        // the manual sort of the lookup, from the toolbar (|LSE:title|)
+        mDc.pause();
+        assertTrue(mDc.host.tap("Ordina clienti"));
+        mDc.waitFor(() -> mDc.host.current() instanceof FrmLookupDragSort);
+        ((FrmLookupDragSort) mDc.host.current()).save();
+        mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp);
+        assertEquals(8, DcTestSupport.count("tabgen_local_sortorder", "ls_idq = 31 AND ls_idd = 1"));
+
+        mDc.host.tap("C003");
+        next(mDc);
+        assertEquals(2, idd());
+        List<EditText> cells = fields();
+        assertEquals(6, cells.size()); // one a product
+        cells.get(0).setText("4");
+        next(mDc);
+        assertEquals(3, idd());
+        mDc.host.type("txtSearch", "Caff");
+        mDc.host.tap("btnSearch");
+        mDc.waitFor(() -> shows("P001"));
+        cells = fields();
+        cells.get(cells.size() - 1).setText("2");
+        store(mDc);
+        assertEquals("|CLIENTI|-|C003| ", ext(31, 1));
+        assertEquals("|PRODOTTI|-|P001| 4", ext(31, 2));
+        assertEquals("|PRODOTTI|-|P001| 2", ext(31, 3));
+    }
+
+    @Test
+    public void calendarShowsTheMonthPlanner() throws Exception {
+        openFromDrawer(mDc, "Agenda visite");
+        assertTrue(AppDataCollection.getInstance().getCurrentQuestion().getTipo() == 18);
+        String month = new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        assertTrue(mDc.host.texts().toString(), shows(month) && shows("28") && shows("Mon"));
+    }
+}
