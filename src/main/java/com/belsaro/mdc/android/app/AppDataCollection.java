@@ -1578,6 +1578,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 
 		synchronized (_lock){
 			cancelTimeoutTimer();
+			if (mCurrentQuestionnaire == null) return; // no data collection (e.g. just aborted): nothing to store, no orphan file
 			FileOutputStream fos = null;
 			String fileName = null;
 

@@ -1631,9 +1631,9 @@ class FrmMdcAppController implements AppConfig.ParamsKeys {
 		try {
 			
 			final AppDataCollection oAppCtlDataCollection = getCurrentDataCollection();
-			final QuestionnaireExt questionnaireExt = oAppCtlDataCollection.getCurrentQuestionnaire().getQuestionnaireExt();
-			
-			int nMode = questionnaireExt.getSyncType();
+			// after an abort the collection has no questionnaire any more: the global sync type applies
+			int nMode = oAppCtlDataCollection.getCurrentQuestionnaire() == null ? 0
+					: oAppCtlDataCollection.getCurrentQuestionnaire().getQuestionnaireExt().getSyncType();
 			switch (nMode) {
 			case 1:
 				nSyncMode = 1;
