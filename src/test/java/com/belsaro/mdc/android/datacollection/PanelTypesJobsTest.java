@@ -33,7 +33,7 @@ import stubs.webkit.ShadowRhinoWebView;
 /**
  * The panel types of b14 that questionnaire 1 doesn't use, each from the app's start: the questionnaires 30-34 of
  * the local server replacement opened from the navigation drawer (date, time, date-time and numeric grid; exploded
- * lookup with its manual sort, and lookup grids; calendar), answered and stored into the tables the sync sends.
+ * lookup with its manual sort, and lookup grids; calendar; lookup acquisition and acquisition), answered and stored into the tables the sync sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -188,5 +188,27 @@ public class PanelTypesJobsTest {
         assertTrue(AppDataCollection.getInstance().getCurrentQuestion().getTipo() == 18);
         String month = new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
         assertTrue(mDc.host.texts().toString(), shows(month) && shows("28") && shows("Mon"));
+    }
+
+    @Test
+    public void lookupAcquisitionAndAcquisition() throws Exception {
+        openFromDrawer(mDc, "Rilevazione prodotti");
+        // a row a product of the lookup, each with the fields of the acquisition group 1 (quantity, note)
+        mDc.waitFor(() -> shows("P006"));
+        List<EditText> cells = fields();
+        assertEquals(12, cells.size());
+        cells.get(0).setText("3");
+        cells.get(1).setText("scaffale basso");
+        next(mDc);
+        assertEquals(2, idd());
+        // the free acquisition: the same fields once
+        cells = fields();
+        assertEquals(2, cells.size());
+        cells.get(0).setText("9");
+        store(mDc);
+        assertEquals(3, DcTestSupport.count("answersext", "idq = 33"));
+        assertEquals("3", value("SELECT val01 FROM answersext WHERE idq = 33 AND idd = 1 AND keyval = '|PRODOTTI|-|P001|-|a|-|1|-|1|'"));
+        assertEquals("scaffale basso", value("SELECT val01 FROM answersext WHERE idq = 33 AND idd = 1 AND progressivo = 2"));
+        assertEquals("9", value("SELECT val01 FROM answersext WHERE idq = 33 AND idd = 2"));
     }
 }
