@@ -108,6 +108,11 @@ public class SyncJobsTest {
 		};
 	}
 
+	/** The rows the server replacement serves of a table. */
+	private int served(String table) {
+		return mServer.getData().tables().stream().filter(t -> t.name.equals(table)).findFirst().get().rows.size();
+	}
+
 	private void storeAnswer(String value) throws Exception {
 		AppDb.getInstance().getDAOFactory().getDAOAnswers().insertRecord(new Answer(1, 7, 4, value, "20240102030405"), true);
 	}
@@ -120,7 +125,7 @@ public class SyncJobsTest {
 		await(() -> mResult.get() != null);
 
 		assertEquals("OK BOTH 0", mResult.get());
-		assertEquals(2, count("questionnaires", null));
+		assertEquals(served("questionnaires"), count("questionnaires", null));
 		assertEquals(14, count("tabgen", null));  // two CMD_TABGEN pages
 		assertEquals(1, count("tabgen", "tabname = ? AND reckey = ?", "CLIENTI", "C002"));
 		assertTrue(count("questions", null) > 0);
@@ -140,7 +145,7 @@ public class SyncJobsTest {
 		asp.syncDataAll(null, resultCallback());
 		await(() -> mResult.get() != null);
 		assertEquals("OK BOTH 0", mResult.get());
-		assertEquals(2, count("questionnaires", null));
+		assertEquals(served("questionnaires"), count("questionnaires", null));
 
 		// send only: the answer goes, nothing comes back
 		storeAnswer("Luigi");
