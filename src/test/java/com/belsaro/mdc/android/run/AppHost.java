@@ -26,6 +26,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
 import stubs.keystore.AndroidKeyStoreProvider;
+import stubs.media.MediaPickersStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +43,7 @@ import java.util.List;
 /**
  * Does the host's part of a device for the app under Robolectric: the permissions the user grants, a device id,
  * the device's key store, a Firebase app with placeholder options, the launcher's start, activities started by the app brought up as the system
- * would, the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
+ * would (the camera and the pickers it asks for answered by MediaPickersStandIn), the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
  * unchanged.
  */
 public class AppHost {
@@ -87,13 +88,18 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5); // lets the app's background threads (network, database) go on
             mServices.step();
+            List<Intent> started = new ArrayList<>();
             Intent next;
-            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(mApp.getPackageName())) continue;
-                if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current() != null
-                        && current().getClass().getName().equals(next.getComponent().getClassName())) {
-                    mStack.get(mStack.size() - 1).newIntent(next); // the top activity gets it (onNewIntent), as on a device
-                } else start(next);
+            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) started.add(0, next); // latest first: in start order
+            for (Intent intent : started) {
+                if (intent.getComponent() == null) {
+                    if (current() != null) MediaPickersStandIn.answer(current(), intent);
+                } else if (!intent.getComponent().getPackageName().equals(mApp.getPackageName())) {
+                    continue;
+                } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current() != null
+                        && current().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    mStack.get(mStack.size() - 1).newIntent(intent); // the top activity gets it (onNewIntent), as on a device
+                } else start(intent);
             }
             for (int j = mStack.size() - 1; j >= 0; j--) {
                 ActivityController<? extends Activity> c = mStack.get(j);
