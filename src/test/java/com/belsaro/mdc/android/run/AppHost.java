@@ -18,9 +18,13 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -170,6 +174,11 @@ public class AppHost {
 
     public boolean tap(String idOrText) {
         View v = find(idOrText);
+        // as a finger does, scroll the shown lists down to reach an item below their end
+        for (int i = 0; v == null && i < 20 && scrollLists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the lists lay out their new items
+            v = find(idOrText);
+        }
         if (v == null) return false;
         View clickable = v;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
@@ -177,6 +186,27 @@ public class AppHost {
         if (clickable instanceof Checkable && !clickable.hasOnClickListeners()) ((Checkable) clickable).toggle();
         else clickable.performClick();
         return true;
+    }
+
+    private boolean scrollLists() {
+        boolean moved = false;
+        for (View root : roots()) moved |= scrollDown(root);
+        return moved;
+    }
+
+    private static boolean scrollDown(View v) {
+        if (!v.isShown()) return false;
+        if ((v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView)
+                && v.canScrollVertically(1)) {
+            if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+            else v.scrollBy(0, v.getHeight() / 2);
+            return true;
+        }
+        boolean moved = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+        }
+        return moved;
     }
 
     /** A finger on the view (id name or text): down at the first point "x,y" (view pixels), through the others, up at the last; one point taps. */

@@ -53,6 +53,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.media.MediaPickersStandIn;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
@@ -271,20 +272,20 @@ public class ScriptUiModulesTest {
         assertTrue(jpg.length() > 0);
     }
 
-    /** The document picker: the chosen PDF is copied into the app and q_filescallback_ gets its path. */
+    /** The document picker (its stand-in, answering as the system's picker): the chosen PDF is copied into the app and q_filescallback_ gets its path. */
     @Test
     public void pickedDocumentReachesTheFilesHook() throws Exception {
         mApp.addScript(1, Q_ENTER, 0, "JSMUi.pickDocument(false);");
         mApp.addScript(1, Q_FILES_CB, 0, "JSMCache.setGlobalValue('files', filesPaths.length + ' ' + filesPaths[0]);");
-        FrmMdcApp frm = mApp.startCollection();
-        ShadowActivity shadow = shadowOf((Activity) frm);
-        mApp.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "listino.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 listino".getBytes(StandardCharsets.US_ASCII));
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        mApp.waitFor(() -> global("files") != null);
+        MediaPickersStandIn.setDocument(pdf);
+        try {
+            mApp.startCollection();
+            mApp.waitFor(() -> global("files") != null);
+        } finally {
+            MediaPickersStandIn.setDocument(null);
+        }
         String[] files = global("files").split(" ", 2);
         assertEquals("1", files[0]);
         assertEquals("%PDF-1.4 listino", new String(Files.readAllBytes(new File(files[1]).toPath()), StandardCharsets.US_ASCII));
