@@ -32,6 +32,7 @@ import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -187,6 +188,20 @@ public class ScriptUiModulesTest {
         JsonObject status = JsonParser.parseString(global("status")).getAsJsonObject();
         assertEquals(0, status.get("draftCount").getAsInt());
         assertEquals(2, status.get("dataToSend").getAsInt());
+    }
+
+    // ------------------------------------------------------------------ JSMAnalytics
+
+    @Test
+    public void analyticsEventOfTheScriptIsLoggedWithItsParams() throws Exception {
+        FirebaseAnalytics.reset();
+        mApp.setEnterScript("JSMAnalytics.gaLogEvent('visit_start', JSON.stringify({shop: 'C001', items: 3}));");
+        mApp.startCollection();
+        mApp.waitFor(() -> !FirebaseAnalytics.getLoggedEvents().isEmpty());
+        FirebaseAnalytics.Event event = FirebaseAnalytics.getLoggedEvents().get(0);
+        assertEquals("visit_start", event.name);
+        assertEquals("C001", event.params.getString("shop"));
+        assertEquals(3.0, (Double) event.params.getSerializable("items"), 0);
     }
 
     // ------------------------------------------------------------------ JSMUi
