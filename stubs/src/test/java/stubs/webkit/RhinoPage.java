@@ -154,6 +154,9 @@ final class RhinoPage {
             t.setDaemon(true);
             return t;
         });
+        // ...and handles that Looper's messages (a Handler a module makes there): after each task and, between tasks,
+        // every few ms, as the HandlerThread's loop would. Delayed messages follow Robolectric's clock.
+        mThread.scheduleWithFixedDelay(RhinoPage::runLooperMessages, 10, 10, TimeUnit.MILLISECONDS);
         LIVE.add(this);
     }
 
@@ -228,11 +231,22 @@ final class RhinoPage {
                 } catch (Throwable t) {
                     Log.e(TAG, "script thread error", t);
                 } finally {
+                    runLooperMessages();
                     mBusy.decrementAndGet();
                 }
             });
         } catch (RuntimeException e) {
             mBusy.decrementAndGet();
+        }
+    }
+
+    /** On the script thread: run its Looper's messages that are due. */
+    private static void runLooperMessages() {
+        android.os.Looper looper = android.os.Looper.myLooper();
+        try {
+            if (looper != null) org.robolectric.Shadows.shadowOf(looper).idle();
+        } catch (Throwable t) {
+            Log.e(TAG, "script thread message error", t);
         }
     }
 

@@ -133,6 +133,22 @@ public class IntegrationJobsTest {
         }
     }
 
+    @Test
+    public void broadcastRequestWithoutReplyReachesTheHookOnTimeout() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            scripts("JSMIntent.sendBroadcast('com.example.crm.LOOKUP', '[]', 'com.example.crm.LOOKUP_REPLY', 7, 300);");
+            otherAppListensFor("com.example.crm.LOOKUP");
+            dc.boot();
+            mHost = dc.host;
+            // the other app never answers
+            waitFor(() -> global("reply") != null);
+            assertEquals("com.example.crm.LOOKUP_REPLY  7 true", global("reply"));
+        } finally {
+            dc.stop();
+        }
+    }
+
     /** Questionnaire 1's enter-app script, and its broadcast-receiver hook keeping what it was called with. */
     private static void scripts(String enterApp) {
         AppDb.getInstance().getSqliteDb().execSQL("UPDATE scripts SET script=? WHERE idq=1 AND idd=0 AND idref=0 AND type=2",
