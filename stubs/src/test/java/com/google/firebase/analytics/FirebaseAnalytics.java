@@ -5,17 +5,15 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Host stand-in for Firebase Analytics, the remote analytics service. The served measurement API
  * (play-services-measurement-api, whose dependencies the pom excludes) can't even be loaded here: its FirebaseAnalytics
  * links to Google's measurement implementation (com.google.android.gms.measurement.internal), which isn't served, so
  * a Robolectric shadow of it can't help. This class takes its place on the test classpath, with the members the app
- * calls (GoogleAnalytics): getInstance, logEvent, setUserId, setUserProperty, setCurrentScreen. They only record what
- * they were given (readable through the static getters, cleared by {@link #reset()}); nothing is sent anywhere.
+ * calls (GoogleAnalytics): getInstance, logEvent, setUserId, setUserProperty, setCurrentScreen. logEvent records
+ * the events (read by {@link #getLoggedEvents()}, cleared by {@link #reset()}); nothing is sent anywhere.
  */
 public final class FirebaseAnalytics {
 
@@ -32,9 +30,6 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics sInstance;
     private static final List<Event> sEvents = new ArrayList<>();
-    private static final Map<String, String> sUserProperties = new LinkedHashMap<>();
-    private static String sUserId;
-    private static String sScreen;
 
     private FirebaseAnalytics() {
     }
@@ -53,25 +48,15 @@ public final class FirebaseAnalytics {
     }
 
     public final void setUserId(String id) {
-        synchronized (FirebaseAnalytics.class) {
-            sUserId = id;
-        }
+        // nothing is sent
     }
 
     public final void setUserProperty(String name, String value) {
-        synchronized (FirebaseAnalytics.class) {
-            if (value == null) {
-                sUserProperties.remove(name);
-            } else {
-                sUserProperties.put(name, value);
-            }
-        }
+        // nothing is sent
     }
 
     public final void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-        synchronized (FirebaseAnalytics.class) {
-            sScreen = screenName;
-        }
+        // nothing is sent
     }
 
     // ---------------------------------------------------------------- what tests read
@@ -80,23 +65,8 @@ public final class FirebaseAnalytics {
         return new ArrayList<>(sEvents);
     }
 
-    public static synchronized Map<String, String> getUserProperties() {
-        return new LinkedHashMap<>(sUserProperties);
-    }
-
-    public static synchronized String getUserIdSet() {
-        return sUserId;
-    }
-
-    public static synchronized String getCurrentScreenSet() {
-        return sScreen;
-    }
-
     /** Forget what was recorded (Robolectric keeps this class's statics from one test to the next of a sandbox). */
     public static synchronized void reset() {
         sEvents.clear();
-        sUserProperties.clear();
-        sUserId = null;
-        sScreen = null;
     }
 }
