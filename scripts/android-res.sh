@@ -56,6 +56,7 @@ done
 # 2) aapt, unless its output is newer than every input
 if [ -f "$OUT/resources.ap_" ] && [ -f "$CFG/test_config.properties" ] && [ -d "$GEN" ] && \
    [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$MANIFEST" "$BUILD/aar-files" "$0" \
+            "$BASE/package.json" "$BASE/package-lock.json" \
             -newer "$OUT/resources.ap_" -print -quit 2>/dev/null)" ]; then
   echo "aapt: up to date"; exit 0
 fi
@@ -81,6 +82,15 @@ extra=$(printf '%s\n' "${pkgs[@]}" ${OWN_EXTRA//:/ } | sort -u | paste -sd: -)
 rm -rf "$OUT/assets" && mkdir -p "$OUT/assets"
 for d in "$BUILD"/aar/*/assets; do if [ -d "$d" ]; then cp -r "$d"/. "$OUT/assets"/; fi; done
 if [ -d "$BASE/src/main/assets" ]; then cp -r "$BASE/src/main/assets"/. "$OUT/assets"/; fi
+# web libraries from npm (package.json): the HTML panels' page loads mdcscript/ejs.min.js from the assets
+if [ -f "$BASE/package.json" ]; then
+  if [ ! -f "$BASE/node_modules/ejs/ejs.min.js" ] || [ "$BASE/package-lock.json" -nt "$BASE/node_modules/.package-lock.json" ]; then
+    command -v npm >/dev/null || { echo "npm missing: install node and npm" >&2; exit 1; }
+    (cd "$BASE" && npm ci --no-audit --no-fund --loglevel=error)
+  fi
+  mkdir -p "$OUT/assets/mdcscript"
+  cp "$BASE/node_modules/ejs/ejs.min.js" "$OUT/assets/mdcscript/ejs.min.js"
+fi
 assets=(-A "$OUT/assets")
 
 "$AAPT" package -f -m --auto-add-overlay \

@@ -78,6 +78,32 @@ final class HtmlScripts {
         return items;
     }
 
+    private static final Pattern NOSCRIPT = Pattern.compile("<noscript\\b([^>]*)>(.*?)</noscript\\s*>",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern BODY = Pattern.compile("<body\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The elements with an id that the page's scripts look up: {@code <noscript>} blocks (with scripting on, their
+     * content is raw text) and the body, each as {tag, id, text}.
+     */
+    static List<String[]> elementsWithId(String html) {
+        List<String[]> found = new ArrayList<>();
+        if (html == null) {
+            return found;
+        }
+        Matcher m = NOSCRIPT.matcher(html);
+        while (m.find()) {
+            String id = attr(m.group(1), "id");
+            if (id != null) found.add(new String[]{"noscript", id, m.group(2)});
+        }
+        m = BODY.matcher(html);
+        if (m.find()) {
+            String id = attr(m.group(1), "id");
+            if (id != null) found.add(new String[]{"body", id, ""});
+        }
+        return found;
+    }
+
     /** The code of {@code <body onload="...">}, or null. */
     static String bodyOnload(String html) {
         if (html == null) {

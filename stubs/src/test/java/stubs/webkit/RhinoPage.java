@@ -46,7 +46,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (its {@code <script>} elements in order, inline and src files resolved against the base URL), evaluations, timers and
  * calls into the objects bound with addJavascriptInterface. A new page gets fresh globals. The browser globals are the
  * few a script-only page uses: window/self, console, setTimeout/setInterval, atob/btoa, location (navigation goes through
- * the WebViewClient), a document without elements, and localStorage/sessionStorage kept for the page.
+ * the WebViewClient), a document whose only elements are the body and the page's {@code <noscript id>} blocks (found by
+ * getElementById, their textContent the block's raw markup, the body's innerHTML kept as set), and
+ * localStorage/sessionStorage kept for the page. file:///android_asset/ URLs read the app's assets.
  */
 final class RhinoPage {
 
@@ -120,14 +122,19 @@ final class RhinoPage {
             "    appendChild: function(c) { this.children.push(c); return c; }, removeChild: function(c) { return c; },",
             "    setAttribute: function(k, v) { this.attributes[k] = String(v); }, getAttribute: function(k) { return this.attributes.hasOwnProperty(k) ? this.attributes[k] : null; },",
             "    addEventListener: function() {}, removeEventListener: function() {}, innerHTML: '', textContent: '' }; }",
+            "  var byId = {};",
             "  g.document = { readyState: 'loading', title: '', cookie: '', body: el('body'), head: el('head'), documentElement: el('html'),",
-            "    getElementById: function() { return null; }, querySelector: function() { return null; },",
+            "    getElementById: function(id) { return Object.prototype.hasOwnProperty.call(byId, id) ? byId[id] : null; },",
+            "    querySelector: function() { return null; },",
             "    querySelectorAll: function() { return []; }, getElementsByTagName: function() { return []; },",
             "    getElementsByClassName: function() { return []; }, createElement: el,",
             "    createTextNode: function(t) { return { textContent: String(t) }; },",
             "    addEventListener: function(type, fn) { on('document:' + type, fn); },",
             "    removeEventListener: function(type, fn) { off('document:' + type, fn); } };",
             "  Object.defineProperty(g.document, 'location', { get: function() { return loc; } });",
+            "  g.__element = function(tag, id, text) {",
+            "    var e = tag === 'body' ? g.document.body : tag === 'head' ? g.document.head : el(tag);",
+            "    e.id = id; if (tag !== 'body') e.textContent = text; byId[id] = e; };",
             "})(this, __host);",
             "delete this.__host;");
 
@@ -247,6 +254,9 @@ final class RhinoPage {
             mScope = null;
             ensureScope(cx, interfaces);
             if (mHost.isJavaScriptEnabled()) {
+                for (String[] e : HtmlScripts.elementsWithId(html)) {
+                    ScriptableObject.callMethod(cx, mScope, "__element", new Object[]{e[0], e[1], e[2]});
+                }
                 for (HtmlScripts.Item item : HtmlScripts.parse(html)) {
                     if (item.src != null) {
                         String src = resolve(baseUrl, item.src);
@@ -541,6 +551,16 @@ final class RhinoPage {
         if (url.startsWith("file:")) {
             String path = url.substring("file:".length());
             while (path.startsWith("//")) path = path.substring(1);
+            if (path.startsWith("/android_asset/")) { // the app's assets, as the WebView serves them
+                try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets()
+                        .open(path.substring("/android_asset/".length()))) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                    return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                }
+            }
             int q = path.indexOf('?');
             if (q >= 0) path = path.substring(0, q);
             int h = path.indexOf('#');

@@ -33,7 +33,8 @@ import stubs.webkit.ShadowRhinoWebView;
 /**
  * The panel types of b14 that questionnaire 1 doesn't use, each from the app's start: the questionnaires 30-34 of
  * the local server replacement opened from the navigation drawer (date, time, date-time and numeric grid; exploded
- * lookup with its manual sort, and lookup grids; calendar; lookup acquisition and acquisition), answered and stored into the tables the sync sends.
+ * lookup with its manual sort, and lookup grids; calendar; lookup acquisition and acquisition; HTML form and lookup cards),
+ * answered and stored into the tables the sync sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -210,5 +211,34 @@ public class PanelTypesJobsTest {
         assertEquals("3", value("SELECT val01 FROM answersext WHERE idq = 33 AND idd = 1 AND keyval = '|PRODOTTI|-|P001|-|a|-|1|-|1|'"));
         assertEquals("scaffale basso", value("SELECT val01 FROM answersext WHERE idq = 33 AND idd = 1 AND progressivo = 2"));
         assertEquals("9", value("SELECT val01 FROM answersext WHERE idq = 33 AND idd = 2"));
+    }
+
+    /** Runs code in the page of the HTML panel on screen (as its input events would) and gives back the result. */
+    private String inPage(String code) throws Exception {
+        android.webkit.WebView web = ((com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerHtml)
+                ((com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp) mDc.host.current()).getCurrentPanelQuestion()).getWebView();
+        java.util.concurrent.atomic.AtomicReference<String> result = new java.util.concurrent.atomic.AtomicReference<>();
+        web.evaluateJavascript(code, result::set);
+        mDc.waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void htmlFormAndLookupCards() throws Exception {
+        openFromDrawer(mDc, "Moduli HTML");
+        // the form's template rendered by ejs into the body; its input's change stores the value
+        ShadowRhinoWebView.settle(5000);
+        assertTrue(inPage("document.body.innerHTML").contains("<h3>Contatto</h3>"));
+        inPage("mdcContactSave('mario@example.com')");
+        next(mDc);
+        assertEquals(2, idd());
+        // a card a customer, the tap on one picks it
+        ShadowRhinoWebView.settle(5000);
+        String cards = inPage("document.body.innerHTML");
+        assertTrue(cards, cards.contains("<b>Bar Centrale</b> <i>Milano</i>") && cards.contains("<b>Garage Nord</b>"));
+        inPage("mdcPick('C003', 'Alimentari Bruno')");
+        store(mDc);
+        assertEquals("mario@example.com", value("SELECT val01 FROM answersextra WHERE idq = 34 AND idd = 1 AND keyval = 'email'"));
+        assertEquals("Alimentari Bruno", value("SELECT val01 FROM answersextra WHERE idq = 34 AND idd = 2 AND keyval = 'C003'"));
     }
 }

@@ -151,10 +151,22 @@ public class AppHost {
     public View find(String idOrText) {
         int id = mApp.getResources().getIdentifier(idOrText, "id", mApp.getPackageName());
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v != null && v.isShown()) return v;
+            View v = id != 0 ? findShownById(root, id) : null; // a hidden view may share the id (a panel's own buttons)
+            if (v != null) return v;
             v = findByText(root, idOrText);
             if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View findShownById(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
         }
         return null;
     }
