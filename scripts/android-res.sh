@@ -86,7 +86,7 @@ if [ -d "$BASE/src/main/assets" ]; then cp -r "$BASE/src/main/assets"/. "$OUT/as
 if [ -f "$BASE/package.json" ]; then
   if [ ! -f "$BASE/node_modules/ejs/ejs.min.js" ] || [ "$BASE/package-lock.json" -nt "$BASE/node_modules/.package-lock.json" ]; then
     command -v npm >/dev/null || { echo "npm missing: install node and npm" >&2; exit 1; }
-    (cd "$BASE" && npm ci --no-audit --no-fund --loglevel=error)
+    (cd "$BASE" && npm ci --ignore-scripts --no-audit --no-fund --loglevel=error)
   fi
   mkdir -p "$OUT/assets/mdcscript"
   cp "$BASE/node_modules/ejs/ejs.min.js" "$OUT/assets/mdcscript/ejs.min.js"
