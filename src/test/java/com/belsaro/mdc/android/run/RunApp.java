@@ -78,7 +78,9 @@ public class RunApp {
             System.out.println("action> " + line);
             switch (a[0]) {
                 case "tap": if (!host.tap(line.substring(4).trim())) System.out.println("  not found: " + a[1]); break;
-                case "type": if (!host.type(a[1], a.length > 2 ? a[2] : "")) System.out.println("  no text field: " + a[1]); break;
+                case "type": // "\n" is Enter, as a keyboard-wedge scanner ends a code
+                    if (!host.type(a[1], a.length > 2 ? a[2].replace("\\n", "\n") : "")) System.out.println("  no text field: " + a[1]);
+                    break;
                 case "back": host.back(); break;
                 case "launch": host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1]))); break;
                 case "wait": host.run(Long.parseLong(a[1])); continue;
