@@ -148,6 +148,8 @@ final class BitmapDecoder {
         if (icon == null) {
             icon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
+        // the icon alone (no label), centred: what getMarkerBitmap and the live badges read
+        cache.scaledBitmap = icon;
         if (showLabel) {
             int limit = rule.getLabelMaxCharLength();
             String label = limit > 0 && name.length() > limit ? name.substring(0, limit) + "…" : name;
