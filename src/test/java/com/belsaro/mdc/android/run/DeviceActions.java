@@ -2,15 +2,26 @@ package com.belsaro.mdc.android.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 
+import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
+import com.belsaro.mdc.android.advancedfeatures.iot.IOTMdcBoard;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
+import stubs.ble.BleGattStandIn;
 import stubs.ble.BleRadioStandIn;
+import stubs.nfc.NfcTagStandIn;
 import stubs.server.LocalServer;
 import stubs.server.ServerStore;
 
@@ -20,6 +31,11 @@ import stubs.server.ServerStore;
  * <li>{@code bluetooth on|off}, {@code gps on|off}: the user switches Bluetooth / the GPS provider;</li>
  * <li>{@code beacon ADDRESS UUID MAJOR MINOR RSSI}: an iBeacon (1 m power -59 dBm) heard by the app's BLE scans;</li>
  * <li>{@code location LAT LON}: a GPS fix (accuracy 1 m, now) from the location manager;</li>
+ * <li>{@code nfc on}: the device has NFC; {@code nfc TEXT}: a tag (id 04A1B23C) with that NDEF text record is held to it;</li>
+ * <li>{@code board ADDRESS RSSI}: the IoT relay board "MDC-Board" comes in range and takes the app's connection; prints
+ * what the app wrote to the relay;</li>
+ * <li>{@code oximeter ADDRESS RSSI PULSE SPO2}: the ADF-B06 pulse oximeter comes in range, takes the connection and sends
+ * one reading;</li>
  * <li>{@code sleep MS}: the app runs for that wall-clock time (its timer threads go on);</li>
  * <li>{@code stored NAME}: prints what the local server stored: {@code locations} or the posts to /api/NAME.</li>
  * </ul>
@@ -55,6 +71,38 @@ final class DeviceActions {
                 shadowOf(lm).simulateLocation(fix);
                 return true;
             }
+            case "nfc":
+                if ("on".equals(a[1])) {
+                    NfcTagStandIn.install(RuntimeEnvironment.getApplication());
+                } else {
+                    String text = String.join(" ", a).substring(4).trim();
+                    NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("it", text));
+                    if (!NfcTagStandIn.touch(RuntimeEnvironment.getApplication(), new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, 0x3C}, tag)) {
+                        System.out.println("  no app reads NFC tags now");
+                    }
+                }
+                return true;
+            case "board": {
+                String[] b = String.join(" ", a).split("\\s+");
+                BluetoothGatt gatt = connect(host, b[1], "MDC-Board", Integer.parseInt(b[2]),
+                        BleGattStandIn.service(IOTMdcBoard.SERVICE_UUID, IOTMdcBoard.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+                if (gatt == null) return true;
+                for (int i = 0; i < 50 && BleGattStandIn.written(gatt) == null; i++) host.run(100);
+                byte[] written = BleGattStandIn.written(gatt);
+                System.out.println("  relay board received: " + (written == null ? "nothing" : new String(written, StandardCharsets.US_ASCII).trim()));
+                return true;
+            }
+            case "oximeter": {
+                String[] b = String.join(" ", a).split("\\s+");
+                BluetoothGatt gatt = connect(host, b[1], "ADF-B06", Integer.parseInt(b[2]),
+                        BleGattStandIn.service(Ble_ADF_B06.SERVICE_UUID, Ble_ADF_B06.DATA_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+                if (gatt == null) return true;
+                host.run(1000);
+                // one frame: sync + strength 5, wave 64, pulse, SpO2, PI 2.5 %
+                BleGattStandIn.notify(gatt, Ble_ADF_B06.SERVICE_UUID, Ble_ADF_B06.DATA_CHARACTERISTIC_UUID,
+                        new byte[]{(byte) 0x85, 64, 0, (byte) Integer.parseInt(b[3]), (byte) Integer.parseInt(b[4]), 25});
+                return true;
+            }
             case "sleep": {
                 long end = System.currentTimeMillis() + Long.parseLong(a[1]);
                 while (System.currentTimeMillis() < end) host.run(100);
@@ -71,5 +119,17 @@ final class DeviceActions {
             default:
                 return false;
         }
+    }
+
+    /** The device advertises under that name; once the app connects it, it offers the service. @return null if the app never connected */
+    private static BluetoothGatt connect(AppHost host, String address, String name, int rssi, BluetoothGattService service)
+            throws Exception {
+        BleGattStandIn.advertise(address, BleRadioStandIn.named(name), rssi);
+        for (int i = 0; i < 100 && BleGattStandIn.gatt(address) == null; i++) host.run(100);
+        if (BleGattStandIn.gatt(address) == null) {
+            System.out.println("  the app did not connect to " + name);
+            return null;
+        }
+        return BleGattStandIn.accept(address, service);
     }
 }
