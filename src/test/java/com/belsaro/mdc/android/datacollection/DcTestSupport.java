@@ -130,14 +130,15 @@ public class DcTestSupport {
         }
     }
 
-    static int count(String table, String where, String... args) {
+    public static int count(String table, String where, String... args) {
         try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery("SELECT COUNT(*) FROM " + table + (where == null ? "" : " WHERE " + where), args)) {
             c.moveToFirst();
             return c.getInt(0);
         }
     }
 
-    static void freshApp() throws Exception {
+    /** Before a test: the app's singletons start again, the device has an id. */
+    public static void freshApp() throws Exception {
         stubs.keystore.AndroidKeyStoreProvider.install();
         Field db = AppDb.class.getDeclaredField("instance");
         db.setAccessible(true);

@@ -1,7 +1,8 @@
 package com.belsaro.mdc.android.sync;
 
 import static com.belsaro.mdc.android.sync.SyncTestSupport.await;
-import static com.belsaro.mdc.android.sync.SyncTestSupport.count;
+import static com.belsaro.mdc.android.datacollection.DcTestSupport.count;
+import static com.belsaro.mdc.android.datacollection.DcTestSupport.freshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class SyncJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SyncTestSupport.freshApp();
+		freshApp();
 		File data = mTmp.newFolder("server");
 		FileUtils.copyDirectory(LocalServer.defaultDataDir(), data);
 		FileUtils.writeStringToFile(new File(data, "resources/fetch/clienti.json"),

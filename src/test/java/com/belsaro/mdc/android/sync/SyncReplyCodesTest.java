@@ -1,7 +1,8 @@
 package com.belsaro.mdc.android.sync;
 
 import static com.belsaro.mdc.android.sync.SyncTestSupport.await;
-import static com.belsaro.mdc.android.sync.SyncTestSupport.count;
+import static com.belsaro.mdc.android.datacollection.DcTestSupport.count;
+import static com.belsaro.mdc.android.datacollection.DcTestSupport.freshApp;
 import static org.junit.Assert.assertEquals;
 
 import com.belsaro.mdc.android.app.AppDb;
@@ -52,7 +53,7 @@ public class SyncReplyCodesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SyncTestSupport.freshApp();
+		freshApp();
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/syncserver", ex -> {
 			DataInputStream in = new DataInputStream(ex.getRequestBody());
