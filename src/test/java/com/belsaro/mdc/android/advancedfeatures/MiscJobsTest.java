@@ -11,8 +11,6 @@ import android.database.Cursor;
 import com.belsaro.mdc.android.app.AppBackgroundScheduler;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
-import com.belsaro.mdc.android.app.AppSyncProcess;
-import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.gui.FrmLogin;
 import com.belsaro.mdc.android.log.Logger;
@@ -43,7 +41,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.Deflater;
 
 import stubs.webkit.ShadowRhinoWebView;
@@ -174,24 +171,7 @@ public class MiscJobsTest {
     }
 
     private void sync() throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        AppSyncProcess.getInstance().syncData(null, new SyncDataCallback() {
-            @Override
-            public void onSuccess(boolean clearCache, boolean changedAppBar, int idgrSent, int mediaSent, DataChanged dataChanged) {
-                result.set("OK");
-            }
-
-            @Override
-            public void onFailure() {
-                result.set("KO");
-            }
-        });
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertEquals("OK", result.get());
+        assertTrue(mDc.sync().startsWith("OK"));
     }
 
     /** Questionnaire 1's enter-app script (the app bar opens questionnaire 1 at start). */

@@ -9,8 +9,8 @@ import com.belsaro.mdc.android.app.callback.syncprocess.LoginCallback;
 import com.belsaro.mdc.android.sync.model.Login;
 import com.belsaro.mdc.android.sync.model.LoginExtraData;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
+
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,46 +30,15 @@ public final class LoginTestSupport {
     private LoginTestSupport() {
     }
 
-    /** Singletons the login jobs go through (Robolectric keeps static fields between tests). */
-    private static final String[] SINGLETONS = {
-            "com.belsaro.mdc.android.app.AppConfig", "com.belsaro.mdc.android.app.AppLogin",
-            "com.belsaro.mdc.android.app.AppSyncProcess", "com.belsaro.mdc.android.app.AppCache",
-            "com.belsaro.mdc.android.app.AppSyncLog", "com.belsaro.mdc.android.app.AppParam",
-            "com.belsaro.mdc.android.app.AppLang", "com.belsaro.mdc.android.app.AppGuiCustomization",
-            "com.belsaro.mdc.android.app.AppUpdater", "com.belsaro.mdc.android.app.AppBackgroundScheduler",
-            "com.belsaro.mdc.android.advancedfeatures.msal.MicrosoftAuthManager",
-            "com.belsaro.mdc.android.network.client.MdcHttpClient"};
-
     /**
      * A device's start for a test: the app's singletons start again on this test's application and
      * data folder, the host's part (AppHost: keystore, permissions, Firebase), a device id; then the
      * server, with the app's gateway (config redirecturl) pointed at it.
      */
     public static LocalServer startServer() throws Exception {
-        Field db = AppDb.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            try {
-                ((AppDb) db.get(null)).close();
-            } catch (Exception ignored) {
-            }
-            db.set(null, null);
-        }
-        for (String name : SINGLETONS) {
-            for (Field f : Class.forName(name).getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field prefs = App.class.getDeclaredField("sharedPreferencesInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        Field running = AppSyncProcess.class.getDeclaredField("mSyncDataRunning");
-        running.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicBoolean) running.get(null)).set(false);
+        // besides the data collection's singletons, those of the login jobs
+        DcTestSupport.freshApp("com.belsaro.mdc.android.app.AppUpdater", "com.belsaro.mdc.android.app.AppBackgroundScheduler",
+                "com.belsaro.mdc.android.advancedfeatures.msal.MicrosoftAuthManager");
         new AppHost();
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "robo-login-1");
         LocalServer server = new LocalServer(LocalServer.defaultDataDir(), 0).start();

@@ -71,11 +71,17 @@ public class DcTestSupport {
         });
         awaitLooper(() -> login.get() != null);
         assertEquals("OK", login.get());
+        assertEquals("OK 0", sync());
+        return this;
+    }
+
+    /** Runs the app's sync and waits for its end: "OK " and the media sent, or "KO". */
+    public String sync() throws Exception {
         final AtomicReference<String> sync = new AtomicReference<>();
         AppSyncProcess.getInstance().syncData(null, new SyncDataCallback() {
             @Override
             public void onSuccess(boolean clearCache, boolean changedAppBar, int idgrSent, int mediaSent, DataChanged dataChanged) {
-                sync.set("OK");
+                sync.set("OK " + mediaSent);
             }
 
             @Override
@@ -84,8 +90,7 @@ public class DcTestSupport {
             }
         });
         awaitLooper(() -> sync.get() != null);
-        assertEquals("OK", sync.get());
-        return this;
+        return sync.get();
     }
 
     /** Boots the app as a device does and waits for the main form. */
@@ -137,8 +142,8 @@ public class DcTestSupport {
         }
     }
 
-    /** Before a test: the app's singletons start again, the device has an id. */
-    public static void freshApp() throws Exception {
+    /** Before a test: the app's singletons (and the other classes named) start again, the device has an id. */
+    public static void freshApp(String... others) throws Exception {
         stubs.keystore.AndroidKeyStoreProvider.install();
         Field db = AppDb.class.getDeclaredField("instance");
         db.setAccessible(true);
@@ -149,7 +154,7 @@ public class DcTestSupport {
             }
             db.set(null, null);
         }
-        for (String name : SINGLETONS) {
+        for (String name : org.apache.commons.lang3.ArrayUtils.addAll(SINGLETONS, others)) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();

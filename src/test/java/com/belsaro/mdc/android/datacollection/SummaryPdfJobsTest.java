@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDataCollection;
-import com.belsaro.mdc.android.app.AppSyncProcess;
-import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
 import com.belsaro.mdc.android.gui.FrmPdfView;
 import com.belsaro.mdc.android.gui.FrmSignature;
 import com.belsaro.mdc.android.gui.R;
@@ -36,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.ServerStore;
 import stubs.webkit.ShadowRhinoWebView;
@@ -150,20 +147,7 @@ public class SummaryPdfJobsTest {
 
         // the next sync sends the answers and the signed PDF; the PDF sent is flattened (PdfUtil.optimize at the
         // store): no fields are left, their values are in the page
-        final AtomicReference<String> sync = new AtomicReference<>();
-        AppSyncProcess.getInstance().syncData(null, new SyncDataCallback() {
-            @Override
-            public void onSuccess(boolean clearCache, boolean changedAppBar, int idgrSent, int mediaSent, DataChanged dataChanged) {
-                sync.set("OK " + mediaSent);
-            }
-
-            @Override
-            public void onFailure() {
-                sync.set("KO");
-            }
-        });
-        mDc.waitFor(() -> sync.get() != null);
-        assertEquals("OK 1", sync.get());
+        assertEquals("OK 1", mDc.sync());
         assertTrue(mDc.server.getStore().rows("answers").stream().anyMatch(r -> "20".equals(r.get("idq")) && "3".equals(r.get("idd"))));
         ServerStore.MediaFile sent = mDc.server.getStore().media().stream().filter(m -> m.idq == 20).findFirst().get();
         reader = new PdfReader(sent.data);
