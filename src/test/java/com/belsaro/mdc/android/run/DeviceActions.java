@@ -2,10 +2,13 @@ package com.belsaro.mdc.android.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NdefMessage;
@@ -13,11 +16,25 @@ import android.nfc.NdefRecord;
 
 import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
 import com.belsaro.mdc.android.advancedfeatures.iot.IOTMdcBoard;
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.messaging.FrBaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+import pelvatia.kdc.standin.KdcBtScannerStandIn;
+import stubs.btprinter.BtLabelPrinterStandIn;
 
 import stubs.ble.BleGattStandIn;
 import stubs.ble.BleRadioStandIn;
@@ -38,9 +55,17 @@ import stubs.server.ServerStore;
  * one reading;</li>
  * <li>{@code sleep MS}: the app runs for that wall-clock time (its timer threads go on);</li>
  * <li>{@code stored NAME}: prints what the local server stored: {@code locations} or the posts to /api/NAME.</li>
+ * <li>{@code adminconfig KEY=VALUE ...}: the administrator's push "updateconfigtable" (FCM admin message) sets those settings;</li>
+ * <li>{@code ipscan TEXT}: a scanner on the device connects to the app's IP barcode port (internalbarcodetype IP:PORT), sends the line;</li>
+ * <li>{@code broadcast ACTION KEY=VALUE ...}: a scanner app sends that broadcast intent with those string extras;</li>
+ * <li>{@code kdc NAME ADDRESS}: a KDC reader (stand-in on its RFCOMM socket) is paired and on; {@code kdcscan TEXT}: it reads that code;</li>
+ * <li>{@code printer NAME ADDRESS}: a label printer (TSC/CPCL stand-in) is paired and on; {@code printed}: prints what it received.</li>
  * </ul>
  */
 final class DeviceActions {
+
+    private static KdcBtScannerStandIn sKdc;
+    private static BtLabelPrinterStandIn sPrinter;
 
     private DeviceActions() {
     }
@@ -116,9 +141,87 @@ final class DeviceActions {
                     for (JsonObject o : store.api(a[1])) System.out.println("  stored " + a[1] + ": " + o);
                 }
                 return true;
+            case "adminconfig": {
+                JsonArray items = new JsonArray();
+                for (String kv : String.join(" ", a).substring(11).trim().split("\\s+(?=\\w+=)")) { // a value may hold spaces
+                    JsonObject item = new JsonObject();
+                    item.addProperty("paramname", kv.substring(0, kv.indexOf('=')));
+                    item.addProperty("paramvalue", kv.substring(kv.indexOf('=') + 1));
+                    items.add(item);
+                }
+                JsonObject payload = new JsonObject();
+                payload.addProperty("isadminnotification", true);
+                payload.addProperty("admin_command", "updateconfigtable");
+                payload.addProperty("jsonpayload", items.toString());
+                JsonObject title = new JsonObject();
+                title.addProperty("text", payload.toString());
+                Robolectric.buildService(FrBaseMessagingService.class).create().get().onMessageReceived(
+                        new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("adm-config").addData("title", title.toString()).build());
+                return true;
+            }
+            case "ipscan": {
+                int port = Integer.parseInt(AppConfig.getInstance().getStringValue("internalbarcodetype").substring(3));
+                for (int i = 0; i < 50; i++) {
+                    try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port);
+                         PrintWriter out = new PrintWriter(client.getOutputStream(), true)) {
+                        out.println(String.join(" ", a).substring(7));
+                        return true;
+                    } catch (java.net.ConnectException notYet) {
+                        host.run(100);
+                    }
+                }
+                System.out.println("  nothing listens on port " + port);
+                return true;
+            }
+            case "broadcast": {
+                String[] b = String.join(" ", a).split("\\s+");
+                Intent intent = new Intent(b[1]);
+                for (int i = 2; i < b.length; i++) intent.putExtra(b[i].substring(0, b[i].indexOf('=')), b[i].substring(b[i].indexOf('=') + 1));
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                return true;
+            }
+            case "kdc": {
+                String[] b = String.join(" ", a).split("\\s+");
+                if (sKdc != null) sKdc.close();
+                sKdc = KdcBtScannerStandIn.attach(pair(b[1], b[2]), "SN0042", b[1] + "#08");
+                return true;
+            }
+            case "kdcscan":
+                sKdc.sendPacket(3, String.join(" ", a).substring(8));
+                return true;
+            case "printer": {
+                String[] b = String.join(" ", a).split("\\s+");
+                if (sPrinter != null) sPrinter.close();
+                sPrinter = BtLabelPrinterStandIn.attach(pair(b[1], b[2]));
+                return true;
+            }
+            case "printed": {
+                String sent = "";
+                for (int i = 0; i < 100 && (sent.isEmpty() || !sent.equals(sPrinter.receivedText())); i++) {
+                    sent = sPrinter.receivedText();
+                    host.run(200);
+                }
+                for (String line : sent.split("\r?\n")) {
+                    if (!line.trim().isEmpty()) System.out.println("  printed: " + line.replaceAll("[\\x00-\\x1f\\x7f-\\x9f]", "."));
+                }
+                if (sent.isEmpty()) System.out.println("  printed: nothing");
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** A Bluetooth device with that name and address, paired with the phone (Bluetooth on). */
+    private static BluetoothDevice pair(String name, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        return device;
     }
 
     /** The device advertises under that name; once the app connects it, it offers the service. @return null if the app never connected */

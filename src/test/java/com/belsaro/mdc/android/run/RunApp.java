@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.StringReader;
@@ -85,7 +86,9 @@ public class RunApp {
                 case "launch": host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1]))); break;
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
-                case "dump": System.out.println("  screen: " + host.texts()); break;
+                case "dump": System.out.println("  screen: " + host.texts());
+                    if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  latest toast: " + ShadowToast.getTextOfLatestToast());
+                    break;
                 case "marker": ShadowMapView.getLastMap().clickMarker(new com.google.android.gms.maps.model.LatLng(
                         Double.parseDouble(a[1]), Double.parseDouble(a[2]))); break;
                 case "draw": if (!host.touch(a[1], a.length > 2 ? a[2] : "")) System.out.println("  not found: " + a[1]); break;
