@@ -139,7 +139,8 @@ public class ScriptUiModulesTest {
         mApp.waitFor(() -> !AppStatus.isBusy("test") && mApp.host.find(label) != null);
         Thread.sleep(350);
         mApp.host.run(100);
-        assertTrue(mApp.host.tap(label));
+        // a live-data sync may show the question again meanwhile
+        mApp.waitFor(() -> !AppStatus.isBusy("test") && mApp.host.tap(label));
     }
 
     @Test
