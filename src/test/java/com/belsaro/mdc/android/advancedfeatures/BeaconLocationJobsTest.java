@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -153,6 +154,32 @@ public class BeaconLocationJobsTest {
         beacons.setBeaconEnabled(false);
         assertFalse(beacons.isOneServiceEnabled());
         assertEquals(AppBeacon.BeaconStartStatus.NOT_ENABLED, beacons.startDiscovering());
+    }
+
+    @Test
+    public void alarmBeaconHeardSendsTheAlarmWithThePositionAfterTheCountdown() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(45.4642, 9.19, 3));
+        AppBeacon beacons = AppBeacon.getInstance();
+        beacons.setBeaconEnabled(true);
+        beacons.setAlarmBeacon(UUID, "9", "1");
+        beacons.setAlarmBeaconEnabled(true);
+        assertTrue(beacons.isAlarmBeaconEnable());
+        run(() -> mServices.get(BeaconService.class) != null && BleRadioStandIn.activeScanCount() == 1);
+        mServices.get(BeaconService.class).onScheduledEvent("UPDATE_LOCATION"); // the service's schedule: the last position
+
+        BleRadioStandIn.advertise("00:11:22:33:44:09", BleRadioStandIn.iBeacon(UUID, 9, 1, -59, null), -70);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        run(() -> shadowOf(nm).getNotification(18675) != null);                // the countdown with its cancel button
+        assertEquals(1, shadowOf(nm).getNotification(18675).actions.length);
+        ServerStore store = mApp.server.getStore();
+        run(() -> store.locations().size() == 1);                               // the countdown (10 s) ran out
+        ServerStore.Row alarm = store.locations().get(0);
+        assertEquals("40", alarm.get("loctype"));
+        assertEquals(45.4642, Double.parseDouble(alarm.get("latitude")), 1e-6);
+        assertTrue(alarm.get("extra"), alarm.get("extra").contains("9 - 1"));
+        assertEquals("mario.rossi@example.com", alarm.user);
     }
 
     @Test
