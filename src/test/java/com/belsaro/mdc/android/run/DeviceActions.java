@@ -2,26 +2,39 @@ package com.belsaro.mdc.android.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
+import android.os.SystemClock;
 
 import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
 import com.belsaro.mdc.android.advancedfeatures.iot.IOTMdcBoard;
+import com.belsaro.mdc.android.app.AppConfig;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 import stubs.ble.BleGattStandIn;
 import stubs.ble.BleRadioStandIn;
 import stubs.nfc.NfcTagStandIn;
+import stubs.pda.ConduentPdaStandIn;
 import stubs.server.LocalServer;
 import stubs.server.ServerStore;
 
@@ -36,6 +49,10 @@ import stubs.server.ServerStore;
  * what the app wrote to the relay;</li>
  * <li>{@code oximeter ADDRESS RSSI PULSE SPO2}: the ADF-B06 pulse oximeter comes in range, takes the connection and sends
  * one reading;</li>
+ * <li>{@code pda ADDRESS TYPE...}: a Conduent PDA paired as ADDRESS and chosen as the printer in the settings
+ * ("printerid"), answering the app on its Bluetooth serial socket with those sanction types;</li>
+ * <li>{@code accelerometer on}: the device has an accelerometer (before the app starts its scripts);
+ * {@code shake X Y Z}: one accelerometer reading (m/s&sup2;) to the app's sensor listeners;</li>
  * <li>{@code sleep MS}: the app runs for that wall-clock time (its timer threads go on);</li>
  * <li>{@code stored NAME}: prints what the local server stored: {@code locations} or the posts to /api/NAME.</li>
  * </ul>
@@ -103,6 +120,29 @@ final class DeviceActions {
                         new byte[]{(byte) 0x85, 64, 0, (byte) Integer.parseInt(b[3]), (byte) Integer.parseInt(b[4]), 25});
                 return true;
             }
+            case "pda": {
+                String[] b = String.join(" ", a).split("\\s+");
+                BluetoothDevice device = ShadowBluetoothDevice.newInstance(b[1]);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+                AppConfig.getInstance().setValue("printerid", "PDA Conduent [" + b[1] + "]");
+                ConduentPdaStandIn.attach(device, Arrays.asList(b).subList(2, b.length));
+                return true;
+            }
+            case "accelerometer":
+                shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+                return true;
+            case "shake": {
+                String[] b = String.join(" ", a).split("\\s+");
+                Sensor sensor = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                if (sensor == null || shadowOf(sensors()).getListeners().isEmpty()) {
+                    System.out.println("  no app listens to the accelerometer now");
+                    return true;
+                }
+                shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(new float[]{Float.parseFloat(b[1]), Float.parseFloat(b[2]), Float.parseFloat(b[3])})
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                return true;
+            }
             case "sleep": {
                 long end = System.currentTimeMillis() + Long.parseLong(a[1]);
                 while (System.currentTimeMillis() < end) host.run(100);
@@ -119,6 +159,10 @@ final class DeviceActions {
             default:
                 return false;
         }
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
     /** The device advertises under that name; once the app connects it, it offers the service. @return null if the app never connected */
