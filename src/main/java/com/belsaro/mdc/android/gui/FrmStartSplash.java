@@ -27,8 +27,11 @@ import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
 import com.belsaro.mdc.android.gui.frmmodel.callback.FrmModelRequestPermissionCallback;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
+import com.belsaro.mdc.android.model.eventbus.OpenSchemeEvent;
 import com.belsaro.mdc.android.os.MHandler;
 import com.belsaro.mdc.android.script.js.JSMCache;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -63,6 +66,8 @@ public class FrmStartSplash extends FrmModel implements View.OnClickListener {
 
         // if this activity is not the task root, close it without starting the app again
         if (!isTaskRoot()) {
+            // a scheme URI sent to the running app goes to its open questionnaire (FrmMdcApp takes it when it resumes)
+            if (getIntent().getData() != null) EventBus.getDefault().postSticky(new OpenSchemeEvent(getIntent().getData()));
             // finish current activity and exit
             finish();
             return;

@@ -64,6 +64,22 @@ public class IntegrationJobsTest {
     }
 
     @Test
+    public void schemeSentToTheRunningAppReachesTheOpenQuestionnairesHook() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            mHost = new AppHost();
+            mHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mdc://open?idq=68"))); // its question has the hook
+            waitFor(() -> mHost.current() instanceof FrmMdcApp && mHost.texts().contains("Note collegamento"));
+            mHost.run(500);
+            // the app runs: the launcher is not the task root, it hands the URI on and closes
+            mHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mdc://order?code=A7")));
+            waitFor(() -> mHost.texts().contains("mdc://order {\"code\":\"A7\"}") && mHost.current() instanceof FrmMdcApp);
+        } finally {
+            dc.stop();
+        }
+    }
+
+    @Test
     public void loginSchemeLogsInAgainstTheServer() throws Exception {
         LocalServer server = activatedNotLogged();
         try {

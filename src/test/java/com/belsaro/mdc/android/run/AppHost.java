@@ -80,6 +80,10 @@ public class AppHost {
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // as the system does, it goes on top of the app's running activities: not the root of their task
+        if (current() != null && !current().isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {
+            shadowOf(controller.get()).setIsTaskRoot(false);
+        }
         if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
         mStack.add(controller);
         controller.setup();

@@ -1933,9 +1933,10 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOpenSchemeEvent(OpenSchemeEvent event) {
         if (event != null) {
+            EventBus.getDefault().removeStickyEvent(event);
             mController.onOpenSchemeEvent(event);
         }
     }
