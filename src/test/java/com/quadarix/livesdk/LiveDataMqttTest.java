@@ -1,6 +1,7 @@
 package com.quadarix.livesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,49 @@ public class LiveDataMqttTest {
 
     @Test
     public void occupancyFromRestStateThenFromMqttReachesTheLocation() throws Exception {
+        AtomicReference<LiveUpdate> received = new AtomicReference<>();
+        LiveDataManager.getInstance().setOnReceivedLiveUpdateListener((topic, update) -> received.set(update));
+        showFloorWithLiveData("occupancy");
+
+        // the REST state: one person in the reception
+        MPLocation reception = QuadaRix.getLocationById("reception");
+        await(() -> reception.getLiveUpdate("occupancy") != null);
+        assertEquals(1, reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople());
+
+        // a sensor publishes three people on the floor's topic over MQTT
+        assertEquals("demo/+/sede/sede-0/+/+/occupancy", LiveDataManager.getInstance().getSubscribedTopics().get(0).topicString());
+        publish("reception", "occupancy", "\"nrOfPeople\":3,\"capacity\":10");
+        await(() -> reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople() == 3);
+        assertEquals(10, reception.getLiveUpdate("occupancy").getOccupancyProperties().getCapacity());
+        assertEquals("reception", received.get().getId());
+    }
+
+    /** The other domains over MQTT, each read back through its property class from the location's live data. */
+    @Test
+    public void countCo2HumidityAvailabilityAndPositionFromMqttReachTheirLocations() throws Exception {
+        showFloorWithLiveData("count", "co2", "humidity", "availability", "position");
+        assertEquals(5, LiveDataManager.getInstance().getSubscribedTopics().size());
+        MPLocation reception = QuadaRix.getLocationById("reception");
+        MPLocation meeting = QuadaRix.getLocationById("meeting");
+        publish("reception", "count", "\"count\":4");
+        publish("reception", "co2", "\"co2Level\":612.4");
+        publish("reception", "humidity", "\"relativeHumidity\":45.6");
+        publish("meeting", "availability", "\"available\":false");
+        publish("meeting", "position", "\"floor\":0,\"coordinates\":{\"latitude\":45.0003,\"longitude\":9.0005}");
+        await(() -> reception.getLiveUpdates().size() == 3 && meeting.getLiveUpdates().size() == 2);
+
+        assertEquals(4, reception.getLiveUpdate("count").getCountProperty().getCount());
+        assertEquals("612 ppm", reception.getLiveUpdate("co2").getCO2Property().getPPMStringAsWholeNumber());
+        assertEquals("46%", reception.getLiveUpdate("humidity").getHumidityProperty().getRelativeHumidtyString());
+        assertFalse(meeting.getLiveUpdate("availability").getAvailabilityProperty().isAvailable());
+        assertEquals(new LatLng(45.0003, 9.0005), meeting.getLatLng());
+    }
+
+    /**
+     * Shows floor 0 of building "sede" through a map control with live data on for the domains; the floor is
+     * subscribed when the camera comes to rest over the building (once the solution's live data domains are known).
+     */
+    private MapControl showFloorWithLiveData(String... domains) throws InterruptedException {
         MapView view = new MapView(RuntimeEnvironment.getApplication(), new GoogleMapOptions());
         view.onCreate(null);
         AtomicReference<MapControl> control = new AtomicReference<>();
@@ -103,34 +147,26 @@ public class LiveDataMqttTest {
         await(() -> ready.get() != null);
         assertEquals("ok", ready.get());
         control.get().selectFloor(0);
-        AtomicReference<LiveUpdate> received = new AtomicReference<>();
-        LiveDataManager.getInstance().setOnReceivedLiveUpdateListener((topic, update) -> received.set(update));
-        control.get().enableLiveData("occupancy");
-        // the building fills the view: the floor shown is subscribed when the camera comes to rest (once the
-        // solution's live data domains are known)
+        for (String domain : domains) {
+            control.get().enableLiveData(domain);
+        }
         await(() -> {
             google.get().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0002, 9.0004), 20f));
-            return !LiveDataManager.getInstance().getSubscribedTopics().isEmpty();
+            return LiveDataManager.getInstance().getSubscribedTopics().size() == domains.length;
         });
+        return control.get();
+    }
 
-        // the REST state: one person in the reception
-        MPLocation reception = QuadaRix.getLocationById("reception");
-        await(() -> reception.getLiveUpdate("occupancy") != null);
-        assertEquals(1, reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople());
-
-        // a sensor publishes three people on the floor's topic over MQTT
-        String topic = "demo/campus/sede/sede-0/reception/reception/occupancy";
-        assertEquals("demo/+/sede/sede-0/+/+/occupancy", LiveDataManager.getInstance().getSubscribedTopics().get(0).topicString());
+    /** A sensor publishes a live update of a location of the floor on its topic over MQTT. */
+    private void publish(String id, String domain, String properties) throws Exception {
+        String topic = "demo/campus/sede/sede-0/" + id + "/" + id + "/" + domain;
         MqttClient sensor = new MqttClient("tcp://127.0.0.1:" + mBroker.getPort(), "sensor-1", new MemoryPersistence());
         sensor.connect();
-        sensor.publish(topic, ("{\"id\":\"reception\",\"topic\":\"" + topic + "\",\"domainType\":\"occupancy\","
-                + "\"timestamp\":\"2026-01-01T09:00:00.000\",\"properties\":{\"nrOfPeople\":3,\"capacity\":10}}")
+        sensor.publish(topic, ("{\"id\":\"" + id + "\",\"topic\":\"" + topic + "\",\"domainType\":\"" + domain + "\","
+                + "\"timestamp\":\"2026-01-01T09:00:00.000\",\"properties\":{" + properties + "}}")
                 .getBytes(StandardCharsets.UTF_8), 1, false);
         sensor.disconnect();
         sensor.close();
-        await(() -> reception.getLiveUpdate("occupancy").getOccupancyProperties().getNrOfPeople() == 3);
-        assertEquals(10, reception.getLiveUpdate("occupancy").getOccupancyProperties().getCapacity());
-        assertEquals("reception", received.get().getId());
     }
 
     /** Drives the main looper until the condition holds (network and MQTT threads answer there). */

@@ -216,6 +216,7 @@ public class MapsSdkTest {
         LiveDataManager.initialize(RuntimeEnvironment.getApplication());
         final AtomicReference<ActiveLiveDataModel> result = new AtomicReference<>();
         LiveDataManager.getInstance().getActiveLiveData(result::set);
-        assertEquals(Arrays.asList("occupancy", "temperature"), await(result).getDomainTypes());
+        assertEquals(Arrays.asList("occupancy", "temperature", "count", "co2", "humidity", "availability", "position"),
+                await(result).getDomainTypes());
     }
 }
