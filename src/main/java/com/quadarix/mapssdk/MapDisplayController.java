@@ -609,7 +609,7 @@ class MapDisplayController {
                                     // Refresh the area's marker icon ...
                                     if (location.view  != null
                                             && location.view.marker  != null
-                                            && location.iconInfo.bitmap != null) {
+                                            && location.iconInfo != null && location.iconInfo.bitmap != null) {
                                         location.view.markerIcon.descriptor = BitmapDescriptorFactory.fromBitmap(location.iconInfo.bitmap);
                                         BitmapDecoder.applyIcon(location.view.marker, location.view.markerIcon);
                                     }

@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -106,7 +107,10 @@ public class LiveDataMqttTest {
         assertEquals("reception", received.get().getId());
     }
 
-    /** The other domains over MQTT, each read back through its property class from the location's live data. */
+    /**
+     * The other domains over MQTT, each read back through its property class from the location's live data; the
+     * meeting area's marker takes its availability badge (MapDisplayController puts an area's badge on its marker).
+     */
     @Test
     public void countCo2HumidityAvailabilityAndPositionFromMqttReachTheirLocations() throws Exception {
         showFloorWithLiveData("count", "co2", "humidity", "availability", "position");
@@ -116,15 +120,19 @@ public class LiveDataMqttTest {
         publish("reception", "count", "\"count\":4");
         publish("reception", "co2", "\"co2Level\":612.4");
         publish("reception", "humidity", "\"relativeHumidity\":45.6");
+        publish("reception", "position", "\"floor\":0,\"coordinates\":{\"latitude\":45.0003,\"longitude\":9.0005}");
+        await(() -> reception.getLiveUpdates().size() == 4);
+        int icons = ShadowMapView.getLastMap().count("zzt.zzg");
         publish("meeting", "availability", "\"available\":false");
-        publish("meeting", "position", "\"floor\":0,\"coordinates\":{\"latitude\":45.0003,\"longitude\":9.0005}");
-        await(() -> reception.getLiveUpdates().size() == 3 && meeting.getLiveUpdates().size() == 2);
+        await(() -> meeting.getLiveUpdate("availability") != null);
 
         assertEquals(4, reception.getLiveUpdate("count").getCountProperty().getCount());
         assertEquals("612 ppm", reception.getLiveUpdate("co2").getCO2Property().getPPMStringAsWholeNumber());
         assertEquals("46%", reception.getLiveUpdate("humidity").getHumidityProperty().getRelativeHumidtyString());
+        assertEquals(new LatLng(45.0003, 9.0005), reception.getLatLng());
         assertFalse(meeting.getLiveUpdate("availability").getAvailabilityProperty().isAvailable());
-        assertEquals(new LatLng(45.0003, 9.0005), meeting.getLatLng());
+        // Marker.setIcon on the renderer stand-in
+        await(() -> ShadowMapView.getLastMap().count("zzt.zzg") > icons);
     }
 
     /**
@@ -169,11 +177,11 @@ public class LiveDataMqttTest {
         sensor.close();
     }
 
-    /** Drives the main looper until the condition holds (network and MQTT threads answer there). */
+    /** Drives the main looper (and its clock) until the condition holds (network and MQTT threads answer there). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("not reached in time", condition.getAsBoolean());
