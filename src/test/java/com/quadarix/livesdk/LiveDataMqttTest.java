@@ -42,8 +42,8 @@ import stubs.server.LocalServer;
 /**
  * Live data on the map: with occupancy enabled, the map control subscribes the floor of building "sede" it shows; the
  * reception's first state comes from the local server's REST state call, the next one over MQTT (the livesdk's paho
- * client on a Moquette broker on loopback) from a sensor's publish; each reaches the location's live data.
- * Google's renderer is the recording stand-in ShadowMapView.
+ * client on a Moquette broker on loopback) from a sensor's publish; each reaches the location's live data. So do
+ * count, CO2, humidity, availability and position updates. Google's renderer is the recording stand-in ShadowMapView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowMapView.class)
@@ -139,7 +139,7 @@ public class LiveDataMqttTest {
      * Shows floor 0 of building "sede" through a map control with live data on for the domains; the floor is
      * subscribed when the camera comes to rest over the building (once the solution's live data domains are known).
      */
-    private MapControl showFloorWithLiveData(String... domains) throws InterruptedException {
+    private void showFloorWithLiveData(String... domains) throws InterruptedException {
         MapView view = new MapView(RuntimeEnvironment.getApplication(), new GoogleMapOptions());
         view.onCreate(null);
         AtomicReference<MapControl> control = new AtomicReference<>();
@@ -162,7 +162,6 @@ public class LiveDataMqttTest {
             google.get().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0002, 9.0004), 20f));
             return LiveDataManager.getInstance().getSubscribedTopics().size() == domains.length;
         });
-        return control.get();
     }
 
     /** A sensor publishes a live update of a location of the floor on its topic over MQTT. */
