@@ -2,6 +2,8 @@ package com.belsaro.mdc.android.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -66,6 +68,8 @@ import stubs.server.ServerStore;
  * {@code shake X Y Z}: one accelerometer reading (m/s&sup2;) to the app's sensor listeners;</li>
  * <li>{@code sleep MS}: the app runs for that wall-clock time (its timer threads go on);</li>
  * <li>{@code stored NAME}: prints what the local server stored: {@code locations} or the posts to /api/NAME.</li>
+ * <li>{@code push TITLE|TEXT}: the server's push notification reaches the app; {@code notifications}: prints the
+ * system notifications shown;</li>
  * <li>{@code adminconfig KEY=VALUE ...}: the administrator's push "updateconfigtable" (FCM admin message) sets those settings;</li>
  * <li>{@code ipscan TEXT}: a scanner on the device connects to the app's IP barcode port (internalbarcodetype IP:PORT), sends the line;</li>
  * <li>{@code broadcast ACTION KEY=VALUE ...}: a scanner app sends that broadcast intent with those string extras;</li>
@@ -170,6 +174,20 @@ final class DeviceActions {
                     for (ServerStore.Row row : store.locations()) System.out.println("  stored location: " + row);
                 } else {
                     for (JsonObject o : store.api(a[1])) System.out.println("  stored " + a[1] + ": " + o);
+                }
+                return true;
+            case "push": { // a server's notification, as the push service hands it to the app
+                String[] m = String.join(" ", a).substring(5).split("\\|", 2);
+                Robolectric.buildService(FrBaseMessagingService.class).create().get().onMessageReceived(
+                        new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("push-" + SystemClock.uptimeMillis())
+                                .addData("protocol", "1").addData("notification_id", "n-" + SystemClock.uptimeMillis())
+                                .addData("show_notification", "1").addData("title", m[0]).addData("text", m[1]).build());
+                return true;
+            }
+            case "notifications":
+                for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
                 }
                 return true;
             case "adminconfig": {
