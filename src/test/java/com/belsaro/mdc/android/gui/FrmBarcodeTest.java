@@ -14,11 +14,9 @@ import android.view.SurfaceView;
 import com.belsaro.mdc.android.advancedfeatures.barcode.mlkit.common.CameraSourcePreview;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
+import com.belsaro.mdc.android.run.DeviceActions;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -44,9 +41,7 @@ public class FrmBarcodeTest {
 
     @Test
     public void mlKitCameraReadsQrCode() throws Exception {
-        Camera.CameraInfo rear = new Camera.CameraInfo();
-        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, rear);
+        DeviceActions.addRearCamera();
         AppConfig.getInstance().setValue("barcodelibrary", "MLKIT");
 
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FrmBarcode.class);
@@ -61,11 +56,10 @@ public class FrmBarcodeTest {
             callback.surfaceCreated(holder);
         }
         Camera camera = (Camera) field(field(form.getBarcodeLibrary(), "mCameraSource"), "mCamera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
 
-        feed(camera, size, "SKIP-ME");
+        feed(camera, "SKIP-ME");
         assertTrue(!form.isFinishing());
-        feed(camera, size, "MDC-0001");
+        feed(camera, "MDC-0001");
 
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -73,19 +67,9 @@ public class FrmBarcodeTest {
                 shadowOf(form).getResultIntent().getStringArrayListExtra(FrmMdcApp.KEY_RETURN_BARCODES));
     }
 
-    /** One camera frame (NV21) showing a QR code of the text; waits until it is read. */
-    private static void feed(Camera camera, Camera.Size size, String text) throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xFF);
-        int left = (size.width - qr.getWidth()) / 2;
-        int top = (size.height - qr.getHeight()) / 2;
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+    /** One camera frame showing a QR code of the text; waits until it is read. */
+    private static void feed(Camera camera, String text) throws Exception {
+        DeviceActions.showQrCode(camera, text);
         // the frame is read off the main thread, the result comes back through the main looper
         for (int i = 0; i < 200; i++) {
             Thread.sleep(10);

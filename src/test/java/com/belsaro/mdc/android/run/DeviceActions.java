@@ -9,6 +9,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -16,28 +19,45 @@ import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
 import com.belsaro.mdc.android.advancedfeatures.iot.IOTMdcBoard;
+import com.belsaro.mdc.android.advancedfeatures.barcode.BarcodeLibrary;
+import com.belsaro.mdc.android.advancedfeatures.barcode.zxing.ZxingBarcodeLibrary;
 import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.gui.FrmBarcode;
 import com.belsaro.mdc.android.messaging.FrBaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import pelvatia.kdc.standin.KdcBtScannerStandIn;
 import stubs.btprinter.BtLabelPrinterStandIn;
@@ -71,10 +91,13 @@ import stubs.server.ServerStore;
  * <li>{@code broadcast ACTION KEY=VALUE ...}: a scanner app sends that broadcast intent with those string extras;</li>
  * <li>{@code kdc NAME ADDRESS}: a KDC reader (stand-in on its RFCOMM socket) is paired and on; {@code kdcscan TEXT}: it reads that code;</li>
  * <li>{@code printer NAME ADDRESS}: a label printer (TSC/CPCL stand-in) is paired and on; {@code printed}: prints what it received.</li>
+ * <li>{@code camera on}: the device has a rear camera (before a form opens it); {@code camera TEXT}: the camera barcode form
+ * (FrmBarcode) on screen gets its preview surface and frames showing a QR code of TEXT until it reads it.</li>
  * </ul>
  */
-final class DeviceActions {
+public final class DeviceActions {
 
+    private static final Set<View> sSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
     private static KdcBtScannerStandIn sKdc;
     private static BtLabelPrinterStandIn sPrinter;
 
@@ -238,9 +261,92 @@ final class DeviceActions {
                 if (sent.isEmpty()) System.out.println("  printed: nothing");
                 return true;
             }
+            case "camera":
+                if ("on".equals(a[1])) {
+                    addRearCamera();
+                } else if (!showQrCode(host, String.join(" ", a).substring(7))) {
+                    System.out.println("  no camera barcode form read it");
+                }
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** The device has a rear camera (id 0). */
+    public static void addRearCamera() {
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, rear);
+    }
+
+    /**
+     * The camera barcode form on screen gets its preview surface (once), then camera frames showing a QR code of the
+     * text until it finishes (about 10 s at most). @return false if no such form is shown or it read nothing
+     */
+    public static boolean showQrCode(AppHost host, String text) throws Exception {
+        if (!(host.current() instanceof FrmBarcode)) return false;
+        FrmBarcode form = (FrmBarcode) host.current();
+        createSurfaces(form.getWindow().getDecorView());
+        for (int i = 0; i < 50 && !form.isFinishing(); i++) {
+            Camera camera = camera(form.getBarcodeLibrary());
+            if (camera != null) showQrCode(camera, text);
+            host.run(200);
+        }
+        return form.isFinishing();
+    }
+
+    /** One preview frame (NV21, the camera's preview size) showing a QR code of the text, to the camera's preview callback. */
+    public static void showQrCode(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        int left = (size.width - qr.getWidth()) / 2;
+        int top = (size.height - qr.getHeight()) / 2;
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** As the system does when a preview view is laid out: its surface is created (SurfaceView) or available (TextureView). */
+    private static void createSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof SurfaceView && sSurfaces.add(view)) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null && sSurfaces.add(view)) {
+            SurfaceTexture texture = new SurfaceTexture(false);
+            ((TextureView) view).setSurfaceTexture(texture);
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The camera the barcode library opened, or null while it has none. */
+    private static Camera camera(BarcodeLibrary library) throws Exception {
+        if (library instanceof ZxingBarcodeLibrary) {
+            Object instance = ((DecoratedBarcodeView) field(library, "mBarcodeScannerView")).getBarcodeView().getCameraInstance();
+            if (instance == null) return null;
+            Method manager = instance.getClass().getDeclaredMethod("getCameraManager");
+            manager.setAccessible(true);
+            return ((com.journeyapps.barcodescanner.camera.CameraManager) manager.invoke(instance)).getCamera();
+        }
+        Object source = field(library, "mCameraSource");
+        return source == null ? null : (Camera) field(source, "mCamera");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** A Bluetooth device with that name and address, paired with the phone (Bluetooth on). */
