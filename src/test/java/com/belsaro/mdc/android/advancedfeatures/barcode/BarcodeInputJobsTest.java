@@ -24,6 +24,7 @@ import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.dialog.BluetoothKDCPickerDialog;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
+import com.belsaro.mdc.android.run.DeviceActions;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
@@ -53,7 +54,8 @@ import stubs.webkit.ShadowRhinoWebView;
  * b20: a barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
  * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
  * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
- * Bluetooth (chosen in the picker; the device is a stand-in on the Bluetooth socket) on question 2 (|KO|).
+ * Bluetooth (chosen in the picker; the device is a stand-in on the Bluetooth socket) on question 2 (|KO|); the camera
+ * (Robolectric's, showing a QR code) through question 3's camera button (|BO|) and the camera barcode form FrmBarcode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -164,6 +166,23 @@ public class BarcodeInputJobsTest {
         waitForField("SSCC-00012345");
         assertEquals("INTEGRATED_IP:SSCC-00012345", hookSaw());
         assertEquals(2, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
+    }
+
+    @Test
+    public void cameraButtonReadsTheCodeIntoTheQuestion() throws Exception {
+        DeviceActions.addRearCamera();
+        openBarcodeQuestionnaire();
+        next();
+        Thread.sleep(350);
+        mDc.host.tap("btnNext");
+        mDc.waitFor(() -> mDc.host.texts().contains("Codice da fotocamera"));
+
+        Thread.sleep(350);
+        assertTrue(mDc.host.tap("btnTakeBarcode"));
+        mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.FrmBarcode);
+        assertTrue(DeviceActions.showQrCode(mDc.host, "8001234567895"));
+        waitForField("8001234567895");
+        assertEquals(3, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
     }
 
     @Test
