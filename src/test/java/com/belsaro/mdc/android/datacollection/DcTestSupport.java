@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.datacollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.provider.Settings;
@@ -91,6 +92,17 @@ public class DcTestSupport {
         });
         awaitLooper(() -> sync.get() != null);
         return sync.get();
+    }
+
+    /** Boots the app, opens the questionnaire from the navigation menu and waits for its question (when given). */
+    public FrmMdcApp openFromMenu(String questionnaire, String question) throws Exception {
+        boot();
+        waitFor(() -> host.texts().contains("Visita cliente"));
+        assertTrue(host.tap("Navigation drawer open"));
+        host.drawFrames(20);
+        assertTrue(host.texts().toString(), host.tap(questionnaire));
+        if (question != null) waitFor(() -> host.texts().contains(question));
+        return (FrmMdcApp) host.current();
     }
 
     /** Boots the app as a device does and waits for the main form. */

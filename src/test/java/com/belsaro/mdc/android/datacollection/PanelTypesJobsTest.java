@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -58,10 +56,8 @@ public class PanelTypesJobsTest {
     static void openFromDrawer(DcTestSupport dc, String name) throws Exception {
         dc.waitFor(() -> dc.host.find("Navigation drawer open") != null);
         dc.host.tap("Navigation drawer open");
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20 && dc.host.find(name) == null; i++) { // the drawer slides in as frames are drawn
-            dc.host.current().getWindow().getDecorView().draw(canvas);
-            dc.host.run(50);
+            dc.host.drawFrames(1);
         }
         dc.pause();
         assertTrue(dc.host.tap(name));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDataCollection;
@@ -78,12 +76,7 @@ public class SummaryPdfJobsTest {
     private void openContract() throws Exception {
         mDc.waitFor(() -> mDc.host.texts().contains("Visita cliente"));
         mDc.host.tap("Navigation drawer open");
-        // the drawer slides in as frames are drawn
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            mDc.host.current().getWindow().getDecorView().draw(canvas);
-            mDc.host.run(50);
-        }
+        mDc.host.drawFrames(10); // the drawer slides in as frames are drawn
         mDc.host.tap("Contratto di servizio");
         mDc.waitFor(() -> AppDataCollection.getInstance().getCurrentQuestion().getIdq() == 20);
         mDc.host.run(500);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
@@ -59,11 +57,7 @@ public class NotificationJobsTest {
         mDc.host.run(200);
 
         assertTrue(mDc.host.tap("Navigation drawer open"));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) { // the drawer slides in as frames are drawn
-            mDc.host.current().getWindow().getDecorView().draw(canvas);
-            mDc.host.run(50);
-        }
+        mDc.host.drawFrames(20); // the drawer slides in as frames are drawn
         assertTrue(mDc.host.tap("Notifications"));
         mDc.waitFor(() -> mDc.host.current() instanceof FrmNotificationHistory);
         mDc.host.run(300);

@@ -273,6 +273,15 @@ public class AppHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
+    /** Draws the top activity's frames, as a display does, 50 ms apart (a drawer slides in as they are drawn). */
+    public void drawFrames(int frames) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            current().getWindow().getDecorView().draw(canvas);
+            run(50);
+        }
+    }
+
     /** Draws the top activity and, over it, the showing dialog into a PNG. */
     public void shot(File out) throws Exception {
         View decor = current().getWindow().getDecorView();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,12 +72,7 @@ public class QuestionnaireListScreenTest {
 
             DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
             assertTrue(host.tap("Navigation drawer open"));
-            // the drawer slides in as frames are drawn (DrawerLayout.computeScroll): draw a few
-            Canvas canvas = new Canvas(Bitmap.createBitmap(360 * 2, 640 * 2, Bitmap.Config.ARGB_8888));
-            for (int i = 0; i < 20; i++) {
-                host.current().getWindow().getDecorView().draw(canvas);
-                host.run(50);
-            }
+            host.drawFrames(20); // the drawer slides in as frames are drawn
             assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             List<String> menu = host.texts();
             System.out.println("drawer: " + menu);

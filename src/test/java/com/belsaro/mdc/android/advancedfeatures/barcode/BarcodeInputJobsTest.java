@@ -8,8 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -83,18 +81,7 @@ public class BarcodeInputJobsTest {
 
     /** Boots the app and opens questionnaire 50 from the navigation menu. */
     private FrmMdcApp openBarcodeQuestionnaire() throws Exception {
-        mDc.boot();
-        mDc.waitFor(() -> mDc.host.texts().contains("Visita cliente"));
-        assertTrue(mDc.host.tap("Navigation drawer open"));
-        // the drawer slides in as frames are drawn (DrawerLayout.computeScroll)
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            mDc.host.current().getWindow().getDecorView().draw(canvas);
-            mDc.host.run(50);
-        }
-        assertTrue(mDc.host.texts().toString(), mDc.host.tap("Codici a barre"));
-        mDc.waitFor(() -> mDc.host.texts().contains("Codice articolo"));
-        return (FrmMdcApp) mDc.host.current();
+        return mDc.openFromMenu("Codici a barre", "Codice articolo");
     }
 
     private void next() throws Exception {

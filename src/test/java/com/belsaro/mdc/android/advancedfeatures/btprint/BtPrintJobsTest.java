@@ -10,8 +10,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
@@ -148,21 +146,6 @@ public class BtPrintJobsTest {
         assertEquals("end " + BtPrint.RESULT_CODE_BT_IS_POWER_OFF, next());
     }
 
-    /** Boots the app (mario's synced data), opens the questionnaire from the navigation menu, waits for its question. */
-    private static FrmMdcApp open(DcTestSupport dc, String questionnaire, String question) throws Exception {
-        dc.boot();
-        dc.waitFor(() -> dc.host.texts().contains("Visita cliente"));
-        assertTrue(dc.host.tap("Navigation drawer open"));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) { // the drawer slides in as frames are drawn
-            dc.host.current().getWindow().getDecorView().draw(canvas);
-            dc.host.run(50);
-        }
-        assertTrue(dc.host.tap(questionnaire));
-        dc.waitFor(() -> dc.host.texts().contains(question));
-        return (FrmMdcApp) dc.host.current();
-    }
-
     private String string(int id) {
         return mApp.getString(id);
     }
@@ -173,7 +156,7 @@ public class BtPrintJobsTest {
         try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
             shadowOf(mDevice).setName("Printer");
             AppConfig.getInstance().setValue("printertype", 4);
-            FrmMdcApp form = open(dc, "Consegna merce", "Ricevuto da");
+            FrmMdcApp form = dc.openFromMenu("Consegna merce", "Ricevuto da");
 
             // the printer is chosen among the paired devices (as the settings screen does): none paired yet
             shadowOf(mAdapter).setBondedDevices(new HashSet<>());
@@ -224,7 +207,7 @@ public class BtPrintJobsTest {
             AppConfig.getInstance().setValue("printertype", 2);
             AppConfig.getInstance().setValue("printerid", PRINTER);
             // the question's enter script prints customer C001; its print callback keeps the result
-            open(dc, "Scheda cliente", "Note di stampa");
+            dc.openFromMenu("Scheda cliente", "Note di stampa");
             dc.waitFor(() -> global("printresult") != null);
             assertEquals("0", global("printresult"));
             assertEquals("true", global("printed"));

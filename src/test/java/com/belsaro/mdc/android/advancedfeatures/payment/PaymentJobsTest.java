@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.widget.TextView;
 import android.os.Looper;
 
@@ -118,21 +116,6 @@ public class PaymentJobsTest {
         return shadowOf(form).getResultIntent().getIntExtra(Payment.FRM_OUT_PAYMENT_RESULT_CODE, -1);
     }
 
-    /** Boots the app (mario's synced data), opens the questionnaire from the navigation menu, waits for its question. */
-    private static FrmMdcApp open(DcTestSupport dc, String questionnaire, String question) throws Exception {
-        dc.boot();
-        dc.waitFor(() -> dc.host.texts().contains("Visita cliente"));
-        assertTrue(dc.host.tap("Navigation drawer open"));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) { // the drawer slides in as frames are drawn
-            dc.host.current().getWindow().getDecorView().draw(canvas);
-            dc.host.run(50);
-        }
-        assertTrue(dc.host.tap(questionnaire));
-        if (question != null) dc.waitFor(() -> dc.host.texts().contains(question));
-        return (FrmMdcApp) dc.host.current();
-    }
-
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -155,7 +138,7 @@ public class PaymentJobsTest {
     public void posPaymentPanelsThroughTheApp() throws Exception {
         DcTestSupport dc = new DcTestSupport().start();
         try {
-            FrmMdcApp form = open(dc, "Incasso POS", "Documento da incassare");
+            FrmMdcApp form = dc.openFromMenu("Incasso POS", "Documento da incassare");
             dc.host.type("txtSearch", "Fattura");
             dc.host.tap("btnSearch");
             dc.waitFor(() -> dc.host.find("Fattura 2024/15") != null);
@@ -204,7 +187,7 @@ public class PaymentJobsTest {
         try {
             AppConfig.getInstance().setValue("goal_paymentsurl", dc.server.getBaseUrl());
             // the question's enter script asks for 12.50 EUR: the Stripe form opens
-            open(dc, "Pagamento online", null);
+            dc.openFromMenu("Pagamento online", null);
             dc.waitFor(() -> dc.host.current() instanceof FrmPaymentStripe && dc.host.find("btnPay").isEnabled());
             card(dc);
             // the form's result goes back to the form that asked for it (AppHost, as the system does)
