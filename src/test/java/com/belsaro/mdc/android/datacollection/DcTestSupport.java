@@ -78,8 +78,13 @@ public class DcTestSupport {
 
     /** Runs the app's sync and waits for its end: "OK " and the media sent, or "KO". */
     public String sync() throws Exception {
+        return sync(callback -> AppSyncProcess.getInstance().syncData(null, callback));
+    }
+
+    /** Starts a sync of the app with the callback and waits for its end: "OK " and the media sent, or "KO". */
+    public String sync(java.util.function.Consumer<SyncDataCallback> start) throws Exception {
         final AtomicReference<String> sync = new AtomicReference<>();
-        AppSyncProcess.getInstance().syncData(null, new SyncDataCallback() {
+        start.accept(new SyncDataCallback() {
             @Override
             public void onSuccess(boolean clearCache, boolean changedAppBar, int idgrSent, int mediaSent, DataChanged dataChanged) {
                 sync.set("OK " + mediaSent);

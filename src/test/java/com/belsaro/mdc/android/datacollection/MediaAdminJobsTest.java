@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.belsaro.mdc.android.app.AppCache;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppSyncProcess;
-import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
 import com.belsaro.mdc.android.gui.FrmAdminAccess;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.ServerStore;
 import stubs.webkit.ShadowRhinoWebView;
@@ -91,20 +89,7 @@ public class MediaAdminJobsTest {
         assertEquals(3, AppCache.getCacheFileToSendInstance().count());
         assertEquals(3, DcTestSupport.count("answersext", "idq = 35"));
 
-        final AtomicReference<String> sync = new AtomicReference<>();
-        AppSyncProcess.getInstance().syncDataSendMediaOnly(null, new SyncDataCallback() {
-            @Override
-            public void onSuccess(boolean clearCache, boolean changedAppBar, int idgrSent, int mediaSent, DataChanged dataChanged) {
-                sync.set("OK " + mediaSent);
-            }
-
-            @Override
-            public void onFailure() {
-                sync.set("KO");
-            }
-        });
-        mDc.waitFor(() -> sync.get() != null);
-        assertEquals("OK 3", sync.get());
+        assertEquals("OK 3", mDc.sync(callback -> AppSyncProcess.getInstance().syncDataSendMediaOnly(null, callback)));
         assertEquals(3, mDc.server.getStore().media().size());
         ServerStore.MediaFile document = mDc.server.getStore().media().get(2);
         assertEquals(35, document.idq);
