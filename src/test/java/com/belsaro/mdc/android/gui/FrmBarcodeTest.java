@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
-import com.belsaro.mdc.android.advancedfeatures.barcode.mlkit.common.CameraSourcePreview;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.run.DeviceActions;
@@ -24,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -49,13 +44,8 @@ public class FrmBarcodeTest {
         ActivityController<FrmBarcode> controller = Robolectric.buildActivity(FrmBarcode.class, intent).setup();
         FrmBarcode form = controller.get();
 
-        // the preview surface appears, as on a device
-        SurfaceView surfaceView = ((CameraSourcePreview) form.findViewById(R.id.barcodeViewMlkit)).getSurfaceView();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        Camera camera = (Camera) field(field(form.getBarcodeLibrary(), "mCameraSource"), "mCamera");
+        DeviceActions.createSurfaces(form.getWindow().getDecorView()); // the preview surface appears, as on a device
+        Camera camera = DeviceActions.camera(form.getBarcodeLibrary());
 
         feed(camera, "SKIP-ME");
         assertTrue(!form.isFinishing());
@@ -75,11 +65,5 @@ public class FrmBarcodeTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

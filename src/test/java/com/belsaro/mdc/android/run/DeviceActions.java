@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
@@ -201,10 +202,9 @@ public final class DeviceActions {
                 return true;
             case "push": { // a server's notification, as the push service hands it to the app
                 String[] m = String.join(" ", a).substring(5).split("\\|", 2);
-                Robolectric.buildService(FrBaseMessagingService.class).create().get().onMessageReceived(
-                        new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("push-" + SystemClock.uptimeMillis())
-                                .addData("protocol", "1").addData("notification_id", "n-" + SystemClock.uptimeMillis())
-                                .addData("show_notification", "1").addData("title", m[0]).addData("text", m[1]).build());
+                receive(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("push-" + SystemClock.uptimeMillis())
+                        .addData("protocol", "1").addData("notification_id", "n-" + SystemClock.uptimeMillis())
+                        .addData("show_notification", "1").addData("title", m[0]).addData("text", m[1]).build());
                 return true;
             }
             case "notifications":
@@ -227,8 +227,7 @@ public final class DeviceActions {
                 payload.addProperty("jsonpayload", items.toString());
                 JsonObject title = new JsonObject();
                 title.addProperty("text", payload.toString());
-                Robolectric.buildService(FrBaseMessagingService.class).create().get().onMessageReceived(
-                        new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("adm-config").addData("title", title.toString()).build());
+                receive(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("adm-config").addData("title", title.toString()).build());
                 return true;
             }
             case "ipscan": {
@@ -291,6 +290,11 @@ public final class DeviceActions {
         }
     }
 
+    /** The push service hands the message to the app's messaging service. */
+    private static void receive(RemoteMessage message) {
+        Robolectric.buildService(FrBaseMessagingService.class).create().get().onMessageReceived(message);
+    }
+
     /** The device has a rear camera (id 0). */
     public static void addRearCamera() {
         Camera.CameraInfo rear = new Camera.CameraInfo();
@@ -331,11 +335,11 @@ public final class DeviceActions {
     }
 
     /** As the system does when a preview view is laid out: its surface is created (SurfaceView) or available (TextureView). */
-    private static void createSurfaces(View view) {
+    public static void createSurfaces(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof SurfaceView && sSurfaces.add(view)) {
-            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
                 callback.surfaceCreated(holder);
                 callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
             }
@@ -349,7 +353,7 @@ public final class DeviceActions {
     }
 
     /** The camera the barcode library opened, or null while it has none. */
-    private static Camera camera(BarcodeLibrary library) throws Exception {
+    public static Camera camera(BarcodeLibrary library) throws Exception {
         if (library instanceof ZxingBarcodeLibrary) {
             Object instance = ((DecoratedBarcodeView) field(library, "mBarcodeScannerView")).getBarcodeView().getCameraInstance();
             if (instance == null) return null;
