@@ -86,7 +86,7 @@ public class RunApp {
                 case "launch": host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1]))); break;
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
-                case "dump": System.out.println("  screen: " + host.texts());
+                case "dump": System.out.println("  screen: " + host.texts().toString().replace('\n', ' ')); // one line each
                     if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  latest toast: " + ShadowToast.getTextOfLatestToast());
                     break;
                 case "marker": ShadowMapView.getLastMap().clickMarker(new com.google.android.gms.maps.model.LatLng(
@@ -97,7 +97,7 @@ public class RunApp {
             host.run(500);
         }
         System.out.println("activity: " + (host.current() != null ? host.current().getClass().getName() : "none"));
-        System.out.println("screen: " + host.texts());
+        System.out.println("screen: " + host.texts().toString().replace('\n', ' '));
         File out = new File(System.getProperty("screenshot", "target/screenshots/app.png"));
         host.shot(out);
         System.out.println("screenshot -> " + out.getAbsolutePath());
