@@ -184,6 +184,10 @@ public class DcTestSupport {
         Field prefs = App.class.getDeclaredField("sharedPreferencesInstance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // a new event bus: the screens and services of earlier tests no longer take the app's events
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Field running = AppSyncProcess.class.getDeclaredField("mSyncDataRunning");
         running.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicBoolean) running.get(null)).set(false);

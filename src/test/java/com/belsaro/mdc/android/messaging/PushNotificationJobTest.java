@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.model.NotificationHistory;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -33,6 +34,7 @@ public class PushNotificationJobTest {
 
     @Test
     public void pushMessageIsNotifiedAndKept() throws Exception {
+        DcTestSupport.freshApp();
         AppHost host = new AppHost();
         host.launch(null);
         host.run(3000);
