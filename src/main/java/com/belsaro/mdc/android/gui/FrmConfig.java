@@ -2,12 +2,14 @@ package com.belsaro.mdc.android.gui;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManager;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.gui.dialog.BluetoothKDCPickerDialog;
+import com.belsaro.mdc.android.gui.dialog.BluetoothPickerDialog;
 import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
 import com.belsaro.mdc.android.log.Logger;
 
@@ -18,16 +20,17 @@ import java.util.Locale;
 
 /**
  * Settings screen (navigation menu "config"): the connection the device works with (user, sync
- * server, area, device id, last sync) and the user's own choices: sync when the app comes back to
- * the foreground (synconresume) and show the report at the end of a sync (guicustomshowsyncreport).
- * A choice is saved at once in the configuration table; a later sync may bring the server's value.
+ * server, area, device id, last sync) and the Bluetooth devices the user chooses among the paired
+ * ones: the printer (printerid, "Name [MAC]", as the print jobs read it) and the KDC reader
+ * (kdcbtaddress, through KdcBarcodeManager.selectBtDevice). A choice is saved at once in the
+ * configuration table; a picker cancelled changes nothing.
  */
 public class FrmConfig extends FrmModel {
 
 	private static final String TAG = "FRM_CONFIG";
 
-	static final String KEY_SYNC_ON_RESUME = "synconresume";
-	static final String KEY_SHOW_SYNC_REPORT = "guicustomshowsyncreport";
+	private static final String KEY_PRINTER = "printerid";
+	private static final String KEY_KDC_READER = "kdcbtaddress";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,8 +51,25 @@ public class FrmConfig extends FrmModel {
 		setText(R.id.txtDeviceId, App.getInstance().getDeviceIdAsString());
 		setText(R.id.txtConfigLastSync, formatTimestamp(config.getStringValue("lastsyncdatedone")));
 
-		bindSwitch(R.id.swConfigSyncOnResume, KEY_SYNC_ON_RESUME);
-		bindSwitch(R.id.swConfigShowSyncReport, KEY_SHOW_SYNC_REPORT);
+		setText(R.id.txtConfigPrinter, config.getStringValue(KEY_PRINTER));
+		setText(R.id.txtConfigKdcReader, config.getStringValue(KEY_KDC_READER));
+
+		findViewById(R.id.rowConfigPrinter).setOnClickListener(v ->
+				new BluetoothPickerDialog(this, this::onPrinterSelected, AppConfig.getInstance().getStringValue(KEY_PRINTER)).show());
+		findViewById(R.id.rowConfigKdcReader).setOnClickListener(v ->
+				new BluetoothKDCPickerDialog(this, AppConfig.getInstance().getStringValue(KEY_KDC_READER), false, this::onKdcReaderSelected).show());
+	}
+
+	private void onPrinterSelected(String printer) {
+		if (printer == null || printer.isEmpty()) return;
+		Logger.d(TAG, KEY_PRINTER + "=" + printer);
+		AppConfig.getInstance().setValue(KEY_PRINTER, printer);
+		setText(R.id.txtConfigPrinter, printer);
+	}
+
+	private void onKdcReaderSelected(String reader) {
+		KdcBarcodeManager.INSTANCE.selectBtDevice(reader);
+		setText(R.id.txtConfigKdcReader, AppConfig.getInstance().getStringValue(KEY_KDC_READER));
 	}
 
 	@Override
@@ -69,17 +89,6 @@ public class FrmConfig extends FrmModel {
 	private void setText(int id, String value) {
 		TextView view = findViewById(id);
 		view.setText(value == null || value.trim().isEmpty() ? "-" : value.trim());
-	}
-
-	private void bindSwitch(int id, final String key) {
-		CompoundButton view = findViewById(id);
-		view.setChecked(AppConfig.getInstance().getBooleanValue(key));
-		view.setOnCheckedChangeListener((button, checked) -> {
-			Logger.d(TAG, key + "=" + checked);
-			AppConfig config = AppConfig.getInstance();
-			config.setValue(key, checked);
-			config.notifyChange();
-		});
 	}
 
 	/** The sync time is stored as yyyyMMddHHmmss (DateTimeUtil.getTimeStampFromDate). */

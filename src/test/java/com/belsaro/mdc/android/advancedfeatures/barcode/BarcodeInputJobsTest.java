@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.belsaro.mdc.android.advancedfeatures.barcode.intentbarcode.IntentBarcodeManager;
 import com.belsaro.mdc.android.advancedfeatures.barcode.ipbarcode.IpBarcodeManager;
 import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManager;
@@ -19,8 +17,8 @@ import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
+import com.belsaro.mdc.android.gui.FrmConfig;
 import com.belsaro.mdc.android.gui.R;
-import com.belsaro.mdc.android.gui.dialog.BluetoothKDCPickerDialog;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.run.DeviceActions;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -52,8 +50,9 @@ import stubs.webkit.ShadowRhinoWebView;
  * b20: a barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
  * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
  * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
- * Bluetooth (chosen in the picker; the device is a stand-in on the Bluetooth socket) on question 2 (|KO|); the camera
- * (Robolectric's, showing a QR code) through question 3's camera button (|BO|) and the camera barcode form FrmBarcode.
+ * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket) on question 2
+ * (|KO|); the camera (Robolectric's, showing a QR code) through question 3's camera button (|BO|) and the camera
+ * barcode form FrmBarcode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -82,6 +81,16 @@ public class BarcodeInputJobsTest {
     /** Boots the app and opens questionnaire 50 from the navigation menu. */
     private FrmMdcApp openBarcodeQuestionnaire() throws Exception {
         return mDc.openFromMenu("Codici a barre", "Codice articolo");
+    }
+
+    private void fromMenu(String item) throws Exception {
+        assertTrue(mDc.host.tap("Navigation drawer open"));
+        mDc.host.drawFrames(20); // the drawer slides in as frames are drawn
+        assertTrue(mDc.host.texts().toString(), mDc.host.tap(item));
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private void next() throws Exception {
@@ -181,21 +190,26 @@ public class BarcodeInputJobsTest {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
 
         try (KdcBtScannerStandIn scanner = KdcBtScannerStandIn.attach(device, "SN0042", "KDC200#08")) {
-            FrmMdcApp form = openBarcodeQuestionnaire();
-            next();
-
-            // the user picks the paired reader (as the settings screen lets him), then comes back to the form
-            new BluetoothKDCPickerDialog(form, "", false, KdcBarcodeManager.INSTANCE::selectBtDevice).show();
+            // from the app's start the user opens the settings from the menu and picks the paired reader, then goes back
+            mDc.boot();
+            mDc.waitFor(() -> mDc.host.texts().contains("Visita cliente"));
+            fromMenu(string(R.string.mdcappNavMenuConfig));
+            mDc.waitFor(() -> mDc.host.current() instanceof FrmConfig);
+            assertTrue(mDc.host.tap(string(R.string.lblConfigKdcReader)));
             mDc.host.run(300);
             assertTrue(mDc.host.tap("KDC200"));
-            assertTrue(mDc.host.tap(RuntimeEnvironment.getApplication().getString(R.string.ok)));
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
-            // the form tells when the reader has answered who it is
-            String connected = RuntimeEnvironment.getApplication().getString(R.string.msgKdcConnected);
-            mDc.waitFor(() -> connected.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(mDc.host.tap(string(R.string.ok)));
             assertEquals("KDC200", AppConfig.getInstance().getStringValue("kdcbtaddress"));
+            mDc.host.back();
+            mDc.waitFor(() -> mDc.host.current() instanceof FrmMdcApp);
+            mDc.host.drawFrames(20); // the drawer, closed as the settings opened, slides out as frames are drawn
+            // the form tells when the reader has answered who it is
+            String connected = string(R.string.msgKdcConnected);
+            mDc.waitFor(() -> connected.equals(ShadowToast.getTextOfLatestToast()));
 
+            fromMenu("Codici a barre");
+            mDc.waitFor(() -> mDc.host.texts().contains("Codice articolo"));
+            next();
             scanner.sendPacket(3, "8001234567895");
             waitForField("8001234567895");
             assertEquals("KDC:8001234567895", hookSaw());

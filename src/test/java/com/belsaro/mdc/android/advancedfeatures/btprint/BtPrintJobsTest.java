@@ -14,8 +14,8 @@ import android.database.Cursor;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
+import com.belsaro.mdc.android.gui.FrmConfig;
 import com.belsaro.mdc.android.gui.R;
-import com.belsaro.mdc.android.gui.dialog.BluetoothPickerDialog;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.model.TabGen;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -47,8 +47,8 @@ import java.util.concurrent.TimeUnit;
  * b16: a summary printed through BtPrintManager (as PrintDataCollectionSummaryDialog and JSMUtil.printBtTabgenDetail
  * call it) reaches the Bluetooth printer stand-in as the bytes of each printer type; Bluetooth off, printer not
  * paired and printer not answering end the job with their error events. From the app's start: the summary of a
- * stored collection printed from PrintDataCollectionSummaryDialog on the printer chosen among the paired devices, and a
- * lookup record printed by a question's script (JSMUtil.printBtTabgenDetail).
+ * stored collection printed from PrintDataCollectionSummaryDialog on the printer chosen among the paired devices in the
+ * settings screen, and a lookup record printed by a question's script (JSMUtil.printBtTabgenDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -156,20 +156,33 @@ public class BtPrintJobsTest {
         try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
             shadowOf(mDevice).setName("Printer");
             AppConfig.getInstance().setValue("printertype", 4);
-            FrmMdcApp form = dc.openFromMenu("Consegna merce", "Ricevuto da");
 
-            // the printer is chosen among the paired devices (as the settings screen does): none paired yet
+            // from the app's start the user opens the settings from the menu; the printer row opens the picker of the
+            // paired devices: none paired yet
+            dc.boot();
+            dc.waitFor(() -> dc.host.texts().contains("Visita cliente"));
+            fromMenu(dc, string(R.string.mdcappNavMenuConfig));
+            dc.waitFor(() -> dc.host.current() instanceof FrmConfig);
             shadowOf(mAdapter).setBondedDevices(new HashSet<>());
-            new BluetoothPickerDialog(form, id -> AppConfig.getInstance().setValue("printerid", id), "").show();
+            assertTrue(dc.host.tap(string(R.string.lblConfigPrinter)));
             dc.host.run(300);
             assertTrue(dc.host.texts().contains(string(R.string.msgBTNoPaired)));
             dc.host.tap(string(R.string.cancel));
             shadowOf(mAdapter).setBondedDevices(new HashSet<>(Collections.singletonList(mDevice)));
-            new BluetoothPickerDialog(form, id -> AppConfig.getInstance().setValue("printerid", id), "").show();
+            assertTrue(dc.host.tap(string(R.string.lblConfigPrinter)));
             dc.host.run(300);
             assertTrue(dc.host.tap(PRINTER));
             assertTrue(dc.host.tap(string(R.string.ok)));
             assertEquals(PRINTER, AppConfig.getInstance().getStringValue("printerid"));
+            dc.host.run(300);
+            assertTrue(dc.host.texts().contains(PRINTER)); // the row shows the choice
+
+            // back, then the questionnaire from the menu
+            dc.host.back();
+            dc.waitFor(() -> dc.host.current() instanceof FrmMdcApp);
+            dc.host.drawFrames(20); // the drawer, closed as the settings opened, slides out as frames are drawn
+            fromMenu(dc, "Consegna merce");
+            dc.waitFor(() -> dc.host.texts().contains("Ricevuto da"));
 
             // the last answer, Next, the save confirmed: the summary dialog offers to print
             dc.host.type("txtInput", "Mario Bianchi");
@@ -217,6 +230,12 @@ public class BtPrintJobsTest {
         } finally {
             dc.stop();
         }
+    }
+
+    private static void fromMenu(DcTestSupport dc, String item) throws Exception {
+        assertTrue(dc.host.tap("Navigation drawer open"));
+        dc.host.drawFrames(20); // the drawer slides in as frames are drawn
+        assertTrue(dc.host.texts().toString(), dc.host.tap(item));
     }
 
     private static String global(String name) {
