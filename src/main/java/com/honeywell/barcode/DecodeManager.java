@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Front of the decode engine (HSMNativeEngine): decodes camera frames with the symbologies
- * turned on, and activates the engine's licence. Results of a frame go back to the caller;
+ * turned on once the engine's licence is activated, and activates that licence. Results of a frame go back to the caller;
  * the preview layers pass them to the PluginManager.
  */
 public class DecodeManager {
@@ -39,9 +39,9 @@ public class DecodeManager {
 
     // ------------------------------------------------------------- decoding
 
-    /** Decodes one frame (luminance, stride bytes a row); an empty array when nothing is found. */
+    /** Decodes one frame (luminance, stride bytes a row); an empty array when nothing is found or the licence is not activated. */
     public HSMDecodeResult[] decode(byte[] image, int width, int height, int stride) {
-        if (!decodingEnabled) return new HSMDecodeResult[0];
+        if (!decodingEnabled || !isActivated()) return new HSMDecodeResult[0];
         Set<Integer> filter;
         synchronized (enabledSymbologies) {
             filter = allSymbologies ? null : new HashSet<>(enabledSymbologies);

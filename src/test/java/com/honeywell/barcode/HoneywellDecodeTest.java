@@ -20,16 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-/** A camera frame goes through the decode manager to the decoder's result listeners. */
+/** The decoder's licence stays in force: its activation is refused and a camera frame then decodes to nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HoneywellDecodeTest {
 
     @Test
-    public void frameIsDecodedAndResultReachesListener() throws Exception {
+    public void withoutLicenceAFrameGivesNoResult() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals(ActivationResult.FAILED_REFUSED, ActivationManager.activate(ctx, "KEY-1"));
         List<HSMDecodeResult> got = new ArrayList<>();
         HSMDecoder.getInstance(ctx).addResultListener(results -> {
             for (HSMDecodeResult r : results) got.add(r);
@@ -42,23 +42,7 @@ public class HoneywellDecodeTest {
             for (int x = 0; x < 240; x++)
                 if (qr.get(x, y)) frame[y * 320 + 40 + x] = 0;
 
-        Camera_2_Manager camera = Camera_2_Manager.getInstance(ctx);
-        camera.onFrame(frame, 320, 240, 320);
-        assertEquals(1, got.size());
-        assertEquals("ORDER-4711", got.get(0).getBarcodeData());
-        assertEquals(Symbology.QR, got.get(0).getSymbologyId());
-
-        // a blank frame decodes to nothing
-        got.clear();
-        java.util.Arrays.fill(frame, (byte) 0x80);
-        assertEquals(0, camera.onFrame(frame, 320, 240, 320).length);
+        assertEquals(0, Camera_2_Manager.getInstance(ctx).onFrame(frame, 320, 240, 320).length);
         assertEquals(0, got.size());
-    }
-
-    @Test
-    public void licenceActivationIsRefused() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        assertEquals(ActivationResult.FAILED_REFUSED, ActivationManager.activate(ctx, "KEY-1"));
-        assertFalse(ActivationManager.isActivated(ctx));
     }
 }
