@@ -102,7 +102,6 @@ import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerPhoto;
 import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerSignature;
 import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerSummary;
 import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerText;
-import com.belsaro.mdc.android.gui.panel.PanelQuestionMapPeople;
 import com.belsaro.mdc.android.gui.panel.support.PanelQuestionComponent;
 import com.belsaro.mdc.android.gui.util.UiUtils;
 import com.belsaro.mdc.android.log.Logger;
@@ -1989,8 +1988,6 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
                     return new PanelQuestionAnswerLookupGrid(this, mInflater, q, false);
                 case 10010:
                     return new PanelQuestionAnswerLookupAcq(this, mInflater, q);
-                case 10011:
-                    return new PanelQuestionMapPeople(this, mInflater, q);
                 case 10012:
                     return new PanelQuestionAnswerSummary(this, mInflater, q, null);
                 case 10013:
