@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -346,12 +347,13 @@ final class JsonApi {
             if (kv.startsWith("device=")) device = java.net.URLDecoder.decode(kv.substring(7), "UTF-8");
         if (device.isEmpty()) throw new Http.Fail(400, "BAD_REQUEST", "device missing");
         ServerData.Area area = data().area(s.area);
-        List<String> topics = store().topics(device, area == null ? java.util.Collections.<String>emptyList() : area.topics);
+        Map<String, Long> topics = store().topics(device, area == null ? java.util.Collections.<String>emptyList() : area.topics);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
         JsonObject t = new JsonObject();
-        for (String topic : topics) {
+        for (Map.Entry<String, Long> topic : topics.entrySet()) {
             JsonObject info = new JsonObject();
-            info.addProperty("addDate", "2024-01-01");
-            t.add(topic, info);
+            info.addProperty("addDate", day.format(new java.util.Date(topic.getValue())));
+            t.add(topic.getKey(), info);
         }
         JsonObject rel = new JsonObject();
         rel.add("topics", t);

@@ -61,7 +61,8 @@ public final class ServerStore {
     private final Map<String, List<JsonObject>> mApi = new LinkedHashMap<>();
     private final Map<String, JsonObject> mCustomers = new LinkedHashMap<>();
     private final Map<String, JsonObject> mPaymentIntents = new LinkedHashMap<>();
-    private final Map<String, List<String>> mTopics = new LinkedHashMap<>();
+    /** topic -> time it was subscribed (ms), by push token */
+    private final Map<String, Map<String, Long>> mTopics = new LinkedHashMap<>();
     private final List<String> mFunctionCalls = new ArrayList<>();
     private final Map<String, Long> mLastSend = new LinkedHashMap<>();
     private final Map<String, Long> mLastSync = new LinkedHashMap<>();
@@ -121,14 +122,16 @@ public final class ServerStore {
         mFunctionCalls.add(s);
     }
 
-    /** Topics the cloud holds for a push token; seeded by the caller when absent. */
-    synchronized List<String> topics(String token, List<String> seed) {
-        List<String> t = mTopics.get(token);
+    /** Topics the cloud holds for a push token, with the time each was subscribed; seeded by the caller when absent. */
+    synchronized Map<String, Long> topics(String token, List<String> seed) {
+        Map<String, Long> t = mTopics.get(token);
         if (t == null) {
-            t = new ArrayList<>(seed);
+            t = new LinkedHashMap<>();
+            long now = System.currentTimeMillis();
+            for (String topic : seed) t.put(topic, now);
             mTopics.put(token, t);
         }
-        return new ArrayList<>(t);
+        return new LinkedHashMap<>(t);
     }
 
     synchronized void markSync(String user, boolean sentData) {
