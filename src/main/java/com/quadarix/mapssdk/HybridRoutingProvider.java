@@ -172,8 +172,7 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
     
     /**
      * Routes through the online provider when connected, otherwise on the offline graph
-     * in a background thread; an online query without a route (service not there) is run on the
-     * offline graph too. The result is delivered to the route result listener.
+     * in a background thread. The result is delivered to the route result listener.
      * @param startPoint The start point in WGS84
      * @param endPoint The end point in WGS84
      * @param travelMode The travel mode
@@ -188,20 +187,9 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
             if(endPoint.getZIndex() == Integer.MAX_VALUE) {
                 endPoint.setZ(0.0);
             }
-            onlineProvider.setOnRouteResultListener((route, error) -> {
-                if (route == null) {
-                    queryOffline(startPoint, endPoint, travelMode);
-                } else if (routeResultListener != null) {
-                    routeResultListener.onRouteResult(route, null);
-                }
-            });
             onlineProvider.query(startPoint, endPoint, travelMode);
             return;
         }
-        queryOffline(startPoint, endPoint, travelMode);
-    }
-
-    private void queryOffline(final Point startPoint, final Point endPoint, final String travelMode) {
 
         // The offline search runs on a background thread, so the listener is called from that
         // thread and not from the caller's.
@@ -568,8 +556,6 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
 
         // Process leg meta information
         for(RouteLeg leg : legs) {
-            // The leg's own path, start and end come from its steps
-            if(!leg.getSteps().isEmpty()) leg.setSteps(leg.getSteps());
             double currentDistance = 0;
             double currentDuration = 0;
 

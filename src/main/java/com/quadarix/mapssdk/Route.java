@@ -10,6 +10,10 @@ public class Route {
 
     public Route(List<RouteLeg> legs) {
         this.legs = legs != null ? legs : new ArrayList<RouteLeg>();
+        // A leg built step by step (the offline router's) takes its path from its steps
+        for (RouteLeg leg : this.legs) {
+            if (leg.getGeometry() != null && leg.getGeometry().isEmpty()) leg.setPathFromSteps();
+        }
     }
 
     public List<RouteLeg> getLegs() {

@@ -20,6 +20,16 @@ public class RouteLeg extends RouteStep {
         setDuration(new RouteProperty(duration));
     }
 
+    /** The leg's path is its steps' paths, from the first point to the last; distance and duration stay. */
+    void setPathFromSteps() {
+        List<RouteCoordinate> path = new ArrayList<>();
+        for (RouteStep step : getSteps()) path.addAll(step.getGeometry());
+        if (path.isEmpty()) return;
+        setGeometry(path);
+        setStartLocation(path.get(0));
+        setEndLocation(path.get(path.size() - 1));
+    }
+
     public void setDistance(RouteProperty distance) {
         setDistanceProperty(distance);
     }

@@ -1,5 +1,7 @@
 package com.quadarix.mapssdk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.quadarix.livesdk.ActiveLiveDataModel;
@@ -106,6 +108,21 @@ public class MapsSdkTest {
         assertNotNull(route);
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), floorsOf(route));
         assertTrue(route.getDistance() > 0);
+    }
+
+    /** Offline the route runs on the synced graph, and each leg has its own path (the renderer draws it), across floors. */
+    @Test
+    public void offline_routeLegsHaveTheirPaths() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        Route route = route(new MPRoutingProvider(), QuadaRix.getLocationById("reception"), QuadaRix.getLocationById("office101"));
+        assertNotNull(route);
+        Set<Integer> floors = new HashSet<>();
+        for (RouteLeg leg : route.getLegs()) {
+            assertFalse(leg.getPoints().isEmpty());
+            floors.add(leg.getEndPoint().getZIndex());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), floors);
     }
 
     /** Routing rules: edges restricted to a user role, avoiding steps (the lift is taken instead). */

@@ -162,6 +162,8 @@ public final class LocalServer {
                 serveFile(ex, new File(mData.getDir(), "resources"), path.substring("/resources/".length()));
             } else if (path.equals("/maps/livedata/api/state")) { // the maps live data state call
                 new LiveState(mData.getDir()).handle(ex);
+            } else if (path.equals("/maps/routing/route")) { // the maps routing service
+                new Routing(mData.getDir()).handle(ex);
             } else if (path.startsWith("/maps/")) {
                 serveFile(ex, new File(mData.getDir(), "maps"), path.substring("/maps/".length()));
             } else {
