@@ -420,6 +420,36 @@ final class JsonApi {
         Http.sendJson(ex, 200, pi);
     }
 
+    // ------------------------------------------------------------ Microsoft Graph
+
+    /**
+     * GET /graph/v1.0/me: Microsoft Graph's profile of the user whose Microsoft token is the bearer (a token
+     * the users' data lists for MICROSOFT, as the sign-in checks it); 401 for any other.
+     */
+    void graphMe(HttpExchange ex) throws IOException, Http.Fail {
+        if (!"GET".equals(ex.getRequestMethod())) throw new Http.Fail(405, "METHOD_NOT_ALLOWED", "GET only");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+        ServerData.User u = data().userByIdToken("MICROSOFT", token);
+        if (u == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "InvalidAuthenticationToken");
+            error.addProperty("message", "Access token validation failure.");
+            JsonObject o = new JsonObject();
+            o.add("error", error);
+            Http.sendJson(ex, 401, o);
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.username);
+        o.addProperty("userPrincipalName", u.username);
+        o.addProperty("mail", u.username);
+        o.addProperty("displayName", Http.str(u.profile, "descrizione"));
+        if (u.profile.has("jobTitle")) o.addProperty("jobTitle", Http.str(u.profile, "jobTitle"));
+        if (u.profile.has("officeLocation")) o.addProperty("officeLocation", Http.str(u.profile, "officeLocation"));
+        Http.sendJson(ex, 200, o);
+    }
+
     // ------------------------------------------------------------ IP info
 
     /** GET /ipinfo: what an IP-info service tells a caller about its own address, read from the request. */

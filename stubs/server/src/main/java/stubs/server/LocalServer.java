@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Local server replacement: stands in for the app's auth gateway (https://auth-gateway.example,
  * /redirect/...) and its sync server (/syncserver JSON and binary commands, /syncservermediamps,
- * /resources, /firebase/v0/app/info, /ipinfo (the caller's address), payments /v1/..., generic /api/NAME, /maps/... files).
+ * /resources, /firebase/v0/app/info, /ipinfo (the caller's address), payments /v1/..., generic /api/NAME, /maps/... files,
+ * the maps routing service /maps/routing/route) and Microsoft Graph's profile /graph/v1.0/me.
  * Loopback only (127.0.0.1). Data from stubs/server/data; what the app sends is kept in getStore().
  *
  * Settings (system properties, or main's args "[port] [dataDir]"):
@@ -152,6 +153,8 @@ public final class LocalServer {
             if (path.startsWith("/redirect/") || (path.startsWith("/syncserver/") && !path.equals("/syncserver/"))
                     || path.startsWith("/firebase/") || path.startsWith("/v1/") || path.startsWith("/api/")) {
                 mJsonApi.handle(ex, path);
+            } else if (path.equals("/graph/v1.0/me")) {
+                mJsonApi.graphMe(ex);
             } else if (path.equals("/ipinfo")) {
                 mJsonApi.ipInfo(ex);
             } else if (path.equals("/syncserver") || path.equals("/syncserver/")) {

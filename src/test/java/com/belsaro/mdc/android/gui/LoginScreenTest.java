@@ -3,6 +3,7 @@ package com.belsaro.mdc.android.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.microsoft.identity.client.PublicClientApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import in.aabhasjindal.otptextview.OtpTextView;
 import stubs.server.LocalServer;
-import stubs.signin.SignInService;
 import stubs.webkit.ShadowRhinoWebView;
-import stubs.sms.SmsGateway;
 
 /**
  * The login screens as the app shows them, booted like a device (AppHost) against the local server
@@ -63,8 +65,9 @@ public class LoginScreenTest {
     @Before
     public void setUp() throws Exception {
         mServer = LoginTestSupport.startServer();
-        SmsGateway.clear();
-        SignInService.clear();
+        AppConfig.getInstance().setValue("msgraphurl", mServer.getBaseUrl() + "/graph/v1.0");
+        AppConfig.getInstance().setValue("smsserviceurl", mServer.getBaseUrl() + "/api/sms");
+        PublicClientApplication.signInWith(null, null);
     }
 
     @After
@@ -96,6 +99,17 @@ public class LoginScreenTest {
     private void pause() throws Exception {
         Thread.sleep(350);
         mHost.run(100);
+    }
+
+    /** The PIN in the last text the SMS service was asked to send to that number, or null. */
+    private String sentPin(String phone) {
+        List<JsonObject> sent = mServer.getStore().api("sms");
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (!phone.equals(sent.get(i).get("phoneNumber").getAsString())) continue;
+            Matcher pin = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)").matcher(sent.get(i).get("message").getAsString());
+            return pin.find() ? pin.group() : null;
+        }
+        return null;
     }
 
     private boolean toastIs(int stringRes) {
@@ -213,14 +227,14 @@ public class LoginScreenTest {
         AppConfig.getInstance().setValue("privacyandtermsaccepted", true);
         FrmLogin frmLogin = startAtLogin();
 
-        SignInService.setAccount(SignInService.MICROSOFT, MARIO, "stub-id-token:MICROSOFT:" + MARIO);
+        PublicClientApplication.signInWith(MARIO, "stub-id-token:MICROSOFT:" + MARIO);
         frmLogin.findViewById(R.id.microsoft_login_button).performClick();
         waitFor(() -> AppLogin.getInstance().isSessionLogged());
         assertEquals(AppLogin.LoginMethod.B2C_MICROSOFT, AppLogin.getInstance().getLoginMethod());
-        assertTrue(SignInService.isSignedIn(SignInService.MICROSOFT));
+        assertEquals(MARIO, PublicClientApplication.signedInUsername());
 
         AppLogin.getInstance().logout();
-        assertFalse(SignInService.isSignedIn(SignInService.MICROSOFT));
+        assertNull(PublicClientApplication.signedInUsername());
 
         // Google: what the app does with the account the Google sign-in hands back
         FrmLogin again = startAtLogin();
@@ -241,12 +255,12 @@ public class LoginScreenTest {
         mHost.type("txtPhoneNumber", "3331234567");
         mHost.tap("sms_phone_number_confirm_button");
         String phone = "+393331234567";
-        waitFor(() -> SmsGateway.lastPin(phone, 6) != null && frmLogin.findViewById(R.id.llSmsConfirm).isShown());
+        waitFor(() -> sentPin(phone) != null && frmLogin.findViewById(R.id.llSmsConfirm).isShown());
 
         pause();
         mHost.type("txtSmsConfirmNome", "Paolo");
         mHost.type("txtSmsConfirmCognome", "Neri");
-        ((OtpTextView) frmLogin.findViewById(R.id.txtConfirmCode)).setOTP(SmsGateway.lastPin(phone, 6));
+        ((OtpTextView) frmLogin.findViewById(R.id.txtConfirmCode)).setOTP(sentPin(phone));
         mHost.tap("sms_confirm_code_button");
         waitFor(() -> AppLogin.getInstance().isSessionLogged());
         assertEquals(phone + "@smssignup.it", AppLogin.getInstance().getUserParams().getServerUser());

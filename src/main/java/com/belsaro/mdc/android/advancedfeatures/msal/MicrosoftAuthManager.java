@@ -3,34 +3,39 @@ package com.belsaro.mdc.android.advancedfeatures.msal;
 import android.app.Activity;
 import android.content.Context;
 
+import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.os.MUiThread;
+import com.belsaro.mdc.android.network.client.MdcHttpClient;
+import com.belsaro.mdc.android.network.client.MdcHttpRequest;
+import com.belsaro.mdc.android.network.client.MdcHttpResponse;
+import com.microsoft.graph.logger.DefaultLogger;
 import com.microsoft.graph.models.extensions.User;
-import com.microsoft.identity.client.IAccount;
+import com.microsoft.graph.serializer.DefaultSerializer;
+import com.microsoft.identity.client.AuthenticationCallback;
 import com.microsoft.identity.client.IAuthenticationResult;
+import com.microsoft.identity.client.IPublicClientApplication;
+import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
+import com.microsoft.identity.client.PublicClientApplication;
+import com.microsoft.identity.client.exception.MsalException;
 
-import java.util.Collections;
-import java.util.Date;
-import java.util.Map;
-import java.util.UUID;
-
-import stubs.signin.SignInService;
+import okhttp3.Request;
 
 /**
- * Microsoft sign-in of the app (single account): asks the Microsoft identity service for the
- * user's account and token with a prompt, reads the user's profile, and signs the account out
- * again. The identity service is reached through stubs.signin.SignInService.
+ * Microsoft sign-in of the app (single account) with MSAL (configuration res/raw/msal_config.json): signs
+ * the user in with a prompt, reads the user's profile from Microsoft Graph (GET /me at the service root of
+ * config "msgraphurl"), and signs the account out again.
  */
 public class MicrosoftAuthManager {
 
     private static final String TAG = "MICROSOFT_AUTH_MANAGER";
     private static final String[] SCOPES = {"User.Read"};
-    private static final long TOKEN_LIFETIME_MS = 3600L * 1000L;
 
     private static MicrosoftAuthManager instance;
 
     private final Context mContext;
-    private IAccount mAccount;
+    private ISingleAccountPublicClientApplication mApplication;
 
     private MicrosoftAuthManager(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -42,133 +47,83 @@ public class MicrosoftAuthManager {
     }
 
     /**
-     * Signs the user in with a prompt (off the main thread); the listener is called on the main
-     * thread with the token and the user's profile, or onCancel when the user gives up.
+     * Signs the user in with a prompt; the listener is called on the main thread with the token and
+     * the user's profile (null when Graph doesn't give it), or onCancel when the user gives up.
      */
-    public void acquireTokenWithPrompt(Activity activity, final MicrosoftLoginListener listener) {
+    public void acquireTokenWithPrompt(final Activity activity, final MicrosoftLoginListener listener) {
+        PublicClientApplication.createSingleAccountPublicClientApplication(mContext, R.raw.msal_config,
+                new IPublicClientApplication.ISingleAccountApplicationCreatedListener() {
+                    @Override
+                    public void onCreated(ISingleAccountPublicClientApplication application) {
+                        synchronized (MicrosoftAuthManager.this) {
+                            mApplication = application;
+                        }
+                        application.signIn(activity, null, SCOPES, new AuthenticationCallback() {
+                            @Override
+                            public void onSuccess(IAuthenticationResult result) {
+                                Logger.d(TAG, "acquireTokenWithPrompt: signed in " + result.getAccount().getUsername());
+                                readProfile(result, listener);
+                            }
+
+                            @Override
+                            public void onError(MsalException exception) {
+                                Logger.e(TAG, "acquireTokenWithPrompt", exception);
+                                listener.onError(exception);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                listener.onCancel();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(MsalException exception) {
+                        Logger.e(TAG, "createSingleAccountPublicClientApplication", exception);
+                        listener.onError(exception);
+                    }
+                });
+    }
+
+    /**
+     * Reads the signed-in user's profile from Graph (GET {msgraphurl}/me with the token) off the main thread,
+     * then hands on the sign-in. Graph's request classes need microsoft-graph-core, which the build leaves
+     * out: the call goes over HTTP and the served Graph serializer reads the answer into its User.
+     */
+    private void readProfile(final IAuthenticationResult result, final MicrosoftLoginListener listener) {
         new Thread(() -> {
-            try {
-                SignInService.Account account = SignInService.signIn(SignInService.MICROSOFT);
-                if (account == null) {
-                    MUiThread.runOnMainThread(listener::onCancel);
-                    return;
+            User user = null;
+            String url = AppConfig.getInstance().getStringValue("msgraphurl") + "/me";
+            Request request = new Request.Builder().url(url).header("Authorization", result.getAuthorizationHeader()).get().build();
+            try (MdcHttpResponse response = MdcHttpClient.getInstance().execute(
+                    new MdcHttpRequest(url, request, MdcHttpRequest.RequestHeader.NONE))) {
+                if (response.isOk()) {
+                    user = new DefaultSerializer(new DefaultLogger()).deserializeObject(response.getBodyAsString(), User.class);
+                } else {
+                    Logger.e(TAG, "readProfile: HTTP " + response.code());
                 }
-                final Account msAccount = new Account(account.username, account.idToken);
-                final Result result = new Result(account.idToken, msAccount);
-                final User user = new User();
-                user.mail = account.username;
-                user.userPrincipalName = account.username;
-                user.displayName = account.displayName;
-                synchronized (MicrosoftAuthManager.this) {
-                    mAccount = msAccount;
-                }
-                Logger.d(TAG, "acquireTokenWithPrompt: signed in " + account.username);
-                MUiThread.runOnMainThread(() -> listener.onSuccess(result, user));
-            } catch (final Exception e) {
-                Logger.e(TAG, "acquireTokenWithPrompt", e);
-                MUiThread.runOnMainThread(() -> listener.onError(e));
+            } catch (Exception e) {
+                Logger.e(TAG, "readProfile", e);
             }
-        }, "MicrosoftSignIn").start();
+            final User profile = user;
+            MUiThread.runOnMainThread(() -> listener.onSuccess(result, profile));
+        }, "MicrosoftGraphProfile").start();
     }
 
     /** Signs the current account out (logout of a Microsoft login). */
     public synchronized void removeAccount() {
-        if (mAccount != null) Logger.d(TAG, "removeAccount: " + mAccount.getUsername());
-        mAccount = null;
-        SignInService.signOut(SignInService.MICROSOFT);
-    }
+        if (mApplication == null) return;
+        mApplication.signOut(new ISingleAccountPublicClientApplication.SignOutCallback() {
+            @Override
+            public void onSignOut() {
+                Logger.d(TAG, "removeAccount: signed out");
+            }
 
-    /** The account of a sign-in. */
-    private static final class Account implements IAccount {
-        private final String mUsername;
-        private final String mIdToken;
-
-        Account(String username, String idToken) {
-            mUsername = username;
-            mIdToken = idToken;
-        }
-
-        @Override
-        public String getId() {
-            return mUsername;
-        }
-
-        @Override
-        public String getAuthority() {
-            return "https://login.microsoftonline.com/common";
-        }
-
-        @Override
-        public String getIdToken() {
-            return mIdToken;
-        }
-
-        @Override
-        public Map<String, ?> getClaims() {
-            return Collections.singletonMap("preferred_username", mUsername);
-        }
-
-        @Override
-        public String getUsername() {
-            return mUsername;
-        }
-
-        @Override
-        public String getTenantId() {
-            return "common";
-        }
-    }
-
-    /** The token of a sign-in. */
-    private static final class Result implements IAuthenticationResult {
-        private final String mAccessToken;
-        private final IAccount mAccount;
-        private final Date mExpiresOn = new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-        private final UUID mCorrelationId = UUID.randomUUID();
-
-        Result(String accessToken, IAccount account) {
-            mAccessToken = accessToken;
-            mAccount = account;
-        }
-
-        @Override
-        public String getAccessToken() {
-            return mAccessToken;
-        }
-
-        @Override
-        public String getAuthorizationHeader() {
-            return "Bearer " + mAccessToken;
-        }
-
-        @Override
-        public String getAuthenticationScheme() {
-            return "Bearer";
-        }
-
-        @Override
-        public Date getExpiresOn() {
-            return mExpiresOn;
-        }
-
-        @Override
-        public String getTenantId() {
-            return mAccount.getTenantId();
-        }
-
-        @Override
-        public IAccount getAccount() {
-            return mAccount;
-        }
-
-        @Override
-        public String[] getScope() {
-            return SCOPES.clone();
-        }
-
-        @Override
-        public UUID getCorrelationId() {
-            return mCorrelationId;
-        }
+            @Override
+            public void onError(MsalException exception) {
+                Logger.e(TAG, "removeAccount", exception);
+            }
+        });
     }
 }
