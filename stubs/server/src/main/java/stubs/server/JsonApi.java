@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -346,12 +347,13 @@ final class JsonApi {
             if (kv.startsWith("device=")) device = java.net.URLDecoder.decode(kv.substring(7), "UTF-8");
         if (device.isEmpty()) throw new Http.Fail(400, "BAD_REQUEST", "device missing");
         ServerData.Area area = data().area(s.area);
-        List<String> topics = store().topics(device, area == null ? java.util.Collections.<String>emptyList() : area.topics);
+        Map<String, Long> topics = store().topics(device, area == null ? java.util.Collections.<String>emptyList() : area.topics);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
         JsonObject t = new JsonObject();
-        for (String topic : topics) {
+        for (Map.Entry<String, Long> topic : topics.entrySet()) {
             JsonObject info = new JsonObject();
-            info.addProperty("addDate", "2024-01-01");
-            t.add(topic, info);
+            info.addProperty("addDate", day.format(new java.util.Date(topic.getValue())));
+            t.add(topic.getKey(), info);
         }
         JsonObject rel = new JsonObject();
         rel.add("topics", t);
@@ -416,6 +418,36 @@ final class JsonApi {
         pi.add("unactivated_payment_method_types", new JsonArray());
         store().putPaymentIntent(id, pi);
         Http.sendJson(ex, 200, pi);
+    }
+
+    // ------------------------------------------------------------ Microsoft Graph
+
+    /**
+     * GET /graph/v1.0/me: Microsoft Graph's profile of the user whose Microsoft token is the bearer (a token
+     * the users' data lists for MICROSOFT, as the sign-in checks it); 401 for any other.
+     */
+    void graphMe(HttpExchange ex) throws IOException, Http.Fail {
+        if (!"GET".equals(ex.getRequestMethod())) throw new Http.Fail(405, "METHOD_NOT_ALLOWED", "GET only");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+        ServerData.User u = data().userByIdToken("MICROSOFT", token);
+        if (u == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "InvalidAuthenticationToken");
+            error.addProperty("message", "Access token validation failure.");
+            JsonObject o = new JsonObject();
+            o.add("error", error);
+            Http.sendJson(ex, 401, o);
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.username);
+        o.addProperty("userPrincipalName", u.username);
+        o.addProperty("mail", u.username);
+        o.addProperty("displayName", Http.str(u.profile, "descrizione"));
+        if (u.profile.has("jobTitle")) o.addProperty("jobTitle", Http.str(u.profile, "jobTitle"));
+        if (u.profile.has("officeLocation")) o.addProperty("officeLocation", Http.str(u.profile, "officeLocation"));
+        Http.sendJson(ex, 200, o);
     }
 
     // ------------------------------------------------------------ IP info
