@@ -118,6 +118,11 @@ public class BarcodeInputJobsTest {
         mDc.host.run(1000);
         assertEquals("INTEGRATED_KEYBOARD:NOT-IN-LIST", hookSaw());
         assertEquals("", field());
+
+        // the next scan is then the whole field, a shorter code too
+        mDc.host.type("txtInput", "4006381\n");
+        waitForField("4006381");
+        assertEquals("INTEGRATED_KEYBOARD:4006381", hookSaw());
     }
 
     @Test

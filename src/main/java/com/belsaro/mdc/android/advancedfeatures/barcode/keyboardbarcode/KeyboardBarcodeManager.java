@@ -169,8 +169,9 @@ public class KeyboardBarcodeManager {
       }
 
     } else {
-      // Assumes the field still begins with mLastValue; the new scan is the appended suffix.
-      lastBarcode = newValue.substring(mLastValue.length());
+      // The new scan is what follows mLastValue; a field that no longer begins with it (a refused
+      // code emptied it, or it was cleared by hand) is the scan as a whole.
+      lastBarcode = newValue.startsWith(mLastValue) ? newValue.substring(mLastValue.length()) : newValue;
       setText(mTxt, "");  // Reset text
     }
 
