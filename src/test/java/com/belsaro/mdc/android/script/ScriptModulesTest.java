@@ -103,6 +103,15 @@ public class ScriptModulesTest {
     }
 
     @Test
+    public void fetchAndStoreCallbackGetsTheScriptsOperationId() throws Exception {
+        mApp.addScript(1, 10, 0, "JSMTg.fetchAndStore('resources/fetch/clienti.json', 'op7');");
+        mApp.addScript(1, 28, 0, "JSMCache.setGlobalValue('fetched', operationId + ' ' + result);");
+        mApp.startCollection();
+        mApp.waitFor(() -> ScriptTestSupport.global("fetched") != null);
+        assertEquals("op7 0", ScriptTestSupport.global("fetched"));
+    }
+
+    @Test
     public void configValuesSetByScriptAreStored() throws Exception {
         mApp.setEnterScript("JSMConfig.setBarcodeLibrary('zxing');\nJSMConfig.setSyncType(2);");
         mApp.startCollection();

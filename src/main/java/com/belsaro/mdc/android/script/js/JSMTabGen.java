@@ -791,7 +791,7 @@ public class JSMTabGen extends AJSM{
 	public int fetchAndStore(String jsonUrl, String operationId){
 		return AppSyncFetchAndStoreProcess.getInstance().fetchAndStore(jsonUrl,operationId, new SyncFetchAndStoreCallback() {
 			@Override
-			public void onSuccess(String operationId, final int recordUpdatedCount) {
+			public void onSuccess(String entityName, final int recordUpdatedCount) {
 				MUiThread.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
