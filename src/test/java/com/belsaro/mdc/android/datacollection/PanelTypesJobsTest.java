@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belsaro.mdc.android.app.AppDataCollection;
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.webkit.ShadowRhinoWebView;
@@ -185,6 +189,51 @@ public class PanelTypesJobsTest {
         assertTrue(AppDataCollection.getInstance().getCurrentQuestion().getTipo() == 18);
         String month = new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
         assertTrue(mDc.host.texts().toString(), shows(month) && shows("28") && shows("Mon"));
+    }
+
+    /**
+     * Lookup events (|W:OL|): without the required customer the (i) button shows nothing and Create is refused with a
+     * message, the dialog staying; the visit, ending on that day of next month, is listed with its dates and then
+     * updated twice.
+     */
+    @Test
+    public void calendarLookupEventNeedsItsCustomer_thenIsCreatedAndUpdated() throws Exception {
+        AppDb.getInstance().getSqliteDb().execSQL("UPDATE questions SET condizione = '|LFI:2|LFO:2|W:OL|' WHERE idq = 32");
+        openFromDrawer(mDc, "Agenda visite");
+        mDc.host.tap("add event");
+        mDc.host.run(500);
+        mDc.host.tap("btnSelectItem1");
+        mDc.host.run(500);
+        mDc.host.tap("OK"); // no customer chosen
+        assertTrue(mDc.host.tap("btnSelectedItemDetail1"));
+        mDc.host.tap("Planner btn create");
+        mDc.host.run(500);
+        assertEquals("Planner msg check", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("Planner btn create"));
+
+        mDc.host.tap("btnSelectItem1");
+        mDc.host.run(500);
+        mDc.host.tap("C001");
+        mDc.host.tap("OK");
+        mDc.host.tap("btnEndDate");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, 1);
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class, new ArrayList<>()).get(0)
+                .updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        mDc.host.tap("OK");
+        mDc.host.tap("Planner btn create");
+        mDc.waitFor(() -> DcTestSupport.count("calendarevents", "idq = 32") == 1 && mDc.host.find("btnEditEvent") != null);
+        String time = ((TextView) mDc.host.find("time")).getText().toString();
+        assertTrue(time, time.matches("\\d\\d \\S+ \\d\\d:\\d\\d - \\d\\d \\S+ \\d\\d:\\d\\d"));
+
+        for (int i = 0; i < 2; i++) {
+            mDc.pause();
+            mDc.host.tap("btnEditEvent");
+            mDc.host.run(500);
+            mDc.host.tap("Planner btn update");
+            mDc.host.run(500);
+        }
+        assertEquals("2", value("SELECT progressivo FROM calendarevents WHERE idq = 32"));
     }
 
     @Test

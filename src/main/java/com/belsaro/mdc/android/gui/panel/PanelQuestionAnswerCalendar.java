@@ -474,10 +474,9 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 					e.printStackTrace();
 				}
 				if (calendarEvent != null) {
+					int storedProgressivo = calendarEvent.getProgressivo();
 					calendarEvent = getCalendarEvent(calendarViewEvent);
-					// The new record is built from the view with progressivo 0, so the result is
-					// always 1, not the stored value plus one.
-					calendarEvent.setProgressivo(calendarEvent.getProgressivo() + 1);
+					calendarEvent.setProgressivo(storedProgressivo + 1);
 					try {
 						daoCalendarEvents.updateRecord(calendarEvent, true);
 					} catch (Exception e) {

@@ -379,8 +379,7 @@ import java.util.Random;
         });
 
         // This second registration replaces the listener set earlier on the same button, so this
-        // is the one that runs. Unlike the earlier one, it forwards a null detail when nothing is
-        // selected for itemDef1.
+        // is the one that runs; like the earlier one, it forwards only a selected item.
         btnSelectedItemDetail1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,7 +387,7 @@ import java.util.Random;
                 if (getSelectedItem(itemDef1).size() > 0) {
                     item = getSelectedItem(itemDef1).get(0);
                 }
-                if(mOnEventDialogListener != null){
+                if(mOnEventDialogListener != null && item != null){
                     mOnEventDialogListener.onButtonDetailClicked(itemDef1, item);
                 }
 
@@ -414,7 +413,7 @@ import java.util.Random;
                     dialog.dismiss();
                 }
             });
-            dialog.setPositiveButton(mContext.getString(R.string.dlg_planner_btn_create), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(mContext.getString(R.string.dlg_planner_btn_create), false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     createNewEvent();
@@ -427,7 +426,7 @@ import java.util.Random;
                     deleteEditEvent();
                 }
             });
-            dialog.setPositiveButton(mContext.getString(R.string.dlg_planner_btn_update), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(mContext.getString(R.string.dlg_planner_btn_update), false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     updateEditEvent();

@@ -173,9 +173,8 @@ class EventAdapter extends ArrayAdapter<CalendarViewEvent> {
 		// A start of 0 or less means the event has no time, so the time line is hidden.
 		if(viewEvent.getStartInMillis() > 0) {
 			holder.time.setVisibility(View.VISIBLE);
-			// Only day-of-month is compared. For example, a start on 5 Mar and an end on 5 Apr
-			// show only times.
-			if (startCalendar.get(Calendar.DAY_OF_MONTH) == endCalendar.get(Calendar.DAY_OF_MONTH)) 
+			// Start and end on the same calendar day show only times.
+			if (startCalendar.get(Calendar.YEAR) == endCalendar.get(Calendar.YEAR) && startCalendar.get(Calendar.DAY_OF_YEAR) == endCalendar.get(Calendar.DAY_OF_YEAR)) 
 				holder.time.setText(viewEvent.getStartDate("HH:mm") + " - " + viewEvent.getEndDate("HH:mm"));
 			else
 				holder.time.setText(viewEvent.getStartDate("dd MMM HH:mm") +  " - " + viewEvent.getEndDate("dd MMM HH:mm"));
