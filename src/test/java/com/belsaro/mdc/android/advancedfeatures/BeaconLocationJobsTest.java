@@ -21,7 +21,6 @@ import com.belsaro.mdc.android.advancedfeatures.location.LocationService;
 import com.belsaro.mdc.android.advancedfeatures.location.config.LocationParams;
 import com.belsaro.mdc.android.advancedfeatures.location.store.LocationStore;
 import com.belsaro.mdc.android.app.AppBeacon;
-import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.run.ServiceHost;
@@ -41,6 +40,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.ble.BleRadioStandIn;
@@ -133,8 +133,7 @@ public class BeaconLocationJobsTest {
     public void distanceBeaconsWithinTheRangeAreStoredOthersNot() throws Exception {
         AppBeacon beacons = AppBeacon.getInstance();
         beacons.setBeaconEnabled(true);
-        beacons.setDistanceBeacon(UUID, "5", "1");                    // this device's own beacon: minor 1
-        AppConfig.getInstance().setValue("distancebeaconrangemetersalarm", "1");
+        beacons.setDistanceBeacon(UUID, "5", "1");                    // this device's own beacon: minor 1; range 1 m by default
         assertTrue(beacons.setDistanceBeaconEnabled(true));
         run(() -> BleRadioStandIn.activeScanCount() == 1);
 
@@ -193,11 +192,14 @@ public class BeaconLocationJobsTest {
         shadowOf(lm).simulateLocation(fix(45.4643, 9.19, 50));                  // not accurate enough: dropped
         run(() -> LocationStore.getInstance().size() == 1);
         assertTrue(mServices.get(LocationService.class).sendStoredLocations());  // the service's sync schedule
+        Location during = fix(45.4652, 9.19, 1);                                // taken while they are sent, 20 s on
+        during.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(20));
+        shadowOf(lm).simulateLocation(during);
         ServerStore store = mApp.server.getStore();
         run(() -> store.locations().size() == 1);
         assertEquals(45.4642, Double.parseDouble(store.locations().get(0).get("latitude")), 1e-6);
         assertEquals("mario.rossi@example.com", store.locations().get(0).user);
-        run(() -> LocationStore.getInstance().size() == 0);
+        run(() -> LocationStore.getInstance().size() == 1);                     // the sent one left, the new one waits
 
         AppLocation.getInstance().stopLocationTracker();
         run(() -> mServices.get(LocationService.class) == null);

@@ -92,10 +92,6 @@ public class LocationStore {
 				mListOfLocationData.removeAll(locationDataToDelete);
 			}
 		}
-		// This second block empties the list regardless of the savepoint logic above.
-		synchronized (_lock) {
-			mListOfLocationData.clear();
-		}
 	}
 
 	/**
