@@ -3,9 +3,13 @@ package com.belsaro.mdc.android.log;
 import android.util.Log;
 
 import com.belsaro.mdc.android.app.App;
+import com.belsaro.mdc.android.app.AppLogin;
+import com.belsaro.mdc.android.network.client.MdcHttpClient;
+import com.belsaro.mdc.android.network.client.MdcHttpRequest;
+import com.belsaro.mdc.android.network.client.MdcHttpResponse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,17 +18,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /**
  * The app's log: every message goes to logcat; while the remote log is enabled (config "remotelogenabled")
  * the messages marked for it (all errors, and debug messages not called with remote=false) are also kept,
- * with the extra strings added by {@link #addString}, until {@link #flushRemote()} writes them out to the
- * remote log file that the app sends to the server.
+ * with the extra strings added by {@link #addString}, until {@link #flushRemote()} sends them to the sync server.
  */
 public class Logger {
 
     private static final String TAG = "MDC";
     private static final int MAX_REMOTE_LINES = 500;
-    private static final String REMOTE_LOG_FILE_NAME = "remotelog.txt";
 
     private static App mApp;
     private static boolean mRemoteLogEnabled = false;
@@ -90,21 +95,40 @@ public class Logger {
     }
 
     /**
-     * Writes the kept messages, headed by the extra strings, to the remote log file and empties the buffer.
+     * Sends the kept messages, with the extra strings, to the sync server ({base}/api/remotelog) as the metrics are
+     * sent; the lines sent leave the buffer once the server took them.
      */
     public static void flushRemote() {
         List<String> lines;
         synchronized (mRemoteLines) {
             if (mRemoteLines.isEmpty() || mApp == null) return;
             lines = new ArrayList<>(mRemoteLines);
-            mRemoteLines.clear();
         }
-        try (FileWriter writer = new FileWriter(new File(mApp.getFilesDir(), REMOTE_LOG_FILE_NAME), true)) {
-            synchronized (mExtraStrings) {
-                for (Map.Entry<String, String> extra : mExtraStrings.entrySet())
-                    writer.write(extra.getKey() + "=" + extra.getValue() + "\n");
+        String baseUrl = AppLogin.getInstance().getConnectionParams().getServerBaseUrl();
+        if (baseUrl == null || baseUrl.isEmpty()) return;
+        JsonObject body = new JsonObject(), keys = new JsonObject();
+        synchronized (mExtraStrings) {
+            for (Map.Entry<String, String> extra : mExtraStrings.entrySet()) keys.addProperty(extra.getKey(), extra.getValue());
+        }
+        JsonArray sent = new JsonArray();
+        for (String line : lines) sent.add(line);
+        body.add("keys", keys);
+        body.add("lines", sent);
+        new Thread(() -> sendRemote(baseUrl, body, lines.size()), "RemoteLog").start(); // called on the main thread
+    }
+
+    private static void sendRemote(String baseUrl, JsonObject body, int count) {
+        try {
+            Request request = new Request.Builder().url(baseUrl + "/api/remotelog")
+                    .post(RequestBody.create(body.toString(), MdcHttpClient.MEDIA_TYPE_JSON)).build();
+            MdcHttpResponse response = MdcHttpClient.getInstance().execute(new MdcHttpRequest(baseUrl, request, MdcHttpRequest.RequestHeader.BEARER_AND_MDC));
+            if (response.isOk()) {
+                synchronized (mRemoteLines) {
+                    mRemoteLines.subList(0, Math.min(count, mRemoteLines.size())).clear();
+                }
+            } else {
+                Log.e(TAG, "flushRemote: " + response.code());
             }
-            for (String line : lines) writer.write(line + "\n");
         } catch (Exception ex) {
             Log.e(TAG, "flushRemote", ex);
         }

@@ -14,8 +14,10 @@ import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.gui.FrmLogin;
 import com.belsaro.mdc.android.log.Logger;
+import com.belsaro.mdc.android.messaging.FrBaseMessagingService;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +51,7 @@ import stubs.webkit.ShadowRhinoWebView;
 /**
  * b36 misc jobs against the local server replacement (mario logged in and synced): the background scheduler's IP
  * info and 5-minute metrics upload, the app update announced by the server's configuration (with the remote log
- * switch), ES256/RS256 signatures made and checked by a script (JSMSecurity), and a green pass QR decoded by a
+ * switch: a push then sends the log), ES256/RS256 signatures made and checked by a script (JSMSecurity), and a green pass QR decoded by a
  * script (JSMUtil.decodeGpC19).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,11 @@ public class MiscJobsTest {
         assertNotNull(download);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(url, download.getDataString());
+
+        // a push message sends the remote log to the server
+        Robolectric.buildService(FrBaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("log-1").build());
+        mDc.waitFor(() -> mDc.server.getStore().api("remotelog").toString().contains("onMessageReceived"));
     }
 
     @Test
