@@ -348,9 +348,7 @@ public final class AppSyncLiveData {
         // Values below 10000 ms are raised to 10000 ms.
         mInterval = (interval < SYNC_GET_DATA_TIMER_MIN_MILLIS_INTERVAL ? SYNC_GET_DATA_TIMER_MIN_MILLIS_INTERVAL : interval);
         if (restart && mIsRunning.get() && !mIsPausing.get()) {
-            // _stop also clears mCallback, so an interval change while running removes the
-            // registered callback.
-            _stop();
+            _pause();
             _start(false);
             Log.d(TAG, "restarted from _setInterval");
         }

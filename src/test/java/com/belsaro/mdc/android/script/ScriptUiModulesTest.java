@@ -2,6 +2,7 @@ package com.belsaro.mdc.android.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -366,11 +368,16 @@ public class ScriptUiModulesTest {
 
     @Test
     public void liveDataStartedByScriptRunsUntilTheScriptStopsIt() throws Exception {
-        mApp.setEnterScript("JSMSync.startLiveData(60);");
+        mApp.setEnterScript("JSMSync.startLiveData(60);\nJSMSync.startLiveData(120);");
         mApp.addScript(1, Q_ACTION, 3, "JSMSync.stopLiveData();");
         addActionButton(1, "Ferma");
         mApp.startCollection();
         mApp.waitFor(() -> AppSyncLiveData.getInstance().isRunning());
+        // the second start changes the period and keeps the screen's callback
+        mApp.waitFor(() -> AppSyncLiveData.getInstance().getInterval() == 120000);
+        Field callback = AppSyncLiveData.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        assertNotNull(callback.get(AppSyncLiveData.getInstance()));
         tapWhenFree("Ferma");
         mApp.waitFor(() -> !AppSyncLiveData.getInstance().isRunning());
     }
