@@ -40,9 +40,7 @@ public class JSMAnalytics extends AJSM {
      */
     @JavascriptInterface
     public void fbLogEvent(String eventName, String valueToSum) {
-        // The underlying call takes the value before the name, the reverse of this method's
-        // parameter order.
-        FacebookAnalyticsManager.getInstance().logEvent(valueToSum, eventName);
+        FacebookAnalyticsManager.getInstance().logEvent(eventName, valueToSum);
     }
 
     @JavascriptInterface
