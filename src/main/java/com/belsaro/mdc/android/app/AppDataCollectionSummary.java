@@ -770,11 +770,10 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
 
             // Add Header Image
             if (summaryHeaderHtmlImgFilename != null && summaryHeaderHtmlImgFilename.length() > 0) {
-                summaryHeaderHtmlImgFilename = localDownloadFolder + "/" + summaryHeaderHtmlImgFilename;
+                // Resources are downloaded under their lower-cased name: the check and the img tag use it.
+                summaryHeaderHtmlImgFilename = localDownloadFolder + "/" + summaryHeaderHtmlImgFilename.toLowerCase();
 
-                // The existence check uses a lowercased path, but the img tag uses the original
-                // case. A file is found only if its name matches in lower case.
-                File summaryHeaderHtmlImgFile = new File(summaryHeaderHtmlImgFilename.toLowerCase());
+                File summaryHeaderHtmlImgFile = new File(summaryHeaderHtmlImgFilename);
                 if (summaryHeaderHtmlImgFile.exists()) {
 
                     String imgTag = "<img src='" + summaryHeaderHtmlImgFilename + "' style='width:100%'/>";
@@ -790,9 +789,9 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
 
             // Add Footer Image
             if (summaryFooterHtmlImgFilename != null && summaryFooterHtmlImgFilename.length() > 0) {
-                summaryFooterHtmlImgFilename = localDownloadFolder + "/" + summaryFooterHtmlImgFilename;
+                summaryFooterHtmlImgFilename = localDownloadFolder + "/" + summaryFooterHtmlImgFilename.toLowerCase();
 
-                File summaryFooterHtmlImgFile = new File(summaryFooterHtmlImgFilename.toLowerCase());
+                File summaryFooterHtmlImgFile = new File(summaryFooterHtmlImgFilename);
                 if (summaryFooterHtmlImgFile.exists()) {
                     String emptyQuestionImage = "    <div class='icon'><img src='" + getQuestionImageName(null) + "' alt=''/></div>";
                     String imgTag = "<img src='" + summaryFooterHtmlImgFilename + "' style='width:100%'/>";

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.app.AppDataCollectionSummary;
+import com.belsaro.mdc.android.app.AppResources;
 import com.belsaro.mdc.android.gui.FrmPdfView;
 import com.belsaro.mdc.android.gui.FrmSignature;
 import com.belsaro.mdc.android.gui.R;
@@ -30,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -154,6 +158,18 @@ public class SummaryPdfJobsTest {
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         reader.close();
         assertTrue(text, text.contains("Officina Verdi") && text.contains("Manutenzione completa"));
+    }
+
+    @Test
+    public void htmlSummaryHeaderImageIsTheDownloadedFile() throws Exception {
+        // a resource is downloaded under its lower-cased name
+        File header = new File(AppResources.getDownloadFolder(), "logo_header.png");
+        header.getParentFile().mkdirs();
+        assertTrue(header.createNewFile());
+        File html = new AppDataCollectionSummary(App.getInstance()).getSummary()
+                .getHtmlSummaryFile("Logo_Header.png", "", new File(header.getParentFile(), "summary.html"));
+        String page = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<img src='" + header.getPath() + "'"));
     }
 
     @Test
