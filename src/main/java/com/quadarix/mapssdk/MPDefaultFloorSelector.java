@@ -119,12 +119,6 @@ final class MPDefaultFloorSelector extends FrameLayout implements FloorSelectorI
             this.adapter.items.clear();
             this.adapter.items.addAll(this.floors);
             this.adapter.notifyDataSetChanged();
-
-            // After this step floors holds the sorted list plus the input again, reversed, so it
-            // is twice as long as the adapter rows. Row positions used to index it (item clicks,
-            // scroll targets) and the height check in isListOverflowing all rely on this list.
-            this.floors.addAll(items);
-            Collections.reverse(this.floors);
         }
     }
 

@@ -559,8 +559,8 @@ final public class MPRoutingProvider implements RoutingProvider {
         hybridRoutingProvider.setUserRoles( userRoles );
 
         hybridRoutingProvider.setOnRouteResultListener( (route, error) -> {
-            // On a null route a retry is scheduled one second later, but the result is still
-            // reported at once below, so the listener may be called more than once.
+            // On a null route a retry is scheduled one second later; the result is reported
+            // when no retry is left.
             if ( route == null && !RetryPolicy.isRetryDisabled() ) {
                 // retry
                 Timer timer = new Timer();
@@ -577,6 +577,7 @@ final public class MPRoutingProvider implements RoutingProvider {
                         }
                     }
                 }, 1000 );
+                return;
             }
 
             if ( dbglog.isDeveloperMode() ) {

@@ -783,16 +783,14 @@ final class MapLocationsUpdateTask implements Runnable {
             resolveOverlaps(selectedLocationId, selectedLocationExists);
         }
 
-        updateVisibility(selectedLocationExists);
+        updateVisibility(selectedLocationId, selectedLocationExists);
     }
 
-    private void updateVisibility(boolean selectedLocationExists) {
+    private void updateVisibility(int selectedLocationId, boolean selectedLocationExists) {
         for (MPLocation loc : renderState.pendingLocations) {
             LocationView lov = loc.view;
             if( lov != null ) {
-                // This compares parentId with selectedIndex, a list index, and not with the
-                // selected location id.
-                byte alphaValue = selectedLocationExists && loc.parentId == selectedIndex ? (byte) 100 : renderState.alphaByLocation.get( loc ).byteValue();
+                byte alphaValue = selectedLocationExists && loc.parentId == selectedLocationId ? (byte) 100 : renderState.alphaByLocation.get( loc ).byteValue();
                 if (lov.setPendingAlpha(alphaValue)) {
                     renderState.cleanupLocations.put(loc.parentId, loc);
                 }

@@ -1,6 +1,7 @@
 package com.quadarix.mapssdk;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.quadarix.livesdk.ActiveLiveDataModel;
 import com.quadarix.livesdk.LiveDataManager;
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.LocalServer;
@@ -128,6 +130,20 @@ public class MapsSdkTest {
         assertTrue(highways(avoidingSteps).contains("elevator"));
     }
 
+    /** A route that can't be found is retried twice, one second apart, then reported once. */
+    @Test
+    public void routing_unfoundRouteIsReportedOnceAfterItsRetries() throws Exception {
+        RetryPolicy.retryDisabled = false;
+        AtomicInteger reports = new AtomicInteger();
+        MPRoutingProvider provider = new MPRoutingProvider();
+        provider.setOnRouteResultListener((route, error) -> reports.incrementAndGet());
+        provider.query(QuadaRix.getLocationById("reception").getPoint(), QuadaRix.getLocationById("archive").getPoint());
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, reports.get());
+    }
+
     private static Set<String> highways(Route route) {
         Set<String> h = new HashSet<>();
         for (RouteLeg leg : route.getLegs()) {
@@ -186,6 +202,17 @@ public class MapsSdkTest {
         loc.view = new LocationView(loc);
         loc.view.screenPoint = new android.graphics.Point(x, y);
         return loc;
+    }
+
+    /** The floor selector: the two floors of "sede" fit in its list, which then shows no scroll gradients. */
+    @Test
+    public void floorSelector_floorsThatFitDoNotOverflow() throws Exception {
+        MPDefaultFloorSelector selector = new MPDefaultFloorSelector(RuntimeEnvironment.getApplication());
+        selector.setList(QuadaRix.getBuildings().getBuildingByAdminId("SEDE").getFloors());
+        selector.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        selector.layout(0, 0, 200, selector.getMeasuredHeight());
+        assertFalse(selector.isListOverflowing());
     }
 
     /** Search and filtering: text (name and alias) and floor filter. */
