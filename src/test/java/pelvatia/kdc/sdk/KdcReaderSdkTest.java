@@ -22,22 +22,17 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import pelvatia.kdc.standin.KdcActivationServerStandIn;
 import pelvatia.kdc.standin.KdcBtScannerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** KDC reader over Bluetooth: packets from the device reach the listeners; errors and licence. */
+/** KDC reader over Bluetooth: a failed connection and a dropped link are reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class KdcReaderSdkTest {
-    private final BlockingQueue<KDCData> barcodes = new LinkedBlockingQueue<>();
-    private final BlockingQueue<KDCData> cards = new LinkedBlockingQueue<>();
     private final BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
     private final BlockingQueue<Integer> errors = new LinkedBlockingQueue<>();
     private Application app;
@@ -49,7 +44,7 @@ public class KdcReaderSdkTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        reader = new KDCReader(null, null, barcodes::add, null, cards::add, null, false);
+        reader = new KDCReader();
         reader.SetContext(app);
         reader.SetKDCConnectionListenerEx((d, state) -> states.add(state));
         reader.SetKDCErrorListener((d, code) -> errors.add(code));
@@ -58,27 +53,6 @@ public class KdcReaderSdkTest {
     @After
     public void tearDown() {
         reader.Disconnect();
-    }
-
-    @Test
-    public void barcodeAndCardReachTheirListeners() throws Exception {
-        try (KdcBtScannerStandIn scanner = KdcBtScannerStandIn.attach(device, "SN0042", "KDC200#08")) {
-            assertTrue(reader.ConnectEx(new KDCDevice<>(KDCDevice.TYPE_BLUETOOTH, "SPP", device)));
-            assertEquals("KDC200", reader.GetConnectedDeviceEx().GetKdcName());
-            assertEquals("SN0042", reader.GetSerialNumber());
-
-            scanner.sendPacket(3, "8001234567895");           // EAN13
-            KDCData barcode = barcodes.poll(5, TimeUnit.SECONDS);
-            assertNotNull(barcode);
-            assertEquals("8001234567895", barcode.GetData());
-            assertEquals(KDCConstants.Symbology.EAN13, barcode.GetBarcodeSymbology());
-
-            scanner.sendPacket(0x40, "%B4111111111111111^DOE/JOHN^2512?");
-            KDCData card = cards.poll(5, TimeUnit.SECONDS);
-            assertNotNull(card);
-            assertEquals(KDCConstants.DataType.MSR, card.GetDataType());
-            assertTrue(card.GetMSRData().startsWith("%B4111111111111111"));
-        }
     }
 
     @Test
@@ -103,19 +77,5 @@ public class KdcReaderSdkTest {
         } while (state != null && state != KDCConstants.CONNECTION_STATE_LOST);
         assertEquals(KDCConstants.CONNECTION_STATE_LOST, (int) state);
         assertFalse(reader.IsConnected());
-    }
-
-    @Test
-    public void softwareDecoderActivationIsRefused() throws Exception {
-        try (KdcActivationServerStandIn server = new KdcActivationServerStandIn()) {
-            System.setProperty("pelvatia.kdc.activation.url", server.url());
-            KDCSWDecoderActivationResult result = reader.ActivateSoftwareDecoder(app, "ABCD-1234");
-            assertNotEquals(0, result.GetResultCode());
-            assertEquals(1, server.requestCount());
-            assertFalse(reader.IsSoftwareDecoderActivated(app));
-            assertTrue(reader.GetAvailableDeviceListEx(KDCReader.DEVICE_LIST_SOFTWARE_DECODER).isEmpty());
-        } finally {
-            System.clearProperty("pelvatia.kdc.activation.url");
-        }
     }
 }

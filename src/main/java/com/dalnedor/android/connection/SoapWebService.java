@@ -28,8 +28,8 @@ import javax.xml.transform.stream.StreamResult;
  * getSoapResponse, which returns the envelope's Header and Body or throws on a SOAP fault.
  * <p>
  * The endpoint is the URL the service sets, unless the setting {@link #ENDPOINT_PROPERTY} (a system
- * property) or {@link #setEndpointOverride} names another one: that is how a test or a local
- * server replacement points every service at 127.0.0.1.
+ * property) names another one: that is how a local server replacement points every service at
+ * 127.0.0.1.
  */
 public abstract class SoapWebService {
 
@@ -38,17 +38,10 @@ public abstract class SoapWebService {
     public static final String ENDPOINT_PROPERTY = "dalnedor.soap.endpoint";
     public static final String SOAP_ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    private static volatile String sEndpointOverride;
-
     private String mUrl = "";
     private String mBaseUrl = "";
     private final List<String> mHosts = new ArrayList<>();
     private int mTimeoutMillis = 30000;
-
-    /** Points every SOAP service at this endpoint (null: back to each service's own URL). */
-    public static void setEndpointOverride(String url) {
-        sEndpointOverride = url;
-    }
 
     public void setUrl(String url) {
         mUrl = url;
@@ -128,7 +121,7 @@ public abstract class SoapWebService {
 
     private List<String> endpoints() {
         List<String> list = new ArrayList<>();
-        String override = sEndpointOverride != null ? sEndpointOverride : System.getProperty(ENDPOINT_PROPERTY);
+        String override = System.getProperty(ENDPOINT_PROPERTY);
         if (override != null && !override.isEmpty()) {
             list.add(override);
             return list;

@@ -186,8 +186,11 @@ public class BeaconLocationJobsTest {
     public void trackerFixesAreStoredAndSentToTheServer() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location stale = fix(45.1, 9.1, 1);
+        stale.setTime(System.currentTimeMillis() - 86400000L);                   // a day old: not a valid position
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, stale);
         AppLocation.getInstance().startLocationTracker();
-        run(() -> mServices.get(LocationService.class) != null && mServices.get(LocationService.class).isTracking());
+        run(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
         shadowOf(lm).simulateLocation(fix(45.4642, 9.19, 1));
         shadowOf(lm).simulateLocation(fix(45.4643, 9.19, 50));                  // not accurate enough: dropped

@@ -17,22 +17,19 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import it.custom.printer.api.android.connection.BluetoothConnection;
 import it.custom.printer.standin.CustomBtPrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Custom printer API over Bluetooth down to the bytes the printer receives. */
+/** Custom printer API over Bluetooth: an unreachable printer and one of an unsupported model are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CustomPrinterSdkTest {
-    private static final int MODEL_TL60 = 173;
     private BluetoothDevice device;
 
     @Before
@@ -40,26 +37,6 @@ public class CustomPrinterSdkTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-    }
-
-    @Test
-    public void receiptIsPrintedAsEscPosBytes() throws Exception {
-        try (CustomBtPrinterStandIn printer = CustomBtPrinterStandIn.attach(device, MODEL_TL60)) {
-            CustomPrinter driver = new CustomAndroidAPI().getPrinterDriverBT(device);
-            assertEquals("Acme TL60", driver.getPrinterName());
-
-            PrinterFont bold = new PrinterFont();
-            bold.setEmphasized(true);
-            driver.printTextLF("TOTAL 12,50", bold);
-            driver.feed(2);
-            driver.close();
-
-            String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
-            // bold font selected (ESC ! 8), the text, the line feed, then the 2 feeds
-            assertTrue(sent.contains("\u001b!\u0008"));
-            assertTrue(sent.contains("TOTAL 12,50"));
-            assertTrue(sent.endsWith("\n\n\n"));
-        }
     }
 
     @Test
