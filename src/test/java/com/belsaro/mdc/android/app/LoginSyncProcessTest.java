@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belsaro.mdc.android.app.LoginTestSupport.LoginResult;
-import com.belsaro.mdc.android.app.callback.syncprocess.ActivationCallback;
-import com.belsaro.mdc.android.app.callback.syncprocess.ChangePasswordCallback;
 import com.belsaro.mdc.android.app.callback.syncprocess.SignupCallback;
 import com.belsaro.mdc.android.app.callback.syncprocess.UserStatusCallback;
 import com.belsaro.mdc.android.sync.model.Login;
@@ -34,9 +32,9 @@ import stubs.server.ServerStore;
 
 /**
  * Login jobs through AppSyncProcess and SyncClient as the app joins them, against the local server
- * replacement: b2 login (and wrong password), b5 direct re-login, b6 logout, session refresh, b7
- * password change after PASSWORD_EXPIRED, b1 activation by token (and an already used token), b9
- * signup, b10 profile update from the background scheduler.
+ * replacement: b2 login (and wrong password), b5 direct re-login, b6 logout, session refresh, b9
+ * signup, b10 profile update from the background scheduler (b7 password change and b1 activation:
+ * LoginScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class)
@@ -104,66 +102,6 @@ public class LoginSyncProcessTest {
         appLogin.logout();
         assertFalse(appLogin.isLogged());
         assertFalse(appLogin.isSessionLogged());
-    }
-
-    @Test
-    public void expiredPasswordIsChangedThenLoginSucceeds() throws Exception {
-        assertNull(loginWithRedirect(MARIO, "Password1").status); // the app knows its sync server
-
-        String luca = "luca.bianchi@example.com";
-        assertEquals("PASSWORD_EXPIRED", loginWithRedirect(luca, "OldPass1").status);
-
-        assertEquals("INVALID_AUTH", changePassword(luca, "wrong-old", "NewPass12"));
-        assertEquals("OK", changePassword(luca, "OldPass1", "NewPass12"));
-
-        assertNull(loginWithRedirect(luca, "NewPass12").status);
-        assertEquals(luca, AppLogin.getInstance().getUserParams().getServerUser());
-    }
-
-    private String changePassword(String user, String oldPwd, String newPwd) throws InterruptedException {
-        AtomicReference<String> result = new AtomicReference<>();
-        AppSyncProcess.getInstance().changePassword(user, oldPwd, newPwd, new ChangePasswordCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("OK");
-            }
-
-            @Override
-            public void onFailure(String errorCode, String errorMessage) {
-                result.set(errorCode);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
-    @Test
-    public void activationByToken_thenTheUsedTokenIsRefused() throws Exception {
-        assertEquals("OK", activate("ACT-UNUSED-0001"));
-        AppLogin appLogin = AppLogin.getInstance();
-        assertEquals("anna.verdi@example.com", appLogin.getUserParams().getServerUser());
-        assertEquals(mServer.getBaseUrl(), appLogin.getConnectionParams().getServerBaseUrl());
-        assertEquals("ACT-UNUSED-0001", appLogin.getActivationToken());
-        assertEquals(AppLogin.ActivationOrLoginRequired.NONE, appLogin.checkActivationOrLoginRequired());
-
-        assertEquals("REDIRECT_USER_ALREADY_ACTIVE", activate("ACT-UNUSED-0001"));
-    }
-
-    private String activate(String token) throws InterruptedException {
-        AtomicReference<String> result = new AtomicReference<>();
-        AppSyncProcess.getInstance().activationByToken(token, new ActivationCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("OK");
-            }
-
-            @Override
-            public void onFailure(String code, String message) {
-                result.set(code);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
     }
 
     @Test

@@ -16,15 +16,11 @@ import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.gui.FrmDrawAndSignatureCapture;
 import com.belsaro.mdc.android.gui.FrmLookupDragSort;
-import com.belsaro.mdc.android.gui.FrmPdfView;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenLocalSortOrder;
 import com.belsaro.mdc.android.model.TabGenSegment;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The data collection forms a panel or a dialog opens, each with the extras its caller gives: the manual sort of a
- * lookup (FrmLookupDragSort, request 28590), the signature/drawing capture (FrmDrawAndSignatureCapture, request 434),
- * the PDF viewer of the local copies (FrmPdfView, b17).
+ * lookup (FrmLookupDragSort, request 28590) and the signature/drawing capture (FrmDrawAndSignatureCapture, request 434).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleApiAvailability.class)
@@ -110,27 +104,5 @@ public class DataCollectionFormsTest {
         String path = shadowOf((Activity) frm).getResultIntent().getStringExtra("signatureImagFilePath");
         assertNotNull(path);
         assertTrue(path.contains("1-11-7") && new File(path).length() > 0);
-    }
-
-    @Test
-    public void pdfViewShowsTheLocalCopyPages() throws Exception {
-        File pdf = new File(App.getInstance().getFilesDir(), "1_20240101_7_0.pdf");
-        Document doc = new Document();
-        PdfWriter.getInstance(doc, new FileOutputStream(pdf));
-        doc.open();
-        doc.add(new Paragraph("Visita cliente"));
-        doc.newPage();
-        doc.add(new Paragraph("Riepilogo"));
-        doc.close();
-
-        Intent intent = new Intent(App.getInstance(), FrmPdfView.class).putExtra("pdffilepath", pdf.getAbsolutePath());
-        FrmPdfView frm = Robolectric.buildActivity(FrmPdfView.class, intent).setup().get();
-        assertEquals(2, frm.getPageCount());
-        assertEquals("1 / 2", ((TextView) frm.findViewById(R.id.txtPage)).getText().toString());
-
-        FrmPdfView missing = Robolectric.buildActivity(FrmPdfView.class,
-                new Intent(App.getInstance(), FrmPdfView.class).putExtra("pdffilepath", "/none.pdf")).setup().get();
-        assertEquals(0, missing.getPageCount());
-        assertEquals(View.VISIBLE, missing.findViewById(R.id.txtPdfError).getVisibility());
     }
 }

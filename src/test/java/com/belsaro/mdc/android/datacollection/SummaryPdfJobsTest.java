@@ -174,7 +174,7 @@ public class SummaryPdfJobsTest {
         mDc.waitFor(() -> mDc.host.find("itemValueReported") != null);
         mDc.host.tap("itemValueReported");
         mDc.waitFor(() -> mDc.host.current() instanceof FrmPdfView);
-        assertEquals(2, ((FrmPdfView) mDc.host.current()).getPageCount());
+        assertTrue(mDc.host.texts().contains("1 / 2"));
         assertTrue(mDc.host.texts().contains(copy.getName()));
     }
 }

@@ -3,7 +3,11 @@ package com.belsaro.mdc.android.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
@@ -19,15 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Set;
 
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b24 beside the push itself (PushNotificationJobTest): the navigation menu's notification history lists the pushes
- * received, and a script's topic list is reconciled through FrBaseTopics with what the push cloud (the local server
+ * b24: a push message with the MDC key/value payload, handed to the app's messaging service as FCM hands it, becomes
+ * a system notification and a row of the notification history, which the navigation menu lists; a script's topic list is reconciled through FrBaseTopics with what the push cloud (the local server
  * replacement, /firebase/v0/app/info) holds for the device's token.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +54,20 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void notificationHistoryListsTheReceivedPush() throws Exception {
+    public void pushIsNotifiedAndListedInTheHistory() throws Exception {
         mDc.boot();
         FrBaseMessagingService service = Robolectric.buildService(FrBaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("m7")
                 .addData("protocol", "1").addData("notification_id", "n-7").addData("show_notification", "1")
                 .addData("title", "Turno").addData("text", "Consegna al magazzino 2").build());
         mDc.host.run(200);
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Turno", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Consegna al magazzino 2", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, AppDb.getInstance().getDAOFactory().getDAONotificationHistory().getRecord().size());
 
         assertTrue(mDc.host.tap("Navigation drawer open"));
         mDc.host.drawFrames(20); // the drawer slides in as frames are drawn

@@ -72,7 +72,7 @@ public class JSMIndoorMapTest {
         mApp.waitFor(() -> "-".equals(ScriptTestSupport.global("map_SDK_READY")));
         RecordingMapDelegate map = ShadowMapView.getLastMap();
         assertNotNull(map);
-        assertEquals(2, ((FrmIndoorMap) mApp.host.current()).getIndoorMapView().getLocations().size());
+        assertEquals(2, CustomLocationSource.getInstance().getLocations().size());
 
         // the route the hook asked for is drawn, the action button shown
         mApp.waitFor(() -> !map.getAdded("addPolyline").isEmpty());

@@ -15,7 +15,6 @@ import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppSyncFetchAndStoreProcess;
 import com.belsaro.mdc.android.app.AppSyncLog;
 import com.belsaro.mdc.android.app.AppSyncProcess;
-import com.belsaro.mdc.android.app.callback.syncprocess.CallServerScriptFunctionCallback;
 import com.belsaro.mdc.android.app.callback.syncprocess.LoginCallback;
 import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
 import com.belsaro.mdc.android.app.callback.syncprocess.SyncFetchAndStoreCallback;
@@ -46,8 +45,8 @@ import stubs.server.ServerStore;
 
 /**
  * The sync jobs through the app's own classes (AppSyncProcess -> SyncClient) against the local server
- * replacement started on a free loopback port: b12 sync in all its kinds, b11 push registration, b34 a
- * server function, b35 fetch-and-store, and a sync with the server down.
+ * replacement started on a free loopback port: b12 sync in all its kinds, b11 push registration, b35
+ * fetch-and-store, and a sync with the server down (b34 a server function: ScriptModulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -200,26 +199,6 @@ public class SyncJobsTest {
 
 		assertEquals(ShadowFirebaseMessaging.DEFAULT_TOKEN, AppConfig.getInstance().getStringValue("cmregisterid"));
 		await(() -> "mario.rossi@example.com".equals(AppConfig.getInstance().getStringValue("cmregisteredforuser")));
-	}
-
-	@Test
-	public void serverFunctionAnswersTheScript() throws Exception {
-		final AtomicReference<String> result = new AtomicReference<>();
-		AppSyncProcess.getInstance().callServerScriptFunctionAsync("getTabgenRecord", "CLIENTI|C002", new CallServerScriptFunctionCallback() {
-			@Override
-			public void onSuccess(int returnValue, String text) {
-				result.set(returnValue + " " + text);
-			}
-
-			@Override
-			public void onFailure(String error) {
-				result.set("KO " + error);
-			}
-		});
-		await(() -> result.get() != null);
-
-		assertTrue(result.get(), result.get().startsWith("1 ") && result.get().contains("C002"));
-		assertEquals("getTabgenRecord(CLIENTI|C002)", mServer.getStore().functionCalls().get(0));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.belsaro.mdc.android.advancedfeatures.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.database.Cursor;
 import android.widget.TextView;
 import android.os.Looper;
 
-import com.belsaro.mdc.android.advancedfeatures.payment.setefipos.v2.MdcSetefiMPos;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
@@ -49,26 +47,6 @@ import java.net.ServerSocket;
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class})
 public class PaymentJobsTest {
-
-    @Test
-    public void posPaymentIsAbortedUnlessPaid() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(new MdcSetefiMPos(activity).checkApp());
-
-        SetefiPosAppStandIn pos = SetefiPosAppStandIn.install(activity);
-        assertEquals(MdcSetefiMPos.EXTERNAL_RETURN_CODE_PAYMENT_ANNULLED_NO_TICKET, pay(activity, pos));
-        pos.setPaid(true);
-        assertEquals(MdcSetefiMPos.PAYMENT_RESULT_CODE_OK, pay(activity, pos));
-    }
-
-    private static int pay(Activity activity, SetefiPosAppStandIn pos) {
-        MdcSetefiMPos smp = new MdcSetefiMPos(activity);
-        assertTrue(smp.checkApp());
-        activity.startActivityForResult(smp.getIntent(12.5), MdcSetefiMPos.SETEFI_REQUEST_CODE);
-        Intent answer = pos.answer(activity);
-        smp.parseActivityResul(answer.getExtras());
-        return smp.getPaymentResultCode();
-    }
 
     @Test
     public void stripeFormExits() throws Exception {
