@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * One beacon sighting, as {@link BeaconParser} reads it from an advertisement: its three identifiers
- * (proximity UUID, major, minor), the layout's type code (0x0215 iBeacon, 0xBEAC AltBeacon), the
+ * (proximity UUID, major, minor), the layout's type code (0x0215 iBeacon), the
  * manufacturer (Bluetooth company id) of the manufacturer data, the 16-bit UUID of the service data element
  * if one came along (else -1), the calibrated power at one meter, the RSSI it was received with, when
  * (unix millis), and the extra data fields the parser was told to read.
@@ -26,7 +26,6 @@ public class Beacon implements Serializable, Cloneable {
     private int mRssi;
     private long mTimeStamp;
     private String mBluetoothAddress = "";
-    private String mBluetoothName = "";
     private LinkedHashMap<String, Integer> mExtraDataFields = new LinkedHashMap<>();
 
     Beacon() {
@@ -80,14 +79,6 @@ public class Beacon implements Serializable, Cloneable {
         return mTimeStamp;
     }
 
-    public String getBluetoothAddress() {
-        return mBluetoothAddress;
-    }
-
-    public String getBluetoothName() {
-        return mBluetoothName;
-    }
-
     /**
      * Estimated distance in meters from the RSSI and the calibrated power at one meter (the usual
      * log-distance fit for BLE beacons); -1 when either is unknown (0).
@@ -114,20 +105,12 @@ public class Beacon implements Serializable, Cloneable {
         return value == null ? -1 : value;
     }
 
-    public Map<String, Integer> getExtraDataFields() {
-        return Collections.unmodifiableMap(mExtraDataFields);
-    }
-
     void setServiceUuid(int serviceUuid) {
         mServiceUuid = serviceUuid;
     }
 
     void setBluetoothAddress(String address) {
         mBluetoothAddress = address == null ? "" : address;
-    }
-
-    void setBluetoothName(String name) {
-        mBluetoothName = name == null ? "" : name;
     }
 
     void putExtraDataField(String name, int value) {

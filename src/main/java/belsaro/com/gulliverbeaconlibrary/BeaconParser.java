@@ -10,22 +10,16 @@ import java.util.List;
  * <ul>
  * <li>Manufacturer specific data (type 0xFF) whose payload after the 2-byte company id starts with
  * 0x02 0x15 is an iBeacon: 16-byte proximity UUID, 2-byte major, 2-byte minor, signed power at 1 m.</li>
- * <li>... starting with 0xBE 0xAC is an AltBeacon: 16 + 2 + 2 bytes of ids, signed power at 1 m, one
- * reserved byte.</li>
  * <li>16-bit service data (type 0x16) gives the beacon's service UUID and the bytes its
  * {@link ExtraDataField}s are read from.</li>
- * <li>A local name (types 0x08/0x09) becomes the beacon's Bluetooth name.</li>
  * </ul>
  * Anything else yields no beacon.
  */
 public class BeaconParser {
 
     public static final int TYPE_CODE_IBEACON = 0x0215;
-    public static final int TYPE_CODE_ALTBEACON = 0xBEAC;
 
     private static final int AD_FLAGS = 0x01;
-    private static final int AD_SHORT_NAME = 0x08;
-    private static final int AD_COMPLETE_NAME = 0x09;
     private static final int AD_SERVICE_DATA_16 = 0x16;
     private static final int AD_MANUFACTURER = 0xFF;
 
@@ -58,7 +52,6 @@ public class BeaconParser {
         if (scanRecord == null) return null;
         Beacon beacon = null;
         byte[] serviceData = null;
-        String name = null;
         int pos = 0;
         while (pos < scanRecord.length) {
             int length = scanRecord[pos] & 0xFF;
@@ -72,8 +65,6 @@ public class BeaconParser {
             } else if (type == AD_SERVICE_DATA_16 && serviceData == null && dataLength >= 2) {
                 serviceData = new byte[dataLength];
                 System.arraycopy(scanRecord, dataStart, serviceData, 0, dataLength);
-            } else if ((type == AD_COMPLETE_NAME || (type == AD_SHORT_NAME && name == null)) && dataLength > 0) {
-                name = new String(scanRecord, dataStart, dataLength, java.nio.charset.StandardCharsets.UTF_8);
             } else if (type == AD_FLAGS) {
                 // nothing to read
             }
@@ -81,7 +72,6 @@ public class BeaconParser {
         }
         if (beacon == null) return null;
         beacon.setBluetoothAddress(address);
-        beacon.setBluetoothName(name);
         if (serviceData != null) {
             beacon.setServiceUuid((serviceData[0] & 0xFF) | ((serviceData[1] & 0xFF) << 8));
             for (ExtraDataField field : getExtraDataFields()) {
@@ -101,10 +91,6 @@ public class BeaconParser {
         int typeCode = ((b[start + 2] & 0xFF) << 8) | (b[start + 3] & 0xFF);
         int ids = start + 4;
         if (typeCode == TYPE_CODE_IBEACON && length >= 4 + 16 + 2 + 2 + 1) {
-            return new Beacon(Identifier.fromBytes(b, ids, 16), Identifier.fromBytes(b, ids + 16, 2),
-                    Identifier.fromBytes(b, ids + 18, 2), typeCode, manufacturer, b[ids + 20], rssi, timeStamp);
-        }
-        if (typeCode == TYPE_CODE_ALTBEACON && length >= 4 + 20 + 1 + 1) {
             return new Beacon(Identifier.fromBytes(b, ids, 16), Identifier.fromBytes(b, ids + 16, 2),
                     Identifier.fromBytes(b, ids + 18, 2), typeCode, manufacturer, b[ids + 20], rssi, timeStamp);
         }

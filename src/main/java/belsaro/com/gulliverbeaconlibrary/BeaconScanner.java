@@ -109,10 +109,6 @@ public class BeaconScanner {
         mScanner = null;
     }
 
-    public synchronized boolean isScanning() {
-        return mScanning;
-    }
-
     private BluetoothAdapter getAdapter() {
         BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         return manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();

@@ -26,20 +26,6 @@ public class Identifier implements Serializable, Comparable<Identifier> {
         return new Identifier(Arrays.copyOfRange(data, offset, offset + length));
     }
 
-    /** An identifier of 2 bytes holding an unsigned 16-bit value (0..65535). */
-    public static Identifier fromInt(int value) {
-        if (value < 0 || value > 0xFFFF) throw new IllegalArgumentException("value out of range: " + value);
-        return new Identifier(new byte[]{(byte) (value >> 8), (byte) value});
-    }
-
-    public byte[] toByteArray() {
-        return mValue.clone();
-    }
-
-    public int getByteCount() {
-        return mValue.length;
-    }
-
     /** The unsigned big-endian value of an identifier of at most 4 bytes. */
     public int toInt() {
         if (mValue.length > 4) throw new UnsupportedOperationException("Identifier of " + mValue.length + " bytes is not an int");

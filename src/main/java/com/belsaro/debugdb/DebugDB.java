@@ -21,9 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Debug database server. init() records the application and the debug endpoint (host, port) from
- * the app; nothing connects to that endpoint. start() opens a small HTTP server on the loopback
- * interface only (an ephemeral port, see getLocalPort()) that answers:
+ * Debug database server. init() records the application (the debug endpoint it is also given is
+ * not used). start() opens a small HTTP server on the loopback interface only (an ephemeral port,
+ * logged when it starts) that answers:
  * <ul>
  * <li>GET / : library version, extras (addExtra) and the app's database names;</li>
  * <li>GET /db/NAME : the tables of database NAME with their row counts.</li>
@@ -36,8 +36,6 @@ public class DebugDB {
     private static final String LIBRARY_VERSION = "1.0.0";
 
     private static Context sContext;
-    private static String sHost;
-    private static int sPort;
     private static final Map<String, String> sExtras = new LinkedHashMap<>();
     private static ServerSocket sServer;
     private static Thread sThread;
@@ -47,8 +45,6 @@ public class DebugDB {
 
     public static synchronized void init(Context context, String host, int port) {
         sContext = context == null ? null : context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        sHost = host;
-        sPort = port;
     }
 
     public static synchronized void addExtra(String key, String value) {
@@ -63,18 +59,8 @@ public class DebugDB {
         return LIBRARY_VERSION;
     }
 
-    /** The debug endpoint given to init(); recorded only. */
-    public static synchronized String getConfiguredEndpoint() {
-        return sHost == null ? null : sHost + ":" + sPort;
-    }
-
     public static synchronized boolean isRunning() {
         return sServer != null && !sServer.isClosed();
-    }
-
-    /** Port of the loopback server, or -1 when it is not running. */
-    public static synchronized int getLocalPort() {
-        return isRunning() ? sServer.getLocalPort() : -1;
     }
 
     public static synchronized void start() {

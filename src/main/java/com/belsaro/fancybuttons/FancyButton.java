@@ -119,21 +119,9 @@ public class FancyButton extends LinearLayout {
         mTextView.setText(text);
     }
 
-    public CharSequence getText() {
-        return mTextView.getText();
-    }
-
-    public TextView getTextViewObject() {
-        return mTextView;
-    }
-
     public void setTextColor(int color) {
         mDefaultTextColor = color;
         mTextView.setTextColor(color);
-    }
-
-    public void setTextSize(int sizeSp) {
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 
     @Override
@@ -144,11 +132,6 @@ public class FancyButton extends LinearLayout {
 
     public void setFocusBackgroundColor(int color) {
         mFocusBackgroundColor = color;
-        applyBackground();
-    }
-
-    public void setDisableBackgroundColor(int color) {
-        mDisabledBackgroundColor = color;
         applyBackground();
     }
 
@@ -178,13 +161,6 @@ public class FancyButton extends LinearLayout {
         mFontIconView.setTextColor(mIconColor);
         mFontIconView.setVisibility(icon == null || icon.isEmpty() ? GONE : VISIBLE);
         mIconView.setVisibility(GONE);
-    }
-
-    /** The icon as a drawable. */
-    public void setIconResource(int drawableRes) {
-        mIconView.setImageResource(drawableRes);
-        mIconView.setVisibility(drawableRes == 0 ? GONE : VISIBLE);
-        mFontIconView.setVisibility(GONE);
     }
 
     public void setIconColor(int color) {

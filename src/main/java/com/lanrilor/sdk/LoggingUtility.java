@@ -24,10 +24,6 @@ public final class LoggingUtility {
         return sInstance;
     }
 
-    public synchronized void putAppData(String key, String value) {
-        mAppData.put(key, value);
-    }
-
     /** the application data as a JSON object */
     public synchronized String appDataForDiagnosticLogs() {
         return new JSONObject(mAppData).toString();

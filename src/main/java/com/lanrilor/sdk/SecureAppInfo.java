@@ -6,9 +6,6 @@ package com.lanrilor.sdk;
 public final class SecureAppInfo {
     private static SecureAppInfo sInstance;
 
-    private String mPackageName;
-    private String mAppVersion;
-
     private SecureAppInfo() {
     }
 
@@ -17,21 +14,5 @@ public final class SecureAppInfo {
             sInstance = new SecureAppInfo();
         }
         return sInstance;
-    }
-
-    public String getPackageName() {
-        return mPackageName;
-    }
-
-    public void setPackageName(String packageName) {
-        mPackageName = packageName;
-    }
-
-    public String getAppVersion() {
-        return mAppVersion;
-    }
-
-    public void setAppVersion(String appVersion) {
-        mAppVersion = appVersion;
     }
 }

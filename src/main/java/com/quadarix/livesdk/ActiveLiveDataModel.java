@@ -18,10 +18,6 @@ public class ActiveLiveDataModel {
     @SerializedName("domainTypes")
     private List<String> domainTypes = new ArrayList<>();
 
-    public String getDatasetId() {
-        return datasetId;
-    }
-
     /**
      * @return the domain types with live data for the solution; never null
      */

@@ -12,10 +12,6 @@ public class CO2Property extends LiveUpdate {
         this.co2Level = co2Level;
     }
 
-    public double getPPM() {
-        return co2Level;
-    }
-
     /**
      * @return the level rounded to a whole number with its unit, e.g. "412 ppm"
      */

@@ -12,10 +12,6 @@ public class HumidityProperty extends LiveUpdate {
         this.relativeHumidity = relativeHumidity;
     }
 
-    public double getRelativeHumidity() {
-        return relativeHumidity;
-    }
-
     /**
      * @return the relative humidity rounded to a whole percent, e.g. "45%"
      */

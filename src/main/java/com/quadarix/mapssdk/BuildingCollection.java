@@ -14,30 +14,10 @@ public class BuildingCollection {
         this.buildings = buildings != null ? buildings : new ArrayList<Building>();
     }
 
-    public List<Building> getBuildings() {
-        return buildings;
-    }
-
-    public Building getBuilding(String id) {
-        if (id == null) return null;
-        for (Building b : buildings) {
-            if (id.equals(b.getId())) return b;
-        }
-        return null;
-    }
-
     public Building getBuildingByAdminId(String adminId) {
         if (adminId == null) return null;
         for (Building b : buildings) {
             if (adminId.equalsIgnoreCase(b.getAdministrativeId())) return b;
-        }
-        return null;
-    }
-
-    /** The building containing the point (on any floor), or null. */
-    public Building getBuildingAt(Point point) {
-        for (Building b : buildings) {
-            if (b.isInside(point)) return b;
         }
         return null;
     }

@@ -16,6 +16,4 @@ public class BuildingInfo {
     public String getName() { return name; }
 
     public String[] getAliases() { return aliases; }
-
-    public HashMap<String, DataField> getFields() { return fields; }
 }

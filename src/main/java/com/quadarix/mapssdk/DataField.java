@@ -17,7 +17,5 @@ public class DataField {
         this.value = value;
     }
 
-    public String getText() { return text; }
-
     public String getValue() { return value; }
 }

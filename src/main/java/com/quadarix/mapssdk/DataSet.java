@@ -12,8 +12,4 @@ public class DataSet {
     java.util.List<String> availableLanguages;
 
     public String getId() { return id; }
-
-    public String getName() { return name; }
-
-    public java.util.List<String> getAvailableLanguages() { return availableLanguages; }
 }

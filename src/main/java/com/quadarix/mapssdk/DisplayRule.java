@@ -37,10 +37,6 @@ public class DisplayRule {
         return labelVisible;
     }
 
-    public Boolean getIconVisible() {
-        return iconVisible;
-    }
-
     public int getZoomFrom() {
         return (int) zoomFrom;
     }
@@ -51,10 +47,6 @@ public class DisplayRule {
 
     public String getIconUrl() {
         return icon;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public PolygonDisplayRule getPolygonDisplayRule() {

@@ -36,10 +36,6 @@ public class Floor implements Comparable<Floor> {
 
     public int getZIndex() { return zIndex; }
 
-    public String getBuildingId() { return buildingId; }
-
-    public String getBuildingAdminID() { return buildingAdminId; }
-
     final void setZIndex(int zIndex) { this.zIndex = zIndex; }
 
     final void setBuildingId(String buildingId) { this.buildingId = buildingId; }

@@ -6,8 +6,4 @@ import com.google.gson.annotations.SerializedName;
 public class GeoData {
     @SerializedName("status")
     Integer status;
-
-    public Integer getStatus() {
-        return status;
-    }
 }

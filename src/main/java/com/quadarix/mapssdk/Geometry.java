@@ -23,10 +23,6 @@ public abstract class Geometry {
         return iType;
     }
 
-    public String getType() {
-        return type;
-    }
-
     /** Whether the position lies inside the shape. */
     public abstract boolean isInside(LatLng latLng);
 

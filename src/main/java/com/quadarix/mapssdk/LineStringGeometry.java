@@ -16,14 +16,6 @@ public class LineStringGeometry extends Geometry {
         type = "LineString";
     }
 
-    public List<LatLng> getLatLngs() {
-        List<LatLng> out = new ArrayList<>();
-        if (coordinates != null) {
-            for (double[] c : coordinates) out.add(new LatLng(c[1], c[0]));
-        }
-        return out;
-    }
-
     @Override
     public boolean isInside(LatLng latLng) {
         return false;

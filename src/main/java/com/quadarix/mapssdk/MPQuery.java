@@ -25,12 +25,6 @@ public class MPQuery {
                 queryProperties != null ? queryProperties : new ArrayList<String>());
     }
 
-    public String getQuery() { return query; }
-
-    public Point getNear() { return near; }
-
-    public List<String> getQueryProperties() { return queryProperties; }
-
     /** The parts that are set, e.g. "query,near". */
     final String describe() {
         StringBuilder sb = new StringBuilder();
@@ -45,21 +39,6 @@ public class MPQuery {
         String query;
         Point near;
         List<String> queryProperties;
-
-        public Builder setQuery(String query) {
-            this.query = query;
-            return this;
-        }
-
-        public Builder setNear(Point near) {
-            this.near = near;
-            return this;
-        }
-
-        public Builder setQueryProperties(List<String> properties) {
-            this.queryProperties = properties;
-            return this;
-        }
 
         public MPQuery build() {
             return new MPQuery(this);

@@ -30,11 +30,6 @@ public class MapExtend {
         this.west = west;
     }
 
-    public double getNorth() { return north; }
-    public double getEast() { return east; }
-    public double getSouth() { return south; }
-    public double getWest() { return west; }
-
     /** Area in square degrees. */
     final double area() {
         return Math.abs(north - south) * Math.abs(east - west);

@@ -15,20 +15,4 @@ public class MenuInfo implements MPModelBase {
     String menuImageUrl;
     @SerializedName("iconUrl")
     String iconUrl;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategoryKey() {
-        return categoryKey;
-    }
-
-    public String getMenuImageUrl() {
-        return menuImageUrl;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
 }

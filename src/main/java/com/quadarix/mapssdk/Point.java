@@ -59,20 +59,6 @@ public class Point extends Geometry {
         return (int) Math.round(getZ());
     }
 
-    public double[] getCoordinates() {
-        return coordinates;
-    }
-
-    public void setLat(double lat) {
-        coordinates[1] = lat;
-        latLng = null;
-    }
-
-    public void setLng(double lng) {
-        coordinates[0] = lng;
-        latLng = null;
-    }
-
     public void setZ(double z) {
         if (coordinates.length < 3) {
             coordinates = new double[]{coordinates[0], coordinates[1], z};

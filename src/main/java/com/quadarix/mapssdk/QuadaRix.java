@@ -97,7 +97,6 @@ public final class QuadaRix {
     private boolean syncDisabled;
     private final List<OnSyncDataReadyListener> syncListeners = new ArrayList<>();
     private final List<ReadyListener> readyListeners = new ArrayList<>();
-    private boolean positionListening;
 
     // ---- location sources
     private final MPQuadaRixLocationSource quadaRixLocationSource = new com.quadarix.livesdk.MPQuadaRixLiveLocationSource();
@@ -434,20 +433,9 @@ public final class QuadaRix {
         return venue != null && venue.getMapStyles() != null ? venue.getMapStyles() : Collections.<MapStyle>emptyList();
     }
 
-    public static List<UserRole> getUserRoles() {
-        return instance != null ? instance.userRoles : null;
-    }
-
     /** The user roles locations are filtered by (null: all locations). */
     static List<UserRole> getAppliedUserRoles() {
         return instance != null ? instance.appliedUserRoles : null;
-    }
-
-    public static void applyUserRoles(List<UserRole> roles) {
-        if (instance != null) {
-            instance.appliedUserRoles = roles;
-            LocationManager2.setUserRoles(roles);
-        }
     }
 
     static ImageProvider getImageProvider() {
@@ -598,7 +586,6 @@ public final class QuadaRix {
     // region [Positioning]
 
     void setPositionListening(boolean listening) {
-        positionListening = listening;
         if (positionProvider == null) {
             return;
         }
@@ -611,18 +598,6 @@ public final class QuadaRix {
                 }
             }
         }
-    }
-
-    public static void setPositionProvider(PositionProvider provider) {
-        if (instance == null) {
-            return;
-        }
-        instance.positionProvider = provider;
-        instance.setPositionListening(instance.positionListening);
-    }
-
-    public static PositionProvider getPositionProvider() {
-        return instance != null ? instance.positionProvider : null;
     }
 
     /** A MapControl was destroyed: position updates stop when no control is left. */

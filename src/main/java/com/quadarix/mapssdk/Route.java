@@ -15,22 +15,4 @@ public class Route {
     public List<RouteLeg> getLegs() {
         return legs;
     }
-
-    public String[] getRestrictions() {
-        return restrictions;
-    }
-
-    /** Sum of the legs' distances in meters. */
-    public float getDistance() {
-        float d = 0;
-        for (RouteLeg leg : legs) d += leg.getDistance();
-        return d;
-    }
-
-    /** Sum of the legs' durations. */
-    public float getDuration() {
-        float d = 0;
-        for (RouteLeg leg : legs) d += leg.getDuration();
-        return d;
-    }
 }

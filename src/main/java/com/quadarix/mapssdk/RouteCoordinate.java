@@ -33,7 +33,6 @@ public class RouteCoordinate {
     public double getLng() { return longitude; }
     public float getZIndex() { return zIndex; }
     public String getFloorName() { return floorName != null ? floorName : String.valueOf((int) zIndex); }
-    public String getLabel() { return label; }
 
     public void setLat(double lat) { latitude = lat; }
     public void setLng(double lng) { longitude = lng; }
@@ -42,10 +41,6 @@ public class RouteCoordinate {
 
     public LatLng getLatLng() {
         return new LatLng(latitude, longitude);
-    }
-
-    public Point getPoint() {
-        return new Point(latitude, longitude, zIndex);
     }
 
     /** Heading to another coordinate in degrees [0, 360). */

@@ -27,8 +27,4 @@ public class RouteLeg extends RouteStep {
     public void setDuration(RouteProperty duration) {
         setDurationProperty(duration);
     }
-
-    public boolean isQuadaRix() {
-        return isQuadaRix;
-    }
 }

@@ -24,12 +24,4 @@ public class RouteProperty {
     public float getValue() {
         return value;
     }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getUnit() {
-        return unit;
-    }
 }

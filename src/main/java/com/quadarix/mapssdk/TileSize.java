@@ -15,10 +15,6 @@ public enum TileSize {
         this.pixelSize = pixelSize;
     }
 
-    public int getPixelSize() {
-        return pixelSize;
-    }
-
     /**
      * @return the tile size of the given pixel size
      * @throws QuadaRixException if it is neither 256 nor 512

@@ -12,9 +12,4 @@ public class TransitDetails {
     String headsign;
     @SerializedName("num_stops")
     int numStops;
-
-    public RouteCoordinate getArrivalStop() { return arrivalStop; }
-    public RouteCoordinate getDepartureStop() { return departureStop; }
-    public String getHeadsign() { return headsign; }
-    public int getNumStops() { return numStops; }
 }

@@ -22,10 +22,6 @@ public class URITemplate {
         this.template = template;
     }
 
-    public String getTemplate() {
-        return template;
-    }
-
     public String generate(Map<String, String> values) {
         if (template == null) return null;
         Matcher m = VAR.matcher(template);

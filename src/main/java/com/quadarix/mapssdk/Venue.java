@@ -44,23 +44,11 @@ public class Venue implements MPModelBase {
 
     public String getId() { return id; }
 
-    public String getName() { return name; }
-
     public String getDisplayName() { return venueInfo != null && venueInfo.getName() != null ? venueInfo.getName() : name; }
-
-    public Point getAnchor() { return anchor; }
-
-    public PolygonGeometry getGeometry() { return geometry; }
-
-    public int getDefaultFloor() { return defaultFloor; }
-
-    public String getGraphId() { return graphId; }
 
     public String getTilesUrl() { return tilesUrl; }
 
     public List<MapStyle> getMapStyles() { return styles; }
-
-    public String getExternalId() { return externalId; }
 
     final void setUpdateState(int state) {
         updateState = state;

@@ -30,14 +30,6 @@ public class VenueCollection {
         this.updating = updating;
     }
 
-    public boolean isUpdating() {
-        return updating;
-    }
-
-    public List<Venue> getVenues() {
-        return venues;
-    }
-
     /** By id, name or graph id. */
     public Venue getVenue(String key) {
         if (key == null) return null;

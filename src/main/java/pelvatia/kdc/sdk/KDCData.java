@@ -90,21 +90,6 @@ public class KDCData {
 
     public String GetData() { return _data; }
 
-    public byte[] GetDataBytes() { return _rawData; }
-
-    public int GetDataLength() { return _dataLength; }
-
-    public Symbology GetBarcodeSymbology() { return _barcodeSymbology; }
-
-    public Date GetTimestamp() { return _timestamp; }
-
-    /** The record as the sync options make it (serial, type, data, GPS, time, delimiters). */
-    public String GetRecord() { return _record; }
-
-    public String GetGPSData() { return _gpsData; }
-
-    public NFCTag GetNFCType() { return _nfcTag; }
-
     public String GetNFCData() { return _nfcData; }
 
     /** The tag UID, bytes in reverse order as hex. */
@@ -113,8 +98,6 @@ public class KDCData {
     public String GetMSRData() { return _msrData; }
 
     public boolean IsMSREncrypted() { return _isEncrypted; }
-
-    public int GetKeyEvent() { return _keyEvent; }
 
     public AppDataType GetAppDataType() { return _appDataType; }
 
@@ -125,10 +108,6 @@ public class KDCData {
     public ArrayList<String> GetUHFList() { return _uhfList; }
 
     public ArrayList<Integer> GetUHFRssiList() { return _uhfRssiList; }
-
-    public boolean IsBarcodeMatching() { return isBarcodeMatching; }
-
-    public KDCDataBounds GetDataBounds() { return bounds; }
 
     boolean IsBarcodeData(boolean is2D, int type) {
         return type >= 0 && type < TYPE_MSR;

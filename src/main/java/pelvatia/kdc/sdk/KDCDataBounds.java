@@ -19,16 +19,4 @@ public class KDCDataBounds {
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
     }
-
-    public Point GetTopLeft() { return topLeft; }
-
-    public Point GetTopRight() { return topRight; }
-
-    public Point GetBottomLeft() { return bottomLeft; }
-
-    public Point GetBottomRight() { return bottomRight; }
-
-    public int GetImageWidth() { return imageWidth; }
-
-    public int GetImageHeight() { return imageHeight; }
 }

@@ -87,11 +87,6 @@ public class KDCDevice<T extends Parcelable> implements Parcelable {
         this.kdcName = kdcName;
     }
 
-    /** The Bluetooth address, or "" for other links. */
-    public String GetAddress() {
-        return (device instanceof BluetoothDevice) ? ((BluetoothDevice) device).getAddress() : "";
-    }
-
     @Override
     public int describeContents() {
         return 0;

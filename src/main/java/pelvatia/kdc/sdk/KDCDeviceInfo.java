@@ -90,18 +90,6 @@ public class KDCDeviceInfo implements Parcelable {
         return (features & FEATURE_POS) != 0;
     }
 
-    public boolean IsMSR() {
-        return (features & FEATURE_MSR) != 0;
-    }
-
-    public boolean IsNFC() {
-        return (features & FEATURE_NFC) != 0;
-    }
-
-    public boolean IsGPS() {
-        return (features & FEATURE_GPS) != 0;
-    }
-
     public boolean IsUHF() {
         return (features & FEATURE_UHF) != 0;
     }

@@ -135,18 +135,6 @@ public class KDCReader implements KDCConnectionAgentListener {
         this.connectionListenerEx = listener;
     }
 
-    public void SetKDCConnectionListener(KDCConnectionListener listener) {
-        this.connectionListener = listener;
-    }
-
-    public void SetKDCDataReceivedListener(KDCDataReceivedListener listener) {
-        this.dataListener = listener;
-    }
-
-    public void SetKPOSDataReceivedListener(KPOSDataReceivedListener listener) {
-        this.posListener = listener;
-    }
-
     public void EnableAttachType(boolean enable) {
         syncOptions.attachType = enable;
     }
@@ -161,10 +149,6 @@ public class KDCReader implements KDCConnectionAgentListener {
 
     public void EnableAttachLocation(boolean enable) {
         syncOptions.attachLocation = enable;
-    }
-
-    public void EnableAttachAppQuantity(boolean enable) {
-        syncOptions.attachAppQuantity = enable;
     }
 
     public void SetDataDelimiter(DataDelimiter delimiter) {
@@ -339,11 +323,6 @@ public class KDCReader implements KDCConnectionAgentListener {
         return ready;
     }
 
-    /** The old entry point with a Bluetooth device. */
-    public boolean Connect(BluetoothDevice device) {
-        return ConnectEx(new KDCDevice<>(KDCDevice.TYPE_BLUETOOTH, "SPP", device));
-    }
-
     public void Disconnect() {
         KDCConnection conn = connection;
         if (conn != null) {
@@ -370,10 +349,6 @@ public class KDCReader implements KDCConnectionAgentListener {
 
     public KDCDevice<?> GetConnectedDeviceEx() {
         return IsConnected() ? connectedDevice : null;
-    }
-
-    public KDCDeviceInfo GetKDCDeviceInfo() {
-        return deviceInfo;
     }
 
     KDCConnection getConnection() {
@@ -494,18 +469,6 @@ public class KDCReader implements KDCConnectionAgentListener {
     public boolean SetDisplayPosition(int left, int top) {
         return exec(new KDCCommand(KDCCommands.SET_DISPLAY_POSITION,
                 String.format(Locale.US, "%02X%02X", left & 0xFF, top & 0xFF))).getStatus();
-    }
-
-    public String GetSerialNumber() {
-        KDCDeviceInfo info = deviceInfo;
-        return info == null ? "" : info.GetSerialNumber();
-    }
-
-    public KDCSymbology GetSymbology() {
-        KDCCommandResult r = exec(new KDCCommand(KDCCommands.GET_SYMBOLOGY));
-        KDCSymbology sym = new KDCSymbology(r.getStatus() ? KDCConverter.HexString2HexBytes(r.getResultString().replace("#", "")) : null);
-        sym.Initialize(deviceInfo, null);
-        return sym;
     }
 
     public boolean SetSymbology(KDCSymbology symbology) {

@@ -10,18 +10,6 @@ public abstract class ResultHandler {
     protected Object __result;
     protected Exception __error;
 
-    public final void setResult(Object result) {
-        __result = result;
-        __error = null;
-        onServiceResult();
-    }
-
-    public final void setError(Exception error) {
-        __result = null;
-        __error = error;
-        onError(error);
-    }
-
     protected abstract void onServiceResult();
 
     protected void onError(Exception error) {

@@ -47,16 +47,8 @@ public abstract class SoapWebService {
         mUrl = url;
     }
 
-    public String getUrl() {
-        return mUrl;
-    }
-
     public void setBaseUrl(String baseUrl) {
         mBaseUrl = baseUrl;
-    }
-
-    public String getBaseUrl() {
-        return mBaseUrl;
     }
 
     /** Alternative hosts tried, in order, when the URL's own host can't be reached. */
@@ -68,10 +60,6 @@ public abstract class SoapWebService {
 
     public void clearHosts() {
         mHosts.clear();
-    }
-
-    public void setTimeout(int millis) {
-        mTimeoutMillis = millis;
     }
 
     /** Namespace declarations of the service (used by subclasses as the method namespace). */
@@ -220,21 +208,8 @@ public abstract class SoapWebService {
 
     /** A SOAP fault (or an HTTP error) answered by the service. */
     public static class SoapFault extends Exception {
-        private final String mCode;
-        private final String mReason;
-
         public SoapFault(String code, String reason) {
             super(code + ": " + reason);
-            mCode = code;
-            mReason = reason;
-        }
-
-        public String getCode() {
-            return mCode;
-        }
-
-        public String getReason() {
-            return mReason;
         }
     }
 }

@@ -24,10 +24,6 @@ public class CertificateDefinition implements Parcelable {
         mPassword = in.readString();
     }
 
-    public String getAlias() {
-        return mAlias;
-    }
-
     public byte[] getCertificateData() {
         return mCertificateData;
     }

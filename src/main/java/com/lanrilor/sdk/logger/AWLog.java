@@ -63,10 +63,6 @@ public final class AWLog {
         write(Log.INFO, message, e);
     }
 
-    public static void e(String message, Exception e) {
-        write(Log.ERROR, message, e);
-    }
-
     /**
      * The log file opened for reading, or null when nothing was logged.
      */

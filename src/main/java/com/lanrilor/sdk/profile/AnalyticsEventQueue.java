@@ -13,16 +13,4 @@ public class AnalyticsEventQueue {
     public AnalyticsEventQueue(String packageName) {
         this.packageName = packageName;
     }
-
-    public void add(AnalyticsEvent event) {
-        events.add(event);
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public List<AnalyticsEvent> getEvents() {
-        return events;
-    }
 }

@@ -17,20 +17,4 @@ public class AnchorAppStatus {
 
     @SerializedName("Version")
     private String version;
-
-    public boolean isEnrolled() {
-        return enrolled;
-    }
-
-    public boolean isCompliant() {
-        return compliant;
-    }
-
-    public boolean isCompromised() {
-        return compromised;
-    }
-
-    public String getVersion() {
-        return version;
-    }
 }

@@ -14,12 +14,4 @@ public class ApplicationProfile {
 
     @SerializedName("Settings")
     private Map<String, String> settings;
-
-    public String getName() {
-        return name;
-    }
-
-    public Map<String, String> getSettings() {
-        return settings != null ? settings : Collections.<String, String>emptyMap();
-    }
 }

@@ -14,12 +14,4 @@ public class IntegratedAuthenticationProfile {
 
     @SerializedName("AllowedSites")
     private List<String> allowedSites;
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public List<String> getAllowedSites() {
-        return allowedSites != null ? allowedSites : Collections.<String>emptyList();
-    }
 }

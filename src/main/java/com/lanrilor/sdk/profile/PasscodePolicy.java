@@ -23,28 +23,4 @@ public class PasscodePolicy {
 
     @SerializedName("AutoLockMinutes")
     private int autoLockMinutes;
-
-    public boolean isPasscodeRequired() {
-        return passcodeRequired;
-    }
-
-    public int getMinLength() {
-        return minLength;
-    }
-
-    public int getMinComplexChars() {
-        return minComplexChars;
-    }
-
-    public int getMaxAgeDays() {
-        return maxAgeDays;
-    }
-
-    public int getMaxFailedAttempts() {
-        return maxFailedAttempts;
-    }
-
-    public int getAutoLockMinutes() {
-        return autoLockMinutes;
-    }
 }

@@ -20,14 +20,6 @@ public class Profile {
     @SerializedName("groups")
     private List<ProfileGroupSettings> groups;
 
-    public String getUUID() {
-        return uuid;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public List<ProfileGroupSettings> getGroups() {
         return groups != null ? groups : Collections.<ProfileGroupSettings>emptyList();
     }

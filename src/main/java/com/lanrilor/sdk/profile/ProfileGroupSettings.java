@@ -29,15 +29,7 @@ public class ProfileGroupSettings {
         return type;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Map<String, String> getSettings() {
         return settings != null ? settings : Collections.<String, String>emptyMap();
-    }
-
-    public String getSetting(String key) {
-        return getSettings().get(key);
     }
 }

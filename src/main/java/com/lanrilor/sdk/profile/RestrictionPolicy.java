@@ -17,20 +17,4 @@ public class RestrictionPolicy {
 
     @SerializedName("EnableDataLossPrevention")
     private boolean dataLossPrevention;
-
-    public boolean isCopyPasteAllowed() {
-        return allowCopyPaste;
-    }
-
-    public boolean isCameraAllowed() {
-        return allowCamera;
-    }
-
-    public boolean isOfflineAccessAllowed() {
-        return allowOfflineAccess;
-    }
-
-    public boolean isDataLossPreventionEnabled() {
-        return dataLossPrevention;
-    }
 }

@@ -14,16 +14,4 @@ public class SharedDeviceStatus {
 
     @SerializedName("Status")
     private int status;
-
-    public boolean isCheckedOut() {
-        return checkedOut;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public int getStatus() {
-        return status;
-    }
 }

@@ -90,13 +90,6 @@ public final class ChartAxis extends ChartElement {
         return m_position;
     }
 
-    public void setPosition(Position position) {
-        if (m_position != position) {
-            m_position = position;
-            invalidateArea(ChartArea.FLAG_RELAYOUT);
-        }
-    }
-
     public ChartAxisScale getScale() {
         return m_scale;
     }
@@ -105,65 +98,13 @@ public final class ChartAxis extends ChartElement {
         return m_isVisible;
     }
 
-    public void setVisible(boolean visible) {
-        if (m_isVisible != visible) {
-            m_isVisible = visible;
-            invalidateArea(ChartArea.FLAG_RELAYOUT);
-        }
-    }
-
     public boolean getGridVisible() {
         return m_gridVisible;
-    }
-
-    public void setGridVisible(boolean visible) {
-        m_gridVisible = visible;
-        invalidateArea(ChartArea.FLAG_NONE);
-    }
-
-    public boolean getLabelsVisible() {
-        return m_labelsVisible;
-    }
-
-    public void setLabelsVisible(boolean visible) {
-        m_labelsVisible = visible;
-        invalidateArea(ChartArea.FLAG_RELAYOUT);
     }
 
     /** values grow from right to left (horizontal) or from top to bottom (vertical) */
     public boolean isInverted() {
         return m_inverted;
-    }
-
-    public void setInverted(boolean inverted) {
-        m_inverted = inverted;
-        invalidateArea(ChartArea.FLAG_NONE);
-    }
-
-    public String getLabelFormat() {
-        return m_labelFormat;
-    }
-
-    /** Sets the DecimalFormat pattern of the labels (null for plain numbers). */
-    public void setLabelFormat(String format) {
-        m_labelFormat = format;
-        invalidateArea(ChartArea.FLAG_RELAYOUT);
-    }
-
-    public Paint getLinePaint() {
-        return m_linePaint;
-    }
-
-    public Paint getGridPaint() {
-        return m_gridPaint;
-    }
-
-    public TextPaint getLabelPaint() {
-        return m_labelPaint;
-    }
-
-    public List<ChartAxisStripLine> getStripLines() {
-        return m_stripLines;
     }
 
     /** bounds of the axis (its labels and ticks) after layout */

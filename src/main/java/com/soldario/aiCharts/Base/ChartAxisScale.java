@@ -39,30 +39,15 @@ public final class ChartAxisScale {
         return Double.isNaN(m_minimum) || Double.isNaN(m_maximum);
     }
 
-    public double getMinimum() {
-        return m_minimum;
-    }
-
     /** Sets the minimum; NaN for automatic. */
     public void setMinimum(double value) {
         m_minimum = value;
         onRangeSet();
     }
 
-    public double getMaximum() {
-        return m_maximum;
-    }
-
     /** Sets the maximum; NaN for automatic. */
     public void setMaximum(double value) {
         m_maximum = value;
-        onRangeSet();
-    }
-
-    /** Sets both ends; NaN for automatic. */
-    public void setRange(double minimum, double maximum) {
-        m_minimum = minimum;
-        m_maximum = maximum;
         onRangeSet();
     }
 
@@ -73,11 +58,6 @@ public final class ChartAxisScale {
         }
         m_interval = value;
         onRangeSet();
-    }
-
-    /** the interval between ticks in use */
-    public double getInterval() {
-        return m_actualInterval;
     }
 
     public double getRealMinimum() {
@@ -115,27 +95,11 @@ public final class ChartAxisScale {
         return m_zoomSize;
     }
 
-    /** Shows size units from position; a null size shows the whole range again. */
-    public void zoom(double position, Double size) {
-        if (size != null && size.doubleValue() <= 0d) {
-            throw new IllegalArgumentException("size");
-        }
-        m_zoomPosition = position;
-        m_zoomSize = size;
-        onZoomChanged();
-    }
-
     /** Fraction of the visible window at which the value lies (0 at its start, 1 at its end). */
     public double valueToCoefficient(double value) {
         final double min = getVisibleMinimum();
         final double size = getVisibleMaximum() - min;
         return size == 0d ? 0d : (value - min) / size;
-    }
-
-    /** The value at that fraction of the visible window. */
-    public double coefficientToValue(double coefficient) {
-        final double min = getVisibleMinimum();
-        return min + coefficient * (getVisibleMaximum() - min);
     }
 
     /**

@@ -184,23 +184,9 @@ public class ChartEngine extends ChartElement {
         invalidate(0);
     }
 
-    public Drawable getBackground() {
-        return m_background;
-    }
-
-    public void setBackground(Drawable background) {
-        m_background = background;
-        invalidate(0);
-    }
-
     /** space in pixels between the chart's elements and around them */
     public int getSpacing() {
         return m_spacing;
-    }
-
-    public void setSpacing(int spacing) {
-        m_spacing = spacing;
-        invalidate(INVALIDATE_LAYOUT);
     }
 
     public boolean isHitTestEnabled() {

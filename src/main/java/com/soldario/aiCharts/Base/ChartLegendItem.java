@@ -22,10 +22,6 @@ public class ChartLegendItem {
         Collections.addAll(m_cells, cells);
     }
 
-    public List<Cell> getCells() {
-        return m_cells;
-    }
-
     /**
      * A cell of a legend item.
      */
@@ -49,10 +45,6 @@ public class ChartLegendItem {
             m_text = text != null ? text : "";
             m_paint = paint;
             m_padding = padding;
-        }
-
-        public String getText() {
-            return m_text;
         }
 
         @Override

@@ -32,8 +32,4 @@ public class ChartPalette {
     public int getColor(int index) {
         return m_colors[Math.abs(index) % m_colors.length];
     }
-
-    public int size() {
-        return m_colors.length;
-    }
 }

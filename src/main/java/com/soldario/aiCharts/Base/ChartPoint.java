@@ -30,18 +30,6 @@ public class ChartPoint extends ChartPointAttributes {
         return m_x;
     }
 
-    public void setX(double x) {
-        if (m_x != x) {
-            m_x = x;
-            onDataChanged();
-        }
-    }
-
-    /** the first y value */
-    public double getY() {
-        return m_y[0];
-    }
-
     /** the y value at the index; a missing value reads as 0 */
     public double getY(int index) {
         return index >= 0 && index < m_y.length ? m_y[index] : 0d;
@@ -49,19 +37,6 @@ public class ChartPoint extends ChartPointAttributes {
 
     public int getValuesCount() {
         return m_y.length;
-    }
-
-    public void setY(double... y) {
-        m_y = (y == null || y.length == 0) ? new double[] { 0d } : y.clone();
-        onDataChanged();
-    }
-
-    public void setY(int index, double value) {
-        if (index >= m_y.length) {
-            m_y = Arrays.copyOf(m_y, index + 1);
-        }
-        m_y[index] = value;
-        onDataChanged();
     }
 
     public ChartSeries getSeries() {
@@ -85,12 +60,6 @@ public class ChartPoint extends ChartPointAttributes {
         final ChartEngine chart = getChart();
         if (chart != null) {
             chart.invalidate(0);
-        }
-    }
-
-    private void onDataChanged() {
-        if (m_series != null) {
-            m_series.onPointsChanged();
         }
     }
 

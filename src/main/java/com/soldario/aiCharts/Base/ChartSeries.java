@@ -97,11 +97,6 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
         }
     }
 
-    /** Name of the area the series is drawn in; null for the chart's first area. */
-    public String getArea() {
-        return m_areaName;
-    }
-
     public void setArea(String areaName) {
         m_areaName = areaName;
         notifyChart(ChartEngine.NOTIFY_SERIES_COLLECTION);
@@ -118,18 +113,6 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
             return areas.get(m_areaName);
         }
         return areas.size() > 0 ? areas.get(0) : null;
-    }
-
-    /** Sets an x axis of the area other than its default one (null for the default). */
-    public void setXAxis(ChartAxis axis) {
-        m_xAxis = axis;
-        notifyChart(ChartEngine.NOTIFY_SERIES_DATA);
-    }
-
-    /** Sets a y axis of the area other than its default one (null for the default). */
-    public void setYAxis(ChartAxis axis) {
-        m_yAxis = axis;
-        notifyChart(ChartEngine.NOTIFY_SERIES_DATA);
     }
 
     /** The x axis the series is scaled on: its own, else the area's default x axis. */

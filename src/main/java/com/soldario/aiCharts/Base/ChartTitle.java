@@ -32,19 +32,6 @@ public class ChartTitle extends ChartLayoutElement {
         this(null);
     }
 
-    public String getText() {
-        return m_text;
-    }
-
-    public void setText(String text) {
-        m_text = text;
-        invalidateChart(true);
-    }
-
-    public TextPaint getTextPaint() {
-        return m_textPaint;
-    }
-
     @Override
     public void measure(Point availableSize) {
         if (m_text == null || m_text.isEmpty()) {

@@ -21,21 +21,6 @@ public final class DoubleRange {
         return Minimum > Maximum;
     }
 
-    public double getSize() {
-        return Maximum - Minimum;
-    }
-
-    /** the smallest range that holds both ranges */
-    public DoubleRange union(DoubleRange other) {
-        if (other == null || other.isEmpty()) {
-            return this;
-        }
-        if (isEmpty()) {
-            return other;
-        }
-        return new DoubleRange(Math.min(Minimum, other.Minimum), Math.max(Maximum, other.Maximum));
-    }
-
     /** this range widened to hold the value */
     public DoubleRange include(double value) {
         if (isEmpty()) {

@@ -82,19 +82,6 @@ public abstract class LocationTracker {
     /** No fix arrived within the settings' longest wait. */
     public abstract void onTimeout(LocationTracker tracker);
 
-    public TrackerSettings getSettings() {
-        return mSettings;
-    }
-
-    public boolean isListening() {
-        return mListening;
-    }
-
-    /** The last fix this tracker reported, or null. */
-    public Location getLastLocation() {
-        return mLastLocation;
-    }
-
     /** The providers this tracker may use right now: allowed by the settings and enabled on the device. */
     public List<String> getUsableProviders() {
         List<String> providers = new ArrayList<>();

@@ -18,10 +18,6 @@ public class GulliverLibLog {
         sEnabled = enabled;
     }
 
-    public static boolean isEnabled() {
-        return sEnabled;
-    }
-
     /**
      * A null or empty tag keeps the current one.
      */
@@ -29,23 +25,9 @@ public class GulliverLibLog {
         if (tag != null && !tag.trim().isEmpty()) sLogTag = tag.trim();
     }
 
-    public static String getLogTag() {
-        return sLogTag;
-    }
-
     public static void d(String tag, String msg) {
         if (!sEnabled) return;
         Log.d(sLogTag, "[" + tag + "] " + msg);
-    }
-
-    public static void i(String tag, String msg) {
-        if (!sEnabled) return;
-        Log.i(sLogTag, "[" + tag + "] " + msg);
-    }
-
-    public static void e(String tag, String msg) {
-        if (!sEnabled) return;
-        Log.e(sLogTag, "[" + tag + "] " + msg);
     }
 
     /**

@@ -22,10 +22,6 @@ public class JSONModel implements Serializable {
         return GSON.toJson(this);
     }
 
-    public JsonElement toJsonTree() {
-        return GSON.toJsonTree(this);
-    }
-
     /**
      * @return the model, or null when json is null or empty
      */
@@ -40,9 +36,5 @@ public class JSONModel implements Serializable {
     public static <T> T fromJson(JsonElement json, Class<T> cls) {
         if (json == null || json.isJsonNull()) return null;
         return GSON.fromJson(json, cls);
-    }
-
-    protected static Gson getGson() {
-        return GSON;
     }
 }

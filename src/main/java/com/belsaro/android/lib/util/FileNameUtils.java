@@ -22,8 +22,4 @@ public class FileNameUtils {
     public static String getFullPath(String fileName) {
         return FilenameUtils.getFullPath(fileName);
     }
-
-    public static String getName(String fileName) {
-        return FilenameUtils.getName(fileName);
-    }
 }

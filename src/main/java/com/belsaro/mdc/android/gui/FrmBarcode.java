@@ -244,15 +244,6 @@ public class FrmBarcode extends FrmModel {
         mBarcodeLibrary.resumeCamera();
     }
 
-    public boolean isAcquirePaused() {
-        return mAcquirePaused;
-    }
-
-    /** Codes collected so far (bulk mode). */
-    public ArrayList<String> getCodes() {
-        return new ArrayList<>(mCodes);
-    }
-
     private void onBarcodeRead(MBarcode barcode) {
         if (barcode == null || mAcquirePaused || mFinishing) {
             return;

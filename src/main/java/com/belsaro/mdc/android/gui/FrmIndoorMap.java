@@ -110,10 +110,6 @@ public class FrmIndoorMap extends FrmModel implements IndoorMapView.OnIndoorMapE
         mIndoorMapView.setMapPositionToBuilding(buildingId, floor, bearing, zoom);
     }
 
-    public IndoorMapView getIndoorMapView() {
-        return mIndoorMapView;
-    }
-
     private void fireScriptEvent(String eventType, JSIndoorMapPOI poi) {
         Question question = AppDataCollection.getInstance().getCurrentQuestion();
         if (question == null) return;

@@ -76,11 +76,6 @@ public class FrmPdfView extends FrmModel {
 		}
 	}
 
-	/** Number of pages shown (0 when the file could not be opened). */
-	public int getPageCount() {
-		return mCore != null ? mCore.countPages() : 0;
-	}
-
 	@Override
 	protected void onDestroy() {
 		if (mDocView != null) {

@@ -62,11 +62,6 @@ public class FrmWebView extends FrmModel {
         mWebView.loadUrl(mUrl.isEmpty() ? "about:blank" : mUrl);
     }
 
-    /** The page shown (the "url" extra). */
-    public String getUrl() {
-        return mUrl;
-    }
-
     @Override
     public void onBackPressed() {
         if (mWebView != null && mWebView.canGoBack()) {

@@ -12,8 +12,4 @@ public class BarcodeCustomObject implements Serializable {
     public BarcodeCustomObject(String value) {
         this.value = value;
     }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -19,10 +19,6 @@ public class LicenseData {
         this.licenseCode = licenseCode;
     }
 
-    public String getLicenseCode() {
-        return licenseCode;
-    }
-
     /** The signing certificate (PKCS#12 bytes) of the licence; empty without one. */
     public byte[] getCertificate(Context context) {
         if (licenseCode == null) {

@@ -44,10 +44,6 @@ public class CustomException extends Exception {
 		this((long) errorCode, message);
 	}
 
-	public long GetErrorCode() {
-		return errorCode;
-	}
-
 	private static String describe(long code) {
 		if (code == ERR_GENERIC) return "Generic Error";
 		if (code == ERR_WRONGPARAMETERVALUE) return "Wrong Parameter Value";

@@ -32,11 +32,6 @@ public class PrinterFont {
 
 	public int getCharFontType() { return charFontType; }
 
-	public void setCharFontType(int type) throws CustomException {
-		if (type != FONT_TYPE_A && type != FONT_TYPE_B) throw new CustomException(2L);
-		this.charFontType = type;
-	}
-
 	public int getCharHeight() { return charHeight; }
 
 	public void setCharHeight(int height) throws CustomException {
@@ -74,12 +69,6 @@ public class PrinterFont {
 	public int getInternationalCharSet() { return internationalCharSet; }
 
 	public void setInternationalCharSet(int charSet) { this.internationalCharSet = charSet; }
-
-	/** Selects the automatic mode (FONT_CS_AUTO): characters are encoded with the named charset. */
-	public void setInternationalCharSet(String charsetName) {
-		this.internationalCharSet = FONT_CS_AUTO;
-		this.internationalCharSetString = charsetName;
-	}
 
 	public String getInternationalCharSetString() { return internationalCharSetString; }
 

@@ -17,10 +17,4 @@ public class ScannerCardData {
 		this.data = new byte[len];
 		System.arraycopy(raw, 3, this.data, 0, len);
 	}
-
-	public int getStatus() { return status; }
-
-	public int getLength() { return data.length; }
-
-	public byte[] getData() { return data.clone(); }
 }

@@ -16,12 +16,4 @@ public class ScannerImage {
 		this.image = image;
 		this.header = header != null ? header.clone() : new byte[0];
 	}
-
-	public Bitmap getImage() { return image; }
-
-	public byte[] getHeader() { return header.clone(); }
-
-	public int getWidth() { return image.getWidth(); }
-
-	public int getHeight() { return image.getHeight(); }
 }

@@ -122,7 +122,7 @@ public class BeaconLocationJobsTest {
         assertEquals("LOCATION", reading.get("type").getAsString());
         assertTrue(reading.get("extraData").getAsString(), reading.get("extraData").getAsString().contains("31"));
         assertEquals("mario.rossi@example.com", sent.get(0).get("user").getAsString());
-        assertEquals(0, LocationAndDistanceBeaconStore.getInstance().size());
+        assertEquals(0, LocationAndDistanceBeaconStore.getInstance().get().size());
 
         beacons.setBeaconEnabled(false);
         run(() -> mServices.get(BeaconService.class) == null);

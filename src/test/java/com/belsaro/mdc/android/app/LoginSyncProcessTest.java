@@ -96,7 +96,7 @@ public class LoginSyncProcessTest {
             }
         });
         waitFor(() -> status.get() != null);
-        assertEquals(MARIO, ((UserStatus) status.get()).getUserProfile().getUserName());
+        assertTrue(((UserStatus) status.get()).toJson().contains(MARIO));
 
         // b6
         appLogin.logout();

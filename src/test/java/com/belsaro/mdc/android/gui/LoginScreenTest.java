@@ -12,6 +12,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -159,7 +160,7 @@ public class LoginScreenTest {
         pause();
         login(MARIO, "Password1");
         waitFor(() -> mHost.current() instanceof FrmWebView);
-        assertEquals(base + "/resources/app/latest.json", ((FrmWebView) mHost.current()).getUrl());
+        assertEquals(base + "/resources/app/latest.json", ((WebView) mHost.current().findViewById(R.id.webViewContent)).getUrl());
         assertTrue(AppLogin.getInstance().isSessionLogged());
         assertEquals(MARIO, AppLogin.getInstance().getUserParams().getServerUser());
         assertTrue(dialogTexts().contains("Benvenuto Mario"));

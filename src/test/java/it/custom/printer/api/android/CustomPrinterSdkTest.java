@@ -45,22 +45,22 @@ public class CustomPrinterSdkTest {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
         ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("no route"));
         socket.close(); // the shadow socket refuses connect() once closed (device out of reach)
-        assertCode(3L);
+        assertRefused("Connection Error");
     }
 
     @Test
     public void printerOfUnsupportedModelIsRefused() throws Exception {
         try (CustomBtPrinterStandIn ignored = CustomBtPrinterStandIn.attach(device, 250)) {
-            assertCode(9L);
+            assertRefused("Printer not Recognized or Supported (id 250)");
         }
     }
 
-    private void assertCode(long code) {
+    private void assertRefused(String message) {
         try {
             new CustomAndroidAPI().getPrinterDriverBT(device);
             fail("driver created");
         } catch (CustomException e) {
-            assertEquals(code, e.GetErrorCode());
+            assertEquals(message, e.getMessage());
         }
     }
 }

@@ -26,15 +26,6 @@ public class AnimationFactory {
         return fadeIn;
     }
 
-    public static Animation fadeOutAnimation(long durationMillis, long delayMillis) {
-        AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
-        fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setDuration(durationMillis);
-        fadeOut.setStartOffset(delayMillis);
-        fadeOut.setFillAfter(true);
-        return fadeOut;
-    }
-
     /**
      * Slide in from below its own height; interpolator null means accelerate.
      */

@@ -74,18 +74,6 @@ public class DateDialog {
 	}
 
 
-	public int getYear() {
-		return mDatePicker.getYear();
-	}
-
-	public int getMonth() {
-		return mDatePicker.getMonth();
-	}
-
-	public int getDay() {
-		return mDatePicker.getDayOfMonth();
-	}
-
 
 	/**
 	 * The chosen date at the current time of day.

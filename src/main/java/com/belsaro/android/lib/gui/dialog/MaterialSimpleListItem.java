@@ -34,10 +34,6 @@ public class MaterialSimpleListItem {
         return mBuilder.mId;
     }
 
-    public Object getTag() {
-        return mBuilder.mTag;
-    }
-
     public int getBackgroundColor() {
         return mBuilder.mBackgroundColor;
     }
@@ -55,7 +51,6 @@ public class MaterialSimpleListItem {
         private int mIconPadding;
         private int mBackgroundColor = Color.TRANSPARENT;
         private long mId;
-        private Object mTag;
 
         public Builder(Context context) {
             mContext = context;
@@ -68,17 +63,6 @@ public class MaterialSimpleListItem {
 
         public Builder icon(int iconRes) {
             return icon(iconRes == 0 ? null : ContextCompat.getDrawable(mContext, iconRes));
-        }
-
-        public Builder iconPadding(int paddingPx) {
-            mIconPadding = paddingPx;
-            return this;
-        }
-
-        public Builder iconPaddingDp(int paddingDp) {
-            mIconPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp,
-                    mContext.getResources().getDisplayMetrics());
-            return this;
         }
 
         public Builder content(CharSequence content) {
@@ -97,11 +81,6 @@ public class MaterialSimpleListItem {
 
         public Builder id(long id) {
             mId = id;
-            return this;
-        }
-
-        public Builder tag(Object tag) {
-            mTag = tag;
             return this;
         }
 

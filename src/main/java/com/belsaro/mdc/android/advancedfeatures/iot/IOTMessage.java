@@ -20,10 +20,6 @@ public class IOTMessage extends JSONModel {
         return destinationClientId;
     }
 
-    public IOTPayload getPayload() {
-        return payload;
-    }
-
     /** The command: what to do (e.g. "SET", "PULSE"), on which pin, with which value, for how long (ms). */
     public static class IOTPayload extends JSONModel {
         private String command;
@@ -36,22 +32,6 @@ public class IOTMessage extends JSONModel {
             this.pin = pin;
             this.value = value;
             this.interval = interval;
-        }
-
-        public String getCommand() {
-            return command;
-        }
-
-        public String getPin() {
-            return pin;
-        }
-
-        public String getValue() {
-            return value;
-        }
-
-        public int getInterval() {
-            return interval;
         }
     }
 }

@@ -64,9 +64,6 @@ public class LocationService extends Service implements MScheduler.Callback {
     private boolean mSending = false;
 
     public class LocationServiceBinder extends Binder {
-        public LocationService getService() {
-            return LocationService.this;
-        }
     }
 
     @Override
@@ -105,10 +102,6 @@ public class LocationService extends Service implements MScheduler.Callback {
         }
         Logger.d(TAG, "onDestroy");
         super.onDestroy();
-    }
-
-    public boolean isTracking() {
-        return mRunning;
     }
 
     /** Starts (or restarts with the current settings) the tracker, the send schedule and the topic. */

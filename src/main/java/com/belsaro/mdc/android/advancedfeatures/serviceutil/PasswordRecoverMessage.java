@@ -22,16 +22,4 @@ public class PasswordRecoverMessage extends JSONModel {
         this.email = email;
         this.area = area;
     }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getArea() {
-        return area;
-    }
-
-    public String getLocale() {
-        return locale;
-    }
 }

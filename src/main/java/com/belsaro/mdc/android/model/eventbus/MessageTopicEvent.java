@@ -21,10 +21,6 @@ public class MessageTopicEvent {
         return topic;
     }
 
-    public Map<String, String> getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return "MessageTopicEvent{" + "topic='" + topic + '\'' + ", data=" + data + '}';

@@ -30,14 +30,6 @@ public class LoginExtraData extends JSONModel {
             this.intervalSec = intervalSec;
         }
 
-        public String getCommand() {
-            return command;
-        }
-
-        public String getDate() {
-            return date;
-        }
-
         public long getIntervalSec() {
             return intervalSec;
         }

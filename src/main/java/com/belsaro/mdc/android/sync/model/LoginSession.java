@@ -25,8 +25,4 @@ public class LoginSession extends JSONModel {
     public String getSyncArea() {
         return syncArea != null ? syncArea : "";
     }
-
-    public String getAppToken() {
-        return appToken;
-    }
 }

@@ -37,8 +37,4 @@ public class RedirectActivation extends JSONModel {
     public String getAuthIdToken() {
         return authIdToken;
     }
-
-    public String getAppToken() {
-        return appToken;
-    }
 }

@@ -24,8 +24,4 @@ public class RedirectLogin extends JSONModel {
     public String getServerArea() {
         return serverArea;
     }
-
-    public String getAppToken() {
-        return appToken;
-    }
 }

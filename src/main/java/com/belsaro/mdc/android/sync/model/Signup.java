@@ -16,10 +16,6 @@ public class Signup extends JSONModel {
         this.verificationCodeSent = verificationCodeSent;
     }
 
-    public SignupExtraData getSignupExtraData() {
-        return signupExtraData;
-    }
-
     public boolean isVerificationCodeSent() {
         return verificationCodeSent;
     }

@@ -107,20 +107,4 @@ public class UserProfile extends JSONModel {
     public ExtraInfo getExtraInfo() {
         return extraInfo;
     }
-
-    public boolean isDataAvailable() {
-        return dataAvailable;
-    }
-
-    public long getLastUpdatedTs() {
-        return lastUpdatedTs;
-    }
-
-    public String getClientAppVersion() {
-        return clientAppVersion;
-    }
-
-    public String getAppDownloadUrl() {
-        return appDownloadUrl;
-    }
 }

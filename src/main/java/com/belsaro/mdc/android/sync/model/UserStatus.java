@@ -17,16 +17,4 @@ public class UserStatus extends JSONModel {
         this.passwordExpirationUtc = passwordExpirationUtc;
         this.passwordExpired = passwordExpired;
     }
-
-    public UserProfile getUserProfile() {
-        return userProfile;
-    }
-
-    public String getPasswordExpirationUtc() {
-        return passwordExpirationUtc;
-    }
-
-    public boolean isPasswordExpired() {
-        return passwordExpired;
-    }
 }

@@ -117,15 +117,11 @@ public class LicenseData {
 
     // ------------------------------------------------------------------ accessors
 
-    public final String getBrandCode() { return brandCode; }
     protected final void setBrandCode(String v) { brandCode = v; }
-    public final String getBrandName() { return brandName; }
     protected final void setBrandName(String v) { brandName = v; }
-    public final String getDealerCode() { return dealerCode; }
     protected final void setDealerCode(String v) { dealerCode = v; }
     /** The user's certificate (Base64) sent with the request. */
     public final String getCertificate() { return certificate; }
-    public final void setCertificate(String v) { certificate = v; }
 
     public final String getUserName() { return userName; }
     public final void setUserName(String v) { userName = v; }

@@ -72,10 +72,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         update();
     }
 
-    public ImageView.ScaleType getScaleType() {
-        return mScaleType;
-    }
-
     /** The zoom on top of the base placement (1 = not zoomed). */
     public float getScale() {
         float[] v = new float[9];

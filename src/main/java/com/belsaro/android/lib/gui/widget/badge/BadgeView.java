@@ -23,14 +23,11 @@ public class BadgeView extends TextView {
     public static final int POSITION_BOTTOM_RIGHT = 4;
     public static final int POSITION_CENTER = 5;
 
-    private final View mTarget;
     private int mBadgePosition = POSITION_TOP_RIGHT;
     private int mBadgeMarginPx;
-    private boolean mShown;
 
     public BadgeView(Context context, View target) {
         super(context);
-        mTarget = target;
         setTypeface(Typeface.DEFAULT_BOLD);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         setTextColor(Color.WHITE);
@@ -92,18 +89,10 @@ public class BadgeView extends TextView {
         setLayoutParams(mlp);
     }
 
-    public View getTarget() {
-        return mTarget;
-    }
-
     /** One of the POSITION_* constants. */
     public void setBadgePosition(int position) {
         mBadgePosition = position;
         applyLayoutParams();
-    }
-
-    public int getBadgePosition() {
-        return mBadgePosition;
     }
 
     /** Margin from the target's edges, in dp. */
@@ -113,20 +102,10 @@ public class BadgeView extends TextView {
     }
 
     public void show() {
-        mShown = true;
         setVisibility(VISIBLE);
     }
 
     public void hide() {
-        mShown = false;
         setVisibility(GONE);
-    }
-
-    public void toggle() {
-        if (mShown) hide(); else show();
-    }
-
-    public boolean isBadgeShown() {
-        return mShown;
     }
 }

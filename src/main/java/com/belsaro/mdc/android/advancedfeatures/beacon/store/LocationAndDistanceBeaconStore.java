@@ -58,16 +58,4 @@ public class LocationAndDistanceBeaconStore {
             }
         }
     }
-
-    public void clear() {
-        synchronized (mLock) {
-            mList.clear();
-        }
-    }
-
-    public int size() {
-        synchronized (mLock) {
-            return mList.size();
-        }
-    }
 }

@@ -19,22 +19,6 @@ public class AccelerometerData extends DeviceSensorData {
         this.z = z;
     }
 
-    public long getTime() {
-        return time;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public float getZ() {
-        return z;
-    }
-
     @Override
     public String toString() {
         return "AccelerometerData{" + "time=" + time + ", x=" + x + ", y=" + y + ", z=" + z + '}';

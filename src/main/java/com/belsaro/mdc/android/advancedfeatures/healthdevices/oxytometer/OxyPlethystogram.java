@@ -13,14 +13,6 @@ public class OxyPlethystogram {
         this.value = value;
     }
 
-    public long getMillis() {
-        return millis;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return "OxyPlethystogram{" + "millis=" + millis + ", value=" + value + '}';

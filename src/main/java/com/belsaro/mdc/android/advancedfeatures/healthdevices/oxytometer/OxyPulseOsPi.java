@@ -17,22 +17,6 @@ public class OxyPulseOsPi {
         this.pi = pi;
     }
 
-    public long getMillis() {
-        return millis;
-    }
-
-    public int getPulseRate() {
-        return pulseRate;
-    }
-
-    public int getSpo2() {
-        return spo2;
-    }
-
-    public double getPi() {
-        return pi;
-    }
-
     @Override
     public String toString() {
         return "OxyPulseOsPi{" + "millis=" + millis + ", pulseRate=" + pulseRate + ", spo2=" + spo2 + ", pi=" + pi + '}';

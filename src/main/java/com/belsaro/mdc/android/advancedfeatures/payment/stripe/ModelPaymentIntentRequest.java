@@ -15,32 +15,16 @@ public class ModelPaymentIntentRequest extends JSONModel {
     private long amount;
     private String currency;
 
-    public String getTransactionId() {
-        return transactionId;
-    }
-
     public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
-    }
-
-    public String getCustomerId() {
-        return customerId;
     }
 
     public void setCustomerId(String customerId) {
         this.customerId = customerId;
     }
 
-    public long getAmount() {
-        return amount;
-    }
-
     public void setAmount(long amount) {
         this.amount = amount;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public void setCurrency(String currency) {

@@ -18,16 +18,4 @@ public class ReqSignup extends JSONModel {
         this.password = password;
         this.userInfo = userInfo;
     }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public ReqUserInfo getUserInfo() {
-        return userInfo;
-    }
 }

@@ -111,18 +111,6 @@ public class CameraSource {
         }
     }
 
-    public int getCameraFacing() {
-        return mFacing;
-    }
-
-    public int getPreviewWidth() {
-        return mPreviewWidth;
-    }
-
-    public int getPreviewHeight() {
-        return mPreviewHeight;
-    }
-
     public synchronized void setTorchOn() {
         if (setFlashMode(Camera.Parameters.FLASH_MODE_TORCH) && mTorchListener != null) {
             mTorchListener.onTorchOn();

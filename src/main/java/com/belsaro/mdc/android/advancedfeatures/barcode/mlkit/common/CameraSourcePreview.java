@@ -35,10 +35,6 @@ public class CameraSourcePreview extends ViewGroup {
         addView(mSurfaceView);
     }
 
-    public SurfaceView getSurfaceView() {
-        return mSurfaceView;
-    }
-
     /**
      * Starts the camera source on this preview (now, or as soon as the surface exists).
      *

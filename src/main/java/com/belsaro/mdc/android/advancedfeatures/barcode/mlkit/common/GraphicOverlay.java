@@ -47,10 +47,6 @@ public class GraphicOverlay extends View {
             return y * mOverlay.getScaleFactor() - mOverlay.getOffsetY();
         }
 
-        public GraphicOverlay getOverlay() {
-            return mOverlay;
-        }
-
         public void postInvalidate() {
             mOverlay.postInvalidate();
         }
@@ -78,13 +74,6 @@ public class GraphicOverlay extends View {
         }
     }
 
-    public void remove(Graphic graphic) {
-        synchronized (mLock) {
-            mGraphics.remove(graphic);
-        }
-        postInvalidate();
-    }
-
     /** Graphics currently on the overlay (a copy). */
     public List<Graphic> getGraphics() {
         synchronized (mLock) {
@@ -102,14 +91,6 @@ public class GraphicOverlay extends View {
             mIsImageFlipped = isFlipped;
         }
         postInvalidate();
-    }
-
-    public int getImageWidth() {
-        return mImageWidth;
-    }
-
-    public int getImageHeight() {
-        return mImageHeight;
     }
 
     private float getScaleFactor() {

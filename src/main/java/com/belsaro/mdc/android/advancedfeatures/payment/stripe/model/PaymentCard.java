@@ -34,22 +34,6 @@ public class PaymentCard implements Serializable {
         return brand;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
-    public int getExpMonth() {
-        return expMonth;
-    }
-
-    public int getExpYear() {
-        return expYear;
-    }
-
-    public String getLast4() {
-        return last4;
-    }
-
     /** e.g. "visa **** 4242 12/30" */
     @Override
     public String toString() {

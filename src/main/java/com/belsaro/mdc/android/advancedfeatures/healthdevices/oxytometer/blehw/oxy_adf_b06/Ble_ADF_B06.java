@@ -67,7 +67,6 @@ public class Ble_ADF_B06 {
     private int mTriggerMillis = 500;
     private long mLastTriggerMillis = 0;
     private BluetoothLeScanner mScanner;
-    private BluetoothGatt mGatt;
     private boolean mScanning = false;
     private boolean mConnected = false;
 
@@ -177,24 +176,6 @@ public class Ble_ADF_B06 {
         }
     }
 
-    public void disconnect() {
-        stopScan();
-        mHandler.removeCallbacks(mScanTimeoutRunnable);
-        BluetoothGatt gatt = mGatt;
-        if (gatt != null) {
-            try {
-                gatt.disconnect();
-            } catch (SecurityException ignore) {
-            }
-        }
-    }
-
-    public boolean isConnected() {
-        synchronized (mLock) {
-            return mConnected;
-        }
-    }
-
     private boolean stopScan() {
         BluetoothLeScanner scanner;
         synchronized (mLock) {
@@ -217,7 +198,7 @@ public class Ble_ADF_B06 {
         BluetoothDevice device = result.getDevice();
         Logger.d(TAG, "connecting to " + device.getAddress());
         try {
-            mGatt = device.connectGatt(mContext, false, mGattCallback);
+            device.connectGatt(mContext, false, mGattCallback);
         } catch (SecurityException e) {
             Logger.e(TAG, "connect not allowed", e);
             Ble_ADF_B06.this.mCallback.onScanTimeout();
