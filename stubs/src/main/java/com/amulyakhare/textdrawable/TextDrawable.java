@@ -39,14 +39,6 @@ public class TextDrawable extends ShapeDrawable {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public String getText() {
-        return mText;
-    }
-
-    public int getColor() {
-        return getPaint().getColor();
-    }
-
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

@@ -124,10 +124,6 @@ public class MuPDFCore {
         }
     }
 
-    public String getPath() {
-        return mPath;
-    }
-
     public synchronized int countPages() {
         return mPageSizes.size();
     }
@@ -183,12 +179,6 @@ public class MuPDFCore {
 
     public void destroy() {
         closeRenderer();
-    }
-
-    /** true when pages are drawn by the platform PDF engine. */
-    public synchronized boolean hasRenderer() {
-        openRenderer();
-        return mRenderer != null;
     }
 
     /**

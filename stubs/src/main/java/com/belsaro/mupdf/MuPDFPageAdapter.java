@@ -29,10 +29,6 @@ public class MuPDFPageAdapter extends BaseAdapter {
         mListener = listener;
     }
 
-    public MuPDFCore getCore() {
-        return mCore;
-    }
-
     @Override
     public int getCount() {
         return mCore.countPages();
@@ -81,10 +77,6 @@ public class MuPDFPageAdapter extends BaseAdapter {
                     return true;
                 }
             });
-        }
-
-        public int getPage() {
-            return mPage;
         }
 
         void setPage(int page, int widthPx) {

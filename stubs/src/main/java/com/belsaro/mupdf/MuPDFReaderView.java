@@ -55,16 +55,8 @@ public class MuPDFReaderView extends FrameLayout {
         showCurrent();
     }
 
-    public Adapter getAdapter() {
-        return mAdapter;
-    }
-
     public int getDisplayedViewIndex() {
         return mCurrent;
-    }
-
-    public View getDisplayedView() {
-        return mCurrentView;
     }
 
     public void setDisplayedViewIndex(int index) {

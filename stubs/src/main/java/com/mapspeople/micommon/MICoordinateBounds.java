@@ -19,10 +19,6 @@ public class MICoordinateBounds {
         mSouthWest = new MICoordinate(s, w);
     }
 
-    public MICoordinate getNorthEast() { return mNorthEast; }
-
-    public MICoordinate getSouthWest() { return mSouthWest; }
-
     public double getNorth() { return mNorthEast.getLat(); }
     public double getSouth() { return mSouthWest.getLat(); }
     public double getEast() { return mNorthEast.getLng(); }

@@ -14,9 +14,5 @@ public class MIFloatRange {
         mEnd = end;
     }
 
-    public float getStart() { return mStart; }
-
-    public float getEnd() { return mEnd; }
-
     public boolean contains(float v) { return v >= mStart && v <= mEnd; }
 }

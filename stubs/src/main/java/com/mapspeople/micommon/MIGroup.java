@@ -16,8 +16,4 @@ public class MIGroup {
         mId = id;
         mName = name;
     }
-
-    public int getId() { return mId; }
-    public String getName() { return mName; }
-    public ArrayList<Integer> getMembers() { return mMembers; }
 }

@@ -44,13 +44,11 @@ public class MILocation {
     public ArrayList<String> getAliases() { return mAliases; }
     public ArrayList<Integer> getCategoryIndices() { return mCategoryIndices; }
     public EnumSet<MILocationStatus> getStatus() { return mStatus; }
-    public MIBaseType getBaseType() { return mBaseType; }
     public ArrayList<MITextProperty> getTextProperties() { return mTextProperties; }
     public MIGeometry getGeometry() { return mGeometry; }
     public float getFloor() { return mFloor; }
     public int getTypeIndex() { return mTypeIndex; }
     public int getSortOrder() { return mSortOrder; }
-    public boolean hasBuilding() { return mHasBuilding; }
 
     @Override
     public boolean equals(Object o) {

@@ -18,6 +18,4 @@ public class MILocationCluster {
     }
 
     public ArrayList<Integer> getClusteredObjects() { return mClusteredObjects; }
-
-    public MICoordinate getPosition() { return mPosition; }
 }

@@ -34,13 +34,6 @@ public class MILocationService implements MILocationsObserver {
         mLoaded = false;
     }
 
-    public synchronized void removeLocationSource(MILocationSource source) {
-        if (mSources.remove(source)) {
-            source.removeLocationsObserver(this);
-            mLoaded = false;
-        }
-    }
-
     /** Drops the index; the next query reads every source again. */
     public synchronized void reload() {
         mLoaded = false;

@@ -32,9 +32,4 @@ public class MIObjectBoundingboxHittester {
         }
         return out;
     }
-
-    public synchronized void clear() {
-        mBoxes.clear();
-        mIds.clear();
-    }
 }

@@ -24,7 +24,6 @@ public class MIQuery {
 
     public String getText() { return mText; }
     public MICoordinate getNear() { return mNear; }
-    public List<String> getProperties() { return mProperties; }
 
     /** 0 = no match; higher = better (3 exact, 2 prefix, 1 contains). Without text every location matches (1). */
     int score(MILocation loc) {

@@ -16,7 +16,6 @@ public class MITextProperty {
         mValue = value;
     }
 
-    public String getLanguage() { return mLanguage; }
     public String getKey() { return mKey; }
     public String getValue() { return mValue; }
 }

@@ -100,12 +100,6 @@ public class PDFDoc {
         }
     }
 
-    public void lock() throws PDFNetException {
-    }
-
-    public void unlock() throws PDFNetException {
-    }
-
     public int getPageCount() {
         return getReader().getNumberOfPages();
     }
@@ -124,10 +118,6 @@ public class PDFDoc {
 
     public Obj getRoot() {
         return Obj.wrap(this, getReader().getTrailer().get(PdfName.ROOT));
-    }
-
-    public Obj getTrailer() {
-        return new Obj(this, getReader().getTrailer(), null);
     }
 
     /** A new field, not yet on a page: Widget.create and Page.annotPushBack place it. */

@@ -28,10 +28,6 @@ public class Page {
         return mDict != null;
     }
 
-    public Obj getSDFObj() {
-        return new Obj(mDoc, mDict, null);
-    }
-
     public int getNumAnnots() {
         PdfArray annots = mDict.getAsArray(PdfName.ANNOTS);
         return annots == null ? 0 : annots.size();

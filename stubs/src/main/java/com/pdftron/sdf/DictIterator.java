@@ -16,15 +16,7 @@ public class DictIterator {
         return mValue != null;
     }
 
-    public String key() {
-        return mKey;
-    }
-
     public Obj value() {
         return mValue;
-    }
-
-    public void next() {
-        mValue = null;
     }
 }

@@ -43,10 +43,6 @@ public class Obj {
         return mObj;
     }
 
-    public PdfIndirectReference getReference() {
-        return mRef;
-    }
-
     public boolean isDict() {
         return mObj.isDictionary() || mObj.isStream();
     }
@@ -85,13 +81,6 @@ public class Obj {
 
     public Obj getAt(int index) {
         return wrap(mDoc, ((PdfArray) mObj).getPdfObject(index));
-    }
-
-    public long size() {
-        if (mObj.isArray()) {
-            return ((PdfArray) mObj).size();
-        }
-        return isDict() ? ((PdfDictionary) mObj).size() : 0;
     }
 
     public double getNumber() {
@@ -153,10 +142,6 @@ public class Obj {
     private Obj put(String key, PdfObject value) {
         ((PdfDictionary) mObj).put(new PdfName(key), value);
         return new Obj(mDoc, value, null);
-    }
-
-    public void erase(String key) {
-        ((PdfDictionary) mObj).remove(new PdfName(key));
     }
 
     @Override

@@ -37,12 +37,4 @@ public class OtpTextView extends FrameLayout {
     public void setOTP(String otp) {
         mInput.setText(otp == null ? "" : otp);
     }
-
-    public void setLength(int length) {
-        mInput.setFilters(length > 0 ? new InputFilter[]{new InputFilter.LengthFilter(length)} : new InputFilter[0]);
-    }
-
-    public EditText getOtpInput() {
-        return mInput;
-    }
 }

@@ -66,10 +66,6 @@ public class SQLiteDatabase {
         }
     }
 
-    public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory, SQLiteDatabaseHook hook) {
-        return openDatabase(path, password, factory, CREATE_IF_NECESSARY, hook);
-    }
-
     /** The platform database this stand-in hands on to. */
     public android.database.sqlite.SQLiteDatabase getPlatformDatabase() {
         return mDb;
@@ -127,22 +123,6 @@ public class SQLiteDatabase {
 
     public void close() {
         mDb.close();
-    }
-
-    public boolean isOpen() {
-        return mDb.isOpen();
-    }
-
-    public String getPath() {
-        return mDb.getPath();
-    }
-
-    public int getVersion() {
-        return mDb.getVersion();
-    }
-
-    public void setVersion(int version) {
-        mDb.setVersion(version);
     }
 
     /** Kept as a flag only: the platform database does its own locking. */

@@ -35,19 +35,6 @@ public abstract class SQLiteOpenHelper {
         return getWritableDatabase(password == null ? null : new String(password));
     }
 
-    public synchronized SQLiteDatabase getReadableDatabase(String password) {
-        try {
-            return wrap(mHelper.getReadableDatabase());
-        } catch (android.database.sqlite.SQLiteException e) {
-            throw new SQLiteException(e.getMessage(), e);
-        }
-    }
-
-    public synchronized void close() {
-        mHelper.close();
-        mDatabase = null;
-    }
-
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

@@ -62,22 +62,6 @@ public class Encryption {
         return new String(cipher.doFinal(raw), StandardCharsets.UTF_8);
     }
 
-    public String encryptOrNull(String data) {
-        try {
-            return encrypt(data);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    public String decryptOrNull(String data) {
-        try {
-            return decrypt(data);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private SecretKey secretKey() throws Exception {
         MessageDigest digest = MessageDigest.getInstance(DIGEST_ALGORITHM);
         char[] hashedKey = Base64.encodeToString(digest.digest(mKey.getBytes(StandardCharsets.UTF_8)), BASE64_MODE).toCharArray();

@@ -28,10 +28,6 @@ public class BluetoothConnection implements Connection {
         this.macAddress = macAddress;
     }
 
-    public String getMACAddress() {
-        return macAddress;
-    }
-
     @SuppressLint("MissingPermission")
     @Override
     public synchronized void open() throws ConnectionException {

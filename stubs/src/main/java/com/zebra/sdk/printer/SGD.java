@@ -19,10 +19,6 @@ public class SGD {
         connection.write(("! U1 setvar \"" + setting + "\" \"" + value + "\"\r\n").getBytes(StandardCharsets.US_ASCII));
     }
 
-    public static void DO(String setting, String value, Connection connection) throws ConnectionException {
-        connection.write(("! U1 do \"" + setting + "\" \"" + value + "\"\r\n").getBytes(StandardCharsets.US_ASCII));
-    }
-
     /** The setting's value (quotes removed), "" when the printer doesn't answer. */
     public static String GET(String setting, Connection connection) throws ConnectionException {
         byte[] r = connection.sendAndWaitForValidResponse(("! U1 getvar \"" + setting + "\"\r\n").getBytes(StandardCharsets.US_ASCII),

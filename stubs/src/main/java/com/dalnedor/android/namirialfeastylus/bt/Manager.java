@@ -87,26 +87,6 @@ public class Manager {
         return mSelected;
     }
 
-    /** Stand-in input: a stylus paired over Bluetooth becomes the selected device. */
-    public Device connectStylus(BluetoothDevice bluetoothDevice, int buttons, int maxPressure) {
-        Device device = new Device(bluetoothDevice);
-        device.setIsCurrentlyConnected(true);
-        StylusNative.register(device, buttons, maxPressure);
-        mSelected = device;
-        mStylusPressure = -1f;
-        return device;
-    }
-
-    /** Stand-in input: the pressure (0..1) the connected stylus reports; -1 takes the touch's own. */
-    public void setStylusPressure(float pressure) {
-        mStylusPressure = pressure;
-    }
-
-    public void disconnect() {
-        mSelected = null;
-        mStylusPressure = -1f;
-    }
-
     /** A touch on the signature view: passed on as a stylus event to the registered view. */
     public void registerMotionEvent(MotionEvent event) {
         StylusViewEventListener listener = mListener.get();

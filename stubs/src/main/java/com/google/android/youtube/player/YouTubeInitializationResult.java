@@ -17,8 +17,4 @@ public enum YouTubeInitializationResult {
     NETWORK_ERROR,
     DEVELOPER_KEY_INVALID,
     INVALID_APPLICATION_SIGNATURE;
-
-    public boolean isUserRecoverableError() {
-        return this == SERVICE_MISSING || this == SERVICE_VERSION_UPDATE_REQUIRED || this == SERVICE_DISABLED;
-    }
 }

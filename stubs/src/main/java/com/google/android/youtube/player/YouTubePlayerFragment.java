@@ -31,21 +31,12 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         return new YouTubePlayerFragment();
     }
 
-    /** What later initializations report (SUCCESS by default). */
-    public static void setInitializationResult(YouTubeInitializationResult result) {
-        sInitializationResult = result == null ? YouTubeInitializationResult.SUCCESS : result;
-    }
-
     @Override
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         mDeveloperKey = developerKey;
         mListener = listener;
         mReported = false;
         if (isResumed() || isVisible()) report();
-    }
-
-    public YouTubePlayer getPlayer() {
-        return mPlayer;
     }
 
     @Override
