@@ -1,10 +1,8 @@
 // Stand-in for the Bluetooth stylus SDK's Manager (com.dalnedor.android.namirialfeastylus.bt), a device library
 // no registry serves. It turns the touches a signature view forwards into StylusMotionEvents and calls the view back;
-// a test (or the actions file) "connects" a stylus with connectStylus and sets the pressure it reports with
-// setStylusPressure, which then replaces the finger's pressure as a real pen's Bluetooth reports do.
+// no stylus is paired, so no device is selected and the pressure is the touch's own.
 package com.dalnedor.android.namirialfeastylus.bt;
 
-import android.bluetooth.BluetoothDevice;
 import android.view.MotionEvent;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +64,6 @@ public class Manager {
 
     private WeakReference<StylusViewEventListener> mListener = new WeakReference<>(null);
     private Device mSelected;
-    private float mStylusPressure = -1f;
 
     public static synchronized Manager getInstance() {
         if (sInstance == null) {
@@ -99,17 +96,10 @@ public class Manager {
         for (int i = 0; i < n; i++) {
             hx[i] = event.getHistoricalX(i);
             hy[i] = event.getHistoricalY(i);
-            hp[i] = pressure(event.getHistoricalPressure(i));
+            hp[i] = event.getHistoricalPressure(i);
             ht[i] = event.getHistoricalEventTime(i);
         }
         listener.onStylusMotionEvent(new StylusMotionEvent(event.getActionMasked(), event.getX(), event.getY(),
-                pressure(event.getPressure()), event.getEventTime(), hx, hy, hp, ht));
-    }
-
-    private float pressure(float touchPressure) {
-        if (mSelected != null && mStylusPressure >= 0f) {
-            return mStylusPressure;
-        }
-        return touchPressure;
+                event.getPressure(), event.getEventTime(), hx, hy, hp, ht));
     }
 }
