@@ -1,5 +1,6 @@
 package com.belsaro.mdc.android.advancedfeatures.ipinfo;
 
+import com.belsaro.mdc.android.advancedfeatures.ipinfo.callback.IpInfoCallback;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.log.Logger;
 
@@ -16,10 +17,6 @@ import java.nio.charset.StandardCharsets;
 public class IpInfo {
 
     private static final String TAG = "IP_INFO";
-
-    public interface IpInfoCallback {
-        void onIpInfo(String ipInfoJson);
-    }
 
     public void refresh(IpInfoCallback callback) {
         String url = AppConfig.getInstance().getStringValue("ipinfourl");

@@ -1,11 +1,11 @@
 package com.belsaro.mdc.android.advancedfeatures.nfc;
 
-import java.io.Serializable;
+import com.belsaro.android.lib.model.JSONModel;
 
 /**
  * One NDEF record of a tag: TNF, record type (e.g. "T" text, "U" uri) and its data as text.
  */
-public class NfcDataRecord implements Serializable {
+public class NfcDataRecord extends JSONModel {
 
     private int tnf;
     private String type;
@@ -15,14 +15,6 @@ public class NfcDataRecord implements Serializable {
         this.tnf = tnf;
         this.type = type;
         this.data = data;
-    }
-
-    public int getTnf() {
-        return tnf;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getData() {
