@@ -11,6 +11,5 @@ public interface FloorSelectorInterface {
     void setSelectedFloor(Floor floor);
     void setSelectedFloorByZIndex(int zIndex);
     void zoomLevelChanged(float newZoomLevel);
-    boolean isAutoFloorChangeEnabled();
     void setUserPositionFloor(int zIndex);
 }

@@ -3,6 +3,4 @@ package com.quadarix.mapssdk;
 public interface PermissionsAndPSListener {
     void onPermissionDenied();
     void onPermissionGranted();
-    void onGPSPermissionAndServiceEnabled();
-    void onPermissionRequestError();
 }
