@@ -33,7 +33,6 @@ public class TextDrawable extends ShapeDrawable {
         getPaint().setColor(builder.mColor);
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setColor(builder.mTextColor);
-        mTextPaint.setFakeBoldText(builder.mBold);
         mTextPaint.setStyle(Paint.Style.FILL);
         mTextPaint.setTypeface(builder.mFont);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -75,13 +74,9 @@ public class TextDrawable extends ShapeDrawable {
 
         IConfigBuilder textColor(int color);
 
-        IConfigBuilder withBorder(int thickness);
-
         IConfigBuilder useFont(Typeface font);
 
         IConfigBuilder fontSize(int size);
-
-        IConfigBuilder bold();
 
         IConfigBuilder toUpperCase();
 
@@ -112,14 +107,12 @@ public class TextDrawable extends ShapeDrawable {
 
         private String mText = "";
         private int mColor = Color.GRAY;
-        private int mBorderThickness = 0;
         private int mWidth = -1;
         private int mHeight = -1;
         private Typeface mFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
         private android.graphics.drawable.shapes.Shape mShape = new RectShape();
         private int mTextColor = Color.WHITE;
         private int mFontSize = -1;
-        private boolean mBold;
         private boolean mToUpperCase;
 
         private Builder() {
@@ -131,13 +124,9 @@ public class TextDrawable extends ShapeDrawable {
 
         public IConfigBuilder textColor(int color) { mTextColor = color; return this; }
 
-        public IConfigBuilder withBorder(int thickness) { mBorderThickness = thickness; return this; }
-
         public IConfigBuilder useFont(Typeface font) { mFont = font; return this; }
 
         public IConfigBuilder fontSize(int size) { mFontSize = size; return this; }
-
-        public IConfigBuilder bold() { mBold = true; return this; }
 
         public IConfigBuilder toUpperCase() { mToUpperCase = true; return this; }
 

@@ -25,7 +25,7 @@ public class ZebraPrinterFactory {
         if (printer == null) return null;
         try {
             String v = SGD.GET("appl.link_os_version", printer.getConnection());
-            return v.isEmpty() || "?".equals(v) ? null : new LinkOsPrinter(printer, v);
+            return v.isEmpty() || "?".equals(v) ? null : new LinkOsPrinter(printer);
         } catch (ConnectionException e) {
             return null;
         }
@@ -91,16 +91,9 @@ public class ZebraPrinterFactory {
 
     static class LinkOsPrinter implements ZebraPrinterLinkOs {
         private final ZebraPrinter printer;
-        private final String version;
 
-        LinkOsPrinter(ZebraPrinter printer, String version) {
+        LinkOsPrinter(ZebraPrinter printer) {
             this.printer = printer;
-            this.version = version;
-        }
-
-        @Override
-        public String getLinkOsVersion() {
-            return version;
         }
 
         @Override

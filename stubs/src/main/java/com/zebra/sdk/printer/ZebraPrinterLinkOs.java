@@ -7,5 +7,4 @@ package com.zebra.sdk.printer;
 
 /** A printer running Link-OS (answers "appl.link_os_version"). */
 public interface ZebraPrinterLinkOs extends ZebraPrinter {
-    String getLinkOsVersion();
 }

@@ -34,7 +34,5 @@ public interface YouTubePlayer {
 
     void pause();
 
-    boolean isPlaying();
-
     void release();
 }

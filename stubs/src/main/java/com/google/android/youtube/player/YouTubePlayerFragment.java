@@ -111,11 +111,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         }
 
         @Override
-        public boolean isPlaying() {
-            return mPlaying;
-        }
-
-        @Override
         public void release() {
             mVideoId = null;
             mPlaying = false;
