@@ -103,7 +103,7 @@ public class DcTestSupport {
     public FrmMdcApp openFromMenu(String questionnaire, String question) throws Exception {
         boot();
         waitFor(() -> host.texts().contains("Visita cliente"));
-        assertTrue(host.tap("Navigation drawer open"));
+        assertTrue(host.tap("Open the menu"));
         host.drawFrames(20);
         assertTrue(host.texts().toString(), host.tap(questionnaire));
         if (question != null) waitFor(() -> host.texts().contains(question));

@@ -54,8 +54,8 @@ public class PanelTypesJobsTest {
 
     /** Opens a questionnaire from the navigation drawer (its menu lists the questionnaires with a menu order). */
     static void openFromDrawer(DcTestSupport dc, String name) throws Exception {
-        dc.waitFor(() -> dc.host.find("Navigation drawer open") != null);
-        dc.host.tap("Navigation drawer open");
+        dc.waitFor(() -> dc.host.find("Open the menu") != null);
+        dc.host.tap("Open the menu");
         for (int i = 0; i < 20 && dc.host.find(name) == null; i++) { // the drawer slides in as frames are drawn
             dc.host.drawFrames(1);
         }

@@ -75,7 +75,7 @@ public class SummaryPdfJobsTest {
     /** Opens questionnaire 20 from the navigation drawer. */
     private void openContract() throws Exception {
         mDc.waitFor(() -> mDc.host.texts().contains("Visita cliente"));
-        mDc.host.tap("Navigation drawer open");
+        mDc.host.tap("Open the menu");
         mDc.host.drawFrames(10); // the drawer slides in as frames are drawn
         mDc.host.tap("Contratto di servizio");
         mDc.waitFor(() -> AppDataCollection.getInstance().getCurrentQuestion().getIdq() == 20);

@@ -56,7 +56,7 @@ public class NotificationJobsTest {
                 .addData("title", "Turno").addData("text", "Consegna al magazzino 2").build());
         mDc.host.run(200);
 
-        assertTrue(mDc.host.tap("Navigation drawer open"));
+        assertTrue(mDc.host.tap("Open the menu"));
         mDc.host.drawFrames(20); // the drawer slides in as frames are drawn
         assertTrue(mDc.host.tap("Notifications"));
         mDc.waitFor(() -> mDc.host.current() instanceof FrmNotificationHistory);

@@ -71,7 +71,7 @@ public class QuestionnaireListScreenTest {
             assertEquals(Arrays.asList("Visita cliente", "Inventario magazzino"), buttons);
 
             DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-            assertTrue(host.tap("Navigation drawer open"));
+            assertTrue(host.tap("Open the menu"));
             host.drawFrames(20); // the drawer slides in as frames are drawn
             assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             List<String> menu = host.texts();
