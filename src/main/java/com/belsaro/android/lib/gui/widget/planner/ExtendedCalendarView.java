@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belsaro.android.lib.R;
+
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,9 +56,9 @@ public class ExtendedCalendarView extends LinearLayout {
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        mPrev = newButton(context, android.R.drawable.ic_media_previous, "previous month");
-        mNext = newButton(context, android.R.drawable.ic_media_next, "next month");
-        mAddEvent = newButton(context, android.R.drawable.ic_input_add, "add event");
+        mPrev = newButton(context, R.drawable.planner_btn_prev_month, "previous month");
+        mNext = newButton(context, R.drawable.planner_btn_next_month, "next month");
+        mAddEvent = newButton(context, R.drawable.planner_btn_add_event, "add event");
         mMonthTitle = new TextView(context);
         mMonthTitle.setGravity(Gravity.CENTER);
         mMonthTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
