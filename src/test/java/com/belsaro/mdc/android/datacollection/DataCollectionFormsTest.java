@@ -100,6 +100,8 @@ public class DataCollectionFormsTest {
         assertTrue(!frm.isFinishing());
 
         View area = frm.findViewById(R.id.signatureCapure);
+        // the area is as high as its sheet (half the display's width), so a stroke near its top is on the image saved
+        assertTrue(area.getHeight() > 0 && area.getHeight() == area.getWidth() / 2);
         long t = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
