@@ -69,7 +69,7 @@ public class NotificationJobsTest {
         assertEquals("Consegna al magazzino 2", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, AppDb.getInstance().getDAOFactory().getDAONotificationHistory().getRecord().size());
 
-        assertTrue(mDc.host.tap("Navigation drawer open"));
+        assertTrue(mDc.host.tap("Open the menu"));
         mDc.host.drawFrames(20); // the drawer slides in as frames are drawn
         assertTrue(mDc.host.tap("Notifications"));
         mDc.waitFor(() -> mDc.host.current() instanceof FrmNotificationHistory);

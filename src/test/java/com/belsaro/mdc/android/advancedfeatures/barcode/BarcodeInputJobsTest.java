@@ -84,7 +84,7 @@ public class BarcodeInputJobsTest {
     }
 
     private void fromMenu(String item) throws Exception {
-        assertTrue(mDc.host.tap("Navigation drawer open"));
+        assertTrue(mDc.host.tap("Open the menu"));
         mDc.host.drawFrames(20); // the drawer slides in as frames are drawn
         assertTrue(mDc.host.texts().toString(), mDc.host.tap(item));
     }

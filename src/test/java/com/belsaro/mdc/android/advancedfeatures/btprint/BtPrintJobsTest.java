@@ -233,7 +233,7 @@ public class BtPrintJobsTest {
     }
 
     private static void fromMenu(DcTestSupport dc, String item) throws Exception {
-        assertTrue(dc.host.tap("Navigation drawer open"));
+        assertTrue(dc.host.tap("Open the menu"));
         dc.host.drawFrames(20); // the drawer slides in as frames are drawn
         assertTrue(dc.host.texts().toString(), dc.host.tap(item));
     }
