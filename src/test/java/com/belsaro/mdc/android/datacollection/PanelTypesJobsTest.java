@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belsaro.mdc.android.app.AppDataCollection;
+import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.gui.FrmLookupDragSort;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -194,7 +195,7 @@ public class PanelTypesJobsTest {
     /**
      * Lookup events (|W:OL|): without the required customer the (i) button shows nothing and Create is refused with a
      * message, the dialog staying; the visit, ending on that day of next month, is listed with its dates and then
-     * updated twice.
+     * updated twice; a delete not confirmed keeps both.
      */
     @Test
     public void calendarLookupEventNeedsItsCustomer_thenIsCreatedAndUpdated() throws Exception {
@@ -206,10 +207,10 @@ public class PanelTypesJobsTest {
         mDc.host.run(500);
         mDc.host.tap("OK"); // no customer chosen
         assertTrue(mDc.host.tap("btnSelectedItemDetail1"));
-        mDc.host.tap("Planner btn create");
+        mDc.host.tap("Create");
         mDc.host.run(500);
-        assertEquals("Planner msg check", ShadowToast.getTextOfLatestToast());
-        assertTrue(shows("Planner btn create"));
+        assertEquals(mDc.host.current().getString(R.string.dlg_planner_msg_check), ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("Create"));
 
         mDc.host.tap("btnSelectItem1");
         mDc.host.run(500);
@@ -221,7 +222,7 @@ public class PanelTypesJobsTest {
         views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class, new ArrayList<>()).get(0)
                 .updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         mDc.host.tap("OK");
-        mDc.host.tap("Planner btn create");
+        mDc.host.tap("Create");
         mDc.waitFor(() -> DcTestSupport.count("calendarevents", "idq = 32") == 1 && mDc.host.find("btnEditEvent") != null);
         String time = ((TextView) mDc.host.find("time")).getText().toString();
         assertTrue(time, time.matches("\\d\\d \\S+ \\d\\d:\\d\\d - \\d\\d \\S+ \\d\\d:\\d\\d"));
@@ -230,10 +231,19 @@ public class PanelTypesJobsTest {
             mDc.pause();
             mDc.host.tap("btnEditEvent");
             mDc.host.run(500);
-            mDc.host.tap("Planner btn update");
+            mDc.host.tap("Save");
             mDc.host.run(500);
         }
         assertEquals("2", value("SELECT progressivo FROM calendarevents WHERE idq = 32"));
+
+        mDc.host.tap("btnEditEvent"); // a delete not confirmed leaves the event and its dialog
+        mDc.host.run(500);
+        mDc.host.tap("Delete");
+        mDc.host.run(500);
+        mDc.host.tap("Cancel");
+        mDc.host.run(500);
+        assertTrue(shows("Save"));
+        assertEquals(1, DcTestSupport.count("calendarevents", "idq = 32"));
     }
 
     @Test

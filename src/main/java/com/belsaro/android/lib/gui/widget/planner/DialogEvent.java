@@ -420,7 +420,7 @@ import java.util.Random;
                 }
             });
         } else {
-            dialog.setNegativeButton(mContext.getString(R.string.dlg_planner_btn_delete), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(mContext.getString(R.string.dlg_planner_btn_delete), false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteEditEvent();
