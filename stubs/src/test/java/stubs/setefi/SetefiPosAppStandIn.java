@@ -49,12 +49,20 @@ public final class SetefiPosAppStandIn {
      * @return the answer given to the activity (its extras are what the app parses), or null if no payment was asked
      */
     public Intent answer(Activity activity) {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        if (started == null || !PAY_ACTION.equals(started.intent.getAction())) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return started == null ? null : answer(activity, started.intent);
+    }
+
+    /**
+     * Answers the intent the activity started, if it asks for a payment.
+     *
+     * @return the answer given to the activity (its extras are what the app parses), or null if it asked no payment
+     */
+    public Intent answer(Activity activity, Intent request) {
+        if (!PAY_ACTION.equals(request.getAction())) {
             return null;
         }
-        String amount = started.intent.getStringExtra("com.setefi.pos.external.pay.amount");
+        String amount = request.getStringExtra("com.setefi.pos.external.pay.amount");
         Intent result = new Intent();
         if (paid) {
             result.putExtra("result", 190);
@@ -65,7 +73,7 @@ public final class SetefiPosAppStandIn {
         } else {
             result.putExtra("result", 20);
         }
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         return result;
     }
 }

@@ -1,15 +1,21 @@
 package stubs.webkit;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Host stand-in (part of {@link ShadowRhinoWebView}): finds the {@code <script>} elements of an HTML page in document
  * order, as a browser's parser would hand them to its script engine. HTML comments are skipped; scripts whose type is
- * not JavaScript (templates, modules, JSON) are left out.
+ * not JavaScript (templates, modules, JSON) are left out. Also finds an element by id in the markup a page's scripts
+ * rendered, with the elements it is nested in, for a finger on the page.
  */
 final class HtmlScripts {
 
@@ -102,6 +108,75 @@ final class HtmlScripts {
             if (id != null) found.add(new String[]{"body", id, ""});
         }
         return found;
+    }
+
+    /** An element of a page's markup: its tag and attributes (values unescaped). */
+    static final class Element {
+        final String tag;
+        final Map<String, String> attrs;
+
+        Element(String tag, Map<String, String> attrs) {
+            this.tag = tag;
+            this.attrs = attrs;
+        }
+    }
+
+    private static final Pattern TAG = Pattern.compile("<!--.*?-->|<(/?)([a-zA-Z][-a-zA-Z0-9]*)((?:[^>\"']|\"[^\"]*\"|'[^']*')*)>",
+            Pattern.DOTALL);
+    private static final Set<String> VOID = new HashSet<>(Arrays.asList("area", "base", "br", "col", "embed", "hr", "img",
+            "input", "link", "meta", "source", "track", "wbr"));
+
+    /**
+     * The elements from the outermost to the one with that id in the markup (as a browser's parser nests them), then,
+     * with innermost, on down its first element children to the innermost one (where a finger tapping it lands).
+     *
+     * @return null if no element has that id
+     */
+    static List<Element> path(String html, String id, boolean innermost) {
+        List<Element> open = new ArrayList<>();
+        boolean found = false;
+        Matcher m = TAG.matcher(html);
+        while (m.find()) {
+            if (m.group(2) == null) continue; // a comment
+            String tag = m.group(2).toLowerCase(Locale.ROOT);
+            if (m.group(1).isEmpty()) {
+                Map<String, String> attrs = new LinkedHashMap<>();
+                Matcher a = ATTR.matcher(m.group(3));
+                while (a.find()) {
+                    String v = a.group(3) != null ? a.group(3) : a.group(4) != null ? a.group(4) : a.group(5) != null ? a.group(5) : "";
+                    attrs.put(a.group(1).toLowerCase(Locale.ROOT), unescape(v));
+                }
+                open.add(new Element(tag, attrs));
+                found |= id.equals(attrs.get("id"));
+                boolean empty = VOID.contains(tag) || m.group(3).trim().endsWith("/");
+                if (found && (!innermost || empty)) return open;
+                if (empty) open.remove(open.size() - 1);
+            } else if (found) {
+                return open; // the element reached has no element child
+            } else {
+                for (int i = open.size() - 1; i >= 0; i--) { // closes the nearest open element of that tag
+                    if (open.get(i).tag.equals(tag)) {
+                        open.subList(i, open.size()).clear();
+                        break;
+                    }
+                }
+            }
+        }
+        return found ? open : null;
+    }
+
+    private static String unescape(String v) {
+        Matcher m = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);").matcher(v);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String e = m.group(1);
+            String c = e.startsWith("#x") ? String.valueOf((char) Integer.parseInt(e.substring(2), 16))
+                    : e.startsWith("#") ? String.valueOf((char) Integer.parseInt(e.substring(1)))
+                    : e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : "'";
+            m.appendReplacement(out, Matcher.quoteReplacement(c));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     /** The code of {@code <body onload="...">}, or null. */

@@ -135,6 +135,21 @@ final class RhinoPage {
             "  g.__element = function(tag, id, text) {",
             "    var e = tag === 'body' ? g.document.body : tag === 'head' ? g.document.head : el(tag);",
             "    e.id = id; if (tag !== 'body') e.textContent = text; byId[id] = e; };",
+            "  g.__markupElement = function(tag, attrs) {",
+            "    var e = attrs.id && byId[attrs.id] || el(tag);",
+            "    for (var k in attrs) e.attributes[k] = attrs[k];",
+            "    if (attrs.id) { e.id = attrs.id; byId[attrs.id] = e; }",
+            "    if (e.value === undefined) e.value = attrs.value || '';",
+            "    return e; };",
+            "  g.__dispatch = function(chain, type) {",
+            "    var ev = { type: type, target: chain[0], bubbles: true, stopped: false, defaultPrevented: false,",
+            "      stopPropagation: function() { this.stopped = true; }, preventDefault: function() { this.defaultPrevented = true; } };",
+            "    for (var i = 0; i < chain.length && !ev.stopped; i++) {",
+            "      var code = chain[i].getAttribute('on' + type);",
+            "      if (code == null) continue;",
+            "      ev.currentTarget = chain[i];",
+            "      try { new Function('event', code).call(chain[i], ev); } catch (e) { h.uncaught(e); }",
+            "    } };",
             "})(this, __host);",
             "delete this.__host;");
 
@@ -224,6 +239,47 @@ final class RhinoPage {
 
     interface ValueSink {
         void onValue(String json);
+    }
+
+    /**
+     * A finger on the page: the element with that id in the body's markup, as the page's scripts rendered it, is
+     * tapped (text null: a click on its innermost first descendant, whose onclick handlers run bubbling up through
+     * its ancestors) or typed into (its value set, then its oninput and onchange handlers, bubbling). done gets
+     * "true", or "false" when the page has no such element.
+     */
+    void touch(String id, String text, ValueSink done) {
+        submit(() -> {
+            Context cx = FACTORY.enterContext();
+            boolean found = false;
+            try {
+                ensureScope(cx, null);
+                String body = ScriptRuntime.toString(cx.evaluateString(mScope, "document.body.innerHTML", "touch", 1, null));
+                List<HtmlScripts.Element> path = HtmlScripts.path(body, id, text == null);
+                if (path != null) {
+                    found = true;
+                    Object[] chain = new Object[path.size()];
+                    for (int i = 0; i < chain.length; i++) { // innermost first, as the event bubbles
+                        HtmlScripts.Element e = path.get(path.size() - 1 - i);
+                        Scriptable attrs = cx.newObject(mScope);
+                        for (Map.Entry<String, String> a : e.attrs.entrySet()) ScriptableObject.putProperty(attrs, a.getKey(), a.getValue());
+                        chain[i] = ScriptableObject.callMethod(cx, mScope, "__markupElement", new Object[]{e.tag, attrs});
+                    }
+                    Scriptable array = cx.newArray(mScope, chain);
+                    if (text == null) {
+                        ScriptableObject.callMethod(cx, mScope, "__dispatch", new Object[]{array, "click"});
+                    } else {
+                        ScriptableObject.putProperty((Scriptable) chain[0], "value", text);
+                        ScriptableObject.callMethod(cx, mScope, "__dispatch", new Object[]{array, "input"});
+                        ScriptableObject.callMethod(cx, mScope, "__dispatch", new Object[]{array, "change"});
+                    }
+                }
+            } catch (RhinoException e) {
+                reportUncaught(e);
+            } finally {
+                Context.exit();
+            }
+            done.onValue(String.valueOf(found));
+        });
     }
 
     private void submit(Runnable r) {

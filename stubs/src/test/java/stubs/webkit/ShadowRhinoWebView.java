@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
  *   post to it and wait); every callback to the clients and to ValueCallbacks is posted to the main looper.</li>
  *   <li>Navigation from a script ({@code location.href = ...}) asks {@code WebViewClient.shouldOverrideUrlLoading} first,
  *   then loads the URL if not overridden.</li>
+ *   <li>{@link #touchElement} is a finger on the page: a tap on an element of the rendered body, or text typed into it.</li>
  * </ul>
  * Tests enable it with {@code @Config(shadows = ShadowRhinoWebView.class)}; {@link #settle(long)} drives the main looper
  * until every page's scripts are idle.
@@ -144,6 +146,19 @@ public class ShadowRhinoWebView extends ShadowWebView {
             mPage.destroy();
             mPage = null;
         }
+    }
+
+    /**
+     * A finger on the shown page: taps the element with that id (text null) or types the text into it (see
+     * RhinoPage.touch), the main looper running meanwhile.
+     *
+     * @return false if the page has no such element
+     */
+    public boolean touchElement(String id, String text) {
+        AtomicReference<String> found = new AtomicReference<>();
+        page().touch(id, text, found::set);
+        runUntil(() -> found.get() != null, 5000);
+        return "true".equals(found.get());
     }
 
     /** True when no page of any WebView has script work queued or running (intervals aside). */
