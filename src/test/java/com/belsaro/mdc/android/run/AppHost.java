@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,15 +17,19 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
@@ -31,10 +37,13 @@ import com.google.firebase.FirebaseOptions;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.media.MediaPickersStandIn;
+import stubs.setefi.SetefiPosAppStandIn;
+import stubs.webkit.ShadowRhinoWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,14 +56,16 @@ import java.util.List;
 /**
  * Does the host's part of a device for the app under Robolectric: the permissions the user grants, a device id,
  * the device's key store, a Firebase app with placeholder options, the launcher's start, activities started by the app brought up as the system
- * would (the camera and the pickers it asks for answered by MediaPickersStandIn), the main looper driven in small steps, and a finger for taps and typing. The app's own work runs
- * unchanged.
+ * would (the camera and the pickers it asks for answered by MediaPickersStandIn, the POS app's payments by
+ * SetefiPosAppStandIn once installed), the main looper driven in small steps, and a finger on the top window for taps,
+ * long taps and typing. The app's own work runs unchanged.
  */
 public class AppHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final ServiceHost mServices = new ServiceHost(mApp);
+    private SetefiPosAppStandIn mPosApp;
 
     public AppHost() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -101,7 +112,9 @@ public class AppHost {
             while ((next = shadowOf(mApp).getNextStartedActivity()) != null) started.add(0, next); // latest first: in start order
             for (Intent intent : started) {
                 if (intent.getComponent() == null) {
-                    if (current() != null) MediaPickersStandIn.answer(current(), intent);
+                    if (current() != null && !MediaPickersStandIn.answer(current(), intent) && mPosApp != null) {
+                        mPosApp.answer(current(), intent);
+                    }
                 } else if (!intent.getComponent().getPackageName().equals(mApp.getPackageName())) {
                     continue;
                 } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current() != null
@@ -130,6 +143,11 @@ public class AppHost {
         }
     }
 
+    /** The POS app (stand-in, never paid here) is on the device from now on and answers the payments asked of it. */
+    public void installPosApp() throws Exception {
+        mPosApp = SetefiPosAppStandIn.install(mApp);
+    }
+
     /** The app's services the host runs. */
     public ServiceHost services() {
         return mServices;
@@ -139,28 +157,39 @@ public class AppHost {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
 
-    /** The view roots a finger can reach: the showing dialogs, latest first, then the top activity. */
+    /** The windows a person sees: the showing dialogs over the top activity, latest first, then the top activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+            Activity owner = activityOf(dialog.getContext());
+            if (dialog.isShowing() && dialog.getWindow() != null && (owner == null || owner == current())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
     }
 
-    /** @return the view with that id name (R.id) or, else, showing that text */
+    /** The window a finger reaches: the top one (a dialog is modal). */
+    private View top() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? null : roots.get(0);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** @return the view of the top window with that id name (R.id) or, else, showing that text */
     public View find(String idOrText) {
         int id = mApp.getResources().getIdentifier(idOrText, "id", mApp.getPackageName());
-        for (View root : roots()) {
-            View v = id != 0 ? findShownById(root, id) : null; // a hidden view may share the id (a panel's own buttons)
-            if (v != null) return v;
-            v = findByText(root, idOrText);
-            if (v != null) return v;
-        }
-        return null;
+        View root = top();
+        if (root == null) return null;
+        View v = id != 0 ? findShownById(root, id) : null; // a hidden view may share the id (a panel's own buttons)
+        return v != null ? v : findByText(root, idOrText);
     }
 
     private static View findShownById(View v, int id) {
@@ -188,13 +217,14 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * A finger's tap on the view of the top window with that id name or text, else on the item with that title of its
+     * toolbar's menu (shown or in the overflow), else on the element with that id of the page its web view shows.
+     */
     public boolean tap(String idOrText) {
         View v = find(idOrText);
-        // as a finger does, scroll the shown lists down to reach an item below their end
-        for (int i = 0; v == null && i < 20 && scrollLists(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the lists lay out their new items
-            v = find(idOrText);
-        }
+        if (v == null && (tapMenuItem(idOrText) || touchPage(idOrText, null))) return true;
+        if (v == null) v = scrollTo(idOrText);
         if (v == null) return false;
         View clickable = v;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
@@ -204,23 +234,75 @@ public class AppHost {
         return true;
     }
 
-    private boolean scrollLists() {
-        boolean moved = false;
-        for (View root : roots()) moved |= scrollDown(root);
-        return moved;
+    /** A finger held on the view of the top window with that id name or text (a long press). */
+    public boolean longTap(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) v = scrollTo(idOrText);
+        if (v == null) return false;
+        View pressed = v;
+        while (!pressed.isLongClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+        return (pressed.isLongClickable() ? pressed : v).performLongClick();
     }
 
-    private static boolean scrollDown(View v) {
+    /** As a finger does, scrolls the shown lists down, then up, to reach an item below (or above) what they show. */
+    private View scrollTo(String idOrText) {
+        View v = null;
+        for (int direction = 1; v == null && direction >= -1; direction -= 2) {
+            for (int i = 0; v == null && i < 20 && top() != null && scroll(top(), direction); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the lists lay out their new items
+                v = find(idOrText);
+            }
+        }
+        return v;
+    }
+
+    /** The visible, enabled item with that title of a toolbar's menu in the top window, selected as its tap does. */
+    private boolean tapMenuItem(String title) {
+        for (Toolbar toolbar : views(top(), Toolbar.class)) {
+            Menu menu = toolbar.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible() && item.isEnabled() && item.getTitle() != null
+                        && title.equalsIgnoreCase(item.getTitle().toString().trim())) {
+                    return menu.performIdentifierAction(item.getItemId(), 0);
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A finger on the element with that id of the page a web view of the top window shows: a tap (text null) or typing. */
+    private boolean touchPage(String id, String text) {
+        for (WebView web : views(top(), WebView.class)) {
+            Object shadow = Shadow.extract(web);
+            if (shadow instanceof ShadowRhinoWebView && ((ShadowRhinoWebView) shadow).touchElement(id, text)) return true;
+        }
+        return false;
+    }
+
+    /** The shown views of that class in the window. */
+    private static <T extends View> List<T> views(View v, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (v == null || !v.isShown()) return found;
+        if (cls.isInstance(v)) found.add(cls.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), cls));
+        }
+        return found;
+    }
+
+    /** Scrolls the shown lists of the window half a page down (direction 1) or up (-1). @return whether one moved */
+    private static boolean scroll(View v, int direction) {
         if (!v.isShown()) return false;
         if ((v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView)
-                && v.canScrollVertically(1)) {
-            if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
-            else v.scrollBy(0, v.getHeight() / 2);
+                && v.canScrollVertically(direction)) {
+            if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(direction * v.getHeight() / 2);
+            else v.scrollBy(0, direction * v.getHeight() / 2);
             return true;
         }
         boolean moved = false;
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) moved |= scroll(((ViewGroup) v).getChildAt(i), direction);
         }
         return moved;
     }
@@ -241,18 +323,24 @@ public class AppHost {
         return true;
     }
 
+    /** Types the text into the field of the top window with that id name, else into the element with that id of its web page. */
     public boolean type(String idName, String text) {
         View v = find(idName);
-        if (!(v instanceof EditText)) return false;
+        if (!(v instanceof EditText)) return touchPage(idName, text);
         v.requestFocus();
         ((EditText) v).setText(text);
         return true;
     }
 
+    /** The back key: to the top window. */
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
-        else if (current() != null) current().onBackPressed();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null && dialog.getWindow().getDecorView() == top()) {
+                dialog.onBackPressed();
+                return;
+            }
+        }
+        if (current() != null) current().onBackPressed();
     }
 
     /** @return the texts a person sees, top window first */
@@ -282,7 +370,7 @@ public class AppHost {
         }
     }
 
-    /** Draws the top activity and, over it, the showing dialog into a PNG. */
+    /** Draws the top activity and, over it, its top dialog into a PNG. */
     public void shot(File out) throws Exception {
         View decor = current().getWindow().getDecorView();
         int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
@@ -290,9 +378,8 @@ public class AppHost {
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            View d = dialog.getWindow().getDecorView();
+        View d = top();
+        if (d != decor) {
             canvas.drawColor(0x66000000);
             canvas.save();
             canvas.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));

@@ -56,13 +56,18 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.WeakHashMap;
 
+import it.custom.printer.standin.CustomBtPrinterStandIn;
 import pelvatia.kdc.standin.KdcBtScannerStandIn;
+import stubs.bluetooth.ShadowBluetoothSockets;
 import stubs.btprinter.BtLabelPrinterStandIn;
 
 import stubs.ble.BleGattStandIn;
@@ -75,9 +80,10 @@ import stubs.server.ServerStore;
 /**
  * The actions of RunApp's actions file that stand in for the device's radios and for time, one a line:
  * <ul>
- * <li>{@code bluetooth on|off}, {@code gps on|off}: the user switches Bluetooth / the GPS provider;</li>
+ * <li>{@code bluetooth on|off}, {@code gps on|off}: the user switches Bluetooth (the system broadcasts the change) / the
+ * GPS provider;</li>
  * <li>{@code beacon ADDRESS UUID MAJOR MINOR RSSI}: an iBeacon (1 m power -59 dBm) heard by the app's BLE scans;</li>
- * <li>{@code location LAT LON}: a GPS fix (accuracy 1 m, now) from the location manager;</li>
+ * <li>{@code location LAT LON}: a GPS fix (accuracy 1 m, now: its time and elapsed time) from the location manager;</li>
  * <li>{@code nfc on}: the device has NFC; {@code nfc TEXT}: a tag (id 04A1B23C) with that NDEF text record is held to it;</li>
  * <li>{@code board ADDRESS RSSI}: the IoT relay board "MDC-Board" comes in range and takes the app's connection; prints
  * what the app wrote to the relay;</li>
@@ -88,23 +94,41 @@ import stubs.server.ServerStore;
  * <li>{@code accelerometer on}: the device has an accelerometer (before the app starts its scripts);
  * {@code shake X Y Z}: one accelerometer reading (m/s&sup2;) to the app's sensor listeners;</li>
  * <li>{@code sleep MS}: the app runs for that wall-clock time (its timer threads go on);</li>
- * <li>{@code stored NAME}: prints what the local server stored: {@code locations} or the posts to /api/NAME.</li>
+ * <li>{@code stored NAME}: prints what the local server stored: the rows of an uploaded table (e.g. {@code answers}),
+ * {@code locations}, {@code media}, {@code pushtokens}, {@code profiles}, {@code signups}, else the posts to /api/NAME;</li>
  * <li>{@code push TITLE|TEXT}: the server's push notification reaches the app; {@code notifications}: prints the
  * system notifications shown;</li>
- * <li>{@code adminconfig KEY=VALUE ...}: the administrator's push "updateconfigtable" (FCM admin message) sets those settings;</li>
+ * <li>{@code adminconfig KEY=VALUE ...}: the administrator's push "updateconfigtable" (FCM admin message) sets those settings;
+ * {@code admin COMMAND [on|off]}: the administrator's push with that command (e.g. debugdb on);</li>
  * <li>{@code ipscan TEXT}: a scanner on the device connects to the app's IP barcode port (internalbarcodetype IP:PORT), sends the line;</li>
  * <li>{@code broadcast ACTION KEY=VALUE ...}: a scanner app sends that broadcast intent with those string extras;</li>
- * <li>{@code kdc NAME ADDRESS}: a KDC reader (stand-in on its RFCOMM socket) is paired and on; {@code kdcscan TEXT}: it reads that code;</li>
- * <li>{@code printer NAME ADDRESS}: a label printer (TSC/CPCL stand-in) is paired and on; {@code printed}: prints what it received.</li>
+ * <li>{@code kdc NAME ADDRESS}: a KDC reader (stand-in taking the RFCOMM links to it) is paired and on; {@code kdcscan TEXT}: it reads that code;</li>
+ * <li>{@code printer NAME ADDRESS}: a label printer (TSC/CPCL stand-in) is paired and on; {@code customprinter NAME ADDRESS}:
+ * a Custom receipt printer likewise; {@code printed}: prints what the printers received since the last {@code printed};</li>
+ * <li>{@code pos on}: the POS app (stand-in, which refuses every payment) is installed;</li>
  * <li>{@code camera on}: the device has a rear camera (before a form opens it); {@code camera TEXT}: the camera barcode form
  * (FrmBarcode) on screen gets its preview surface and frames showing a QR code of TEXT until it reads it.</li>
  * </ul>
+ * Pairing (pda, kdc, printer) switches no Bluetooth on, as on a phone; the paired devices take the links the app opens
+ * to them through ShadowBluetoothSockets.
  */
 public final class DeviceActions {
 
     private static final Set<View> sSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The Custom printer model the receipt printer answers (TL60). */
+    private static final int CUSTOM_PRINTER_MODEL = 173;
+    private static final List<PairedPrinter> sPrinters = new ArrayList<>();
     private static KdcBtScannerStandIn sKdc;
-    private static BtLabelPrinterStandIn sPrinter;
+
+    /** A printer paired by an action: what it received, as text, and how much of it "printed" showed. */
+    private static final class PairedPrinter {
+        final Callable<String> received;
+        int shown;
+
+        PairedPrinter(Callable<String> received) {
+            this.received = received;
+        }
+    }
 
     private DeviceActions() {
     }
@@ -113,9 +137,16 @@ public final class DeviceActions {
     static boolean run(String[] a, AppHost host, LocalServer server) throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         switch (a[0]) {
-            case "bluetooth":
-                BleRadioStandIn.setEnabled("on".equals(a[1]));
+            case "bluetooth": { // the user switches it; the system tells the apps as it goes on (or off)
+                boolean on = "on".equals(a[1]);
+                if (BleRadioStandIn.adapter().isEnabled() == on) return true;
+                BleRadioStandIn.setEnabled(on);
+                stateChanged(on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON,
+                        on ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF);
+                stateChanged(on ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF,
+                        on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
                 return true;
+            }
             case "gps":
                 shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, "on".equals(a[1]));
                 return true;
@@ -132,6 +163,7 @@ public final class DeviceActions {
                 fix.setLongitude(Double.parseDouble(b[2]));
                 fix.setAccuracy(1);
                 fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(lm).simulateLocation(fix);
                 return true;
             }
@@ -169,7 +201,8 @@ public final class DeviceActions {
             }
             case "pda": {
                 String[] b = String.join(" ", a).split("\\s+");
-                ConduentPdaStandIn.attach(pair("PDA Conduent", b[1]), Arrays.asList(b).subList(2, b.length));
+                ShadowBluetoothSockets.listen(pair("PDA Conduent", b[1]).getAddress(),
+                        new ConduentPdaStandIn(Arrays.asList(b).subList(2, b.length))::accept);
                 return true;
             }
             case "accelerometer":
@@ -193,12 +226,7 @@ public final class DeviceActions {
                 return true;
             }
             case "stored":
-                ServerStore store = server.getStore();
-                if ("locations".equals(a[1])) {
-                    for (ServerStore.Row row : store.locations()) System.out.println("  stored location: " + row);
-                } else {
-                    for (JsonObject o : store.api(a[1])) System.out.println("  stored " + a[1] + ": " + o);
-                }
+                stored(server.getStore(), a[1]);
                 return true;
             case "push": { // a server's notification, as the push service hands it to the app
                 String[] m = String.join(" ", a).substring(5).split("\\|", 2);
@@ -222,12 +250,14 @@ public final class DeviceActions {
                     items.add(item);
                 }
                 JsonObject payload = new JsonObject();
-                payload.addProperty("isadminnotification", true);
-                payload.addProperty("admin_command", "updateconfigtable");
                 payload.addProperty("jsonpayload", items.toString());
-                JsonObject title = new JsonObject();
-                title.addProperty("text", payload.toString());
-                receive(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("adm-config").addData("title", title.toString()).build());
+                admin("updateconfigtable", payload);
+                return true;
+            }
+            case "admin": { // the administrator's push with that command, e.g. debugdb on|off
+                JsonObject payload = new JsonObject();
+                if (a.length > 2) payload.addProperty("on", "on".equals(a[2]));
+                admin(a[1], payload);
                 return true;
             }
             case "ipscan": {
@@ -253,8 +283,8 @@ public final class DeviceActions {
             }
             case "kdc": {
                 String[] b = String.join(" ", a).split("\\s+");
-                if (sKdc != null) sKdc.close();
-                sKdc = KdcBtScannerStandIn.attach(pair(b[1], b[2]), "SN0042", b[1] + "#08");
+                sKdc = new KdcBtScannerStandIn("SN0042", b[1] + "#08");
+                ShadowBluetoothSockets.listen(pair(b[1], b[2]).getAddress(), sKdc::accept);
                 return true;
             }
             case "kdcscan":
@@ -262,22 +292,34 @@ public final class DeviceActions {
                 return true;
             case "printer": {
                 String[] b = String.join(" ", a).split("\\s+");
-                if (sPrinter != null) sPrinter.close();
-                sPrinter = BtLabelPrinterStandIn.attach(pair(b[1], b[2]));
+                BtLabelPrinterStandIn printer = new BtLabelPrinterStandIn();
+                ShadowBluetoothSockets.listen(pair(b[1], b[2]).getAddress(), printer::accept);
+                sPrinters.add(new PairedPrinter(printer::receivedText));
                 return true;
             }
-            case "printed": {
+            case "customprinter": {
+                String[] b = String.join(" ", a).split("\\s+");
+                CustomBtPrinterStandIn printer = new CustomBtPrinterStandIn(CUSTOM_PRINTER_MODEL);
+                ShadowBluetoothSockets.listen(pair(b[1], b[2]).getAddress(), printer::accept);
+                sPrinters.add(new PairedPrinter(() -> new String(printer.received(), StandardCharsets.ISO_8859_1)));
+                return true;
+            }
+            case "printed": { // what the printers received since the last "printed", once they stopped receiving
                 String sent = "";
-                for (int i = 0; i < 100 && (sent.isEmpty() || !sent.equals(sPrinter.receivedText())); i++) {
-                    sent = sPrinter.receivedText();
+                for (int i = 0; i < 100 && (sent.isEmpty() || !sent.equals(newlyPrinted(false))); i++) {
+                    sent = newlyPrinted(false);
                     host.run(200);
                 }
+                sent = newlyPrinted(true);
                 for (String line : sent.split("\r?\n")) {
                     if (!line.trim().isEmpty()) System.out.println("  printed: " + line.replaceAll("[\\x00-\\x1f\\x7f-\\x9f]", "."));
                 }
                 if (sent.isEmpty()) System.out.println("  printed: nothing");
                 return true;
             }
+            case "pos": // the POS app is installed
+                host.installPosApp();
+                return true;
             case "camera":
                 if ("on".equals(a[1])) {
                     addRearCamera();
@@ -288,6 +330,62 @@ public final class DeviceActions {
             default:
                 return false;
         }
+    }
+
+    /** What the printers received that "printed" did not show yet; mark: it is shown now. */
+    private static String newlyPrinted(boolean mark) throws Exception {
+        StringBuilder sent = new StringBuilder();
+        for (PairedPrinter printer : sPrinters) {
+            String text = printer.received.call();
+            sent.append(text.substring(printer.shown));
+            if (mark) printer.shown = text.length();
+        }
+        return sent.toString();
+    }
+
+    /** Prints what the server kept: the rows of a table the app uploaded (e.g. answers), locations, media, push tokens, profiles, signups, else the posts to /api/NAME. */
+    private static void stored(ServerStore store, String name) {
+        List<Object> kept = new ArrayList<>();
+        switch (name) {
+            case "locations":
+                kept.addAll(store.locations());
+                break;
+            case "media":
+                for (ServerStore.MediaFile f : store.media()) {
+                    kept.add(f.user + "@" + f.deviceId + " " + f.filename + " idq=" + f.idq + " idgr=" + f.idgr + " idd=" + f.idd
+                            + " progressivo=" + f.progressivo + " (" + f.data.length + " bytes)");
+                }
+                break;
+            case "pushtokens":
+                kept.addAll(store.pushTokens().entrySet());
+                break;
+            case "profiles":
+                for (ServerStore.ProfileUpdate p : store.profileUpdates()) kept.add(p.user + " " + p.body);
+                break;
+            case "signups":
+                kept.addAll(store.signups());
+                break;
+            default:
+                kept.addAll(store.tableNames().contains(name) ? store.rows(name) : store.api(name));
+        }
+        for (Object o : kept) System.out.println("  stored " + name + ": " + o);
+        if (kept.isEmpty()) System.out.println("  stored " + name + ": nothing");
+    }
+
+    /** The administrator's push (an FCM admin message) with that command and the payload's other fields. */
+    private static void admin(String command, JsonObject payload) {
+        payload.addProperty("isadminnotification", true);
+        payload.addProperty("admin_command", command);
+        JsonObject title = new JsonObject();
+        title.addProperty("text", payload.toString());
+        receive(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("adm-" + command + "-" + SystemClock.uptimeMillis())
+                .addData("title", title.toString()).build());
+    }
+
+    /** The system's broadcast of a Bluetooth state change. */
+    private static void stateChanged(int previous, int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous).putExtra(BluetoothAdapter.EXTRA_STATE, state));
     }
 
     /** The push service hands the message to the app's messaging service. */
@@ -371,12 +469,11 @@ public final class DeviceActions {
         return f.get(owner);
     }
 
-    /** A Bluetooth device with that name and address, paired with the phone (Bluetooth on). */
+    /** A Bluetooth device with that name and address, paired with the phone (whose Bluetooth stays as it is). */
     private static BluetoothDevice pair(String name, String address) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
-        shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);

@@ -9,6 +9,7 @@ import com.google.android.gms.location.ShadowFusedLocationProviderClient;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.lanrilor.standin.LanriLorAgentStandIn;
 
+import stubs.bluetooth.ShadowBluetoothSockets;
 import stubs.server.LocalServer;
 import stubs.maps.ShadowMapView;
 import stubs.webkit.ShadowRhinoWebView;
@@ -34,8 +35,10 @@ import java.util.TreeMap;
 /**
  * Starts the app as a device would (scripts/run-app.sh): the local server replacement on loopback, the
  * Application from the manifest (its gateway setting pointed at that server), then the launcher,
- * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, type ID TEXT, back, wait MS,
- * shot FILE.png, dump, draw ID|TEXT X,Y [X,Y...] = a finger on the view, in its pixels: one point taps; the device actions of DeviceActions). At the end it prints the visible texts and writes -Dscreenshot.
+ * then the actions of the file given by -Dactions (one a line: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS,
+ * shot FILE.png, dump, draw ID|TEXT X,Y [X,Y...] = a finger on the view, in its pixels: one point taps; the device actions of DeviceActions).
+ * The finger reaches the top window only (a dialog over the activity); tap also reaches a toolbar menu's items by title,
+ * tap and type the elements of a shown web page by id. At the end it prints the visible texts and writes -Dscreenshot.
  * -Dmanagedconfig=FILE|KEY=VALUE installs the device-management agent stand-in handing out that managed
  * configuration (FILE: key=value lines), e.g. the activationcode an administrator pushes.
  * Its name matches none of surefire's default patterns, so `mvn test` doesn't run it.
@@ -44,7 +47,7 @@ import java.util.TreeMap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class, ShadowRhinoWebView.class, ShadowMapView.class,
-                ShadowFusedLocationProviderClient.class})
+                ShadowFusedLocationProviderClient.class, ShadowBluetoothSockets.class})
 public class RunApp {
 
     @Test
@@ -79,11 +82,12 @@ public class RunApp {
             System.out.println("action> " + line);
             switch (a[0]) {
                 case "tap": if (!host.tap(line.substring(4).trim())) System.out.println("  not found: " + a[1]); break;
+                case "longtap": if (!host.longTap(line.substring(8).trim())) System.out.println("  not found: " + a[1]); break;
                 case "type": // "\n" is Enter, as a keyboard-wedge scanner ends a code
                     if (!host.type(a[1], a.length > 2 ? a[2].replace("\\n", "\n") : "")) System.out.println("  no text field: " + a[1]);
                     break;
                 case "back": host.back(); break;
-                case "launch": host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1]))); break;
+                case "launch": host.launch(a.length > 1 ? new Intent(Intent.ACTION_VIEW, Uri.parse(a[1])) : null); break; // no URI: the app's icon
                 case "wait": host.run(Long.parseLong(a[1])); continue;
                 case "shot": host.shot(new File(a[1])); System.out.println("  screenshot -> " + a[1]); break;
                 case "dump": System.out.println("  screen: " + host.texts().toString().replace('\n', ' ')); // one line each
