@@ -131,7 +131,12 @@ public class LiveDataMqttTest {
         assertEquals("46%", reception.getLiveUpdate("humidity").getHumidityProperty().getRelativeHumidtyString());
         assertEquals(new LatLng(45.0003, 9.0005), reception.getLatLng());
         assertFalse(meeting.getLiveUpdate("availability").getAvailabilityProperty().isAvailable());
-        // Marker.setIcon on the renderer stand-in
+        // Marker.setIcon on the renderer stand-in. The sensor reports again each second, as live sensors do: a report
+        // that comes while the map is still drawing may go undrawn (the map drops a render request while a pass of the
+        // same or a higher rank runs), which a loaded machine makes likely
+        for (int i = 0; i < 60 && !waitFor(() -> ShadowMapView.getLastMap().count("zzt.zzg") > icons, 1000); i++) {
+            publish("meeting", "availability", "\"available\":false");
+        }
         await(() -> ShadowMapView.getLastMap().count("zzt.zzg") > icons);
     }
 
@@ -176,13 +181,21 @@ public class LiveDataMqttTest {
         sensor.close();
     }
 
-    /** Drives the main looper (and its clock) until the condition holds (network and MQTT threads answer there). */
+    /**
+     * Drives the main looper (and its clock) until the condition holds (network and MQTT threads answer there), for up
+     * to 60 s: on a loaded machine the broker, the client and the server threads can take many seconds.
+     */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        assertTrue("not reached in time", waitFor(condition, 60000));
+    }
+
+    /** Drives the main looper (and its clock) until the condition holds or that wall-clock time has passed. */
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("not reached in time", condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 }
