@@ -100,7 +100,8 @@ public class BarcodeInputJobsTest {
     }
 
     private String field() {
-        return ((TextView) mDc.host.find("txtInput")).getText().toString();
+        TextView input = (TextView) mDc.host.find("txtInput"); // none while another window (the closing camera form) is on top
+        return input == null ? null : input.getText().toString();
     }
 
     private void waitForField(String value) throws Exception {
