@@ -22,14 +22,9 @@ final class JsonApi {
 
     private final LocalServer mServer;
     private final AtomicLong mIds = new AtomicLong(1000);
-    private volatile String mPaymentIntentStatus = "requires_payment_method";
 
     JsonApi(LocalServer server) {
         mServer = server;
-    }
-
-    void setPaymentIntentStatus(String status) {
-        mPaymentIntentStatus = status;
     }
 
     private ServerData data() {
@@ -414,9 +409,8 @@ final class JsonApi {
         pi.add("receipt_email", null);
         pi.add("setup_future_usage", null);
         pi.add("shipping", null);
-        pi.addProperty("status", mPaymentIntentStatus);
+        pi.addProperty("status", "requires_payment_method");
         pi.add("unactivated_payment_method_types", new JsonArray());
-        store().putPaymentIntent(id, pi);
         Http.sendJson(ex, 200, pi);
     }
 

@@ -115,24 +115,9 @@ public final class LocalServer {
         return mSessions;
     }
 
-    /** Access tokens issued from now on live this long. */
-    public void setAccessTokenLifetimeMs(long ms) {
-        mSessions.setAccessLifetimeMs(ms);
-    }
-
     /** Every access token issued so far becomes expired: the next call answers SESSION_EXPIRED. */
     public void expireAccessTokens() {
         mSessions.expireAccessTokens();
-    }
-
-    /** Rows per CMD_TABGEN step (default: server.json tabgenPageSize). */
-    public void setTabgenPageSize(int rows) {
-        mSyncBinary.setPageSize(rows);
-    }
-
-    /** Status of the next PaymentIntents (default "requires_payment_method", i.e. unpaid). */
-    public void setPaymentIntentStatus(String status) {
-        mJsonApi.setPaymentIntentStatus(status);
     }
 
     /** The session of the request's bearer token; Fail SESSION_EXPIRED (401) when it has expired. */

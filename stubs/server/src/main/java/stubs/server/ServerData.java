@@ -166,10 +166,6 @@ public final class ServerData {
         mUsers.put(u.username.toLowerCase(), u);
     }
 
-    public synchronized List<User> users() {
-        return new ArrayList<>(mUsers.values());
-    }
-
     public synchronized Area area(String name) {
         for (Area a : mAreas) if (a.area.equalsIgnoreCase(name)) return a;
         return null;

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Stands in for the sync server's storage of what the app sends: uploaded table rows (answers,
  * answersgroups, ...), media files, push tokens, location points, profile updates, signups,
- * generic /api posts, payment customers and intents. Tests read it back through LocalServer.getStore().
+ * generic /api posts and payment customers. Tests read it back through LocalServer.getStore().
  */
 public final class ServerStore {
 
@@ -60,10 +60,8 @@ public final class ServerStore {
     private final List<JsonObject> mSignups = new ArrayList<>();
     private final Map<String, List<JsonObject>> mApi = new LinkedHashMap<>();
     private final Map<String, JsonObject> mCustomers = new LinkedHashMap<>();
-    private final Map<String, JsonObject> mPaymentIntents = new LinkedHashMap<>();
     /** topic -> time it was subscribed (ms), by push token */
     private final Map<String, Map<String, Long>> mTopics = new LinkedHashMap<>();
-    private final List<String> mFunctionCalls = new ArrayList<>();
     private final Map<String, Long> mLastSend = new LinkedHashMap<>();
     private final Map<String, Long> mLastSync = new LinkedHashMap<>();
 
@@ -112,14 +110,6 @@ public final class ServerStore {
 
     synchronized void putCustomer(String id, JsonObject c) {
         mCustomers.put(id, c);
-    }
-
-    synchronized void putPaymentIntent(String id, JsonObject pi) {
-        mPaymentIntents.put(id, pi);
-    }
-
-    synchronized void addFunctionCall(String s) {
-        mFunctionCalls.add(s);
     }
 
     /** Topics the cloud holds for a push token, with the time each was subscribed; seeded by the caller when absent. */
@@ -199,14 +189,5 @@ public final class ServerStore {
 
     public synchronized Map<String, JsonObject> customers() {
         return new LinkedHashMap<>(mCustomers);
-    }
-
-    public synchronized Map<String, JsonObject> paymentIntents() {
-        return new LinkedHashMap<>(mPaymentIntents);
-    }
-
-    /** "functionName(params)" of each CMD_FUNCTION call. */
-    public synchronized List<String> functionCalls() {
-        return new ArrayList<>(mFunctionCalls);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stands in for the sync server's session store: access and refresh tokens issued at login, each
- * with a lifetime (settable so a test can make access tokens expire), and the gateway's app tokens.
+ * with a lifetime (a test can make the access tokens expire), and the gateway's app tokens.
  */
 public final class Sessions {
 
@@ -30,8 +30,8 @@ public final class Sessions {
     private final Map<String, Session> mByAccess = new HashMap<>();
     private final Map<String, Session> mByRefresh = new HashMap<>();
     private final Map<String, String> mAppTokens = new HashMap<>();
-    private long mAccessLifetimeMs;
-    private long mRefreshLifetimeMs;
+    private final long mAccessLifetimeMs;
+    private final long mRefreshLifetimeMs;
 
     Sessions(long accessLifetimeMs, long refreshLifetimeMs) {
         mAccessLifetimeMs = accessLifetimeMs;
@@ -44,14 +44,6 @@ public final class Sessions {
         StringBuilder sb = new StringBuilder(prefix);
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
-    }
-
-    public synchronized void setAccessLifetimeMs(long ms) {
-        mAccessLifetimeMs = ms;
-    }
-
-    public synchronized void setRefreshLifetimeMs(long ms) {
-        mRefreshLifetimeMs = ms;
     }
 
     /** Makes every access token issued so far expired (refresh tokens stay valid). */
