@@ -47,10 +47,6 @@ public class HSMDecodeComponent extends FrameLayout {
         }
     }
 
-    public boolean isScanningEnabled() {
-        return scanning;
-    }
-
     public void dispose() {
         enableScanning(false);
         CameraManager.getInstance(getContext()).dispose();

@@ -42,11 +42,6 @@ public class HSMDecoder {
         return instance;
     }
 
-    /** The shared instance if one was made (PluginManager passes decode results to it). */
-    static synchronized HSMDecoder peekInstance() {
-        return instance;
-    }
-
     private HSMDecoder(Context context) {
         this.context = context;
         this.decodeManager = DecodeManager.getInstance(context);
@@ -151,10 +146,6 @@ public class HSMDecoder {
         ocrActiveTemplate = template;
     }
 
-    public int getOCRActiveTemplate() {
-        return ocrActiveTemplate;
-    }
-
     public void setOCRUserTemplate(byte[] template) {
         ocrUserTemplate = template;
     }
@@ -169,10 +160,6 @@ public class HSMDecoder {
         }
     }
 
-    public ActiveCamera getActiveCamera() {
-        return activeCamera;
-    }
-
     public void enableAimer(Boolean enable) {
         aimerEnabled = enable != null && enable;
     }
@@ -183,10 +170,6 @@ public class HSMDecoder {
 
     public void setAimerColor(int color) {
         aimerColor = color;
-    }
-
-    public int getAimerColor() {
-        return aimerColor;
     }
 
     public void enableSound(Boolean enable) {
@@ -207,10 +190,6 @@ public class HSMDecoder {
 
     public void setOverlayTextColor(int color) {
         overlayTextColor = color;
-    }
-
-    public int getOverlayTextColor() {
-        return overlayTextColor;
     }
 
     public Size getCurrentPreviewSize() {

@@ -10,16 +10,9 @@ import java.io.IOException;
 
 /** Debug helper: writes raw frame bytes to a file in the app's external files folder. */
 public class ImageUtils {
-    private static File folder;
-
-    /** Where SaveRawImage writes (default: the public pictures folder). */
-    public static void setFolder(File dir) {
-        folder = dir;
-    }
-
     public static boolean SaveRawImage(String fileName, byte[] data) {
         if (fileName == null || data == null) return false;
-        File dir = folder != null ? folder : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (dir == null || (!dir.exists() && !dir.mkdirs())) return false;
         try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
             out.write(data);

@@ -59,7 +59,6 @@ public class Camera_2_Manager {
     private int sensorOrientation = 90;
     private boolean flashEnabled;
     private boolean fullResolution;
-    private volatile boolean previewing;
     private volatile boolean decoding;
 
     public static synchronized Camera_2_Manager getInstance(Context context) {
@@ -241,14 +240,12 @@ public class Camera_2_Manager {
         if (s == null || requestBuilder == null) return;
         try {
             s.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
-            previewing = true;
         } catch (CameraAccessException | IllegalStateException e) {
             HSMLog.e(e);
         }
     }
 
     public void stopPreview() {
-        previewing = false;
         CameraCaptureSession s = session;
         if (s != null) {
             try {
@@ -257,10 +254,6 @@ public class Camera_2_Manager {
                 HSMLog.e(e);
             }
         }
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
     }
 
     public void closeCamera() {

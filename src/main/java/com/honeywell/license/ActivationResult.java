@@ -15,10 +15,6 @@ public enum ActivationResult {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public static ActivationResult fromInt(int code) {
         for (ActivationResult r : values()) {
             if (r.code == code) return r;

@@ -5,18 +5,13 @@ import android.util.Log;
 /** The decoder SDK's log (tag "HSM"); trace() logs the calling method. */
 public class HSMLog {
     private static final String TAG = "HSM";
-    private static boolean enabled = true;
-
-    public static void setEnabled(boolean enable) {
-        enabled = enable;
-    }
 
     public static void d(String message) {
-        if (enabled) Log.d(TAG, String.valueOf(message));
+        Log.d(TAG, String.valueOf(message));
     }
 
     public static void d(String tag, String message) {
-        if (enabled) Log.d(tag, String.valueOf(message));
+        Log.d(tag, String.valueOf(message));
     }
 
     public static void e(String message) {
@@ -28,7 +23,6 @@ public class HSMLog {
     }
 
     public static void trace() {
-        if (!enabled) return;
         StackTraceElement[] st = Thread.currentThread().getStackTrace();
         if (st.length > 3) Log.v(TAG, st[3].getClassName() + "." + st[3].getMethodName());
     }

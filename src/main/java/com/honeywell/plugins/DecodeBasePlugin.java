@@ -19,7 +19,6 @@ public abstract class DecodeBasePlugin extends SwiftPlugin {
     protected String overlayText = "";
     protected int accentColor = Color.rgb(238, 49, 36);
     protected int textColor = Color.WHITE;
-    private boolean vibrateEnabled = true;
     private final Context appContext;
 
     public DecodeBasePlugin(Context context) {
@@ -43,17 +42,12 @@ public abstract class DecodeBasePlugin extends SwiftPlugin {
         invalidate();
     }
 
-    public void enableVibrate(boolean enable) {
-        vibrateEnabled = enable;
-    }
-
     protected void beepIfSoundEnabled() {
         if (HSMDecoder.getInstance(appContext).isSoundEnabled()) SwiftPluginHelper.beep(appContext);
     }
 
     @SuppressWarnings("deprecation")
     protected void vibrateIfEnabled() {
-        if (!vibrateEnabled) return;
         try {
             Vibrator v = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
             if (v == null || !v.hasVibrator()) return;

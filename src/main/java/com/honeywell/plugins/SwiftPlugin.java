@@ -23,14 +23,6 @@ public abstract class SwiftPlugin extends View {
         super(context);
     }
 
-    public void addResultListener(PluginResultListener listener) {
-        if (listener != null && !resultListeners.contains(listener)) resultListeners.add(listener);
-    }
-
-    public void removeResultListener(PluginResultListener listener) {
-        resultListeners.remove(listener);
-    }
-
     protected List<PluginResultListener> getResultListeners() {
         return new ArrayList<>(resultListeners);
     }

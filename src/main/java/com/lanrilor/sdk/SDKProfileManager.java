@@ -81,20 +81,6 @@ final class SDKProfileManager implements IBaseConfiguration {
         mListeners.remove(listener);
     }
 
-    /**
-     * The agent sent a changed profile: parse it and tell the listeners.
-     */
-    void onProfileChanged(String sdkProfile) throws LanriLorSDKException {
-        final List<IOnConfigurationChangeListener> listeners;
-        synchronized (this) {
-            parseSDKProfile(sdkProfile);
-            listeners = new ArrayList<>(mListeners);
-        }
-        for (IOnConfigurationChangeListener listener : listeners) {
-            listener.onConfigurationChange(mProfile);
-        }
-    }
-
     private Profile requireProfile() throws LanriLorSDKException {
         Profile profile = getSDKProfile();
         if (profile == null) {

@@ -2,7 +2,7 @@ package com.quadarix.livesdk;
 
 /**
  * Where the live data services are: the REST API (states, active live data) and the MQTT broker.
- * The defaults are the SDK's own addresses; a setter or the system properties
+ * The defaults are the SDK's own addresses; the system properties
  * {@code quadarix.liveRestUrl} / {@code quadarix.liveBrokerUrl} point them elsewhere (e.g. a local
  * server). The REST setting replaces the scheme and host of the SDK's URLs, keeping their paths.
  */
@@ -12,25 +12,12 @@ public final class LiveDataSettings {
     public static final String BROKER_URL_PROPERTY = "quadarix.liveBrokerUrl";
     static final String DEFAULT_BROKER_URL = "ssl://livedata-mq.example:8883";
 
-    private static volatile String restUrl;
-    private static volatile String brokerUrl;
-
     private LiveDataSettings() {
-    }
-
-    /** Base URL (scheme://host[:port]) of the REST API; null restores the SDK's hosts. */
-    public static void setRestUrl(String url) {
-        restUrl = url;
-    }
-
-    /** URI of the MQTT broker (ssl:// or tcp://); null restores the SDK's broker. */
-    public static void setBrokerUrl(String url) {
-        brokerUrl = url;
     }
 
     /** The given SDK URL, on the configured REST host if one is set. */
     static String rest(String sdkUrl) {
-        String base = restUrl != null ? restUrl : System.getProperty(REST_URL_PROPERTY);
+        String base = System.getProperty(REST_URL_PROPERTY);
         if (base == null || base.isEmpty()) {
             return sdkUrl;
         }
@@ -40,7 +27,7 @@ public final class LiveDataSettings {
     }
 
     static String broker() {
-        String url = brokerUrl != null ? brokerUrl : System.getProperty(BROKER_URL_PROPERTY);
+        String url = System.getProperty(BROKER_URL_PROPERTY);
         return url == null || url.isEmpty() ? DEFAULT_BROKER_URL : url;
     }
 }

@@ -28,10 +28,6 @@ final class DistanceMatrixResponse {
         @SerializedName("status")
         String status;
 
-        RouteProperty getDistance() {
-            return distance;
-        }
-
         double getDuration() {
             return duration != null ? duration.getValue() : 0;
         }

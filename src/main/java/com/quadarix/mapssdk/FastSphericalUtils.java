@@ -35,10 +35,6 @@ final class FastSphericalUtils {
         return dx * dx + dy * dy;
     }
 
-    double distance(double lat1, double lng1, double lat2, double lng2) {
-        return Math.sqrt(sqrDistance(lat1, lng1, lat2, lng2));
-    }
-
     double manhattanDistance(LatLng a, LatLng b) {
         return Math.abs(b.latitude - a.latitude) * METERS_PER_DEGREE
                 + Math.abs(b.longitude - a.longitude) * METERS_PER_DEGREE * lngScale;

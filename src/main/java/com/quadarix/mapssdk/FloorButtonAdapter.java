@@ -48,10 +48,6 @@ final class FloorButtonAdapter extends ArrayAdapter<Floor> {
         }
     }
 
-    int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView

@@ -8,7 +8,6 @@ public interface FloorSelectorInterface {
     void setOnFloorSelectionChangedListener(OnFloorSelectionChangedListener listener);
     void setList(List<Floor> floors);
     void show(boolean show, boolean animated);
-    void setSelectedFloor(Floor floor);
     void setSelectedFloorByZIndex(int zIndex);
     void zoomLevelChanged(float newZoomLevel);
     void setUserPositionFloor(int zIndex);

@@ -1,5 +1,4 @@
 package com.quadarix.mapssdk;
 
 public interface OnStateChangedListener {
-    void onStateChanged(boolean isValid);
 }

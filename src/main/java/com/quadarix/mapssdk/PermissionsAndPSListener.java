@@ -1,6 +1,4 @@
 package com.quadarix.mapssdk;
 
 public interface PermissionsAndPSListener {
-    void onPermissionDenied();
-    void onPermissionGranted();
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * graph, data set and locations) from the backend; MapControl does this on init.
  * <p>
  * The backend is {@code https://api.quadarix.com}. The system property {@code quadarix.backendUrl}
- * (or {@link #setBackendUrl(String)} before initialize) points the SDK at another base URL: all
+ * (read at initialize) points the SDK at another base URL: all
  * requests to the default host are then sent there (UrlClient's gateway).
  */
 public final class QuadaRix {
@@ -64,7 +64,6 @@ public final class QuadaRix {
     }
 
     static volatile QuadaRix instance;
-    private static String backendUrl;
     private static final DataProvider dataProvider = new DataProvider();
 
     // ---- registrations read by MapControl and its controllers
@@ -131,19 +130,8 @@ public final class QuadaRix {
 
     // region [Initialization]
 
-    /**
-     * Sets the backend base URL used instead of https://api.quadarix.com (call before initialize;
-     * null restores the default, or the system property quadarix.backendUrl).
-     */
-    public static void setBackendUrl(String url) {
-        backendUrl = url;
-        if (instance != null) {
-            applyGateway();
-        }
-    }
-
     static String getBackendUrl() {
-        String url = backendUrl != null ? backendUrl : System.getProperty(BACKEND_URL_PROPERTY);
+        String url = System.getProperty(BACKEND_URL_PROPERTY);
         if (url != null && url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
         }

@@ -8,11 +8,6 @@ import java.util.List;
 
 /** A venue (site) grouping buildings, with its routing graph id, default floor and tile template. */
 public class Venue implements MPModelBase {
-    static final int UPDATE_NONE = 0;
-    static final int UPDATE_ADDED = 1;
-    static final int UPDATE_UPDATED = 2;
-    static final int UPDATE_DELETED = 3;
-
     @SerializedName("id")
     String id;
     @SerializedName("name")

@@ -75,11 +75,6 @@ class KDCCommand {
         return responseLength;
     }
 
-    KDCCommand setResponseLength(int responseLength) {
-        this.responseLength = responseLength;
-        return this;
-    }
-
     /** Milliseconds to wait for the answer; 0 = the agent's default, -1 = no limit. */
     long getWaitTime() {
         return waitTime;

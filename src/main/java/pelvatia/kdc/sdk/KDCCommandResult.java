@@ -16,16 +16,8 @@ class KDCCommandResult {
         this((KDCCommand) command);
     }
 
-    KDCCommand getCommand() {
-        return _command;
-    }
-
     void setRawResult(byte[] rawResult) {
         this._rawResult = rawResult;
-    }
-
-    byte[] getRawResult() {
-        return _rawResult;
     }
 
     /** The returned data as text, "" when none. */

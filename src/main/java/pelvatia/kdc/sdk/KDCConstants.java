@@ -9,18 +9,14 @@ public class KDCConstants {
 
 	/** Connection states passed to KDCConnectionListener(Ex). */
 	public static final int CONNECTION_STATE_NONE = 0;
-	public static final int CONNECTION_STATE_LISTEN = 1;
-	public static final int CONNECTION_STATE_CONNECTING = 2;
 	public static final int CONNECTION_STATE_CONNECTED = 3;
 	public static final int CONNECTION_STATE_LOST = 4;
 	public static final int CONNECTION_STATE_FAILED = 5;
-	public static final int CONNECTION_STATE_RECONNECT = 7;
 
 	/** Error codes passed to KDCErrorListener. */
 	public static final int ERROR_CONNECTION_FAILED = 61440;
 	public static final int ERROR_DEVICE_NOT_FOUND = 61441;
 	public static final int ERROR_CONNECTION_LOST = 61442;
-	public static final int ERROR_USB_PERMISSION = 62464;
 
 	public enum DataType { UNKNOWN, BARCODE, MSR, GPS, NFC, KEY_EVENT, UHF_LIST }
 

@@ -21,16 +21,4 @@ class WakeResult {
     void addAckTimestamp() {
         ackTimes.add(System.currentTimeMillis() - startTime);
     }
-
-    ArrayList<Long> getTryTimestamps() {
-        return tryTimes;
-    }
-
-    ArrayList<Long> getAckTimestamps() {
-        return ackTimes;
-    }
-
-    boolean isAcked() {
-        return !ackTimes.isEmpty();
-    }
 }

@@ -64,9 +64,9 @@ public class LiveDataMqttTest {
         p.setProperty("netty.epoll", "false");
         mBroker = new Server();
         mBroker.startServer(new MemoryConfig(p));
-        QuadaRix.setBackendUrl(mServer.getBaseUrl() + "/maps");
-        LiveDataSettings.setRestUrl(mServer.getBaseUrl() + "/maps/livedata");
-        LiveDataSettings.setBrokerUrl("tcp://127.0.0.1:" + mBroker.getPort());
+        System.setProperty(QuadaRix.BACKEND_URL_PROPERTY, mServer.getBaseUrl() + "/maps");
+        System.setProperty(LiveDataSettings.REST_URL_PROPERTY, mServer.getBaseUrl() + "/maps/livedata");
+        System.setProperty(LiveDataSettings.BROKER_URL_PROPERTY, "tcp://127.0.0.1:" + mBroker.getPort());
         QuadaRix.initialize(RuntimeEnvironment.getApplication(), "demo");
         AtomicReference<Object> done = new AtomicReference<>();
         QuadaRix.synchronizeContent(error -> done.set(error != null ? error : "ok"));
@@ -81,9 +81,9 @@ public class LiveDataMqttTest {
         LiveDataManager.getInstance().onApplicationStateChanged(false);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         QuadaRix.onApplicationTerminate();
-        QuadaRix.setBackendUrl(null);
-        LiveDataSettings.setRestUrl(null);
-        LiveDataSettings.setBrokerUrl(null);
+        System.clearProperty(QuadaRix.BACKEND_URL_PROPERTY);
+        System.clearProperty(LiveDataSettings.REST_URL_PROPERTY);
+        System.clearProperty(LiveDataSettings.BROKER_URL_PROPERTY);
         mBroker.stopServer();
         mServer.stop();
     }

@@ -50,7 +50,7 @@ public class MapsSdkTest {
     @Before
     public void setUp() throws Exception {
         mServer = new LocalServer(LocalServer.defaultDataDir(), 0).start();
-        QuadaRix.setBackendUrl(mServer.getBaseUrl() + "/maps");
+        System.setProperty(QuadaRix.BACKEND_URL_PROPERTY, mServer.getBaseUrl() + "/maps");
         RetryPolicy.retryDisabled = true;
         QuadaRix.initialize(RuntimeEnvironment.getApplication(), "demo");
         final AtomicReference<Object> done = new AtomicReference<>();
@@ -61,9 +61,9 @@ public class MapsSdkTest {
     @After
     public void tearDown() {
         QuadaRix.onApplicationTerminate();
-        QuadaRix.setBackendUrl(null);
-        LiveDataSettings.setRestUrl(null);
-        LiveDataSettings.setBrokerUrl(null);
+        System.clearProperty(QuadaRix.BACKEND_URL_PROPERTY);
+        System.clearProperty(LiveDataSettings.REST_URL_PROPERTY);
+        System.clearProperty(LiveDataSettings.BROKER_URL_PROPERTY);
         RetryPolicy.retryDisabled = false;
         mServer.stop();
     }
@@ -252,8 +252,8 @@ public class MapsSdkTest {
     /** Live data: the solution's active live data domains come from the REST host the settings name (loopback here). */
     @Test
     public void liveData_activeDomainsFromConfiguredHost() throws Exception {
-        LiveDataSettings.setRestUrl(mServer.getBaseUrl() + "/maps/livedata");
-        LiveDataSettings.setBrokerUrl("tcp://127.0.0.1:1");
+        System.setProperty(LiveDataSettings.REST_URL_PROPERTY, mServer.getBaseUrl() + "/maps/livedata");
+        System.setProperty(LiveDataSettings.BROKER_URL_PROPERTY, "tcp://127.0.0.1:1");
         LiveDataManager.initialize(RuntimeEnvironment.getApplication());
         final AtomicReference<ActiveLiveDataModel> result = new AtomicReference<>();
         LiveDataManager.getInstance().getActiveLiveData(result::set);

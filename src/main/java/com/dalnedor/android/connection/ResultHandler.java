@@ -2,16 +2,11 @@ package com.dalnedor.android.connection;
 
 /**
  * Receives the result of an asynchronous web service call: the caller stores it in __result and
- * calls onServiceResult, which subclasses cast to the call's result type; a failure goes to
- * onError.
+ * calls onServiceResult, which subclasses cast to the call's result type.
  */
 public abstract class ResultHandler {
 
     protected Object __result;
-    protected Exception __error;
 
     protected abstract void onServiceResult();
-
-    protected void onError(Exception error) {
-    }
 }

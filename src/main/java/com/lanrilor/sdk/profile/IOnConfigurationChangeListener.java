@@ -4,5 +4,4 @@ package com.lanrilor.sdk.profile;
  * Told when the agent sends the app a changed SDK profile.
  */
 public interface IOnConfigurationChangeListener {
-    void onConfigurationChange(Profile profile);
 }

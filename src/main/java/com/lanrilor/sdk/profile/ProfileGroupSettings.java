@@ -2,7 +2,6 @@ package com.lanrilor.sdk.profile;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -27,9 +26,5 @@ public class ProfileGroupSettings {
 
     public String getType() {
         return type;
-    }
-
-    public Map<String, String> getSettings() {
-        return settings != null ? settings : Collections.<String, String>emptyMap();
     }
 }

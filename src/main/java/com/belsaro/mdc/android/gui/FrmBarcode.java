@@ -190,11 +190,6 @@ public class FrmBarcode extends FrmModel {
         }
     }
 
-    /** The library in use (ZxingBarcodeLibrary or MLKitBarcodeLibrary). */
-    public BarcodeLibrary getBarcodeLibrary() {
-        return mBarcodeLibrary;
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

@@ -19,21 +19,9 @@ public abstract class CustomPrinter {
 	public static final int IMAGE_ALIGN_TO_RIGHT = -2;
 
 	public static final int BARCODE_TYPE_CODABAR = -1;
-	public static final int BARCODE_TYPE_UPCA = -2;
-	public static final int BARCODE_TYPE_UPCE = -3;
-	public static final int BARCODE_TYPE_EAN13 = -4;
-	public static final int BARCODE_TYPE_EAN8 = -5;
-	public static final int BARCODE_TYPE_CODE39 = -6;
-	public static final int BARCODE_TYPE_ITF = -7;
-	public static final int BARCODE_TYPE_CODE93 = -8;
-	public static final int BARCODE_TYPE_CODE128 = -9;
-	public static final int BARCODE_TYPE_CODE32 = -10;
 	public static final int BARCODE_TYPE_QRCODE = -101;
 
 	public static final int BARCODE_HRI_NONE = 0;
-	public static final int BARCODE_HRI_TOP = 1;
-	public static final int BARCODE_HRI_BOTTOM = 2;
-	public static final int BARCODE_HRI_TOP_BOTTOM = 3;
 
 	public static final int CUT_TOTAL = 0;
 	public static final int CUT_PARTIAL = 1;

@@ -45,7 +45,7 @@ public class FrmBarcodeTest {
         FrmBarcode form = controller.get();
 
         DeviceActions.createSurfaces(form.getWindow().getDecorView()); // the preview surface appears, as on a device
-        Camera camera = DeviceActions.camera(form.getBarcodeLibrary());
+        Camera camera = DeviceActions.camera(form);
 
         feed(camera, "SKIP-ME");
         assertTrue(!form.isFinishing());

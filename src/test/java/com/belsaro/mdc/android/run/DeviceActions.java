@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 
 import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
 import com.belsaro.mdc.android.advancedfeatures.iot.IOTMdcBoard;
-import com.belsaro.mdc.android.advancedfeatures.barcode.BarcodeLibrary;
 import com.belsaro.mdc.android.advancedfeatures.barcode.zxing.ZxingBarcodeLibrary;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.gui.FrmBarcode;
@@ -409,7 +408,7 @@ public final class DeviceActions {
         FrmBarcode form = (FrmBarcode) host.current();
         createSurfaces(form.getWindow().getDecorView());
         for (int i = 0; i < 50 && !form.isFinishing(); i++) {
-            Camera camera = camera(form.getBarcodeLibrary());
+            Camera camera = camera(form);
             if (camera != null) showQrCode(camera, text);
             host.run(200);
         }
@@ -450,8 +449,9 @@ public final class DeviceActions {
         }
     }
 
-    /** The camera the barcode library opened, or null while it has none. */
-    public static Camera camera(BarcodeLibrary library) throws Exception {
+    /** The camera the form's barcode library opened, or null while it has none. */
+    public static Camera camera(FrmBarcode form) throws Exception {
+        Object library = field(form, "mBarcodeLibrary");
         if (library instanceof ZxingBarcodeLibrary) {
             Object instance = ((DecoratedBarcodeView) field(library, "mBarcodeScannerView")).getBarcodeView().getCameraInstance();
             if (instance == null) return null;

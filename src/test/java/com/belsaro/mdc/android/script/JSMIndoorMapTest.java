@@ -43,14 +43,14 @@ public class JSMIndoorMapTest {
     @Before
     public void setUp() throws Exception {
         mApp.start();
-        QuadaRix.setBackendUrl(mApp.server.getBaseUrl() + "/maps");
+        System.setProperty(QuadaRix.BACKEND_URL_PROPERTY, mApp.server.getBaseUrl() + "/maps");
     }
 
     @After
     public void tearDown() {
         CustomLocationSource.getInstance().clearLocations();
         QuadaRix.onApplicationTerminate();
-        QuadaRix.setBackendUrl(null);
+        System.clearProperty(QuadaRix.BACKEND_URL_PROPERTY);
         mApp.stop();
     }
 

@@ -67,10 +67,6 @@ public class CustomDialogBuilder {
         mContext = context;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public CustomDialogBuilder setTitle(CharSequence title) {
         mTitle = title;
         return this;

@@ -23,7 +23,6 @@ public class GpC19Decoder {
 
     private static final String PREFIX = "HC1:";
     private static final String BASE45 = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:";
-    private static final int COSE_SIGN1_TAG = 18;
     private static final int CWT_TAG = 61;
 
     public GpC19Decoder() {

@@ -186,8 +186,6 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     public static final int REQUEST_CODE_BARCODE = 49374;
     /** Request code given to the panel with the data of an NFC tag. */
     public static final int REQUEST_CODE_NFC = 49375;
-    /** Request code given to the panel with the data of the KDC software decoder. */
-    public static final int REQUEST_CODE_KDC_SW = 49376;
 
     private static final int MENU_ID_ABORT = 1;
     private static final int MENU_ID_SAVE_DRAFT = 2;

@@ -69,10 +69,6 @@ public abstract class CalendarAdapter extends BaseAdapter {
         mAccentColor = color;
     }
 
-    public int getAccentColor() {
-        return mAccentColor;
-    }
-
     /** The shown month (first day). */
     public Calendar getMonth() {
         return (Calendar) mMonth.clone();

@@ -45,10 +45,6 @@ public class Day {
         return mEventColors;
     }
 
-    public int getNumOfEvents() {
-        return mEventColors.size();
-    }
-
     void setEventColors(List<Integer> colors) {
         mEventColors.clear();
         if (colors != null) mEventColors.addAll(colors);
