@@ -103,10 +103,6 @@ public final class RecordingMapDelegate {
         throw new IllegalStateException("marker click listener takes no marker");
     }
 
-    public CameraPosition getCameraPosition() {
-        return mCamera;
-    }
-
     @SuppressWarnings("unchecked")
     <T> T proxy(Class<T> type) {
         Map<String, Object> state = new HashMap<>();

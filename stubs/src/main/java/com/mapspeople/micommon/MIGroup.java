@@ -4,13 +4,10 @@
  */
 package com.mapspeople.micommon;
 
-import java.util.ArrayList;
-
 /** A named group (category) of location ids. */
 public class MIGroup {
     private final int mId;
     private final String mName;
-    private final ArrayList<Integer> mMembers = new ArrayList<>();
 
     public MIGroup(int id, String name) {
         mId = id;

@@ -10,40 +10,12 @@ import com.pdftron.sdf.Obj;
 public class Annot {
 
     // annotation types (getType)
-    public static final int e_Text = 0;
-    public static final int e_Link = 1;
-    public static final int e_FreeText = 2;
-    public static final int e_Line = 3;
-    public static final int e_Square = 4;
-    public static final int e_Circle = 5;
-    public static final int e_Polygon = 6;
-    public static final int e_Polyline = 7;
-    public static final int e_Highlight = 8;
-    public static final int e_Underline = 9;
-    public static final int e_Squiggly = 10;
-    public static final int e_StrikeOut = 11;
-    public static final int e_Stamp = 12;
-    public static final int e_Caret = 13;
-    public static final int e_Ink = 14;
-    public static final int e_Popup = 15;
-    public static final int e_FileAttachment = 16;
-    public static final int e_Sound = 17;
-    public static final int e_Movie = 18;
     public static final int e_Widget = 19;
-    public static final int e_Screen = 20;
     public static final int e_Unknown = 28;
 
     // annotation flags (getFlag/setFlag): bit positions of /F
-    public static final int e_invisible = 0;
-    public static final int e_hidden = 1;
     public static final int e_print = 2;
-    public static final int e_no_zoom = 3;
-    public static final int e_no_rotate = 4;
-    public static final int e_no_view = 5;
     public static final int e_read_only = 6;
-    public static final int e_locked = 7;
-    public static final int e_toggle_no_view = 8;
-    public static final int e_locked_contents = 9;
 
     private static final String[] SUBTYPES = {"Text", "Link", "FreeText", "Line", "Square", "Circle", "Polygon",
             "PolyLine", "Highlight", "Underline", "Squiggly", "StrikeOut", "Stamp", "Caret", "Ink", "Popup",

@@ -23,8 +23,6 @@ public class Field {
 
     // field flags (getFlag): bit positions of /Ff
     public static final int e_read_only = 0;
-    public static final int e_required = 1;
-    public static final int e_no_export = 2;
 
     private final PDFDoc mDoc;
     private final Obj mField;

@@ -2,5 +2,4 @@
 package com.pdftron.sdf;
 
 public interface ProgressMonitor {
-    void setPercent(int percent);
 }

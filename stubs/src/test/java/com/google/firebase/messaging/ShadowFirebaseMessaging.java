@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
 /**
  * Host stand-in (Robolectric shadow) for Firebase Cloud Messaging, the push service: the served SDK
  * gets its token from Google's servers, which can't be reached here. getInstance() gives an instance
- * whose getToken() hands back a fixed token ("stub-fcm-token" unless a test sets another) and whose
+ * whose getToken() hands back a fixed token ("stub-fcm-token") and whose
  * topic subscriptions are only remembered. Nothing is sent anywhere; no push arrives.
  */
 @Implements(FirebaseMessaging.class)
@@ -29,13 +29,7 @@ public class ShadowFirebaseMessaging {
     public static final String DEFAULT_TOKEN = "stub-fcm-token";
 
     private static FirebaseMessaging sInstance;
-    private static String sToken = DEFAULT_TOKEN;
     private static final Set<String> sTopics = new LinkedHashSet<>();
-
-    /** The token getToken() hands back; "" makes the app see an empty token. */
-    public static void setToken(String token) {
-        sToken = token;
-    }
 
     public static Set<String> getSubscribedTopics() {
         synchronized (sTopics) {
@@ -46,7 +40,6 @@ public class ShadowFirebaseMessaging {
     @Resetter
     public static void reset() {
         sInstance = null;
-        sToken = DEFAULT_TOKEN;
         synchronized (sTopics) {
             sTopics.clear();
         }
@@ -72,7 +65,7 @@ public class ShadowFirebaseMessaging {
 
     @Implementation
     protected Task<String> getToken() {
-        return Tasks.forResult(sToken);
+        return Tasks.forResult(DEFAULT_TOKEN);
     }
 
     @Implementation
