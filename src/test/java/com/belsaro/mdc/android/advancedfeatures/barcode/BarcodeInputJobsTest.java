@@ -50,9 +50,9 @@ import stubs.webkit.ShadowRhinoWebView;
  * b20: a barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
  * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
  * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
- * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket) on question 2
- * (|KO|); the camera (Robolectric's, showing a QR code) through question 3's camera button (|BO|) and the camera
- * barcode form FrmBarcode.
+ * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket; the form tells
+ * when its link is lost and when it can't reach it) on question 2 (|KO|); the camera (Robolectric's, showing a QR
+ * code) through question 3's camera button (|BO|) and the camera barcode form FrmBarcode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -188,6 +188,7 @@ public class BarcodeInputJobsTest {
 
     @Test
     public void kdcScannerPickedInThePickerSendsItsScan() throws Exception {
+        DeviceActions.addRearCamera();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         shadowOf(device).setName("KDC200");
@@ -219,6 +220,21 @@ public class BarcodeInputJobsTest {
             waitForField("8001234567895");
             assertEquals("KDC:8001234567895", hookSaw());
             assertTrue(global("kdc").contains("KDC200")); // JSMKDC.getKDCInfo() names the connected reader
+
+            // the reader goes away: the form tells the link was lost; back on the form from the camera form, it can't
+            // reach the reader again
+            scanner.close();
+            String lost = string(R.string.msgKdcConnectionLost);
+            mDc.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(lost));
+            Thread.sleep(350);
+            mDc.host.tap("btnNext");
+            mDc.waitFor(() -> mDc.host.texts().contains("Codice da fotocamera"));
+            Thread.sleep(350);
+            assertTrue(mDc.host.tap("btnTakeBarcode"));
+            mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.FrmBarcode);
+            mDc.host.back();
+            String failed = string(R.string.msgKdcConnectionFailed);
+            mDc.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(failed));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.advancedfeatures.btprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.database.Cursor;
 
 import com.belsaro.mdc.android.app.AppConfig;
@@ -21,6 +23,7 @@ import com.belsaro.mdc.android.model.TabGen;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
+import it.custom.printer.api.android.connection.BluetoothConnection;
 import it.custom.printer.standin.CustomBtPrinterStandIn;
 import stubs.btprinter.BtLabelPrinterStandIn;
 import stubs.webkit.ShadowRhinoWebView;
@@ -31,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +52,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * b16: a summary printed through BtPrintManager (as PrintDataCollectionSummaryDialog and JSMUtil.printBtTabgenDetail
  * call it) reaches the Bluetooth printer stand-in as the bytes of each printer type; Bluetooth off, printer not
- * paired and printer not answering end the job with their error events. From the app's start: the summary of a
+ * paired, printer not answering, Custom printer out of reach or of an unsupported model end the job with their error
+ * events. From the app's start: the summary of a
  * stored collection printed from PrintDataCollectionSummaryDialog on the printer chosen among the paired devices in the
  * settings screen, and a lookup record printed by a question's script (JSMUtil.printBtTabgenDetail).
  */
@@ -133,6 +140,26 @@ public class BtPrintJobsTest {
         // raw CPCL printer that takes the (insecure) link but doesn't answer: a print error after the 10 s wait
         print(5, PRINTER);
         assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_PRINT_ERROR, next());
+
+        // Custom printers: one of a model the SDK doesn't support is asked its model and gets nothing to print; one out
+        // of reach (its link can't be opened) gets nothing either
+        BluetoothDevice unknown = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        BluetoothDevice away = ShadowBluetoothDevice.newInstance("00:11:22:33:44:88");
+        shadowOf(mAdapter).setBondedDevices(new HashSet<>(Arrays.asList(mDevice, unknown, away)));
+        try (CustomBtPrinterStandIn printer = CustomBtPrinterStandIn.attach(unknown, 250)) {
+            print(1, "Unknown [00:11:22:33:44:77]");
+            assertEquals("printer off", next());
+            assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_CONNECTION_ERROR, next());
+            String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
+            assertTrue(sent.contains("\u001dI\u0001"));
+            assertFalse(sent.contains("Receipt"));
+        }
+        BluetoothSocket link = away.createRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
+        ((ShadowBluetoothSocket) Shadow.extract(link)).setConnectException(new IOException("no route"));
+        link.close(); // the shadow socket refuses connect() once closed
+        print(1, "Away [00:11:22:33:44:88]");
+        assertEquals("printer off", next());
+        assertEquals("end " + BtPrint.RESULT_CODE_BT_PRINTER_CONNECTION_ERROR, next());
 
         // printer not paired
         print(4, "Other [66:55:44:33:22:11]");
