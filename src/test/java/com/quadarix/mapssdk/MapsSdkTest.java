@@ -5,10 +5,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.quadarix.livesdk.ActiveLiveDataModel;
-import com.quadarix.livesdk.LiveDataManager;
-import com.quadarix.livesdk.LiveDataSettings;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The indoor map SDK against the local server's maps content (stubs/server/data/maps: building
  * "sede" with floors 0 and 1, four rooms, a route graph): content sync, display rules, clustering,
- * search/filtering and routing over floors.
+ * search/filtering and routing over floors (live data: LiveDataMqttTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -62,8 +58,6 @@ public class MapsSdkTest {
     public void tearDown() {
         QuadaRix.onApplicationTerminate();
         System.clearProperty(QuadaRix.BACKEND_URL_PROPERTY);
-        System.clearProperty(LiveDataSettings.REST_URL_PROPERTY);
-        System.clearProperty(LiveDataSettings.BROKER_URL_PROPERTY);
         RetryPolicy.retryDisabled = false;
         mServer.stop();
     }
@@ -98,7 +92,7 @@ public class MapsSdkTest {
         return floors;
     }
 
-    /** Job: the content syncs from the server and a route runs from the ground floor to the first floor. */
+    /** Job: the content syncs from the server and a route runs from the ground floor up the steps to the first floor. */
     @Test
     public void syncedContent_routesAcrossFloors() throws Exception {
         assertEquals(4, QuadaRix.getLocations().size());
@@ -109,6 +103,7 @@ public class MapsSdkTest {
         Route route = route(new MPRoutingProvider(), QuadaRix.getLocationById("reception"), QuadaRix.getLocationById("office101"));
         assertNotNull(route);
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), floorsOf(route));
+        assertTrue(highways(route).contains("steps"));
     }
 
     /** Offline the route runs on the synced graph, and each leg has its own path (the renderer draws it), across floors. */
@@ -138,10 +133,8 @@ public class MapsSdkTest {
         assertNotNull(route(staff, reception, archive));
 
         MPRoutingProvider provider = new MPRoutingProvider();
-        Route viaSteps = route(provider, reception, QuadaRix.getLocationById("office101"));
         provider.addRouteRestriction("steps");
         Route avoidingSteps = route(provider, reception, QuadaRix.getLocationById("office101"));
-        assertTrue(highways(viaSteps).contains("steps"));
         assertFalse(highways(avoidingSteps).contains("steps"));
         assertTrue(highways(avoidingSteps).contains("elevator"));
     }
@@ -247,17 +240,5 @@ public class MapsSdkTest {
             ids.add(l.getId());
         }
         return ids;
-    }
-
-    /** Live data: the solution's active live data domains come from the REST host the settings name (loopback here). */
-    @Test
-    public void liveData_activeDomainsFromConfiguredHost() throws Exception {
-        System.setProperty(LiveDataSettings.REST_URL_PROPERTY, mServer.getBaseUrl() + "/maps/livedata");
-        System.setProperty(LiveDataSettings.BROKER_URL_PROPERTY, "tcp://127.0.0.1:1");
-        LiveDataManager.initialize(RuntimeEnvironment.getApplication());
-        final AtomicReference<ActiveLiveDataModel> result = new AtomicReference<>();
-        LiveDataManager.getInstance().getActiveLiveData(result::set);
-        assertEquals(Arrays.asList("occupancy", "temperature", "count", "co2", "humidity", "availability", "position"),
-                await(result).getDomainTypes());
     }
 }

@@ -184,23 +184,18 @@ public class PanelTypesJobsTest {
         assertEquals("|PRODOTTI|-|P001| 2", ext(31, 3));
     }
 
-    @Test
-    public void calendarShowsTheMonthPlanner() throws Exception {
-        openFromDrawer(mDc, "Agenda visite");
-        assertTrue(AppDataCollection.getInstance().getCurrentQuestion().getTipo() == 18);
-        String month = new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
-        assertTrue(mDc.host.texts().toString(), shows(month) && shows("28") && shows("Mon"));
-    }
-
     /**
-     * Lookup events (|W:OL|): without the required customer the (i) button shows nothing and Create is refused with a
-     * message, the dialog staying; the visit, ending on that day of next month, is listed with its dates and then
-     * updated twice; a delete not confirmed keeps both.
+     * The calendar shows the month planner. Lookup events (|W:OL|): without the required customer the (i) button shows
+     * nothing and Create is refused with a message, the dialog staying; the visit, ending on that day of next month, is
+     * listed with its dates and then updated twice; a delete not confirmed keeps both.
      */
     @Test
     public void calendarLookupEventNeedsItsCustomer_thenIsCreatedAndUpdated() throws Exception {
         AppDb.getInstance().getSqliteDb().execSQL("UPDATE questions SET condizione = '|LFI:2|LFO:2|W:OL|' WHERE idq = 32");
         openFromDrawer(mDc, "Agenda visite");
+        assertTrue(AppDataCollection.getInstance().getCurrentQuestion().getTipo() == 18);
+        String month = new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        assertTrue(mDc.host.texts().toString(), shows(month) && shows("28") && shows("Mon"));
         mDc.host.tap("add event");
         mDc.host.run(500);
         mDc.host.tap("btnSelectItem1");

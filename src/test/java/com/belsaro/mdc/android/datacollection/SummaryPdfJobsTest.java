@@ -101,7 +101,7 @@ public class SummaryPdfJobsTest {
     }
 
     @Test
-    public void summaryPdfIsFilledFromTheTemplate() throws Exception {
+    public void summaryPdfIsFilledFromTheTemplate_thenSignedAndTheCollectionIsStored() throws Exception {
         File pdf = openSummary();
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());
         AcroFields fields = reader.getAcroFields();
@@ -115,11 +115,9 @@ public class SummaryPdfJobsTest {
         next();
         assertTrue(shows(R.string.msgSignatureRequired));
         assertEquals(3, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
-    }
+        mDc.host.tap("OK");
+        mDc.host.run(500);
 
-    @Test
-    public void signatureIsWrittenIntoThePdfField_andTheCollectionIsStored() throws Exception {
-        File pdf = openSummary();
         // a tap on the signature field (PDF 60,200-535,400 of the A4 page, drawn to the panel's width)
         float scale = mDc.host.find("pdfContentLLayout").getWidth() / 595f;
         mDc.host.touch("pdfContentLLayout", (297 * scale) + "," + (542 * scale));
@@ -130,7 +128,7 @@ public class SummaryPdfJobsTest {
         mDc.waitFor(() -> mDc.host.current() instanceof FrmMdcApp);
 
         // the field is replaced by the signature's image
-        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        reader = new PdfReader(pdf.getAbsolutePath());
         assertNull(reader.getAcroFields().getFieldItem("FirmaCliente"));
         assertTrue(reader.getPageResources(1).getAsDict(com.itextpdf.text.pdf.PdfName.XOBJECT).size() > 0);
         reader.close();

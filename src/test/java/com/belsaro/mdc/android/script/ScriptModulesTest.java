@@ -102,13 +102,21 @@ public class ScriptModulesTest {
         assertEquals("true Uno", ScriptTestSupport.global("tg"));
     }
 
+    /** The fetched records are stored and the callback gets the script's operation id; a missing file fails. */
     @Test
     public void fetchAndStoreCallbackGetsTheScriptsOperationId() throws Exception {
         mApp.addScript(1, 10, 0, "JSMTg.fetchAndStore('resources/fetch/clienti.json', 'op7');");
-        mApp.addScript(1, 28, 0, "JSMCache.setGlobalValue('fetched', operationId + ' ' + result);");
+        mApp.addScript(1, 28, 0, "JSMCache.setGlobalValue('fetched_' + operationId, operationId + ' ' + result);\n"
+                + "if (operationId == 'op7') JSMTg.fetchAndStore('resources/fetch/missing.json', 'op8');");
         mApp.startCollection();
-        mApp.waitFor(() -> ScriptTestSupport.global("fetched") != null);
-        assertEquals("op7 0", ScriptTestSupport.global("fetched"));
+        mApp.waitFor(() -> ScriptTestSupport.global("fetched_op8") != null);
+        assertEquals("op7 0", ScriptTestSupport.global("fetched_op7"));
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery("SELECT val01 FROM tabgen WHERE tabname=? AND reckey=?",
+                new String[]{"CLIENTI", "C900"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Nuovo cliente", c.getString(0));
+        }
+        assertEquals("op8 1", ScriptTestSupport.global("fetched_op8"));
     }
 
     @Test

@@ -12,12 +12,10 @@ import com.belsaro.mdc.android.app.AppCache;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppLogin;
-import com.belsaro.mdc.android.app.AppSyncFetchAndStoreProcess;
 import com.belsaro.mdc.android.app.AppSyncLog;
 import com.belsaro.mdc.android.app.AppSyncProcess;
 import com.belsaro.mdc.android.app.callback.syncprocess.LoginCallback;
 import com.belsaro.mdc.android.app.callback.syncprocess.SyncDataCallback;
-import com.belsaro.mdc.android.app.callback.syncprocess.SyncFetchAndStoreCallback;
 import com.belsaro.mdc.android.messaging.FrBaseRegistration;
 import com.belsaro.mdc.android.model.Answer;
 import com.belsaro.mdc.android.model.FileToSend;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.LocalServer;
@@ -45,8 +42,8 @@ import stubs.server.ServerStore;
 
 /**
  * The sync jobs through the app's own classes (AppSyncProcess -> SyncClient) against the local server
- * replacement started on a free loopback port: b12 sync in all its kinds, b11 push registration, b35
- * fetch-and-store, and a sync with the server down (b34 a server function: ScriptModulesTest).
+ * replacement started on a free loopback port: b12 sync in all its kinds, b11 push registration and a sync with
+ * the server down (b34 a server function and b35 fetch-and-store: ScriptModulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -65,8 +62,6 @@ public class SyncJobsTest {
 		freshApp();
 		File data = mTmp.newFolder("server");
 		FileUtils.copyDirectory(LocalServer.defaultDataDir(), data);
-		FileUtils.writeStringToFile(new File(data, "resources/fetch/clienti.json"),
-				"{\"tabgen\":[{\"tabname\":\"CLIENTI\",\"reckey\":\"C900\",\"val01\":\"Nuovo cliente\"}]}", StandardCharsets.UTF_8);
 		mServer = new LocalServer(data, 0).start();
 
 		AppDb.getInstance();
@@ -199,40 +194,5 @@ public class SyncJobsTest {
 
 		assertEquals(ShadowFirebaseMessaging.DEFAULT_TOKEN, AppConfig.getInstance().getStringValue("cmregisterid"));
 		await(() -> "mario.rossi@example.com".equals(AppConfig.getInstance().getStringValue("cmregisteredforuser")));
-	}
-
-	@Test
-	public void fetchAndStoreWritesTheRecords() throws Exception {
-		final AtomicReference<String> result = new AtomicReference<>();
-		AppSyncFetchAndStoreProcess.getInstance().fetchAndStore("resources/fetch/clienti.json", "op1", new SyncFetchAndStoreCallback() {
-			@Override
-			public void onSuccess(String entityName, int recordCount) {
-				result.set("OK");
-			}
-
-			@Override
-			public void onFailure(String entityName, String errorMessage) {
-				result.set("KO " + errorMessage);
-			}
-		});
-		await(() -> result.get() != null);
-
-		assertEquals("OK", result.get());
-		assertEquals(1, count("tabgen", "tabname = ? AND reckey = ?", "CLIENTI", "C900"));
-
-		result.set(null);
-		AppSyncFetchAndStoreProcess.getInstance().fetchAndStore("resources/fetch/missing.json", "op2", new SyncFetchAndStoreCallback() {
-			@Override
-			public void onSuccess(String entityName, int recordCount) {
-				result.set("OK");
-			}
-
-			@Override
-			public void onFailure(String entityName, String errorMessage) {
-				result.set("KO " + errorMessage);
-			}
-		});
-		await(() -> result.get() != null);
-		assertEquals("KO HTTP 404", result.get());
 	}
 }
