@@ -76,18 +76,21 @@ public final class RecordingMapDelegate {
         return mListeners.get(setterName);
     }
 
-    /** A tap on the marker nearest to that point (within 1e-5 degrees): the marker-click listener set last gets it. */
+    /**
+     * A tap on that point: as on a device, the topmost (highest z-index) of the markers within 1e-5 degrees of it
+     * gets it, through the marker-click listener set last.
+     */
     public void clickMarker(LatLng point) throws Exception {
         Object listener = getListener("setOnMarkerClickListener");
         if (listener == null) throw new IllegalStateException("no marker click listener");
         Object nearest = null;
-        double best = 1e-5;
+        float top = Float.NEGATIVE_INFINITY;
         synchronized (mMarkers) {
             for (Object[] m : mMarkers) {
-                LatLng p = ((com.google.android.gms.maps.model.MarkerOptions) m[0]).getPosition();
-                double d = Math.hypot(p.latitude - point.latitude, p.longitude - point.longitude);
-                if (d <= best) {
-                    best = d;
+                com.google.android.gms.maps.model.MarkerOptions options = (com.google.android.gms.maps.model.MarkerOptions) m[0];
+                LatLng p = options.getPosition();
+                if (Math.hypot(p.latitude - point.latitude, p.longitude - point.longitude) <= 1e-5 && options.getZIndex() >= top) {
+                    top = options.getZIndex();
                     nearest = m[1];
                 }
             }
