@@ -183,7 +183,8 @@ public class BarcodeInputJobsTest {
         assertTrue(mDc.host.tap("btnTakeBarcode"));
         mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.FrmBarcode);
         assertTrue(DeviceActions.showQrCode(mDc.host, "8001234567895"));
-        waitForField("8001234567895");
+        // the code shows in the question's field; the scan moves on by itself, so the store question may already be over it
+        mDc.waitFor(() -> mDc.host.current() instanceof FrmMdcApp && mDc.host.texts().contains("8001234567895"));
         assertEquals(3, AppDataCollection.getInstance().getCurrentQuestion().getIdd());
     }
 
