@@ -5,6 +5,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubs.maps.RecordingMapDelegate;
+import stubs.maps.ShadowMapView;
 import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The indoor map SDK against the local server's maps content (stubs/server/data/maps: building
  * "sede" with floors 0 and 1, four rooms, a route graph): content sync, display rules, clustering,
- * search/filtering and routing over floors (live data: LiveDataMqttTest).
+ * search/filtering, routing over floors and a location tapped on the map (live data: LiveDataMqttTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -211,6 +218,35 @@ public class MapsSdkTest {
         loc.view = new LocationView(loc);
         loc.view.screenPoint = new android.graphics.Point(x, y);
         return loc;
+    }
+
+    /** A tapped location stays whole where the map's tilt fades the markers (the upper half of the view). */
+    @Test
+    public void mapControl_selectedLocationIsNotFaded() throws Exception {
+        ShadowMapView.installFactories();
+        RecordingMapDelegate recorder = new RecordingMapDelegate();
+        GoogleMap map = new GoogleMap(recorder.getMapDelegate());
+        View view = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 1080, 1920);
+        MapControl control = new MapControl(RuntimeEnvironment.getApplication());
+        control.setGoogleMap(map, view);
+        final AtomicReference<Object> ready = new AtomicReference<>();
+        control.init(error -> ready.set(error != null ? error : "ok"));
+        assertEquals("ok", await(ready));
+        control.selectFloor(1);
+        // office101 is the one location shown on floor 1, so first in the list; its id (in the synced order) is 2 or more
+        MPLocation office = QuadaRix.getLocationById("office101");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(office.getLatLng(), 19f));
+        for (long end = System.currentTimeMillis() + 5000; (office.view == null || office.view.marker == null) && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        recorder.clickMarker(office.getLatLng());
+        // the map is tilted by 45 degrees and office101 is 450 px above the centre
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(45.000325 - 0.0012, 9.0006), 19f, 45f, 0f)));
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(100, office.view.alpha);
     }
 
     /** The floor selector: the two floors of "sede" fit in its list, which then shows no scroll gradients. */
