@@ -99,6 +99,16 @@ public class BarcodeInputJobsTest {
         mDc.waitFor(() -> mDc.host.texts().contains("Codice da lettore KDC"));
     }
 
+    /** From the KDC question on to the camera question, and its button opens the camera form. */
+    private void openCameraForm() throws Exception {
+        Thread.sleep(350); // the app's double-click guard
+        mDc.host.tap("btnNext");
+        mDc.waitFor(() -> mDc.host.texts().contains("Codice da fotocamera"));
+        Thread.sleep(350);
+        assertTrue(mDc.host.tap("btnTakeBarcode"));
+        mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.FrmBarcode);
+    }
+
     private String field() {
         TextView input = (TextView) mDc.host.find("txtInput"); // none while another window (the closing camera form) is on top
         return input == null ? null : input.getText().toString();
@@ -175,13 +185,7 @@ public class BarcodeInputJobsTest {
         DeviceActions.addRearCamera();
         openBarcodeQuestionnaire();
         next();
-        Thread.sleep(350);
-        mDc.host.tap("btnNext");
-        mDc.waitFor(() -> mDc.host.texts().contains("Codice da fotocamera"));
-
-        Thread.sleep(350);
-        assertTrue(mDc.host.tap("btnTakeBarcode"));
-        mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.FrmBarcode);
+        openCameraForm();
         assertTrue(DeviceActions.showQrCode(mDc.host, "8001234567895"));
         // the code shows in the question's field; the scan moves on by itself, so the store question may already be over it
         mDc.waitFor(() -> mDc.host.current() instanceof FrmMdcApp && mDc.host.texts().contains("8001234567895"));
@@ -228,12 +232,7 @@ public class BarcodeInputJobsTest {
             scanner.close();
             String lost = string(R.string.msgKdcConnectionLost);
             mDc.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(lost));
-            Thread.sleep(350);
-            mDc.host.tap("btnNext");
-            mDc.waitFor(() -> mDc.host.texts().contains("Codice da fotocamera"));
-            Thread.sleep(350);
-            assertTrue(mDc.host.tap("btnTakeBarcode"));
-            mDc.waitFor(() -> mDc.host.current() instanceof com.belsaro.mdc.android.gui.FrmBarcode);
+            openCameraForm();
             mDc.host.back();
             String failed = string(R.string.msgKdcConnectionFailed);
             mDc.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(failed));
