@@ -12,11 +12,14 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -35,6 +38,7 @@ public class Logger {
     private static boolean mRemoteLogEnabled = false;
     private static final Map<String, String> mExtraStrings = new LinkedHashMap<>();
     private static final List<String> mRemoteLines = new ArrayList<>();
+    private static boolean mRemoteSending = false;
 
     public static void init(App app) {
         mApp = app;
@@ -96,16 +100,18 @@ public class Logger {
 
     /**
      * Sends the kept messages, with the extra strings, to the sync server ({base}/api/remotelog) as the metrics are
-     * sent; the lines sent leave the buffer once the server took them.
+     * sent; the lines sent leave the buffer once the server took them. While a send is under way, a flush sends nothing.
      */
     public static void flushRemote() {
         List<String> lines;
-        synchronized (mRemoteLines) {
-            if (mRemoteLines.isEmpty() || mApp == null) return;
-            lines = new ArrayList<>(mRemoteLines);
-        }
+        if (mApp == null) return;
         String baseUrl = AppLogin.getInstance().getConnectionParams().getServerBaseUrl();
         if (baseUrl == null || baseUrl.isEmpty()) return;
+        synchronized (mRemoteLines) {
+            if (mRemoteLines.isEmpty() || mRemoteSending) return;
+            lines = new ArrayList<>(mRemoteLines);
+            mRemoteSending = true;
+        }
         JsonObject body = new JsonObject(), keys = new JsonObject();
         synchronized (mExtraStrings) {
             for (Map.Entry<String, String> extra : mExtraStrings.entrySet()) keys.addProperty(extra.getKey(), extra.getValue());
@@ -114,23 +120,29 @@ public class Logger {
         for (String line : lines) sent.add(line);
         body.add("keys", keys);
         body.add("lines", sent);
-        new Thread(() -> sendRemote(baseUrl, body, lines.size()), "RemoteLog").start(); // called on the main thread
+        new Thread(() -> sendRemote(baseUrl, body, lines), "RemoteLog").start(); // called on the main thread
     }
 
-    private static void sendRemote(String baseUrl, JsonObject body, int count) {
+    private static void sendRemote(String baseUrl, JsonObject body, List<String> lines) {
         try {
             Request request = new Request.Builder().url(baseUrl + "/api/remotelog")
                     .post(RequestBody.create(body.toString(), MdcHttpClient.MEDIA_TYPE_JSON)).build();
             MdcHttpResponse response = MdcHttpClient.getInstance().execute(new MdcHttpRequest(baseUrl, request, MdcHttpRequest.RequestHeader.BEARER_AND_MDC));
             if (response.isOk()) {
+                Set<String> sent = Collections.newSetFromMap(new IdentityHashMap<>()); // the very lines sent, not equal ones
+                sent.addAll(lines);
                 synchronized (mRemoteLines) {
-                    mRemoteLines.subList(0, Math.min(count, mRemoteLines.size())).clear();
+                    mRemoteLines.removeIf(sent::contains);
                 }
             } else {
                 Log.e(TAG, "flushRemote: " + response.code());
             }
         } catch (Exception ex) {
             Log.e(TAG, "flushRemote", ex);
+        } finally {
+            synchronized (mRemoteLines) {
+                mRemoteSending = false;
+            }
         }
     }
 

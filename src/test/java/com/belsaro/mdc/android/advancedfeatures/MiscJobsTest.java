@@ -117,6 +117,17 @@ public class MiscJobsTest {
         Robolectric.buildService(FrBaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("log-1").build());
         mDc.waitFor(() -> mDc.server.getStore().api("remotelog").toString().contains("onMessageReceived"));
+
+        // a flush while one is under way sends nothing twice; lines logged meanwhile, past the 500 kept, stay to be sent
+        for (int i = 0; i < 500; i++) Logger.d("T", "x" + i + ".");
+        Logger.flushRemote();
+        Logger.flushRemote();
+        for (int i = 0; i < 10; i++) Logger.d("T", "y" + i + ".");
+        mDc.waitFor(() -> {
+            Logger.flushRemote();
+            return mDc.server.getStore().api("remotelog").toString().contains("T: y9.");
+        });
+        assertEquals(2, mDc.server.getStore().api("remotelog").toString().split("T: x499\\.").length);
     }
 
     @Test
