@@ -9,20 +9,16 @@ public class HSMDecodeResult {
     private final int symbologyId;
     private final int symbologyIdEx;
     private final char codeId;
-    private final char aimId;
-    private final long decodeTime;
     private BarcodeBounds bounds;
 
     public HSMDecodeResult(byte[] data, String symbology, int symbologyId, int symbologyIdEx,
-                           char codeId, char aimId, BarcodeBounds bounds, long decodeTime) {
+                           char codeId, BarcodeBounds bounds) {
         this.data = data != null ? data : new byte[0];
         this.symbology = symbology;
         this.symbologyId = symbologyId;
         this.symbologyIdEx = symbologyIdEx;
         this.codeId = codeId;
-        this.aimId = aimId;
         this.bounds = bounds;
-        this.decodeTime = decodeTime;
     }
 
     public String getBarcodeData() { return new String(data, StandardCharsets.UTF_8); }
@@ -38,10 +34,6 @@ public class HSMDecodeResult {
     public int getSymbologyIdEx() { return symbologyIdEx; }
 
     public char getCodeId() { return codeId; }
-
-    public char getAimId() { return aimId; }
-
-    public long getDecodeTime() { return decodeTime; }
 
     public BarcodeBounds getBarcodeBounds() { return bounds; }
 

@@ -59,7 +59,6 @@ public final class HSMNativeEngine {
         if (luminance == null || width <= 0 || height <= 0 || stride < width || luminance.length < stride * (height - 1) + width) {
             return new HSMDecodeResult[0];
         }
-        long start = System.currentTimeMillis();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, stride, height, 0, 0, width, height, false);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
@@ -76,8 +75,7 @@ public final class HSMNativeEngine {
             int id = engineId(r.getBarcodeFormat());
             if (enabledIds != null && !enabledIds.contains(id)) continue;
             out.add(new HSMDecodeResult(r.getText().getBytes(StandardCharsets.UTF_8), r.getBarcodeFormat().name(),
-                    id, 0, codeId(r.getBarcodeFormat()), 'X', bounds(r.getResultPoints(), width, height),
-                    System.currentTimeMillis() - start));
+                    id, 0, codeId(r.getBarcodeFormat()), bounds(r.getResultPoints(), width, height)));
         }
         return out.toArray(new HSMDecodeResult[0]);
     }
