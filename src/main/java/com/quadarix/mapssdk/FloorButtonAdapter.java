@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Rows of the default floor selector: one button per floor showing its display name; the selected
- * row is drawn in the accent color and the floor the user is on (userZIndex) in bold.
+ * row is drawn in the app's selected-item color and the floor the user is on (userZIndex) in bold.
  */
 final class FloorButtonAdapter extends ArrayAdapter<Floor> {
 
@@ -35,7 +35,7 @@ final class FloorButtonAdapter extends ArrayAdapter<Floor> {
     }
 
     /**
-     * Marks the row as selected and tells the listener of the floor picked.
+     * Marks the row as selected, redraws the rows and tells the listener of the floor picked.
      */
     void setSelectedIndex(int index) {
         if (index < 0 || index >= items.size()) {
@@ -43,6 +43,7 @@ final class FloorButtonAdapter extends ArrayAdapter<Floor> {
         }
         boolean changed = index != selectedIndex;
         selectedIndex = index;
+        notifyDataSetChanged();
         if (changed && listener != null) {
             listener.onFloorSelectionChanged(items.get(index));
         }
@@ -57,7 +58,7 @@ final class FloorButtonAdapter extends ArrayAdapter<Floor> {
             TextView text = (TextView) row;
             text.setText(floor.getDisplayName());
             text.setTextColor(position == selectedIndex
-                    ? getContext().getResources().getColor(R.color.misdk_colorAccent) : Color.BLACK);
+                    ? getContext().getResources().getColor(R.color.navigationMenuSelectedItemColor) : Color.BLACK);
             text.setTypeface(null, floor.getZIndex() == userZIndex ? Typeface.BOLD : Typeface.NORMAL);
         }
         return row;

@@ -234,7 +234,6 @@ final class MPDefaultFloorSelector extends FrameLayout implements FloorSelectorI
         public final void onItemClick(AdapterView<?> listView, View view, int pos, long id) {
             MPDefaultFloorSelector.this.floorSelectionListener.onFloorSelectionChanged(MPDefaultFloorSelector.this.floors.get(pos));
             MPDefaultFloorSelector.this.adapter.setSelectedIndex(pos);
-            MPDefaultFloorSelector.this.adapter.notifyDataSetChanged();
         }
     };
 }

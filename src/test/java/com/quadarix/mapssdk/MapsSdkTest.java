@@ -1,9 +1,12 @@
 package com.quadarix.mapssdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -249,15 +252,22 @@ public class MapsSdkTest {
         assertEquals(100, office.view.alpha);
     }
 
-    /** The floor selector: the two floors of "sede" fit in its list, which then shows no scroll gradients. */
+    /** The floor selector: the two floors of "sede" fit in its list (no scroll gradients), and its highlight follows a floor the map changes to. */
     @Test
-    public void floorSelector_floorsThatFitDoNotOverflow() throws Exception {
+    public void floorSelector_floorsFitAndHighlightFollowsTheMap() throws Exception {
         MPDefaultFloorSelector selector = new MPDefaultFloorSelector(RuntimeEnvironment.getApplication());
         selector.setList(QuadaRix.getBuildings().getBuildingByAdminId("SEDE").getFloors());
-        selector.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        selector.layout(0, 0, 200, selector.getMeasuredHeight());
+        for (int zIndex = 0; zIndex < 2; zIndex++) {
+            selector.setSelectedFloorByZIndex(zIndex);
+            selector.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            selector.layout(0, 0, 200, selector.getMeasuredHeight());
+        }
         assertFalse(selector.isListOverflowing());
+        // floor 1 is the top row
+        ListView list = selector.findViewById(R.id.misdk_floor_selector_list);
+        assertTrue(((TextView) list.getChildAt(0)).getCurrentTextColor() != Color.BLACK);
+        assertEquals(Color.BLACK, ((TextView) list.getChildAt(1)).getCurrentTextColor());
     }
 
     /** Filtering: the floor filter. */
