@@ -191,7 +191,6 @@ public class PanelTypesJobsTest {
      */
     @Test
     public void calendarLookupEventNeedsItsCustomer_thenIsCreatedAndUpdated() throws Exception {
-        AppDb.getInstance().getSqliteDb().execSQL("UPDATE questions SET condizione = '|LFI:2|LFO:2|W:OL|' WHERE idq = 32");
         openFromDrawer(mDc, "Agenda visite");
         assertTrue(AppDataCollection.getInstance().getCurrentQuestion().getTipo() == 18);
         String month = new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
@@ -229,7 +228,7 @@ public class PanelTypesJobsTest {
             mDc.host.tap("Save");
             mDc.host.run(500);
         }
-        assertEquals("2", value("SELECT progressivo FROM calendarevents WHERE idq = 32"));
+        assertEquals("2", value("SELECT progressivo FROM calendarevents WHERE idq = ?", "32"));
 
         mDc.host.tap("btnEditEvent"); // a delete not confirmed leaves the event and its dialog
         mDc.host.run(500);
