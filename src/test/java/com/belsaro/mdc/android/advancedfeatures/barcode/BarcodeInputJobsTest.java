@@ -50,9 +50,9 @@ import stubs.webkit.ShadowRhinoWebView;
  * b20: a barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
  * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
  * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
- * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket; the form tells
- * when its link is lost and when it can't reach it) on question 2 (|KO|); the camera (Robolectric's, showing a QR
- * code) through question 3's camera button (|BO|) and the camera barcode form FrmBarcode.
+ * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket; a card swiped
+ * through it too; the form tells when its link is lost and when it can't reach it) on question 2 (|KO|); the camera
+ * (Robolectric's, showing a QR code) through question 3's camera button (|BO|) and the camera barcode form FrmBarcode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -226,6 +226,9 @@ public class BarcodeInputJobsTest {
             waitForField("8001234567895");
             assertEquals("KDC:8001234567895", hookSaw());
             assertTrue(global("kdc").contains("KDC200")); // JSMKDC.getKDCInfo() names the connected reader
+            // a card swiped through the reader (an MSR packet) goes to the field too
+            scanner.sendPacket(0x40, "4000123412341234=2512");
+            waitForField("4000123412341234=2512");
 
             // the reader goes away: the form tells the link was lost; back on the form from the camera form, it can't
             // reach the reader again
