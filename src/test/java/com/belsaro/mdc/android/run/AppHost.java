@@ -365,7 +365,7 @@ public class AppHost {
     public void drawFrames(int frames) throws Exception {
         Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < frames; i++) {
-            current().getWindow().getDecorView().draw(canvas);
+            if (current() != null) current().getWindow().getDecorView().draw(canvas);
             run(50);
         }
     }

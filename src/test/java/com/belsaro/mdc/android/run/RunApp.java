@@ -98,7 +98,7 @@ public class RunApp {
                 case "draw": if (!host.touch(a[1], a.length > 2 ? a[2] : "")) System.out.println("  not found: " + a[1]); break;
                 default: if (!DeviceActions.run(a, host, server)) System.out.println("  unknown action");
             }
-            host.run(500);
+            host.drawFrames(10); // 500 ms, the screen drawn as a device draws its frames (a drawer's scrim settles so)
         }
         System.out.println("activity: " + (host.current() != null ? host.current().getClass().getName() : "none"));
         System.out.println("screen: " + host.texts().toString().replace('\n', ' '));
