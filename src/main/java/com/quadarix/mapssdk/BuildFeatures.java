@@ -40,7 +40,7 @@ final class BuildFeatures {
     }
 
     static boolean isAdvancedMarkersEnabled() {
-        return false;
+        return true;
     }
 
     static boolean isMainThread() {
