@@ -37,7 +37,7 @@ public final class RecordingMapDelegate {
     private final List<String> mCalls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Object> mListeners = new HashMap<>();
     private final List<Object[]> mAdded = Collections.synchronizedList(new ArrayList<>());
-    /** markers on the map: {MarkerOptions, marker delegate}; removed ones leave the list */
+    /** markers on the map: {MarkerOptions, marker delegate, its kept state}; removed ones leave the list */
     private final List<Object[]> mMarkers = Collections.synchronizedList(new ArrayList<>());
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private int mNextId;
@@ -77,8 +77,8 @@ public final class RecordingMapDelegate {
     }
 
     /**
-     * A tap on that point: as on a device, the topmost (highest z-index) of the markers within 1e-5 degrees of it
-     * gets it, through the marker-click listener set last.
+     * A tap on that point: as on a device, the topmost (highest z-index) of the visible markers within 1e-5 degrees
+     * of it gets it, through the marker-click listener set last.
      */
     public void clickMarker(LatLng point) throws Exception {
         Object listener = getListener("setOnMarkerClickListener");
@@ -89,13 +89,13 @@ public final class RecordingMapDelegate {
             for (Object[] m : mMarkers) {
                 com.google.android.gms.maps.model.MarkerOptions options = (com.google.android.gms.maps.model.MarkerOptions) m[0];
                 LatLng p = options.getPosition();
-                if (Math.hypot(p.latitude - point.latitude, p.longitude - point.longitude) <= 1e-5 && options.getZIndex() >= top) {
+                if (Boolean.TRUE.equals(((Map<?, ?>) m[2]).get("Visible")) && Math.hypot(p.latitude - point.latitude, p.longitude - point.longitude) <= 1e-5 && options.getZIndex() >= top) {
                     top = options.getZIndex();
                     nearest = m[1];
                 }
             }
         }
-        if (nearest == null) throw new IllegalStateException("no marker at " + point + " among " + mMarkers.size());
+        if (nearest == null) throw new IllegalStateException("no visible marker at " + point + " among " + mMarkers.size());
         for (Method m : listener.getClass().getMethods()) {
             if (m.getParameterCount() == 1 && m.getParameterTypes()[0] == com.google.android.gms.internal.maps.zzt.class) {
                 m.setAccessible(true);
@@ -106,9 +106,12 @@ public final class RecordingMapDelegate {
         throw new IllegalStateException("marker click listener takes no marker");
     }
 
-    @SuppressWarnings("unchecked")
     <T> T proxy(Class<T> type) {
-        Map<String, Object> state = new HashMap<>();
+        return proxy(type, new HashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T proxy(Class<T> type, Map<String, Object> state) {
         String id = "rec" + (mNextId++);
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
             @Override
@@ -149,8 +152,11 @@ public final class RecordingMapDelegate {
             if (name.equals("getCameraPosition")) return mCamera;
             if (name.startsWith("add") && n == 1) mAdded.add(new Object[]{name, args[0]});
             if (name.equals("addMarker") && n == 1) {
-                Object marker = proxy(ret);
-                mMarkers.add(new Object[]{args[0], marker});
+                // as on a device, the marker shows as its options say until setVisible
+                Map<String, Object> kept = new HashMap<>();
+                kept.put("Visible", ((com.google.android.gms.maps.model.MarkerOptions) args[0]).isVisible());
+                Object marker = proxy(ret, kept);
+                mMarkers.add(new Object[]{args[0], marker, kept});
                 return marker;
             }
             if (name.startsWith("set") && name.endsWith("Listener") && n == 1) mListeners.put(name, args[0]);
