@@ -243,13 +243,30 @@ public class MapsSdkTest {
         for (long end = System.currentTimeMillis() + 5000; (office.view == null || office.view.marker == null) && System.currentTimeMillis() < end; Thread.sleep(10)) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
+        // the floor below has the meeting room at office101's point: a finger there reaches it, office101 is hidden
+        AtomicReference<MPLocation> tapped = new AtomicReference<>();
+        control.setOnLocationSelectedListener(location -> {
+            tapped.set(location);
+            return false;
+        });
+        control.selectFloor(0);
+        idle(1000);
         recorder.clickMarker(office.getLatLng());
+        assertEquals("Meeting room", tapped.get().getName());
+        control.selectFloor(1);
+        idle(1000);
+        recorder.clickMarker(office.getLatLng());
+        assertSame(office, tapped.get());
         // the map is tilted by 45 degrees and office101 is 450 px above the centre
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(45.000325 - 0.0012, 9.0006), 19f, 45f, 0f)));
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        idle(2000);
+        assertEquals(100, office.view.alpha);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(100, office.view.alpha);
     }
 
     /** The floor selector: the two floors of "sede" fit in its list (no scroll gradients), and its highlight follows a floor the map changes to. */
