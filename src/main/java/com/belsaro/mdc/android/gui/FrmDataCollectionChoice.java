@@ -28,6 +28,7 @@ import com.belsaro.mdc.android.gui.dialog.AboutDialog;
 import com.belsaro.mdc.android.gui.dialog.ActivationDialog;
 import com.belsaro.mdc.android.gui.dialog.MessageDialog;
 import com.belsaro.mdc.android.gui.dialog.QuestionnaireDraftsPickerDialog;
+import com.belsaro.mdc.android.gui.dialog.SyncReportDialog;
 import com.belsaro.mdc.android.gui.dialog.callback.ActivationDialogCallback;
 import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialog;
 import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
@@ -290,6 +291,9 @@ public class FrmDataCollectionChoice extends FrmModel {
                             showToast(getString(R.string.msgSyncEndOk));
                         }
                         loadQuestionnaires();
+                        if (AppConfig.getInstance().getBooleanValue("guicustomshowsyncreport")) {
+                            new SyncReportDialog(FrmDataCollectionChoice.this, idgrSyncedCount, mediaSyncedCount).show();
+                        }
                     }
                 });
             }

@@ -11,13 +11,16 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.belsaro.mdc.android.gui.FrmDataCollectionChoice;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.model.eventbus.CloseAppEvent;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +37,7 @@ import stubs.webkit.ShadowRhinoWebView;
 /**
  * b13: after the activation by token from the first screen (as scripts/actions/activation.txt does), the app bar of
  * FrgDataCollectionChoice shows the server's questionnaires and the toolbar's drawer button opens the navigation
- * drawer with its menu.
+ * drawer with its menu; with the app bar off, the sync of FrmDataCollectionChoice's menu shows the sync report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
@@ -78,6 +81,16 @@ public class QuestionnaireListScreenTest {
             System.out.println("drawer: " + menu);
             assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Visita cliente", "Inventario magazzino", "Synchronize", "Notifications", "Settings", "About", "Logout")));
             assertFalse(menu.contains("Login")); // the activated user is logged in
+
+            // without the app bar the list is FrmDataCollectionChoice: its sync shows the sync report too
+            AppConfig.getInstance().setValue("guicustomenableappbar", false);
+            EventBus.getDefault().post(new CloseAppEvent()); // as the administrator's "apprestart" does
+            host.run(2000);
+            host.launch(null);
+            for (int i = 0; i < 30 && !(host.current() instanceof FrmDataCollectionChoice); i++) host.run(1000);
+            assertTrue(host.tap("Synchronize"));
+            for (int i = 0; i < 60 && host.find("Data collections sent") == null; i++) host.run(1000);
+            assertTrue(host.texts().toString(), host.texts().contains("Data collections sent"));
         } finally {
             server.stop();
         }
