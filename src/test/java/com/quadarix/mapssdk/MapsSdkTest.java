@@ -157,9 +157,7 @@ public class MapsSdkTest {
         MPRoutingProvider provider = new MPRoutingProvider();
         provider.setOnRouteResultListener((route, error) -> reports.incrementAndGet());
         provider.query(QuadaRix.getLocationById("reception").getPoint(), QuadaRix.getLocationById("archive").getPoint());
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        idle(5000);
         assertEquals(1, reports.get());
     }
 
