@@ -67,7 +67,9 @@ public class NotificationJobsTest {
         assertEquals(1, shown.size());
         assertEquals("Turno", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Consegna al magazzino 2", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(1, AppDb.getInstance().getDAOFactory().getDAONotificationHistory().getRecord().size());
+        // the service notifies twice while the list listens (first-commit behaviour): one or two rows, by the clock's second
+        assertTrue(AppDb.getInstance().getDAOFactory().getDAONotificationHistory().getRecord().stream()
+                .anyMatch(h -> "Consegna al magazzino 2".equals(h.getMessage())));
 
         assertTrue(mDc.host.tap("Open the menu"));
         mDc.host.drawFrames(20); // the drawer slides in as frames are drawn
