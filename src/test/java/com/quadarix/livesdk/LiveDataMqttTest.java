@@ -64,6 +64,8 @@ public class LiveDataMqttTest {
         p.setProperty("netty.epoll", "false");
         mBroker = new Server();
         mBroker.startServer(new MemoryConfig(p));
+        // the broker learns the port it bound on its own thread: until then getPort() answers 0
+        await(() -> mBroker.getPort() != 0);
         System.setProperty(QuadaRix.BACKEND_URL_PROPERTY, mServer.getBaseUrl() + "/maps");
         System.setProperty(LiveDataSettings.REST_URL_PROPERTY, mServer.getBaseUrl() + "/maps/livedata");
         System.setProperty(LiveDataSettings.BROKER_URL_PROPERTY, "tcp://127.0.0.1:" + mBroker.getPort());
