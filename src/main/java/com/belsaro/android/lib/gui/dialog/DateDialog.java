@@ -41,7 +41,9 @@ public class DateDialog {
 	public void show() {
 
 		CustomDialogBuilder builder = new CustomDialogBuilder(mContext);
-		builder.setAccentColor(mAccentColor);
+		if (mAccentColor != 0) {
+			builder.setAccentColor(mAccentColor);
+		}
 		builder.setView(mDatePicker);
 		builder.setCancelable(false);
 		builder.setNegativeButton(mContext.getString(R.string.btn_dialog_cancel), new DialogInterface.OnClickListener() {

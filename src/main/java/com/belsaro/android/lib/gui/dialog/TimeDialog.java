@@ -50,8 +50,10 @@ public class TimeDialog {
 
 		CustomDialogBuilder builder = new CustomDialogBuilder(mContext);
 		// The accent color is read only when show() runs, so setAccentColor must come first; if it
-		// is never called, 0 is passed.
-		builder.setAccentColor(mAccentColor);
+		// is never called, the builder keeps its default.
+		if (mAccentColor != 0) {
+			builder.setAccentColor(mAccentColor);
+		}
 		builder.setView(mainView);
 		// Back and outside taps do not close it, so only the two buttons can.
 		builder.setCancelable(false);
