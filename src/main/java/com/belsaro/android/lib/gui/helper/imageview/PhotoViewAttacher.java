@@ -39,6 +39,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 if (scale * factor > MAX_ZOOM) factor = MAX_ZOOM / scale;
                 if (scale * factor < 1f) factor = 1f / scale;
                 mSuppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (getScale() <= 1f) mSuppMatrix.reset();
                 applyMatrix();
                 return true;
             }
