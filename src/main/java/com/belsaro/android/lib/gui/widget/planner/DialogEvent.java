@@ -332,8 +332,8 @@ import java.util.Random;
             btnEndTime.setText(mEditCalendarEvent.getEndDate("HH:mm"));
 
             // Titolo descrizione evento
-            txtEventTitle.setText( Html.fromHtml(mEditCalendarEvent.getTitle()));
-            txtEventDescription.setText( Html.fromHtml(mEditCalendarEvent.getDescription()));
+            txtEventTitle.setText( mEditCalendarEvent.getTitle());
+            txtEventDescription.setText( mEditCalendarEvent.getDescription());
         }
 
         // Nuovo elemento (caricamento informazioni di default)
@@ -691,9 +691,11 @@ import java.util.Random;
                     valueRequiredObject2_OK =  false;
                 }
             }
+        } else {
+            return false;
         }
 
-        // The method returns false only when a required ItemDef has no selected items.
+        // The method also returns false when a required ItemDef has no selected items.
         if( valueRequiredObject1_OK == false || valueRequiredObject2_OK == false ){
             return false;
         } else {
