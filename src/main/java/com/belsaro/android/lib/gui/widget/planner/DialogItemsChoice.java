@@ -186,7 +186,7 @@ class DialogItemsChoice {
 			// On the first draw, items that were already selected seed the working selection.
 			// Redraws after a search only restore the checked state, so items are not added a
 			// second time.
-			if (mSelectedItemList.contains(item)) {
+			if (firstLoad ? mSelectedItemList.contains(item) : mNewSelectedItemList.contains(item)) {
 				cb.setChecked(true);
 				if (firstLoad)
 					mNewSelectedItemList.add(item);
