@@ -58,12 +58,21 @@ public class ItemDetail implements Comparable {
     }
 
     /**
-     * Equality is by key only, while hashCode is inherited, so equal items may hash differently in
-     * hash-based collections. Non-ItemDetail arguments throw rather than return false.
+     * Equality is by key only, and hashCode is derived from the key as well.
+     * Non-ItemDetail arguments return false.
      */
+    @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ItemDetail)) {
+            return false;
+        }
         String strCompare = this.mKey ;
         String strCompareTo = ((ItemDetail)o).getKey();
         return  strCompare.equals( strCompareTo );
+    }
+
+    @Override
+    public int hashCode() {
+        return mKey == null ? 0 : mKey.hashCode();
     }
 }
