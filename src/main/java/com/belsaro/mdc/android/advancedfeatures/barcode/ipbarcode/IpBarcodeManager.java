@@ -182,8 +182,8 @@ public class IpBarcodeManager implements AppConfig.ParamsKeys {
 
         private BarcodeSocketCaptureCloseListener mBarcodeSocketCaptureCloseListener = null;
 
-        private ServerSocket mSocket;
-        private boolean mIsAlive;
+        private volatile ServerSocket mSocket;
+        private volatile boolean mIsAlive = true;
 
         private int mPort;
 
@@ -194,8 +194,6 @@ public class IpBarcodeManager implements AppConfig.ParamsKeys {
 
         @Override
         public void run() {
-
-            mIsAlive = true;
 
             try {
 
