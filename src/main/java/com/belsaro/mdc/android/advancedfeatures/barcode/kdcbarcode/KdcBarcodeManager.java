@@ -89,7 +89,8 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 
                 // Se il barcode decoder software e' abilitato e attivato, non devo usare la connessione
                 // via USB
-                if (!BarcodeManager.isKdcBarcodeSwEnabledAndActivated()) {
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
+                        && !BarcodeManager.isKdcBarcodeSwEnabledAndActivated()) {
                     // Drops any open link first so that connect() below does not see isConnected()
                     // as true and return early.
                     disconnect("KdcBarcodeManage.swEnabled");
@@ -726,9 +727,10 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
             UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 
             PendingIntent usbPermissionIntent = null;
-            // From API 23 the pending intent is made immutable, together with FLAG_UPDATE_CURRENT.
-            if (Build.VERSION.SDK_INT >= 23) {
-                usbPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The system adds the grant result to this intent, so it must stay mutable; from API 31
+            // that is asked for explicitly, with the intent bound to this app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                usbPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }
             else {
                 usbPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
