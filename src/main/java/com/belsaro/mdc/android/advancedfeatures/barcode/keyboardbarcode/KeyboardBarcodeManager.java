@@ -228,8 +228,8 @@ public class KeyboardBarcodeManager {
     if (string == null) {
       return "";
     }
-    // Removes only '\n'; a '\r' is left in the text.
-    return string.replace("\n", "");
+    // Removes both '\n' and '\r'.
+    return string.replace("\n", "").replace("\r", "");
   }
 
   private void setText(EditText editText, String value){
