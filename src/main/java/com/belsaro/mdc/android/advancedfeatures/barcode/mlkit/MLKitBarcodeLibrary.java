@@ -113,10 +113,10 @@ public class MLKitBarcodeLibrary implements BarcodeLibrary {
                     mBarcodeViewMlkit.start(mCameraSource, mBarcodeViewMlkitGraphicOverlay);
                 } catch (IOException e) {
                     Logger.e("Unable to start camera source." + e.getMessage());
-                    // On IOException the preview is released and nulled, so later pause calls fail
-                    // inside their catch and resumes do nothing useful.
+                    // On IOException the preview is released and the camera source dropped, so
+                    // createCamera builds a new one before the next resume.
                     mBarcodeViewMlkit.release();
-                    mBarcodeViewMlkit = null;
+                    mCameraSource = null;
                 }
             }
         } catch (Throwable ex) {
