@@ -847,18 +847,20 @@ public class BeaconService extends Service implements MScheduler.Callback {
             if (beacon.getRssi() > DISTANCE_MIN_RSSI) {
                 // Ok, beacon is in configuration range
                 // Check configuration parameters
+                boolean calcCreated = false;
                 if (mDistanceBeaconCalcDistance == null) {
                     mDistanceBeaconCalcDistance = new DistanceHistogramCalculator(mDistanceBeaconDevicesSpecs);
+                    calcCreated = true;
                 }
                 // Apply the configured 1 meter RSSI of the device, if defined
                 if (mDistanceBeaconDevice1MeterRssi != 0) {
                     mDistanceBeaconCalcDistance.setDevice1MeterRssi(mDistanceBeaconDevice1MeterRssi);
                 }
                 // Check for local sensibility
-                if (mDistanceBeaconLocalSensibility != 0) {
+                if (mDistanceBeaconLocalSensibility != 0 && (mDistanceBeaconDevice1MeterRssi != 0 || calcCreated)) {
                     double r = Math.abs(mDistanceBeaconCalcDistance.getDevice1MeterRssi());
                     r += (mDistanceBeaconLocalSensibility * r) / 100d;
-                    mDistanceBeaconCalcDistance.setDevice1MeterRssi(r);
+                    mDistanceBeaconCalcDistance.setDevice1MeterRssi(-r);
                 }
                 // Calc distance from the configuration device
                 double distance = mDistanceBeaconCalcDistance.calculate(beacon);
