@@ -84,7 +84,7 @@ public class BeaconParams implements AppConfig.ParamsKeys {
 			// The whole map is rewritten on every call, so reload() rewrites the file once for
 			// each key it sets.
 			os.writeObject(mListOfConfig);
-			fos.flush();
+			os.flush();
 		} catch (Exception e) {
 			Logger.e(e);
 		} finally {
