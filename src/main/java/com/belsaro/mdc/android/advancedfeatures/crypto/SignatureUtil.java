@@ -1,11 +1,14 @@
 package com.belsaro.mdc.android.advancedfeatures.crypto;
 
+import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 
@@ -368,7 +371,7 @@ public final class SignatureUtil  {
 	 * @see #verify(String, PublicKey, byte[], byte[][])
 	 */
 	public static boolean verifyEs384(byte[] ec, byte[] signature, byte[]... data) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, InvalidParameterSpecException {
-		return verifyEs384(EcUtil.fromUncompressedPoint(ec, EcUtil.getParamSpecP256()), signature, data);
+		return verifyEs384(EcUtil.fromUncompressedPoint(ec, ecParamSpec("secp384r1")), signature, data);
 	}
 
 	/**
@@ -416,7 +419,16 @@ public final class SignatureUtil  {
 	 * @see #verify(String, PublicKey, byte[], byte[][])
 	 */
 	public static boolean verifyEs512(byte[] ec, byte[] signature, byte[]... data) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, InvalidParameterSpecException {
-		return verifyEs512(EcUtil.fromUncompressedPoint(ec, EcUtil.getParamSpecP256()), signature, data);
+		return verifyEs512(EcUtil.fromUncompressedPoint(ec, ecParamSpec("secp521r1")), signature, data);
+	}
+
+	/**
+	 * Looks up the parameter spec of a named curve.
+	 */
+	private static ECParameterSpec ecParamSpec(String curve) throws NoSuchAlgorithmException, InvalidParameterSpecException {
+		AlgorithmParameters params = AlgorithmParameters.getInstance("EC");
+		params.init(new ECGenParameterSpec(curve));
+		return params.getParameterSpec(ECParameterSpec.class);
 	}
 
 	/**
