@@ -111,6 +111,7 @@ public class Ble_ADF_B06 {
                 flush();
                 gatt.close();
                 if (wasConnected) mCallback.onDisconnected();
+                else mCallback.onScanTimeout();
             }
         }
 
