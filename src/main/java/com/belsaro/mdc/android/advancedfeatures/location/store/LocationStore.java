@@ -73,7 +73,8 @@ public class LocationStore {
 		synchronized (_lock) {
 			// -- Clear data
 			if (savepoint.isEmpty()) {
-				mListOfLocationData.clear();
+				// -- Empty savepoint: nothing was handed out by get(), so nothing is deleted
+				return;
 			} else {
 				ArrayList<LocationData> locationDataToDelete = new ArrayList<LocationData>();
 				boolean startDelete = false;
