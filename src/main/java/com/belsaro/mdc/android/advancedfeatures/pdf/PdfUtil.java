@@ -26,13 +26,16 @@ public class PdfUtil {
 	 */
 	public static boolean optimize(String pdfFilePath) {
 		boolean optimized = false;
-		// The backup sits next to the input as "<path>.bkp" and is deleted at the end whatever the
-		// outcome.
+		// The backup sits next to the input as "<path>.bkp" and is deleted at the end unless a
+		// restore from it failed.
 		String backupFilePath = pdfFilePath + ".bkp";
+		boolean backupDone = false;
+		boolean keepBackup = false;
 		try {
 			Logger.d("PdfUtil.optimize Start PDF optimization...");
 			Logger.d("PdfUtil.optimize create backup");
 			FileUtils.copyFile(new File(pdfFilePath), new File(backupFilePath));
+			backupDone = true;
 			Logger.d("PdfUtil.optimize create backup done");
 
 			// The input stream is fully read by PdfReader before the FileOutputStream truncates
@@ -79,27 +82,31 @@ public class PdfUtil {
 					FileUtils.copyFile(new File(backupFilePath), new File(pdfFilePath));
 					Logger.d("PdfUtil.optimize restore backup done");
 				}catch (Exception bkpException) {
+					keepBackup = true;
 					Logger.e(bkpException);
 					Logger.d("PdfUtil.optimize restore backup error " + bkpException.getMessage());
 				}
 			}
 			Logger.d("PdfUtil.optimize End PDF optimization (" + optimized + ")");
 		} catch (Exception e) {
-			// Any failure, including one during backup, lands here. The restore may then fail too,
-			// and that failure is only logged.
+			// Any failure, including one during backup, lands here. The restore is only attempted
+			// once the backup is complete; if the restore fails, the backup is kept.
 			Logger.e(e);
-			try {
-				Logger.d("PdfUtil.optimize restore backup");
-				FileUtils.copyFile(new File(backupFilePath), new File(pdfFilePath));
-				Logger.d("PdfUtil.optimize restore backup done");
-			} catch (Exception bkpException) {
-				Logger.e(bkpException);
-				Logger.d("PdfUtil.optimize restore backup error " + bkpException.getMessage());
+			if (backupDone) {
+				try {
+					Logger.d("PdfUtil.optimize restore backup");
+					FileUtils.copyFile(new File(backupFilePath), new File(pdfFilePath));
+					Logger.d("PdfUtil.optimize restore backup done");
+				} catch (Exception bkpException) {
+					keepBackup = true;
+					Logger.e(bkpException);
+					Logger.d("PdfUtil.optimize restore backup error " + bkpException.getMessage());
+				}
 			}
 		}
 		// Delete backup
 		Logger.d("PdfUtil.optimize delete backup");
-		if (FileUtils.deleteQuietly(new File(backupFilePath))) {
+		if (!keepBackup && FileUtils.deleteQuietly(new File(backupFilePath))) {
 			Logger.d("PdfUtil.optimize delete backup done");
 		}
 		return optimized;
