@@ -40,12 +40,14 @@ public class AppBackgroundScheduler {
                 MUiThread.runOnMainThread(AppBackgroundScheduler.this::onTickFirst);
                 while(mSchedulerIsAlive){
                     try{
-                        // stop() interrupts the thread while it sleeps, the catch swallows that,
-                        // and the loop then exits because mSchedulerIsAlive is already false.
+                        // stop() interrupts the thread while it sleeps, and the catch below ends
+                        // this thread, so a later start() cannot keep it looping.
                         Thread.sleep(AppBackgroundScheduler.SCHEDULER_TICK_MILLIS);
                         // The tick work is posted to the main thread, so it can use UI-bound
                         // singletons, but slow work there will block the UI.
                         MUiThread.runOnMainThread(AppBackgroundScheduler.this::onTick);
+                    }catch(InterruptedException e){
+                        return;
                     }catch(Exception e){
                         //NOOP
                     }
