@@ -1330,7 +1330,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 				iddQuestionIdx = idx;
 		}
 
-		if (iddQuestionIdx < iddCurrentIdx){
+		if (iddQuestionIdx > 0 && iddQuestionIdx < iddCurrentIdx){
 			rs = true;
 		}
 
