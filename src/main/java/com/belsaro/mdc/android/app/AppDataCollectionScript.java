@@ -443,7 +443,7 @@ public class AppDataCollectionScript {
 		MdcScript mdcScript = mOptimizedScriptLoader.getQuestionnaireGlobalScript();
 		// The questionnaire global script is pasted at top level, outside any function wrapper.
 		// Its declarations are therefore visible to every generated q_* function.
-		jsBody.append((mdcScript != null ? mdcScript.getScript().trim() : ""));
+		jsBody.append((mdcScript != null ? StringUtils.trim(mdcScript.getScript()) : ""));
 
 		mdcScript = mOptimizedScriptLoader.getQuestionnaireEnterScript();
 		// A hook is emitted only when its trimmed body is not empty. Each body is wrapped in a
