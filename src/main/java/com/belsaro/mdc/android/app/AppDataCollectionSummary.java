@@ -227,7 +227,9 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
         }
 
         // The Summary shares this list, so rows added later are also seen by the Summary.
-        return new Summary(summaryRows);
+        Summary summary = new Summary(summaryRows);
+        summary.context = context;
+        return summary;
     }
 
     public static SummaryRowGenerator getSummaryRowGenerator(Question q, boolean hideQuestionHeader) {
@@ -433,11 +435,12 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
     }
 
 
-    public class Summary implements Serializable {
+    public static class Summary implements Serializable {
 
         private static final long serialVersionUID = 2348711687629668345L;
 
         private ArrayList<SummaryRow> summaryRows;
+        private transient Context context;
 
         private Summary(ArrayList<SummaryRow> summaryRows) {
             this.summaryRows = summaryRows;
@@ -1097,7 +1100,7 @@ public class AppDataCollectionSummary implements AppConfig.ParamsKeys {
     }
 
 
-    private class TableHeader extends PdfPageEventHelper {
+    private static class TableHeader extends PdfPageEventHelper {
 
         private PdfTemplate total;
         private String header;
