@@ -878,6 +878,11 @@ public class AppDb {
 			File backupDbPath = new File(richiestePath, BACKUP_DATABASE_PREFIX_NAME + "_" + s.format(new Date()) + "." + DATABASE_SUFFIX_NAME);
 			try {
 				backupDbPath.createNewFile();
+				Cursor cp = mSqLiteDb.rawQuery("PRAGMA wal_checkpoint(FULL);", new String[0]);
+				if (cp != null) {
+					cp.moveToFirst();
+					cp.close();
+				}
 				FileUtils.copyFile(currentDB, backupDbPath);
 				File zipFile = new File(backupDbPath.getAbsolutePath() + ".zip");
 				zipFile(backupDbPath, zipFile);
