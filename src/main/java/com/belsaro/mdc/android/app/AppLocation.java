@@ -54,8 +54,8 @@ public class AppLocation {
     }
 
     /**
-     * mStarted suppresses repeated starts. It is set even when the start call throws, and only a
-     * stopService call that does not throw clears it.
+     * mStarted suppresses repeated starts. It is set only when the start call does not throw, and
+     * only a stopService call that does not throw clears it.
      */
     private void startService() {
         Logger.d("AppLocation.startService");
@@ -71,10 +71,10 @@ public class AppLocation {
             } else {
                 App.getInstance().startService(getServiceIntent("START"));
             }
+            mStarted = true;
         } catch (Exception e) {
             Logger.d("AppLocation.startService error: " + e.getMessage());
         }
-        mStarted = true;
     }
 
     private void stopService() {
@@ -326,7 +326,7 @@ public class AppLocation {
      * One-shot fix. A cached last location that is still valid races against fresh updates, and
      * whichever sets atomicCurrentLocation first is reported, exactly once. The timeout reports
      * onLocationNotAvailable(true) only if nothing arrived, and an exception reports false.
-     * Without permission no callback fires at all.
+     * Without permission it reports onLocationNotAvailable(false).
      */
     public void getCurrentLocation(Context context, int criteria, int timeoutSec, final LastLocationCallBack callBack) {
 
@@ -433,6 +433,9 @@ public class AppLocation {
 
                             }
                         });
+            } else {
+                if (callBack != null)
+                    callBack.onLocationNotAvailable(false);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -445,8 +448,8 @@ public class AppLocation {
     }
 
     /**
-     * onLocationNotAvailable receives true on timeout and false when an exception interrupted the
-     * request.
+     * onLocationNotAvailable receives true on timeout and false when the request could not be made
+     * or an exception interrupted it.
      */
     public interface LastLocationCallBack {
         void onLocationAvailable(LocationData locationData);
