@@ -731,7 +731,7 @@ public class AppLogin implements AppConfig.ParamsKeys {
 	 */
 	public void setRemoteLoginEnabled(boolean enabled) {
 		AppConfig appConfig = AppConfig.getInstance();
-		appConfig.setValue("remotelogin", enabled);
+		appConfig.setValue("remotelogin", enabled ? REMOTE_LOGIN_TYPE_CHECK_REMOTE_IF_USER_CHANGED : 0);
 	}
 
 	/**
