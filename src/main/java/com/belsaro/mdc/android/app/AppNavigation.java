@@ -59,7 +59,7 @@ public class AppNavigation {
 	public void setShowFrom(int idFrom, int idTo, int mIdQuery, int mIdDeposito) {
 		
 		//Costruisco la key di navigazione
-		String key = idTo + "-" + idTo;
+		String key = idFrom + "-" + idTo;
 		
 		//Costruisco l'oggetto contenente i parametri di navigazione
 		NavData navData = new NavData(mIdQuery, mIdDeposito);
