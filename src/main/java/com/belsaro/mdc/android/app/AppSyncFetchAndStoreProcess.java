@@ -61,9 +61,8 @@ public class AppSyncFetchAndStoreProcess implements AppConfig.ParamsKeys
         // Start to fetch, received data is saved on the local database
         syncFetch.fetchAndStore(entityName, mdcParams, new SFSCallback()
         {
-            // Starts at -1, so the count reported to onSuccess is one less than the records
-            // received: 10 records give 9, and none gives -1.
-            int recCount = -1;
+            // Counts the records received; this count is reported to onSuccess.
+            int recCount = 0;
 
             @Override
             public void onDbInsertOrUpdate(String entityName, ArrayList<DataValues> listOfDataValues)
