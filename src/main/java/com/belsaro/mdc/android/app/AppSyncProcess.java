@@ -1464,7 +1464,10 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         }
     }
 
-    private void downloadGlobalScriptAndResources(ArrayList<IncludedLibFile> listOfLibFileToDownload, final FinishCallback cb) {
+    private void downloadGlobalScriptAndResources(ArrayList<IncludedLibFile> listOfLibFileToDownload, final FinishCallback finishCb) {
+        // Reports once: an exception after the result was given does not report it again.
+        final AtomicBoolean finished = new AtomicBoolean(false);
+        final FinishCallback cb = isOk -> { if (finished.compareAndSet(false, true)) finishCb.onFinish(isOk); };
         try {
 
             // No files to download
@@ -1549,6 +1552,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
                     .getResource();
         } catch (Exception e) {
             Logger.e(e);
+            cb.onFinish(false);
         }
     }
 
@@ -1568,7 +1572,10 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         return url.toLowerCase();
     }
 
-    private void downloadTgS1Image(FinishCallback cb) {
+    private void downloadTgS1Image(FinishCallback finishCb) {
+        // Reports once: an exception after the result was given does not report it again.
+        final AtomicBoolean finished = new AtomicBoolean(false);
+        final FinishCallback cb = isOk -> { if (finished.compareAndSet(false, true)) finishCb.onFinish(isOk); };
         try {
             AExtDAOTabGenSegment daoTgS1 = AppDb.getInstance().getDAOFactory().getDAOTabGenSegment();
             final List<TabGenSegment> listOfAllTgS1ToSync = daoTgS1.getRecordDownloadSync();
@@ -1735,6 +1742,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
             }
         } catch (Exception e) {
             Logger.e(e);
+            cb.onFinish(false);
         }
     }
 
