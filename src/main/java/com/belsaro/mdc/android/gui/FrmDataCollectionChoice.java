@@ -267,6 +267,7 @@ public class FrmDataCollectionChoice extends FrmModel {
 
     private void startSync(final boolean showProgress) {
         if (!AppStatus.ifFreeSetBusy("FrmDataCollectionChoice.startSync")) {
+            mLogoutAfterSync = false;
             return;
         }
         boolean started = AppSyncProcess.getInstance().syncData(this, new SyncDataCallback() {
@@ -312,6 +313,7 @@ public class FrmDataCollectionChoice extends FrmModel {
             }
         });
         if (!started) {
+            mLogoutAfterSync = false;
             AppStatus.release("FrmDataCollectionChoice.startSync(not started)");
             loadQuestionnaires();
         } else if (showProgress) {
