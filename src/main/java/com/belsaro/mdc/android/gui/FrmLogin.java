@@ -737,6 +737,9 @@ public class FrmLogin extends FrmModel {
 
                                     if (loginFailed) {
 
+                                        // Dismiss the previous loader
+                                        ProgressDialog.dismissWaitingDialog();
+
                                         // Show the ERROR
                                         loginSmsShowErrorMessage(msg, true);
                                     }
