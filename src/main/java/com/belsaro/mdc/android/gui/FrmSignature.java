@@ -101,13 +101,12 @@ public class FrmSignature extends FrmModel {
 		// Set background text
 		txtSignatureBackground.setText(Html.fromHtml(pBackgroundText));
 
-		// The whole drawing setup below runs only when the PDF exists; otherwise signatureCapure
-		// keeps its layout defaults.
+		// The whole drawing setup below runs only when the PDF exists and the background PNG can be
+		// decoded; otherwise signatureCapure keeps its layout defaults.
 		File pdfSource = new File(mPdfFileName);
-		if (pdfSource.exists()) {
-
-			// 1) set image in imageview
-			Bitmap bitmap = BitmapFactory.decodeFile(pBackgroundPngMFileName);
+		// 1) set image in imageview
+		Bitmap bitmap = pdfSource.exists() ? BitmapFactory.decodeFile(pBackgroundPngMFileName) : null;
+		if (bitmap != null) {
 
 			// Get real sizes
 			mFieldWidth = bitmap.getWidth();
@@ -237,8 +236,8 @@ public class FrmSignature extends FrmModel {
 			// Get file pdf helper
 			PdfMapper mPdfMapper = new PdfMapper(this, mPdfFileName);
 
-			// A failure while writing the PDF is only logged; the form still returns RESULT_OK
-			// with the field name.
+			// A failure while writing the PDF is logged and the form stays open without returning
+			// a result.
 			try {
 
 				// Get signature
@@ -252,6 +251,8 @@ public class FrmSignature extends FrmModel {
 
 			} catch (Exception e) {
 				Logger.e(e);
+				Toast.makeText(this, getString(R.string.msgInvalidSignature), Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// Intent
