@@ -114,8 +114,8 @@ public class FrmSignatureAdvanced extends FrmModel {
 		
 		// Check for PDF file
 		File pdfSource = new File(pFileToSign);
-		// signView and dalnedorFea are created only inside this block; returnData uses both, so
-		// signing assumes the PDF existed here.
+		// signView and dalnedorFea are created only inside this block; returnData returns
+		// RESULT_CANCELED when either of them is missing.
 		if (pdfSource.exists()) {
 
 			// Create signatureView
@@ -257,7 +257,7 @@ public class FrmSignatureAdvanced extends FrmModel {
 
 		
 		// Get signature data from the view 
-		DalnedorFEAData.SignatureData lastSignData = signView.getSignature();		
+		DalnedorFEAData.SignatureData lastSignData = signView != null ? signView.getSignature() : null;		
 
 		// Init result code
 		int resultCode = RESULT_CANCELED;
@@ -268,7 +268,7 @@ public class FrmSignatureAdvanced extends FrmModel {
 			// A null signature from the view means nothing was captured; the form then returns
 			// RESULT_CANCELED.
 			// Sign the selected field with the captured signature; RESULT_OK only when it is signed
-			if (dalnedorFea.signField(this, signingFieldName, true, lastSignData)) resultCode = RESULT_OK;
+			if (dalnedorFea != null && dalnedorFea.signField(this, signingFieldName, true, lastSignData)) resultCode = RESULT_OK;
 			
 			// Delete signature data from view
 			signView.clearAll();			
