@@ -66,8 +66,8 @@ public class LookupDragSortItemAdapter extends DragItemAdapter<Pair<Long, TabGen
 		// markup in either value is interpreted.
 		String stringToDisplay = genrec.getVal01() + "<br/>" + genrec.getVal02();
 		txtValueToDisplay.setText(Html.fromHtml(stringToDisplay));
-		// Items without a LIST segment get no image load, so a recycled holder keeps whatever
-		// image it showed before.
+		// Items without a LIST segment get no image load, so the image of a recycled holder is
+		// cleared.
 		if (genRecSegment != null) {
 			// Image key is the segment record type and its first value separated by a slash.
 			String imgKey = genRecSegment.getRectype() + "/" + genRecSegment.getVal01();
@@ -76,6 +76,8 @@ public class LookupDragSortItemAdapter extends DragItemAdapter<Pair<Long, TabGen
 			appImage.loadDefault(imgKey);
 			appImage.progress(itemImageProgress);
 			appImage.into(itemImage);
+		} else {
+			itemImage.setImageDrawable(null);
 		}
 	}
 
