@@ -2,6 +2,7 @@ package com.belsaro.mdc.android.gui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class AboutDialog {
 	 */
 	private static final int CLICK_COUNT_TO_SHOW_INFO = 5;
 	/**
-	 * Tapping the device id this many times starts the debug database server.
+	 * Tapping the device id this many times starts the debug database server on debuggable builds.
 	 */
 	private static final int CLICK_COUNT_TO_ENABLE_DEBUG_DB = 5;
 
@@ -75,8 +76,10 @@ public class AboutDialog {
 			if (mAndroidIdClickCountToEnableDebugDb >= CLICK_COUNT_TO_ENABLE_DEBUG_DB) {
 				mAndroidIdClickCountToEnableDebugDb = 0;
 
-				DebugDB.start();
-				frmModel.showToast("Debug DB started");
+				if ((frmModel.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+					DebugDB.start();
+					frmModel.showToast("Debug DB started");
+				}
 			}
 		});
 
