@@ -117,8 +117,10 @@ public class BluetoothPickerDialog implements View.OnClickListener {
         //
         // Get paired bluetooth devices
         BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
-        // getDefaultAdapter returns null on hardware without Bluetooth; the exception this causes
-        // is caught in show() and only logged, so no dialog appears.
+        // getDefaultAdapter returns null on hardware without Bluetooth; that case is treated as
+        // having no paired device.
+        if (bta == null)
+            return false;
         Set<BluetoothDevice> pairedDevices = bta.getBondedDevices();
 
 
