@@ -358,8 +358,8 @@ public class FileDownloadDialog {
 								output.write(data, 0, count);
 							}
 
-							// Cancellation breaks the loop but still reaches here, so a partial
-							// file can be reported as downloaded.
+							// Cancellation breaks the loop but still reaches here; the partial
+							// file is deleted once the streams are closed.
 							downloadOk = true;
 
 						} catch (Exception e) {
@@ -379,6 +379,8 @@ public class FileDownloadDialog {
 						try {
 							input.close();
 						} catch (Exception e) {}
+						
+						if (isCancelled()) localFile.delete();
 
 						
 					} else {
