@@ -159,6 +159,7 @@ public class LookupTabGenDialog implements AppConfig.ParamsKeys{
 		mSearchFieldIndex = searchFieldIndex;
 		mOrderFieldIndex = orderFieldIndex;
 		mOrderType = orderType;
+		mLastSearchText = null;
 		mSelectedTg = null;
 		// A selection without a key is dropped, so refreshData can call getKey() on mSelectedTg
 		// without a null check.
