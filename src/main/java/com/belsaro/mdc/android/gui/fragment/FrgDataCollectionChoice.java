@@ -199,7 +199,8 @@ public class FrgDataCollectionChoice extends Fragment implements AppConfig.Param
 					@Override
 					public void run() {
 						// Starting sync UI and set values for onResume ops...
-						startSync("onResume(syncRequired) ", SyncClient.SyncType.SYNC_DATA, true);
+						if(!startSync("onResume(syncRequired) ", SyncClient.SyncType.SYNC_DATA, true))
+							AppStatus.release("FrgDataCollectionChoice.onResume");
 						// The flag is cleared only after the sync has been started, so the
 						// resume-time sync runs once.
 						config.setValue("synconresume", false);
@@ -261,7 +262,8 @@ public class FrgDataCollectionChoice extends Fragment implements AppConfig.Param
 				@Override
 				public void run() {
 					// Starting sync UI and set values for push-notification ops...
-					startSync("onPushNotificationEvent", SyncClient.SyncType.SYNC_DATA, true);
+					if(!startSync("onPushNotificationEvent", SyncClient.SyncType.SYNC_DATA, true))
+						AppStatus.release("FrgDataCollectionChoice.onPushNotificationEvent");
 				}
 			}, "FrgDataCollectionChoice.onPushNotificationEvent");
 		}
@@ -1765,7 +1767,8 @@ public class FrgDataCollectionChoice extends Fragment implements AppConfig.Param
 			// Altrimenti sync con UI
 			else {
 				mForceReloadApp = true;
-				startSync("FrgDataCollectionChoice.closeCollection", SyncClient.SyncType.SYNC_DATA, true);
+				if(!startSync("FrgDataCollectionChoice.closeCollection", SyncClient.SyncType.SYNC_DATA, true))
+					showApp(mCurrentIdq, false, false, false);
 			}
 		}
 		// Altrimenti ricarico l'app
