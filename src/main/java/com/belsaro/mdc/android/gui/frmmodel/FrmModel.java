@@ -1328,10 +1328,19 @@ public abstract class FrmModel extends AppCompatActivity implements AppConfig.Pa
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         try {
-            // Only the first grant result decides the outcome, even when several permissions were
-            // requested together. Any exception here, such as an empty result array from a
+            // The first grant result decides the outcome, even when several permissions were
+            // requested together, except that granted selected-photos access also counts as
+            // granted. Any exception here, such as an empty result array from a
             // cancelled request, is swallowed, so no callback runs.
             boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
+            if (!granted && Build.VERSION.SDK_INT >= 34) {
+                for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                    if (Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED.equals(permissions[i])
+                            && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        granted = true;
+                    }
+                }
+            }
 
 
             // Each callback is looked up by the request code that getPermissions generated. It is
