@@ -103,8 +103,10 @@ public class EditTextAsNumeric implements TextWatcher {
 
         // Check if the inserted text is a valid number,
         // otherwise restore the previous text
-        if (!IsValid(s))
+        if (!IsValid(s)) {
             txt.setText(currentText);
+            txt.setSelection(start + before);
+        }
     }
 
 }
