@@ -109,6 +109,10 @@ public class MHandler {
         mHandler.removeCallbacks(runnable);
     }
 
+    public void removeMessages(int what) {
+        mHandler.removeMessages(what);
+    }
+
     public void removeCallbacksAndMessages(Object object) {
         mHandler.removeCallbacksAndMessages(object);
     }

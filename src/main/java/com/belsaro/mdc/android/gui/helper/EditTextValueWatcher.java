@@ -47,6 +47,11 @@ public class EditTextValueWatcher {
      */
     private String mValueOfLastValueChangeEvent;
 
+    /**
+     * Whether a change event from typing waits for its delay
+     */
+    private boolean mDelayedEventPending;
+
 
     /**
      * Callback interface
@@ -65,6 +70,8 @@ public class EditTextValueWatcher {
             public void handleMessage(Message msg) {
                 // The value was taken when the event was fired, not when it is handled.
                 String newValue = (String) msg.obj;
+                if (msg.what == WHAT_FROM_DELAY)
+                    mDelayedEventPending = false;
                 switch (msg.what) {
                     case WHAT_FROM_DELAY:
                         Logger.d("EditTextValueWatcher onValueChanged(WHAT_FROM_DELAY): " + newValue);
@@ -109,10 +116,10 @@ public class EditTextValueWatcher {
             Logger.d("EditTextValueWatcher onFocusChange: " + hasFocus);
             synchronized (txt) {
                 // Focus is updated before the check, so a focus loss reports any value typed but
-                // not yet reported.
+                // not yet reported, and at once any value still waiting for its delay.
                 mHasFocus = hasFocus;
                 String newValue = txt.getText().toString();
-                if (!mHasFocus && isValueChanged(newValue))
+                if (!mHasFocus && (mDelayedEventPending || isValueChanged(newValue)))
                     fireEvent(WHAT_FROM_FOCUS_LOST, newValue);
             }
         });
@@ -146,7 +153,13 @@ public class EditTextValueWatcher {
         Message m = mHandler.obtainMessage();
         m.what = what;
         m.obj = value;
-        mHandler.sendMessage(m);
+        mHandler.removeMessages(WHAT_FROM_DELAY);
+        mDelayedEventPending = what == WHAT_FROM_DELAY;
+        if (mDelayedEventPending) {
+            mHandler.sendMessageDelayed(m, DELAY_MS);
+        } else {
+            mHandler.sendMessage(m);
+        }
     }
 
 }
