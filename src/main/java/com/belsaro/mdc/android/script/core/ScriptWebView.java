@@ -96,8 +96,8 @@ class ScriptWebView {
 		webSettings.setDefaultTextEncodingName("utf-8");
 
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowFileAccessFromFileURLs(mISOnlyCodeWebView);
+		webSettings.setAllowUniversalAccessFromFileURLs(mISOnlyCodeWebView);
 		webSettings.setAllowContentAccess(true);
 
 		webSettings.setDomStorageEnabled(true);
