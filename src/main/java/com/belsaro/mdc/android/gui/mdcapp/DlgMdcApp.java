@@ -721,9 +721,8 @@ public class DlgMdcApp {
             // Handle the back key
             dialogFrame.setOnKeyListener((keyDialog, keyCode, event) -> {
 
-                // This listener sees both key down and key up, so closeDialog() can be triggered
-                // twice for one back press.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // This listener sees both key down and key up, so only key up closes the form.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                     // Close only if there is the negative button defined
                     if ( ! mNegativeButton.isEmpty() ) {
