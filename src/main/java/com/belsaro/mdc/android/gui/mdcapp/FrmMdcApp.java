@@ -760,7 +760,8 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
 
         // Scroll
         final Integer scrollY = mScrollPositions.get(question.getIdd());
-        mSvQuestion.post(() -> mSvQuestion.scrollTo(0, mAutoRestoreScrollPosition && scrollY != null ? scrollY : 0));
+        final int targetScrollY = mAutoRestoreScrollPosition && scrollY != null ? scrollY : 0;
+        mSvQuestion.post(() -> mSvQuestion.scrollTo(0, targetScrollY));
 
         if (animate) {
             animateQuestion(moveNext);
