@@ -297,7 +297,7 @@ class FrmMdcAppController implements AppConfig.ParamsKeys {
 				switch (msg.what) {
 					case 1: // ERRORE DI RILEVAMENTO POSIZIONE GPS
 						mFrmMdcApp.showDialog(getString(R.string.msgFrmQuestionEndQNoOkGps), getString(R.string.ok));
-						
+						AppStatus.release("FrmMdcAppController.storeCollection.lastLocationHandler(1)");
 						break;
 					case 2: // NESSUNA LOCALIZZAZIONE RILEVATA, SI PUO' PROSEGUIRE LO STESSO
 						storeCollectionHelper(null);
