@@ -2002,6 +2002,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 						}
 						txtAcqVal.setEnabled(!disableInput);
 						txtAcqVal.setFocusable(!disableInput);
+						boolean readOnlyInput = tgS1AcqSpec != null ? tgS1AcqSpec.isReadonly() : (mCurrentQuestion.isReadOnly() || tgaAcq.isReadOnly());
 
 						// init tag info
 						txtAcqVal.setVisibility(View.VISIBLE);
@@ -2021,7 +2022,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 									txtAcqVal.setWidth((int)mFrmMdcApp.getResources().getDimension(R.dimen.lookup_grid_number_field_width));
 									itemSpacer.setVisibility(View.VISIBLE);
 									btnIncAcqVal.setVisibility(View.VISIBLE);
-									btnIncAcqVal.setEnabled(!mCurrentQuestion.isReadOnly());
+									btnIncAcqVal.setEnabled(!readOnlyInput);
 									btnIncAcqVal.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -2030,7 +2031,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 										}
 									});
 									btnDecAcqVal.setVisibility(View.VISIBLE);
-									btnDecAcqVal.setEnabled(!mCurrentQuestion.isReadOnly());
+									btnDecAcqVal.setEnabled(!readOnlyInput);
 									btnDecAcqVal.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -2053,7 +2054,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 									txtAcqVal.setWidth((int)mFrmMdcApp.getResources().getDimension(R.dimen.lookup_grid_number_field_width));
 									itemSpacer.setVisibility(View.VISIBLE);
 									btnIncAcqVal.setVisibility(View.VISIBLE);
-									btnIncAcqVal.setEnabled(!mCurrentQuestion.isReadOnly());
+									btnIncAcqVal.setEnabled(!readOnlyInput);
 									btnIncAcqVal.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -2062,7 +2063,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 										}
 									});
 									btnDecAcqVal.setVisibility(View.VISIBLE);
-									btnDecAcqVal.setEnabled(!mCurrentQuestion.isReadOnly());
+									btnDecAcqVal.setEnabled(!readOnlyInput);
 									btnDecAcqVal.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
