@@ -305,6 +305,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
         } else if (mCurrentQuestion.getTipo() == 2) {
             for (RadioButton rb : listOfRb)
                 rb.setChecked(false);
+            lastChecked = null;
         }
     }
 
@@ -325,10 +326,12 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
                 }
             }
         } else if (mCurrentQuestion.getTipo() == 2) {
+            lastChecked = null;
             for (RadioButton rb : listOfRb) {
-                if (((ViewTag)rb.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn))
+                if (((ViewTag)rb.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn)) {
                     rb.setChecked(true);
-                else
+                    lastChecked = rb;
+                } else
                     rb.setChecked(false);
             }
         }
@@ -350,8 +353,11 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
             }
         } else if (mCurrentQuestion.getTipo() == 2) {
             for (RadioButton rb : listOfRb) {
-                if (((ViewTag)rb.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn))
+                if (((ViewTag)rb.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn)) {
                     rb.setChecked(false);
+                    if (rb == lastChecked)
+                        lastChecked = null;
+                }
             }
         }
     }
