@@ -418,7 +418,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			// Se presente un valore allora richiedo l'id dell'item e scrivo il testo digitato dall'utente tra {}.
 			// Per gli item senza valore allora scrivo solo il separatore senza tutta la parte testuale
 			if(insertedTxt.length() > 0) {
-				strAns.append(tag.getAnswerItem().getIdi()+GRID_ITEMVALUE_BEGIN+insertedTxt+GRID_ITEMVALUE_END);
+				strAns.append(tag.getAnswerItem().getIdi()+GRID_ITEMVALUE_BEGIN+insertedTxt.replace("|", "").replace(GRID_ITEMVALUE_END, "")+GRID_ITEMVALUE_END);
 				strAns.append("|");
 			}
 			else {
