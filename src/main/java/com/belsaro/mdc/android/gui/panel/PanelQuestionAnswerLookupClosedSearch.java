@@ -1912,11 +1912,13 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 
         private LatLng mLatLng = null;
         private FillMapThreadStopFillCallback mCallback = null;
+        private ArrayList<TabGen> mData = null;
         private AtomicBoolean mWorking = new AtomicBoolean(false);
         private AtomicBoolean mForceStop = new AtomicBoolean(false);
 
         public FillMapThread(LatLng mLatLng) {
             this.mLatLng = mLatLng;
+            this.mData = new ArrayList<TabGen>(listOfData);
         }
 
         /**
@@ -1937,9 +1939,9 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
             mWorking.set(true);
             // Place markers on map
             int counter = 0;
-            // This loop reads listOfData from the background thread. A new search that replaces or
-            // clears listOfData while the loop is running changes what this thread sees.
-            for (TabGen tg : listOfData) {
+            // This loop reads a copy of listOfData taken when the thread was created. A new search
+            // that replaces or clears listOfData while the loop is running does not affect it.
+            for (TabGen tg : mData) {
                 // Exit if a stop was requested
                 if (mForceStop.get()) {
                     // The stop flag is checked once per record here, and checked again inside each
