@@ -184,8 +184,10 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 		// 31244 is the request code passed to startActivityForResult in makePayment; other results
 		// are ignored.
 		if (request == 31244) {
-			Bundle bundle = data.getExtras();
-			smp.parseActivityResul(bundle);
+			if (data != null) {
+				Bundle bundle = data.getExtras();
+				smp.parseActivityResul(bundle);
+			}
 			
 			// Setta il testo del pagamento effetuato
 			String textItemValue = mTg.getVal01();
