@@ -274,7 +274,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 			
 			// DESCRIZIONE VALORE
 			// Prima e seconda riga con la descrizione del pagamento
-			if ( smp.getPaymentResultCode() == 190 ) {
+			if ( NumberUtils.convertStringToInteger(getCurrentAnswerValue(),0) == 190 ) {
 				srg.setVal1(mFrmMdcApp.getString(R.string.msgPosPaymentTransactionDone));
 				// The amount line is added only for a successful payment.
 				srg.setVal2(mFrmMdcApp.getString(R.string.msgPosPaymentEuro) + " " + sTotalAmount);

@@ -97,8 +97,10 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 		boolean isReopenQuestion = false;
 		// 31244 matches the request code used in makePayment; other results are ignored.
 		if (request == 31244) {
-			Bundle bundle = data.getExtras();
-			smp.parseActivityResul(bundle);
+			if (data != null) {
+				Bundle bundle = data.getExtras();
+				smp.parseActivityResul(bundle);
+			}
 			
 			String resultPayment;
 			if ( smp.getPaymentResultCode() == 190 ) {
@@ -197,7 +199,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 			
 			// DESCRIZIONE VALORE
 			// Prima e seconda riga con la descrizione del pagamento
-			if ( smp.getPaymentResultCode() == 190 ) {
+			if ( NumberUtils.convertStringToInteger(getCurrentAnswerValue(),0) == 190 ) {
 				srg.setVal1(mFrmMdcApp.getString(R.string.msgPosPaymentTransactionDone));
 				// The amount line is added only for a successful payment.
 				srg.setVal2(mFrmMdcApp.getString(R.string.msgPosPaymentEuro) + " " + sTotalAmount);
