@@ -332,8 +332,10 @@ public class UiUtils implements AppConfig.ParamsKeys {
 
 				AppLogin.UserParams userParams = AppLogin.getInstance().getUserParams();
 
-				intent.putExtra("mdcintentextrauser", userParams.getServerUser());
-				intent.putExtra("mdcintentextrapwd", userParams.getServerPwd());
+				if (context.getPackageManager().checkSignatures(context.getPackageName(), packageId) == PackageManager.SIGNATURE_MATCH) {
+					intent.putExtra("mdcintentextrauser", userParams.getServerUser());
+					intent.putExtra("mdcintentextrapwd", userParams.getServerPwd());
+				}
 				intent.putExtra("mdcintentextratimeout", String.valueOf(userParams.getSessionTimeoutMillis()));
 
 				context.startActivity(intent);
@@ -399,7 +401,7 @@ public class UiUtils implements AppConfig.ParamsKeys {
 
 			PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-			drawable = context.getResources().getDrawable(drawableIcon);
+			drawable = context.getResources().getDrawable(drawableIcon).mutate();
 			drawable.setColorFilter(colorFilter);
 			
 		} catch (Exception e) {
