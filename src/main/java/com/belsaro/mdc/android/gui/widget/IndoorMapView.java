@@ -250,6 +250,11 @@ public class IndoorMapView extends MapView implements OnMapReadyCallback {
             mMapControl.onDestroy();
             mMapControl = null;
         }
+
+        // Release the map started by the constructor
+        super.onPause();
+        super.onStop();
+        super.onDestroy();
     }
 
     
@@ -563,9 +568,9 @@ public class IndoorMapView extends MapView implements OnMapReadyCallback {
     	
     	CameraUpdate cameraUpdate;
     	
-    	// Negative latitude or longitude means "keep the current target". As a result, real
-    	// positions south of the equator or west of Greenwich also only change zoom.
-    	if (latitude >= 0d && longitude >= 0d){
+    	// A latitude and longitude of exactly -1 mean "keep the current target" and only change
+    	// zoom.
+    	if (!(latitude == -1d && longitude == -1d)){
     		cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel);
     	}else{
     		cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
@@ -625,7 +630,10 @@ public class IndoorMapView extends MapView implements OnMapReadyCallback {
     	String provider = locationManager.getBestProvider(criteria, false);
     	// Uses the last cached fix, so it may be stale or null. A null location leaves the camera
     	// unchanged, but the floor is still selected.
-    	Location location = locationManager.getLastKnownLocation(provider);
+    	Location location = null;
+    	if (hasPermissions() && provider != null) {
+    		location = locationManager.getLastKnownLocation(provider);
+    	}
 
     	if(location!=null){
     		Logger.d("User location: "+location.getLatitude()+", "+location.getLongitude());
@@ -761,7 +769,7 @@ public class IndoorMapView extends MapView implements OnMapReadyCallback {
 		Criteria criteria = new Criteria();
     	LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
     	String provider = locationManager.getBestProvider(criteria, false);
-    	Location location = locationManager.getLastKnownLocation(provider);
+    	Location location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
     	if(location!=null){
     		double lat = location.getLatitude();
