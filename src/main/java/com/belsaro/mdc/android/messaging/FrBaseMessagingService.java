@@ -267,9 +267,12 @@ public class FrBaseMessagingService extends FirebaseMessagingService implements 
             try {
                 String jsonAllNotifications = FileUtils.readFileToString(cacheFilePayload, Charset.defaultCharset());
                 TypeToken<ArrayList<StoreMdcNotificationPayload>> tt = new TypeToken<ArrayList<StoreMdcNotificationPayload>>() {};
-                // An empty file makes Gson return null. In that case alPayload is null, and the
-                // add below throws and is only logged, so nothing is written.
+                // An empty file makes Gson return null. In that case the list starts empty and
+                // the file is rewritten with only the new entry.
                 alPayload = gson.fromJson(jsonAllNotifications, tt.getType());
+                if (alPayload == null){
+                    alPayload = new ArrayList<>();
+                }
                 if (alPayload != null && alPayload.size() > 0){
                     // Ripulisci i dati da eventuali notifiche vecchie memorizzate nel file cache
                     Iterator<StoreMdcNotificationPayload> iterator = alPayload.iterator();
