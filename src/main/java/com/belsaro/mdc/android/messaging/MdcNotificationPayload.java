@@ -154,7 +154,8 @@ public class MdcNotificationPayload implements Serializable {
     public String[] getLayoutImages(){
         Gson gson = new Gson();
         try {
-            String[] images = gson.fromJson(get("layout_images"), String[].class);
+            Object value = data != null ? ((Map<?, ?>) data).get("layout_images") : null;
+            String[] images = value instanceof String ? gson.fromJson((String) value, String[].class) : gson.fromJson(gson.toJsonTree(value), String[].class);
             return images;
         }catch (Exception exc){
             return new String[]{};
@@ -217,6 +218,8 @@ public class MdcNotificationPayload implements Serializable {
             Object value = data.get(key);
             if (value instanceof Boolean) {
                 return (Boolean) value;
+            } else if (value instanceof Double) {
+                return ((Double)value) == 0 ? false : true;
             } else if (value instanceof Integer) {
                 return ((Integer)value) == 0 ? false : true;
             } else if (value instanceof String) {
