@@ -727,7 +727,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isMapsAddressAcquireForceGPSProvider(){
-        return  (condizione.matches("\\|M[O,F]:GPS\\|"));
+        return  (condizione.matches("(?s).*\\|M[O,F]:GPS\\|.*"));
     }
 
     public boolean isMasked(){
@@ -736,15 +736,15 @@ public class Question extends JSONModel implements QuestionType, Comparable {
 
     public boolean isReadOnly(){
         // Every type except macro 10011 (tipo 50) honours these generic flags.
-        return (getMacroTipo() != 50 && condizione.contains("|RO|"));
+        return (getMacroTipo() != 10011 && condizione.contains("|RO|"));
     }
 
     public boolean isAmountFieldPresent(){
-        return (getMacroTipo() != 50 && condizione.contains("|TO|"));
+        return (getMacroTipo() != 10011 && condizione.contains("|TO|"));
     }
 
     public boolean isScannerAcquire(){
-        return (getMacroTipo() != 50 && condizione.contains("|SC|"));
+        return (getMacroTipo() != 10011 && condizione.contains("|SC|"));
     }
 
     public boolean isSummaryPresent(){
@@ -981,11 +981,11 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isHideGotoInSummary(){
-        return (getMacroTipo() != 50 && condizione.contains("|HGT|"));
+        return (getMacroTipo() != 10011 && condizione.contains("|HGT|"));
     }
 
     public boolean isAutoNext(){
-        return (getMacroTipo() != 50 && condizione.contains("|AN|"));
+        return (getMacroTipo() != 10011 && condizione.contains("|AN|"));
     }
 
     public boolean isSingleLookupMapsPresentation(){
