@@ -312,12 +312,11 @@ public class TabGen extends JSONModel {
 	}
 	public TabGenSegment getTabGenSegment(TabGenSegment.RecType segType) {
 		TabGenSegment result = null;
-		// This requires both segments to be present. If tgS1 is null, or tgS1 does not match and
-		// tgS2 is null, a NullPointerException is thrown. It returns null when neither rectype
+		// A missing segment is skipped. It returns null when neither rectype
 		// matches, with the comparison ignoring case.
-		if (tgS1.getRectype().equalsIgnoreCase(TabGenSegment.getRecTypeString(segType))) {
+		if (tgS1 != null && tgS1.getRectype().equalsIgnoreCase(TabGenSegment.getRecTypeString(segType))) {
 			result = tgS1;
-		} else if (tgS2.getRectype().equalsIgnoreCase(TabGenSegment.getRecTypeString(segType))) {
+		} else if (tgS2 != null && tgS2.getRectype().equalsIgnoreCase(TabGenSegment.getRecTypeString(segType))) {
 			result = tgS2;
 		}
 		return result;
