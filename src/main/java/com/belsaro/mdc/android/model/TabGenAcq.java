@@ -1,12 +1,15 @@
 package com.belsaro.mdc.android.model;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.reflect.TypeToken;
 import com.belsaro.android.lib.model.JSONModel;
 import com.belsaro.android.lib.util.NumberUtils;
 import com.belsaro.mdc.android.log.Logger;
 
 import java.io.Serializable;
+import java.lang.reflect.Type;
 
 /**
  * TAB_GEN_ACQ DB Table
@@ -318,7 +321,12 @@ public class TabGenAcq extends JSONModel implements Comparable {
                 String json = getCustom6().substring(startNdx, endNdx);
                 // A parsed LookupSpecs keeps the constructor defaults for keys missing from the
                 // JSON, for example recordRefFi stays -1.
-                LookupSpecs lookupSpecs = new Gson().fromJson(json, LookupSpecs.class);
+                LookupSpecs lookupSpecs = new GsonBuilder().registerTypeAdapter(LookupSpecs.class, new InstanceCreator<LookupSpecs>() {
+                    @Override
+                    public LookupSpecs createInstance(Type type) {
+                        return new LookupSpecs();
+                    }
+                }).create().fromJson(json, LookupSpecs.class);
                 return lookupSpecs;
             }
         }
