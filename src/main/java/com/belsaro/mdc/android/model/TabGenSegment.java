@@ -381,8 +381,10 @@ public class TabGenSegment extends JSONModel {
 		int iPosE = getVal03().indexOf(FIELD_VALUES_SEPARATOR, iPosB);
 		QLookupListButton[] quickButtons = null;
 		if (iPosB>=iTAG) {
-			// If no '|' follows the payload, iPosE is -1 and substring throws
-			// StringIndexOutOfBoundsException.
+			// If no '|' follows the payload, the payload runs to the end of val03.
+			if (iPosE < 0) {
+				iPosE = getVal03().length();
+			}
 			String strIcon = getVal03().substring(iPosB, iPosE);
 			try {
 				Gson gson = new Gson();
