@@ -246,7 +246,7 @@ class ScriptWebView {
 
 			// RETRY
 			MHandler handler = new MHandler();
-			handler.postDelayed(() -> mWebView.evaluateJavascript(script, null), DELAY_RETRY_IF_NOT_READY);
+			handler.postDelayed(() -> callJavascriptFuncion(script), DELAY_RETRY_IF_NOT_READY);
 		}
 	}
 	
