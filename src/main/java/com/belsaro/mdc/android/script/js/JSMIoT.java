@@ -305,6 +305,7 @@ public class JSMIoT extends AJSM {
 				if(!isBluetoothEnable()) {
 					// The pulse is abandoned here; after bluetooth is enabled it can be sent with
 					// runLastCommand.
+					hideWaitingDialog();
 					requestEnableBluetooth();
 					return;
 				}
@@ -388,7 +389,8 @@ public class JSMIoT extends AJSM {
 
 			@Override
 			public void onPermissionDenied(int requestCode) {
-				// do nothing
+				// hide dialog
+				hideWaitingDialog();
 			}
 		});
 	}
