@@ -48,6 +48,7 @@ public class JSMSystem extends AJSM {
 		} catch (Exception e) {
 			printJsException(getName(), "copyFile(String source, String dest)" , e);
 			Logger.e(e);
+			return false;
 		}
 		return true;
 	}
