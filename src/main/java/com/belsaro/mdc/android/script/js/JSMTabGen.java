@@ -317,7 +317,7 @@ public class JSMTabGen extends AJSM{
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		JSTabGen[] listToInsert = gson.fromJson(JsonJsTabGenList,JSTabGen[].class);
 
-		int inserted = -1;
+		int inserted = 0;
 
 		try {
 
@@ -355,7 +355,9 @@ public class JSMTabGen extends AJSM{
 				
 				if (validRec) {
 
-					inserted += daoTg.massiveInsertOrReplaceRecord(record, true);
+					// The insert returns the new rowid, not a count, so each stored record counts one
+					daoTg.massiveInsertOrReplaceRecord(record, true);
+					inserted++;
 
 					if (record.getTabGenFirstSegment() != null) {
 						TabGenSegment segmento = record.getTabGenFirstSegment();
