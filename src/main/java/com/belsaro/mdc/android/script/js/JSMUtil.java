@@ -394,7 +394,12 @@ public class JSMUtil extends AJSM implements AppConfig.ParamsKeys {
 					continue;
 				}
 				if (value instanceof Double) {
-					intent.putExtra(key, ((Double) value).doubleValue());
+					double d = ((Double) value).doubleValue();
+					if (d == Math.rint(d) && d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
+						intent.putExtra(key, (int) d);
+					} else {
+						intent.putExtra(key, d);
+					}
 				}
 			}
 			for (Integer flag : broadcastSpecs.getIntentFlags()) {
@@ -482,7 +487,7 @@ public class JSMUtil extends AJSM implements AppConfig.ParamsKeys {
 				}
 				Headers okHeaders = Headers.of(mHeaders);
 
-				RequestBody requestBody = paramsString.length() > 0 ? RequestBody.create(paramsString.getBytes()) : null;
+				RequestBody requestBody = (paramsString.length() > 0 || (!"GET".equals(method) && !"HEAD".equals(method))) ? RequestBody.create(paramsString.getBytes()) : null;
 
 				Request okRequest = new Request.Builder()
 						.url(urlString)
