@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Both collections start null and no constructor or setter creates them, so addIntentExtra and
- * addIntentFlag throw NullPointerException unless they are assigned first.
+ * Both collections start null and are created on the first call to addIntentExtra or
+ * addIntentFlag respectively.
  */
 public class JSBroadcastSpecs extends AJSModel {
 
@@ -30,10 +30,12 @@ public class JSBroadcastSpecs extends AJSModel {
 	}
 	
 	public void addIntentExtra(String key, Object value){
+		if (intentExtras == null) intentExtras = new HashMap<String, Object>();
 		intentExtras.put(key, value);
 	}
 	
 	public void addIntentFlag(int flag){
+		if (intentFlags == null) intentFlags = new ArrayList<Integer>();
 		intentFlags.add(flag);
 	}
 
