@@ -77,7 +77,7 @@ public class JSIndoorMapPOI extends AJSModel {
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             // Color.parseColor throws IllegalArgumentException on a color string it does not
             // accept, for example "#FF0000" is accepted but "red-ish" is not.
-            if (iconColor != null && !iconColor.isEmpty())
+            if (decodedByte != null && iconColor != null && !iconColor.isEmpty())
                 decodedByte = tintImage(decodedByte, Color.parseColor(iconColor));
             b.setBitmapIcon(decodedByte);
         }
