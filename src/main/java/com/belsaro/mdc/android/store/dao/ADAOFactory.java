@@ -325,8 +325,8 @@ public abstract class ADAOFactory {
             daoConfig = null;
         }
 
-        // daoQuestionnairesGroups, daoQuestionnairesDrafts and daoQuestionsActions are never
-        // closed or reset here; they keep their instances after this runs.
+        // daoQuestionnairesGroups, daoQuestionnairesDrafts and daoQuestionsActions are also
+        // closed and reset here, like the others.
         if (daoQuestionnaires != null) {
             daoQuestionnaires.close();
             daoQuestionnaires = null;
@@ -335,6 +335,21 @@ public abstract class ADAOFactory {
         if (daoQuestionnairesExt != null) {
             daoQuestionnairesExt.close();
             daoQuestionnairesExt = null;
+        }
+
+        if (daoQuestionnairesGroups != null) {
+            daoQuestionnairesGroups.close();
+            daoQuestionnairesGroups = null;
+        }
+
+        if (daoQuestionnairesDrafts != null) {
+            daoQuestionnairesDrafts.close();
+            daoQuestionnairesDrafts = null;
+        }
+
+        if (daoQuestionsActions != null) {
+            daoQuestionsActions.close();
+            daoQuestionsActions = null;
         }
 
         if (daoQuestions != null) {
