@@ -32,7 +32,7 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppConfi
 	/**
 	 * Returns q unchanged when there is no active language, no translation, or the translation
 	 * text is empty. Lookup errors are only logged. A translated result is a new object that keeps
-	 * idq, lang, enabled and the extension but not the last access or sync times set on q.
+	 * idq, lang, enabled, the extension and the last access and sync times set on q.
 	 */
 	private AExtQuestionnaire getTranslatedQuestionnaire(AExtQuestionnaire q){
 		String lang = AppLang.getInstance().getLang();
@@ -47,7 +47,10 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppConfi
 					// Get real question translation
 					String textTranslation = translation.getTranslation();
 					if (textTranslation.length() > 0){
-						return new AExtQuestionnaire(q.getIdq(), textTranslation, q.getLang(), q.getEnabled(), q.getQuestionnaireExt());
+						AExtQuestionnaire tq = new AExtQuestionnaire(q.getIdq(), textTranslation, q.getLang(), q.getEnabled(), q.getQuestionnaireExt());
+						tq.setLastAccessTime(q.getLastAccessTime());
+						tq.setmLastSyncTime(q.getLastSyncTime());
+						return tq;
 					}
 				}
 			} catch (Exception e) {
