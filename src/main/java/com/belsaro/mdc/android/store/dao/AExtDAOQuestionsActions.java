@@ -41,7 +41,7 @@ public class AExtDAOQuestionsActions extends DAOQuestionsActions implements AppC
 					// The argument order must match the QuestionAction constructor.
 					return new QuestionAction(qa.getAction(),qa.getActionp1(),qa.getActionp2(),qa.getCustom1(),
 							qa.getCustom10(),qa.getCustom2(),qa.getCustom3(),qa.getCustom4(),qa.getCustom5(),qa.getCustom6(),
-							qa.getCustom7(),qa.getCustom8(), qa.getCustom2(), translation.getTranslation(), qa.getImg(),
+							qa.getCustom7(),qa.getCustom8(), qa.getCustom9(), translation.getTranslation(), qa.getImg(),
 							qa.getIda(), qa.getIdd(), qa.getIdq());
 				}
 
