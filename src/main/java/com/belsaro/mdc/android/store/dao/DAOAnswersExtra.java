@@ -224,9 +224,9 @@ class DAOAnswersExtra extends ADAOMdc {
 	 */
 	protected Object getRecordKeyFromObject(Object object) {
 		AnswerExtra record = (AnswerExtra)object;
-		// The key parts are joined with no separator, so different records can give the same key.
-		// For example, idd 1 and idgr 23 give "123..." just like idd 12 and idgr 3.
-		return String.valueOf(record.getIdd()) + String.valueOf(record.getIdgr()) + String.valueOf(record.getIdq()) + String.valueOf(record.getProgressivo());
+		// The key parts are joined with a separator, so different records give different keys.
+		// For example, idd 1 and idgr 23 give "1_23_..." while idd 12 and idgr 3 give "12_3_...".
+		return String.valueOf(record.getIdd()) + "_" + String.valueOf(record.getIdgr()) + "_" + String.valueOf(record.getIdq()) + "_" + String.valueOf(record.getProgressivo());
 	}		
 	
 	
