@@ -257,6 +257,6 @@ class DAOQuestionnairesDrafts extends ADAOMdc {
         // Get record
         QuestionnaireDraft questionnaireDraft= (QuestionnaireDraft)record;
         // access Primary key fields
-        return (String.valueOf(questionnaireDraft.getIddr()) + String.valueOf(questionnaireDraft.getIdq()));
+        return (String.valueOf(questionnaireDraft.getIddr()) + "_" + String.valueOf(questionnaireDraft.getIdq()));
     }
 }
