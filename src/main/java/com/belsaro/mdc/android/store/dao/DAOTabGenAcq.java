@@ -208,9 +208,9 @@ class DAOTabGenAcq extends ADAOMdc {
 
 	protected Object getRecordKeyFromObject(Object object) {
 		TabGenAcq record = (TabGenAcq) object;
-		// The two ids are joined with no separator, so idacq 1, idgracq 23 and idacq 12, idgracq 3
-		// both give "123".
-		return String.valueOf(record.getIdacq()) + String.valueOf(record.getIdgracq());
+		// The two ids are joined with a separator, so idacq 1, idgracq 23 and idacq 12, idgracq 3
+		// give distinct keys.
+		return String.valueOf(record.getIdacq()) + "_" + String.valueOf(record.getIdgracq());
 	}	
 	
 	

@@ -186,11 +186,10 @@ class DAOTabGenLocalSortOrder extends ADAOMdc {
 	}
 
 	/**
-	 * Key is plain concatenation without separators, so different field splits can collide: reckey
-	 * "a1", tabname "b", idd 2 and reckey "a", tabname "1b", idd 2 both begin "a1b2".
+	 * The key parts are joined with a separator, so different field splits give distinct keys.
 	 */
 	protected Object getRecordKeyFromObject(Object obj) {
 		TabGenLocalSortOrder sz = (TabGenLocalSortOrder) obj;
-		return sz.getLs_reckey()+sz.getLs_tabname()+String.valueOf(sz.getLs_idd())+String.valueOf(sz.getLs_idq());
+		return sz.getLs_reckey()+"_"+sz.getLs_tabname()+"_"+String.valueOf(sz.getLs_idd())+"_"+String.valueOf(sz.getLs_idq());
 	}
 }

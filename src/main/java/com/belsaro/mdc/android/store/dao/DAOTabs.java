@@ -229,12 +229,11 @@ class DAOTabs extends ADAOMdc {
 	}
 
 	/**
-	 * Concatenating without a separator makes keys ambiguous: idt 1, idtb 23 and idt 12, idtb 3
-	 * both give "123".
+	 * The ids are joined with a separator, so idt 1, idtb 23 and idt 12, idtb 3 give distinct keys.
 	 */
 	protected Object getRecordKeyFromObject(Object obj) throws Exception {
 		Tab sz = (Tab) obj;
-		return String.valueOf(sz.getIdt())+String.valueOf(sz.getIdtb());
+		return String.valueOf(sz.getIdt())+"_"+String.valueOf(sz.getIdtb());
 
 	}
 	
