@@ -64,10 +64,10 @@ class DAOTranslation extends ADAOMdc {
 		stat.setString(7, translation.getTranslation());
 		stat.setInt(8, translation.getId());
 		stat.setInt(9, translation.getIdt());
-		// Here tipo is bound at 10 and idk at 11. The massive insert binds idk at 10 and tipo at
-		// 11 against the same column list, so the two methods do not agree on that order.
-		stat.setInt(10, translation.getTipo());
-		stat.setString(11, translation.getIdk());
+		// Here idk is bound at 10 and tipo at 11, the same order the massive insert uses against
+		// the same column list.
+		stat.setString(10, translation.getIdk());
+		stat.setInt(11, translation.getTipo());
 		// The last column is the modified flag: 1 when updateMarkFlag is set, otherwise 0.
 		stat.setInt(12, (updateMarkFlag ? 1 : 0) );
 		
