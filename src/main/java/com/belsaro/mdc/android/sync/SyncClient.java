@@ -2777,8 +2777,8 @@ public abstract class SyncClient {
 				byteArrayfileToSend = null;
 			}
 			
-			// An unreadable file is treated the same way as a missing one: skipped, not failed.
-			if (byteArrayfileToSend == null) {
+			// An unreadable or empty file is treated the same way as a missing one: skipped, not failed.
+			if (byteArrayfileToSend == null || byteArrayfileToSend.length == 0) {
 				callback.onSuccess(false, fileToSend);
 				return;
 			}	
@@ -2807,7 +2807,9 @@ public abstract class SyncClient {
 				@Override
 				public void onResponse(MdcHttpResponse response) {
 
-					if (response.isOk()) {
+					boolean isOk = response.isOk();
+					silentClose(response);
+					if (isOk) {
 						++segmentCount;
 						// When segmentCount reaches segmentTot, every chunk has been confirmed.
 						if (segmentCount < segmentTot) {
