@@ -88,7 +88,7 @@ public class BeepUtil {
             int originalVolume = -1;
 
             // With force, the music stream volume is saved first and then set to a fixed level;
-            // the saved value is put back at the end of the method.
+            // the saved value is put back at the end of the method, or after an accepted tone ends.
             if (force) {
                 originalVolume = mAm.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mAm.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
@@ -140,11 +140,16 @@ public class BeepUtil {
                     // A new ToneGenerator is created for every accepted beep. It is released on
                     // the main thread 25 ms after the tone length, so the tone can finish first.
                     final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                    final int restoreVolume = originalVolume;
                     tg.startTone(tone, ms);
+                    originalVolume = -1;
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             tg.release();
+                            if (restoreVolume >= 0) {
+                                mAm.setStreamVolume(AudioManager.STREAM_MUSIC, restoreVolume, 0);
+                            }
                         }
                     }, ms + 25);
                 }
