@@ -378,7 +378,7 @@ public class DalnedorFEA implements FCCallback {
 	public ArrayList<SignatureFieldEmpty> getSignatureFieldsEmpty() {
 
 		// Returns null, not an empty list, when the file is unreadable or the document is
-		// rejected. The callers that iterate the result depend on this.
+		// rejected. The callers in this class check for null before iterating the result.
 		if (!canReadFile())
 			return null;
 
@@ -471,7 +471,10 @@ public class DalnedorFEA implements FCCallback {
 
 	public ArrayList<String> getSignatureFieldSignedNames() throws IOException {
 		ArrayList<String> list = new ArrayList<String>();
-		for (SignatureFieldSigned signFieldSigned : getSignatureFieldsSigned()) {
+		ArrayList<SignatureFieldSigned> signedFields = getSignatureFieldsSigned();
+		if (signedFields == null)
+			return list;
+		for (SignatureFieldSigned signFieldSigned : signedFields) {
 			list.add(signFieldSigned.name);
 		}
 		return list;
@@ -479,7 +482,10 @@ public class DalnedorFEA implements FCCallback {
 
 	public ArrayList<String> getSignatureFieldEmptyNames() {
 		ArrayList<String> list = new ArrayList<String>();
-		for (SignatureFieldEmpty signFieldEmpty : getSignatureFieldsEmpty()) {
+		ArrayList<SignatureFieldEmpty> emptyFields = getSignatureFieldsEmpty();
+		if (emptyFields == null)
+			return list;
+		for (SignatureFieldEmpty signFieldEmpty : emptyFields) {
 			list.add(signFieldEmpty.name);
 		}
 
@@ -503,10 +509,13 @@ public class DalnedorFEA implements FCCallback {
 
 	/**
 	 * True when no empty field is marked required. A document with no empty fields counts as
-	 * complete.
+	 * complete. False when the document cannot be read or is rejected.
 	 */
 	public boolean allRequiredSignaturesSigned() {
-		for (SignatureFieldEmpty signatureField : getSignatureFieldsEmpty()) {
+		ArrayList<SignatureFieldEmpty> emptyFields = getSignatureFieldsEmpty();
+		if (emptyFields == null)
+			return false;
+		for (SignatureFieldEmpty signatureField : emptyFields) {
 			if (signatureField.required)
 				return false;
 		}
