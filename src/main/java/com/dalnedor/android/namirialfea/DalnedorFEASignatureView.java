@@ -166,8 +166,14 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
             fitToParent = false;
         }
 
-        // Re-Initialize the view
-        initBitmaps();
+        // Re-Initialize the view when its size changes, keeping the drawn strokes
+        if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
+            Bitmap previous = bitmap;
+            initBitmaps();
+            if (previous != null && !previous.isRecycled()) {
+                canvas.drawBitmap(previous, 0, 0, null);
+            }
+        }
     }
 
 	/**{@inheritDoc} */
@@ -235,7 +241,9 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
 		}
 
         DalnedorFEAData.SignatureData signature = new DalnedorFEAData.SignatureData();
-		signature.points =  getRawSignature();
+		synchronized (points) {
+			signature.points = new ArrayList<DalnedorFEAData.SignaturePoint>(getRawSignature());
+		}
 
         // The signature's penWidth field carries the view height and pointCount carries the view
         // width; isOutOfBounds reads them back as the Y and X limits, so the two must stay in
@@ -261,6 +269,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
             // update the layout params directly
             params.width = width;
             params.height = height;
+            setLayoutParams(params);
         } else {
             // create them new
             params = new ViewGroup.LayoutParams(width, height);
@@ -659,7 +668,8 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
                 drawDab(surface, thisStep);
 
                 // Next distance step
-                currentDistance += radiusPixels * 2 * this.stepPercent / 100.0;
+                // A zero-pressure dab has no radius, so the step is taken as for a one-pixel radius.
+                currentDistance += Math.max(radiusPixels, 1) * 2 * this.stepPercent / 100.0;
             } while (currentDistance < radiusDelta);
         }
 
