@@ -356,19 +356,22 @@ object FCAndroid {
                     val dataLen = content.size
                     var i = vDictOffset
                     while (i < dataLen) {
-                        // Look for "%%EOF" followed by LF or CR LF
+                        // Look for "%%EOF" followed by an end-of-line or the end of the file
                         if (content[i] == 0x25.toByte() // %
-                                && i + 5 < content.size
+                                && i + 4 < content.size
                                 && content[i + 1] == 0x25.toByte() // %
                                 && content[i + 2] == 0x45.toByte() // E
                                 && content[i + 3] == 0x4F.toByte() // O
                                 && content[i + 4] == 0x46.toByte() // F
-                                && (content[i + 5] == 0x0A.toByte() // LF
-                                    || i + 6 < content.size && content[i + 5] == 0x0D.toByte() // CR
-                                    && content[i + 6] == 0x0A.toByte()) // LF
+                                && (i + 5 == content.size // end of file
+                                    || content[i + 5] == 0x0A.toByte() // LF
+                                    || content[i + 5] == 0x0D.toByte()) // CR
                         ) {
-                            EOF_NUM = i + 5
-                            if (content[i + 5] != '\n'.toByte()) {
+                            EOF_NUM = i + 4
+                            if (i + 5 < content.size && content[i + 5] == 0x0D.toByte()) {
+                                EOF_NUM++
+                            }
+                            if (EOF_NUM + 1 < content.size && content[EOF_NUM + 1] == '\n'.toByte()) {
                                 EOF_NUM++
                             }
                             break
@@ -385,11 +388,15 @@ object FCAndroid {
                         byteRangeDict.getAt(2).getNumber().toInt(),
                         byteRangeDict.getAt(3).getNumber().toInt())
                     val signedContent = getSignatureSignedContent(signatureByteRange, content)
+                    val rangeEnd = byteRangeDict.getAt(2).getNumber().toLong() + byteRangeDict.getAt(3).getNumber().toLong()
+                    val coversRevision = byteRangeDict.getAt(0).getNumber().toLong() == 0L
+                            && rangeEnd >= i + 5 && rangeEnd <= content.size
+                            && isHexStringGap(content, byteRangeDict.getAt(1).getNumber().toLong(), byteRangeDict.getAt(2).getNumber().toLong())
                     // Document integrity verification
                     val digest = MessageDigest.getInstance("SHA-256", BouncyCastleProvider())
                     val newDocumentHash: ByteArray = digest.digest(equalContent)
                     val originaDocumentlHash: ByteArray = digest.digest(content)
-                    integrityVerify = newDocumentHash.contentEquals(originaDocumentlHash)
+                    integrityVerify = newDocumentHash.contentEquals(originaDocumentlHash) && coversRevision
                     // Extract sig info
                     val locationDrm = vDict.findObj(NamDSPDFConstants.pdfNameLocation)
                     val reasonDrm = vDict.findObj(NamDSPDFConstants.pdfNameReason)
@@ -487,6 +494,15 @@ object FCAndroid {
         val fromIndex2 = min(content.size, signature_byterange.fromByte2).coerceAtLeast(0)
         val toIndex2 = min(content.size, signature_byterange.toByte2).coerceAtLeast(fromIndex2)
         return content.copyOfRange(fromIndex1, toIndex1) + content.copyOfRange(fromIndex2, toIndex2)
+    }
+
+    private fun isHexStringGap(content: ByteArray, from: Long, to: Long): Boolean {
+        if (from < 0 || to > content.size || to - from < 2) return false
+        if (content[from.toInt()] != '<'.code.toByte() || content[to.toInt() - 1] != '>'.code.toByte()) return false
+        for (k in from.toInt() + 1 until to.toInt() - 1) {
+            if (Character.digit(content[k].toInt().toChar(), 16) < 0) return false
+        }
+        return true
     }
 
     private var mSignatureInfo: SignatureLabels? = null // Current SDK signature properties to be used for PDF signing
