@@ -183,8 +183,7 @@ object FCAndroid {
             val contactInfo = mSignatureInfo!!.contactInfo
             val location = mSignatureInfo!!.location
             val reason = mSignatureInfo!!.reason
-            sign.signPAdES(filename, "", filename, contactInfo, location, reason, mSignatureEmptyFieldName)
-            return true
+            return sign.signPAdES(filename, "", filename, contactInfo, location, reason, mSignatureEmptyFieldName)
         } catch (e: InvalidPKCS12Exception) {
             e.printStackTrace()
         } catch (e: NoSignatureFieldException) {

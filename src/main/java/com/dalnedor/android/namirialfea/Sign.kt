@@ -263,6 +263,10 @@ class Sign {
 
         if (this.includeBiometricDataInDocument && biometricData != null && biometricCertificate != null) {
             val encryptedBioData = encryptBiometricData(biometricData!!)
+            if (encryptedBioData == null) {
+                pdfDocument.close()
+                return false
+            }
             sigdictObj.putString(NamDSPDFConstants.pdfNameBiometricData, encryptedBioData)
         }
 
@@ -275,6 +279,8 @@ class Sign {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            pdfDocument.close()
+            return false
         }
         pdfDocument.close()
         return true
