@@ -59,13 +59,13 @@ public class FullResolutionDecode {
 
             byte[] rawPixelBytes = new byte[bitmap.getWidth() * bitmap.getHeight()];
 
-            // Reads four bytes per pixel and takes offsets 1 to 3 as r, g, b. Bytes are signed, so
-            // values above 127 enter the weighted sum as negatives.
+            // Reads four bytes per pixel (R, G, B, A order) and takes offsets 0 to 2 as r, g, b,
+            // masked to unsigned values.
             for (int i = 0, j = 0; i < rawPixelBytes.length; i++, j = j + 4) {
 
-                double r = rgbByteArray[j + 1];
-                double g = rgbByteArray[j + 2];
-                double b = rgbByteArray[j + 3];
+                double r = rgbByteArray[j] & 0xFF;
+                double g = rgbByteArray[j + 1] & 0xFF;
+                double b = rgbByteArray[j + 2] & 0xFF;
 
                 // Rec. 709 luma weights, which sum to 1.0.
                 int grayLevel = (int) (0.2126 * r + 0.7152 * g + 0.0722 * b);
