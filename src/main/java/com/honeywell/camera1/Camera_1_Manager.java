@@ -210,6 +210,7 @@ public class Camera_1_Manager {
 				if (!bHasOpened) {
 					String openFails  = "Camera Open Fails = ";
 					int retValue = 0;
+					camera = null;
 					// The default camera is tried up to 10 times, one second apart, because
 					// another process may still hold it. This blocks the calling thread for up to
 					// about 10 seconds.
@@ -227,6 +228,10 @@ public class Camera_1_Manager {
 							HSMLog.d("HSMLog", openFails + retValue);
 							Thread.sleep(1000);
 						}
+					}
+
+					if (camera == null) {
+						return;
 					}
 
 					openCameraIndex = 0;
@@ -294,11 +299,13 @@ public class Camera_1_Manager {
 		// This reopens only when the requested facing differs from the current one, so repeated
 		// calls with the same value do not cycle the camera.
 		if (useFront == true && useFrontFacingCamera == false) {
+			closeCamera();
 			useFrontFacingCamera = true;
-			reopenCamera();
+			openCamera();
 		} else if (useFront == false && useFrontFacingCamera == true) {
+			closeCamera();
 			useFrontFacingCamera = false;
-			reopenCamera();
+			openCamera();
 		}
 	}
 
