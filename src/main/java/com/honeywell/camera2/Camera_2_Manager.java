@@ -181,6 +181,13 @@ public class Camera_2_Manager {
                 return id;
             }
         }
+        if (fallback != null) {
+            CameraCharacteristics c = manager.getCameraCharacteristics(fallback);
+            Integer o = c.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            if (o != null) sensorOrientation = o;
+            StreamConfigurationMap map = c.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            if (map != null) chooseSizes(map.getOutputSizes(ImageFormat.YUV_420_888));
+        }
         return fallback;
     }
 
