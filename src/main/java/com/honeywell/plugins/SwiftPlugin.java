@@ -46,6 +46,7 @@ public abstract class SwiftPlugin extends View {
     /** Ends this plugin's session: it is stopped and the monitors hear that it found its result. */
     protected void finish() {
         stop();
+        signalResultFound(0);
     }
 
     /** Tells the monitors a result was found, after delayMs. */
