@@ -56,9 +56,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
     private TextToSpeech mouth;
 
     /**
-     * Passing true here only sets the flag, so Ears and the TextToSpeech engine are not created
-     * until enableSpeech sees a change; onStart passes the current flag, which is then already
-     * true.
+     * Passing true here creates Ears and the TextToSpeech engine through enableSpeech; onStart
+     * passes the current flag, which is then already true, so nothing more is created.
      */
     public AugmentedRealityPlugin(Context appContext, Boolean speechEnabled) {
         super(appContext);
@@ -84,7 +83,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
         this.paintSelected.setStrokeWidth(1);
         this.paintSelected.setAlpha(100); // Semi-transparent.
 
-        this.speechEnabled = speechEnabled;
+        this.speechEnabled = false;
+        enableSpeech(speechEnabled);
         this.touchIcon = new CanvasIcon(SwiftPluginHelper.loadImageFromResourceDrawable(appContext, "hsm_touch"));
         this.speakIcon = new CanvasIcon(SwiftPluginHelper.loadImageFromResourceDrawable(appContext, "hsm_speak"));
     }
@@ -138,7 +138,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
         this.iFailures = 0;
 
         // With the flag already true from the constructor this call does nothing, so ears is
-        // created only by an earlier enableSpeech(true) call.
+        // created by the constructor or an earlier enableSpeech(true) call.
         enableSpeech(speechEnabled);
         if (ears != null)
         {
@@ -333,7 +333,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
                                 // heard at once.
                                 mouth.speak(t, TextToSpeech.QUEUE_FLUSH, null);
                                 NotifyListeners(f);
-                                break;
+                                return;
                             }
                         }
                     }
