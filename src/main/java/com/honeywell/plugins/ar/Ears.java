@@ -28,6 +28,7 @@ class Ears {
 
     private boolean keepListening;
     private boolean enableListenBeep;
+    private boolean systemMuted;
 
     public Ears(Context context)
     {
@@ -106,7 +107,10 @@ class Ears {
             this.recognizer.startListening(this.intent);
 
             // Mute the system stream to suppress the listen beep unless it is enabled.
-            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, !enableListenBeep);
+            if (systemMuted == enableListenBeep) {
+                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, !enableListenBeep);
+                systemMuted = !enableListenBeep;
+            }
         }catch (Exception e)
         {
             HSMLog.e(e);
@@ -121,7 +125,10 @@ class Ears {
     {
         this.keepListening = false;
 
-        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        if (systemMuted) {
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            systemMuted = false;
+        }
     }
 
     public void enableListenBeep(boolean enableListenBeep) {this.enableListenBeep = enableListenBeep;}
@@ -129,6 +136,7 @@ class Ears {
     public void dispose()
     {
         try {
+            stopListening();
             if (this.recognizer != null) {
                 this.recognizer.stopListening();
                 this.recognizer.destroy();
