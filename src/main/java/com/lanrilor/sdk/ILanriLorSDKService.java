@@ -347,6 +347,64 @@ public interface ILanriLorSDKService extends IInterface {
                 reply.writeInt(autoUerrolRet);
                 return true;
 
+                //SSO
+            case TRANSACTION_isSSOSessionValid:
+                data.enforceInterface(DESCRIPTOR);
+                final int ssoSessionValid = isSSOSessionValid();
+                reply.writeNoException();
+                reply.writeInt(ssoSessionValid);
+                return true;
+
+            case TRANSACTION_createSSOSession:
+                data.enforceInterface(DESCRIPTOR);
+                final int ssoSessionCreated = createSSOSession();
+                reply.writeNoException();
+                reply.writeInt(ssoSessionCreated);
+                return true;
+
+            case TRANSACTION_isSSOActivated:
+                data.enforceInterface(DESCRIPTOR);
+                final int ssoActivated = isSSOActivated();
+                reply.writeNoException();
+                reply.writeInt(ssoActivated);
+                return true;
+
+            case TRANSACTION_getSSOGracePeriod:
+                data.enforceInterface(DESCRIPTOR);
+                final int ssoGracePeriod = getSSOGracePeriod();
+                reply.writeNoException();
+                reply.writeInt(ssoGracePeriod);
+                return true;
+
+            case TRANSACTION_getSSORemainingGracePeriod:
+                data.enforceInterface(DESCRIPTOR);
+                final int ssoRemainingGracePeriod = getSSORemainingGracePeriod();
+                reply.writeNoException();
+                reply.writeInt(ssoRemainingGracePeriod);
+                return true;
+
+            case TRANSACTION_isSSOEnabled:
+                data.enforceInterface(DESCRIPTOR);
+                final int ssoEnabled = isSSOEnabled();
+                reply.writeNoException();
+                reply.writeInt(ssoEnabled);
+                return true;
+
+            case TRANSACTION_getIntegratedAuthenticationProfile:
+                data.enforceInterface(DESCRIPTOR);
+                final String iaProfile = getIntegratedAuthenticationProfile();
+                reply.writeNoException();
+                reply.writeString(iaProfile);
+                return true;
+
+            case TRANSACTION_setSSOActivated:
+                data.enforceInterface(DESCRIPTOR);
+                final boolean ssoActiveStatus = data.readInt() != 0;
+                final int ssoSetResult = setSSOActivated(ssoActiveStatus);
+                reply.writeNoException();
+                reply.writeInt(ssoSetResult);
+                return true;
+
                 //CheckOut
             case TRANSACTION_checkOutDevice:
                 data.enforceInterface(DESCRIPTOR);
