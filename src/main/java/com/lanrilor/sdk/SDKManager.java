@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
@@ -245,8 +246,8 @@ public final class SDKManager {
 
     /**
      * Binds to the anchor service and blocks the calling thread until onServiceConnected fires or
-     * 30 seconds pass. It returns immediately while sService is set. Callers must not be on the
-     * main thread, because onServiceConnected is delivered there.
+     * 30 seconds pass. It returns immediately while sService is set. On the main thread it does
+     * not wait, because onServiceConnected is delivered there.
      */
     private static synchronized void connect() throws LanriLorSDKException {
         if (sContext == null) {
@@ -290,7 +291,9 @@ public final class SDKManager {
             try {
                 // The boolean result of await is not checked. On timeout, connect() returns
                 // normally with sService possibly still null.
-                mLatch.await(30000L, TimeUnit.MILLISECONDS);
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    mLatch.await(30000L, TimeUnit.MILLISECONDS);
+                }
                 mLatch = null;
             } catch (Exception e) {
                 throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
@@ -1224,9 +1227,9 @@ public final class SDKManager {
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, VALIDATE_AUTHENTICATION_REQUEST);
                 } else if (context instanceof Context) {
-                    // Starting an activity from a non-Activity context may need
-                    // FLAG_ACTIVITY_NEW_TASK, which is not set here. The resulting exception is
-                    // caught, and the method returns false.
+                    // Starting an activity from a non-Activity context needs
+                    // FLAG_ACTIVITY_NEW_TASK, so it is set here.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
                 Log.i("LanriLorSDK", "Starting SSOLoginActivity. Returning AUTH_IN_PROGRESS!!!");
