@@ -61,8 +61,8 @@ final class AClosure implements Callback {
 
             MIError error = null;
 
-            // Only 400, 304 and 403 produce an error. Any other unsuccessful code leaves error
-            // null, so the listener is never called for that request.
+            // 400, 304 and 403 produce their own errors. Any other unsuccessful code produces
+            // error 6005, as a failed call does, with the status code.
             switch (response.code()){
                 case 400:
                     // Invalid topics argument
@@ -72,8 +72,11 @@ final class AClosure implements Callback {
                     error = new MIError(6004, "Live data not modified");
                     break;
                 case 403:
-                    // The 403 case is last, so it needs no break.
                     error = new MIError(100, response.code());
+                    break;
+                default:
+                    // The default case is last, so it needs no break.
+                    error = new MIError(6005, response.code());
             }
             if(error != null)
                 listener.onDataReturned(null, error);
