@@ -437,6 +437,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                 listener.onLiveUpdateReceived(entry.getKey(), entry.getValue());
             }
         }
+        liveUpdates.clear();
     }
 
     public void setOnReceivedLiveUpdateListener(OnReceivedLiveUpdateListener listener) {
