@@ -3,6 +3,7 @@ package com.quadarix.livesdk;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -150,8 +151,14 @@ public class LiveTopic implements MPLiveTopic {
         return LiveTopicUtils.isMatchingCriteria(criteria, this);
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{dataset, venue, building, floor, room, location, domainType});
+    }
+
     /**
-     * hashCode is not overridden, so hash-based maps keyed by LiveTopic compare by identity hash.
+     * hashCode is derived from the same fields compared here, so hash-based maps keyed by LiveTopic
+     * find equal topics.
      */
     @Override
     public boolean equals(Object other) {
