@@ -145,15 +145,17 @@ public class LiveTopicCriteria extends LiveTopic implements MPLiveTopic {
      */
     @Override
     public boolean matchesCriteria(MPLiveTopic topic) {
-        // Compares full topic strings, so wildcards are not expanded here. Use the LiveTopic
-        // overload for wildcard matching.
+        // LiveTopic instances get wildcard-aware matching. Other topics are compared by full
+        // topic string.
+        if (topic instanceof LiveTopic) {
+            return LiveTopicUtils.isMatchingCriteria(this, (LiveTopic) topic);
+        }
         String topicString = topic.topicString();
         return topicString.equals(this.topicString());
     }
 
     /**
-     * Overload picked when the static type is LiveTopic. It does wildcard-aware matching, unlike
-     * the MPLiveTopic version above.
+     * Overload picked when the static type is LiveTopic. It does wildcard-aware matching.
      */
     public boolean matchesCriteria(LiveTopic topic) {
         return LiveTopicUtils.isMatchingCriteria(this, topic);
@@ -170,10 +172,10 @@ public class LiveTopicCriteria extends LiveTopic implements MPLiveTopic {
         }
         if (obj instanceof LiveTopicCriteria) {
             final LiveTopicCriteria other = (LiveTopicCriteria) obj;
-            // The multi-level wildcard flag is not compared, so "ds/v1" and "ds/v1/#" are equal
-            // here even though their topic strings differ. hashCode is not overridden alongside
-            // this.
-            return TextUtils.equals(other.getDataset(), getDataset()) &&
+            // The multi-level wildcard flag is compared, so "ds/v1" and "ds/v1/#" are not equal.
+            // hashCode is not overridden alongside this.
+            return other.multiLevelWildcard == multiLevelWildcard &&
+                    TextUtils.equals(other.getDataset(), getDataset()) &&
                     TextUtils.equals(other.getVenue(), getVenue()) &&
                     TextUtils.equals(other.getBuilding(), getBuilding()) &&
                     TextUtils.equals(other.getFloor(), getFloor()) &&
