@@ -62,10 +62,12 @@ class AssetCopier {
                     // named "a.b" would be opened as a file.
                     if (s.contains(".")) {
                         // files contains a period
-                        filesMoved.add(copyAssetFile(context, s, folderUri));
+                        filesMoved.add(copyAssetFile(context, s,
+                                TextUtils.isEmpty(assetFolder) ? folderUri : assetFolder));
                     } else {
                         // folder contains no period
-                        filesMoved.add(copyAssetSubdirectory(context, s));
+                        filesMoved.add(copyAssetSubdirectory(context,
+                                TextUtils.isEmpty(assetFolder) ? s : assetFolder + File.separator + s));
                     }
                 }//End of for-loop
 
