@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 
 final class BadgeRenderer {
     /**
@@ -162,8 +163,8 @@ final class BadgeRenderer {
 
         // Change density.
         if (changeDensity) {
-            // Bitmap density is set to the rounded display scale, not a dpi value.
-            int displayScaleInt = Math.round(displayScale);
+            // Bitmap density is set to the dpi value matching the display scale.
+            int displayScaleInt = Math.round(displayScale * DisplayMetrics.DENSITY_DEFAULT);
             out.setDensity(displayScaleInt);
         }
 
