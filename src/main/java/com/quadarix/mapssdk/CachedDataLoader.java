@@ -238,10 +238,10 @@ abstract class CachedDataLoader<T> {
                         }
                     }
                 }
-            } catch (IOException e) {
-                // A parse failure ends the callback without notifying the listener.
+            } catch (IOException | JsonIOException | JsonSyntaxException e) {
+                // A parse failure is reported to the listener as an error.
                 e.printStackTrace();
-                return;
+                error = new MIError(noDataErrorCode);
             }
             this.deliverResult(successObject, error);
         });
@@ -270,9 +270,10 @@ abstract class CachedDataLoader<T> {
             if (returnObject != null) {
                 putInMemory(returnObject);
             } else {
-                // A missing or broken file triggers a network load, yet a null result is still
-                // delivered below, so the listener may be called twice.
+                // A missing or broken file triggers a network load, which delivers the result
+                // instead.
                 loadFromNetwork(fallbackUrlStr, hasMemoryData, hasOfflineData);
+                return;
             }
         }
 
