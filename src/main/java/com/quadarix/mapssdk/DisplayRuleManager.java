@@ -216,7 +216,7 @@ final class DisplayRuleManager {
 
     /**
      * Collects the icon urls under the read lock, then loads images outside it; the callback reads
-     * iconRequests without the lock.
+     * iconRequests under the read lock.
      */
     final void loadIcons(OnResultReadyListener listener) {
 
@@ -279,6 +279,8 @@ final class DisplayRuleManager {
 
                     int labelSize = LocationDisplayRule.getDefaultLabelCharLimit();
 
+                    lock.readLock().lock();
+                    try {
                     Set<Map.Entry<String, List<DisplayRuleIcon>>> unresolvedIcons;
                     unresolvedIcons = iconRequests.entrySet();
 
@@ -353,6 +355,9 @@ final class DisplayRuleManager {
                             }
                             foundError = true;
                         }
+                    }
+                    } finally {
+                        lock.readLock().unlock();
                     }
 
                     if (cancelled.get()) {
