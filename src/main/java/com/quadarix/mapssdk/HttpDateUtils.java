@@ -49,10 +49,8 @@ final class HttpDateUtils
     private static final int defaultFormatIndex = 2;
 
     /**
-     * Shared static formatter reassigned on each call; SimpleDateFormat is not thread-safe, so
-     * concurrent callers share state.
+     * Last time given to formatHttpDate; each call formats with its own formatter.
      */
-    static SimpleDateFormat formatter;
     static Date cachedDate;
 
     /**
@@ -118,13 +116,16 @@ final class HttpDateUtils
         }
 
         // Parse errors of any format are swallowed; only when every format fails is null returned.
-        for (int i = 0; i < formats.length; ++i)
+        synchronized (formats)
         {
-            try
+            for (int i = 0; i < formats.length; ++i)
             {
-                return formats[i].parse(dateStr);
+                try
+                {
+                    return formats[i].parse(dateStr);
+                }
+                catch (NumberFormatException | ParseException | ArrayIndexOutOfBoundsException ignored) {} // The format was wrong. Try the next one
             }
-            catch (NumberFormatException | ParseException | ArrayIndexOutOfBoundsException ignored) {} // The format was wrong. Try the next one
         }
 
         return null; // The time We're trying to parse is not formated correctly
@@ -145,12 +146,12 @@ final class HttpDateUtils
             cachedDate.setTime(time * 1000);
         }
 
-        HttpDateUtils.formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 
         TimeZone tz = TimeZone.getTimeZone("GMT");
         formatter.setTimeZone(tz);
 
-        String formatted = formatter.format(cachedDate.getTime());
+        String formatted = formatter.format(time * 1000);
 
         // " GMT" is appended by hand because the pattern omits the zone.
         return formatted + " GMT";
@@ -189,6 +190,7 @@ final class HttpDateUtils
     @SuppressWarnings("SameParameterValue")
     static String formatCurrentIsoTime() {
         Date date = new Date(System.currentTimeMillis());
+        SimpleDateFormat formatter;
 
         // The XXX pattern is only used on API 24 and above; older versions use Z, which prints
         // "+0000" instead of "Z".
