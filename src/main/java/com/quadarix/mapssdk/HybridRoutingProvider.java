@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextPaint;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -369,10 +371,12 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
             // Removing a marker touches the GoogleMap, which is only safe when debug markers are
             // in use.
             if(debugMarkers != null) {
-                for(Marker debugMarker : debugMarkers)
-                    debugMarker.remove();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    for(Marker debugMarker : debugMarkers)
+                        debugMarker.remove();
 
-                debugMarkers.clear();
+                    debugMarkers.clear();
+                });
             }
 
             // if pathEdges is null, generate edges from nodes
@@ -564,10 +568,10 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
                 currentDuration+= s.getDuration();
             }
 
-            // Leg distance is rounded and has a floor of 1. Leg duration is converted from seconds
-            // to whole minutes, so 150 s becomes 3 and anything under 30 s becomes 0.
+            // Leg distance is rounded and has a floor of 1. Leg duration is rounded to whole
+            // seconds, matching the step durations.
             float legDistance = Math.max(1L, Math.round(currentDistance));
-            float legDuration = Math.round(currentDuration * (1.0 / 60.0));
+            float legDuration = Math.round(currentDuration);
 
             leg.setDistance(new RouteProperty(legDistance,"",null));
             leg.setDuration(new RouteProperty(legDuration,"",null));
@@ -664,9 +668,11 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
                 .zIndex(1f)
                 .title("waypoint");
 
-        // This needs the static map to be set and is called from the routing background thread.
-        Marker m = map.addMarker(debugMarkerOpts);
-        debugMarkers.add(m);
+        // This needs the static map to be set; the marker is added on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Marker m = map.addMarker(debugMarkerOpts);
+            debugMarkers.add(m);
+        });
     }
 
     private static Bitmap createDebugLabelBitmap(String text, int textSizePixels) {
