@@ -195,10 +195,15 @@ final class ImageLoader extends CachedDataLoader
                 }
                 catch (IOException e)
                 {
-                    // An IOException means the listener is never called for this request.
+                    // An IOException is reported to the listener as a connection error.
                     if (dbglog.isDeveloperMode())
                     {
                         dbglog.LogI(TAG, e.getMessage());
+                    }
+
+                    if (listener != null)
+                    {
+                        listener.onMPDataReady(null, new MIError(connectionErrorCode));
                     }
                 }
             };
