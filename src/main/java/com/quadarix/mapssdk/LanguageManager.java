@@ -142,9 +142,9 @@ class LanguageManager {
             return false;
         }
 
-        // A queued language takes priority over the requested one; once changes are allowed, the
-        // last queued request wins.
-        newLanguage = pendingLanguage != null ? pendingLanguage : newLanguage;
+        // A queued language that the solution offers takes priority over the requested one; once
+        // changes are allowed, the last queued request wins.
+        newLanguage = pendingLanguage != null && isLanguageAvailable(pendingLanguage) ? pendingLanguage : newLanguage;
         // Stored lower-case so the equalsIgnoreCase check and Locale creation see one form, e.g.
         // "DA" becomes "da".
         newLanguage = newLanguage.toLowerCase();
@@ -157,8 +157,8 @@ class LanguageManager {
 
             locale = new Locale(language);
 
-            // Cleared only on success; a rejected language stays pending and blocks later requests
-            // via the override above.
+            // Cleared only on success; a rejected language stays pending but is skipped by the
+            // override above.
             pendingLanguage = null;
 
             notifyDidChange(newLanguage, currentLanguage);
