@@ -76,15 +76,17 @@ final class LocationCollection
         }
 
         // A previously known location that is missing from the new list is reported as deleted, by
-        // id.
+        // id; the ones found again were reused above.
         for (MPLocation l : locationsById.values()) {
-            if (!mpLocations.contains(l) && !addedLocations.contains(l)) {
+            if (!updatedLocations.contains(l)) {
                 deletedLocationIds.add(l.getId());
             }
         }
 
-        // The id map is rebuilt from the new list, so the next call diffs against this load.
-        rebuildIdMap(mpLocations);
+        // The id map is rebuilt from the reused and added instances, so the next call diffs against this load.
+        List<MPLocation> currentLocations = new ArrayList<>(updatedLocations);
+        currentLocations.addAll(addedLocations);
+        rebuildIdMap(currentLocations);
     }
 
     private void rebuildIdMap(List<MPLocation> mpLocations) {
