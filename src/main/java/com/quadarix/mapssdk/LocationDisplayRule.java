@@ -570,7 +570,7 @@ public final class LocationDisplayRule
             // there is no icon info.
             if (defaultRule.iconInfo != null)
             {
-                iconInfo = defaultRule.iconInfo;
+                iconInfo = new MPIconInfo(defaultRule.iconInfo);
             }
             else
             {
@@ -917,7 +917,7 @@ public final class LocationDisplayRule
             {
                 // A bitmap icon is not tinted here; TINT_ICON comes only from a URL icon or a flag
                 // already present.
-                addFlag(DISPLAY_RULE_FLAG_BITMAP_ICON | DISPLAY_RULE_FLAG_ADD_ICON);
+                addFlag(DISPLAY_RULE_FLAG_BITMAP_ICON | ((showIcon == null || showIcon) ? DISPLAY_RULE_FLAG_ADD_ICON : 0));
             }
             // endregion
 
