@@ -84,12 +84,12 @@ final class LocationDisplayRuleManager
     final List<LocationDisplayRule> getRules()
     {
         // Make sure any potential changes have been applied before the list is returned.
-        refresh(false);
+        refresh(true);
         try
         {
             rwLock.readLock().lock();
-            // Lock acquired, obtain the list.
-            return rulesList;
+            // Lock acquired, obtain a copy of the list.
+            return new ArrayList<>(rulesList);
         }
         finally
         {
