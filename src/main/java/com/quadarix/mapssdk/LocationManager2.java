@@ -44,9 +44,6 @@ class LocationManager2 {
 
     private LocationManager2() {
         cancelled = new AtomicBoolean();
-        // Sets the singleton during construction, so getInstance can hand out this object while
-        // its fields are still being set.
-        instance   = this;
         locationService = null;
         observers  = new ArrayList<MILocationsObserver>();
         sources    = new ArrayList<MPLocationSource>();
