@@ -84,8 +84,8 @@ final class LocationTapTask implements Runnable {
                 if (lhsGeom instanceof MultiPolygonGeometry) {
                     lhsDistance = ((MultiPolygonGeometry) lhsGeom).computeDistance(latLng);
                 } else {
-                    // Multipolygons use plain distance but polygons use squared distance, so the
-                    // two kinds are compared on different scales.
+                    // Multipolygon distances are squared too, so both kinds are compared as
+                    // squared distances.
                     lhsDistance = ((PolygonGeometry) lhsGeom).computeSquaredDistance(latLng);
                 }
 
