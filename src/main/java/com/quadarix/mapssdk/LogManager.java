@@ -180,6 +180,7 @@ class LogManager
                     packages.remove(pack);
 
                     purgeLogs();
+                    return;
                 }
                 else if ( status == 403 || status == 412 )
                 {
@@ -188,6 +189,7 @@ class LogManager
                     packages.remove(pack);
 
                     purgeLogs();
+                    return;
                 }
                 else if ( status == 451 )
                 {
@@ -195,9 +197,10 @@ class LogManager
                     packages.remove(pack);
 
                     purgeLogs();
+                    return;
                 }
 
-                // This point is reached for every status, including after a successful send.
+                // This point is reached only for statuses not handled above.
                 if ( !AssetUtils.isInitialized() )
                 {
                     dbglog.LogW(TAG, "FileManager is not initialized - skipping persisting");
@@ -212,8 +215,8 @@ class LogManager
                 }
 
                 AssetUtils.getInstance();
-                // The package is written to disk even after a 200, and it is removed from the list
-                // once the file exists.
+                // The package is written to disk, and it is removed from the list once the file
+                // exists.
                 File f = AssetUtils.writeObject(pack.sessionId, "logs", pack);
                 if ( f != null && f.exists() )
                 {
@@ -353,7 +356,7 @@ class LogManager
         else
         {
             // Filter not set, return only the query:
-            strBuilder.append(query);
+            strBuilder.append(queryString);
         }
 
         return strBuilder.toString();
