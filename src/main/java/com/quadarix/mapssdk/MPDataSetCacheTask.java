@@ -54,8 +54,8 @@ abstract class MPDataSetCacheTask extends JobService
         taskStarted();
         unwrap( params );
 
-        // Returns false because the work is not held open past this call.
-        return false;
+        // Returns true because the work continues past this call and ends with jobFinished.
+        return true;
     }
 
     @Override
