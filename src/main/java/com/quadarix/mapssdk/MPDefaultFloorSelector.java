@@ -58,7 +58,7 @@ final class MPDefaultFloorSelector extends FrameLayout implements FloorSelectorI
         // Going invisible only after a fade-out ends lets the fade play out; the shown check keeps
         // a later show from being undone.
         public final void onAnimationEnd(Animator animation) {
-            if (!MPDefaultFloorSelector.this.shown && MPDefaultFloorSelector.this.getVisibility() != VISIBLE) {
+            if (!MPDefaultFloorSelector.this.shown) {
                 MPDefaultFloorSelector.this.setVisibility(INVISIBLE);
             }
         }
