@@ -292,7 +292,7 @@ public class MPDirectionsRenderer implements DirectionsRenderer, ValueAnimator.A
 
     public int getCurrentFloor()
     {
-        if ( route != null )
+        if ( route != null && legIndex >= 0 )
         {
             RouteLeg rl = route.getLegs().get( legIndex );
             Point end = rl.getEndPoint();
