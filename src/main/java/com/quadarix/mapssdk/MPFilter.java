@@ -31,8 +31,8 @@ public class MPFilter {
     public static final boolean DEFAULT_IGNORE_SEARCHABLE_STATUS = false;
 
     /**
-     * Filled from a Builder; the no-argument constructor leaves these at their Java defaults and
-     * sets only the filter.
+     * Filled from a Builder; the no-argument constructor leaves these at their Java defaults,
+     * except floorIndex, and sets the filter.
      */
     int take, skip, floorIndex, depth;
     int[] groupIds, locationIds, typeIds, parentIds;
@@ -344,10 +344,11 @@ public class MPFilter {
 
     /**
      * Builds a filter that matches everything: empty id lists, bounds and geometry at (0,0), take
-     * and skip 0, and a floor range of -Float.MAX_VALUE..Float.MAX_VALUE, because floorIndex is 0
-     * here and the range becomes 0..0.
+     * and skip 0, and a floor range of -Float.MAX_VALUE..Float.MAX_VALUE, because floorIndex is set
+     * to the Integer.MAX_VALUE "unset" marker here.
      */
     MPFilter() {
+        this.floorIndex = Integer.MAX_VALUE;
         ArrayList<Integer> groups = new ArrayList<>(0);
         ArrayList<Integer> locations = new ArrayList<>(0);
         ArrayList<Integer> types = new ArrayList<>(0);
