@@ -72,14 +72,16 @@ public class MPImageProvider implements ImageProvider {
         for (String imgUrl : imageUrlList) {
 
             // Cached entries without a bitmap, such as past failures, are fetched again.
-            if (cache.containsKey(imgUrl)) {
-                if ( cache.get(imgUrl).getBitmap() != null ) {
-                    finishedLoad.put(imgUrl, cache.get(imgUrl));
+            synchronized (cache) {
+                if (cache.containsKey(imgUrl)) {
+                    if ( cache.get(imgUrl).getBitmap() != null ) {
+                        finishedLoad.put(imgUrl, cache.get(imgUrl));
+                    } else {
+                        pandingImages.put(imgUrl, new ImageLoader(imgUrl));
+                    }
                 } else {
                     pandingImages.put(imgUrl, new ImageLoader(imgUrl));
                 }
-            } else {
-                pandingImages.put(imgUrl, new ImageLoader(imgUrl));
             }
         }
 
@@ -105,15 +107,19 @@ public class MPImageProvider implements ImageProvider {
                     }
 
                     // The loader callbacks may run on several threads and all write to this
-                    // HashMap without locking.
-                    finishedLoad.put(entry.getKey(), the);
+                    // HashMap, so access is guarded by its lock.
+                    synchronized (finishedLoad) {
+                        finishedLoad.put(entry.getKey(), the);
 
-                    // The listener runs once, when every URL, cached or fetched, has an entry.
-                    if (finishedLoad.size() >= expectedCount) {
-                        listener.onResult(finishedLoad, null);
-                        // The cache is filled only after the whole batch is reported, failures
-                        // included.
-                        cache.putAll(finishedLoad);
+                        // The listener runs once, when every URL, cached or fetched, has an entry.
+                        if (finishedLoad.size() >= expectedCount) {
+                            listener.onResult(finishedLoad, null);
+                            // The cache is filled only after the whole batch is reported, failures
+                            // included.
+                            synchronized (cache) {
+                                cache.putAll(finishedLoad);
+                            }
+                        }
                     }
                 });
             }
@@ -138,12 +144,16 @@ public class MPImageProvider implements ImageProvider {
 
     @Override
     public void clearCache() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
     }
 
     @Override
     public void terminate() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
         if (executor != null) {
             executor.shutdownNow();
         }
