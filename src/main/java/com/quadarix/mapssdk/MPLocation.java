@@ -62,15 +62,15 @@ public class MPLocation {
     }
 
     /**
-     * Edit path used by build(). When editing, parentId and floorIndex are not reset here;
-     * parentId is copied from the builder below. floorIndex keeps its field default, and
+     * Edit path used by build(). When editing, parentId is not reset here;
+     * parentId is copied from the builder below. floorIndex starts as Integer.MAX_VALUE, and
      * applyProperties may set it again from the floor or building data.
      */
     MPLocation(Builder builder, boolean editing) {
         if (!editing) {
             parentId = -1;
-            floorIndex = Integer.MAX_VALUE;
         }
+        floorIndex = Integer.MAX_VALUE;
         dirtyFlags = 15;
         statusFlags = 0;
         location = builder.location;
@@ -83,7 +83,9 @@ public class MPLocation {
             view = builder.view;
             parentId = builder.parentId;
             sortOrder = builder.sortOrder;
-            categories = builder.source.categories;
+            if (categories == null) {
+                categories = builder.source.categories;
+            }
             // A zero builder value leaves extraFlags untouched rather than overwriting it with 0.
             if (builder.dirtyFlags != 0) {
                 extraFlags = builder.dirtyFlags;
@@ -1004,10 +1006,10 @@ public class MPLocation {
                         HashMap<String, DataField> fields = properties.fields;
                         if (fields != null && !fields.isEmpty()) {
                             for (Map.Entry<String, DataField> entry : fields.entrySet()) {
-                                String value = entry.getValue().getValue();
-                                // A field whose value is null throws NullPointerException here.
+                                String value = entry.getValue() != null ? entry.getValue().getValue() : null;
+                                // A field whose value is null or empty is skipped.
                                 // Field keys are exported in lowercase.
-                                if (!value.isEmpty()) {
+                                if (!TextUtils.isEmpty(value)) {
                                     textProperties.add(new MITextProperty(language, entry.getKey().toLowerCase(), value));
                                 }
                             }
