@@ -22,6 +22,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
     private LocationCache cache;
     private MPLocationSourceStatus status = MPLocationSourceStatus.NOT_INITIALIZED;
     private boolean loading;
+    private boolean refreshPending;
 
     protected MPQuadaRixLocationSource() {
     }
@@ -83,7 +84,10 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
      * The applied user roles changed: loads the locations again (the URL names the roles).
      */
     void refresh() {
-        cache = null;
+        synchronized (this) {
+            cache = null;
+            refreshPending = true;
+        }
         synchronize(true, null);
     }
 
@@ -98,6 +102,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
                 return false;
             }
             loading = true;
+            refreshPending = false;
         }
         if (cache == null) {
             cache = new LocationCache();
@@ -107,8 +112,11 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
         }
         final LocationCache loader = cache;
         loader.startLoad((data, error) -> {
+            final boolean again;
             synchronized (MPQuadaRixLocationSource.this) {
                 loading = false;
+                again = refreshPending;
+                refreshPending = false;
             }
             if (data instanceof LocationCollection) {
                 apply((LocationCollection) data);
@@ -123,6 +131,9 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
                 if (listener != null) {
                     listener.onResultReady(error != null ? error : new MIError(1015));
                 }
+            }
+            if (again) {
+                refresh();
             }
         });
         return true;
