@@ -93,6 +93,7 @@ final public class MPRoutingProvider implements RoutingProvider {
         // combined with this query.
         destinationRoute   = null;
         originRoute        = null;
+        externalRoute      = null;
         venueMatrix        = null;
         destinationMatrix  = null;
         originMatrix       = null;
@@ -843,7 +844,7 @@ final public class MPRoutingProvider implements RoutingProvider {
                     if ( transitSteps == null ) {
                         // We only have a single step response
                         routeStepVehicle.setTravelMode( "WALKING" );
-                        routeStepVehicle.setSteps( routeLegToMerge.getSteps() );
+                        routeStepVehicle.setSteps( routeLegToMerge2.getSteps() );
                         lastRouteStepOfLeg = routeStepVehicle;
                     } else {
                         transitSteps.addAll( routeLegToMerge2.getSteps() );
