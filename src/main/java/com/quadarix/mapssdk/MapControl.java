@@ -1361,6 +1361,9 @@ public final class MapControl {
         // Changing the color invalidates the existing outlines
         if (color != attributes.mapControl.mapController.highlightColor
                 && !attributes.mapControl.mapController.buildingPolygons.isEmpty()) {
+            for (Polygon polygon : attributes.mapControl.mapController.buildingPolygons) {
+                polygon.remove();
+            }
             attributes.mapControl.mapController.buildingPolygons.clear();
             attributes.mapControl.mapController.floorZIndex = Integer.MAX_VALUE;
         }
@@ -1746,9 +1749,11 @@ public final class MapControl {
      * @param domain The domain name.
      */
     public final void disableLiveData(final String domain) {
-        // Calling this before enableLiveData throws NullPointerException for a known domain, since
-        // the manager is created only there.
+        // Before enableLiveData has created the manager there is nothing to disable.
         final LiveBadgeManager manager = this.liveDataController;
+        if (manager == null) {
+            return;
+        }
         switch (domain) {
             case "occupancy":
                 if (manager.occupancyTopics != null) {
