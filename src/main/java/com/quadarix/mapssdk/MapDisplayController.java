@@ -461,8 +461,8 @@ class MapDisplayController {
         int currentPriority = currentRenderTask == null ? 256 : zoomPriorities.get(currentRenderTask.flags);
 
         // While a pass runs (render state not 0), a request of lower or equal rank is dropped. A
-        // higher-ranked one either cancels the running task (render state below 3) or is also
-        // queued.
+        // higher-ranked one either cancels the running task (render state below 3) or is queued
+        // to run after it.
         if (prevRenderState != 0) {
             // A numerically larger value is a weaker reason. For example, a zoom update (reason 1,
             // priority 11) cannot interrupt a search update (reason 8, priority 3).
@@ -477,13 +477,13 @@ class MapDisplayController {
                 } else {
                     PendingUpdate pendingUpdate = new PendingUpdate(locations, reason, callback);
                     pendingUpdates.add(pendingUpdate);
+                    return;
                 }
             } else {
                 return;
             }
         }
-        // Reached when idle, or after a higher-ranked request cancelled or queued behind the
-        // current pass.
+        // Reached when idle, or after a higher-ranked request cancelled the current pass.
         startRenderPass(locations, reason, callback);
     }
 
@@ -1108,6 +1108,7 @@ class MapDisplayController {
             }
         } else {
             latestPosition = indicator.getPosition();
+            hasPosition = latestPosition != null;
         }
         Marker marker = indicator.marker;
         if (marker != null) {
