@@ -55,12 +55,12 @@ final class MapListenerHub
             DebugTools.getInstance().selectFloor(zIndex);
         }
 
-        // Floor update listeners run before the null check, so a null state would throw in the
-        // loop.
+        // Floor update listeners run before the null check and get a null building when there is
+        // no state.
         MapViewState state = this.stateCallbacks.getMapState();
         for (OnFloorUpdateListener listener : this.floorUpdateListeners )
         {
-            listener.onFloorUpdate(state.building, zIndex);
+            listener.onFloorUpdate(state != null ? state.building : null, zIndex);
         }
 
         if (state == null )
