@@ -617,8 +617,11 @@ final class MapLocationsUpdateTask implements Runnable {
                     for(int i = 0; i < count; i++){
                         pair = ClusterPairFactory.create(clusters.get(i), pendingRemoval);
                         if (pair != null) {
-                            clusterPairList.add(pair);
-                            mergeCluster(pair);
+                            // Only a pair that was merged is kept; an unmerged new cluster stays in
+                            // the list and is drawn by applyClusters below.
+                            if (mergeCluster(pair)) {
+                                clusterPairList.add(pair);
+                            }
                             pendingRemoval.remove(pair.second);
                         }
                     }
@@ -629,7 +632,7 @@ final class MapLocationsUpdateTask implements Runnable {
                         // Merged clusters are removed from the new list so that applyClusters does
                         // not add them to pendingLocations a second time; mergeCluster already
                         // added them.
-                        clusters.remove(pair.first);
+                        clusters.remove(pair.second);
                     }
                 }
                 applyClusters(pendingRemoval, false);
@@ -919,13 +922,13 @@ final class MapLocationsUpdateTask implements Runnable {
     /**
      * Carries an old cluster's view state over to the matching new cluster: a cluster that only
      * moved animates for 500 ms, and a resized one starts from the old cluster's look and
-     * position.
+     * position. Returns false, leaving both untouched, when either cluster has no view yet.
      */
-    private void mergeCluster(ClusterPair pair) {
+    private boolean mergeCluster(ClusterPair pair) {
         MPLocationCluster oldCluster = pair.first;
         MPLocationCluster newCluster = pair.second;
         if( newCluster.view == null || oldCluster.view == null){
-            return;
+            return false;
         }
         final int duration = 500;
         int oldSize = pair.members.size();
@@ -997,6 +1000,7 @@ final class MapLocationsUpdateTask implements Runnable {
             }
         }
         renderState.pendingLocations.add(newCluster);
+        return true;
     }
 
 }
