@@ -105,7 +105,7 @@ final class MapOverlayController
             {
                 polygon.setVisible(true);
             }
-            else if ( polyVis && !zoomOk )
+            else if ( polyVis && ( !zoomOk || !floorOk ) )
             {
                 polygon.setVisible(false);
                 return; // Don't spend precious time to optimize if we don't need to show it.
