@@ -78,12 +78,16 @@ class MapViewState extends MapState {
     }
 
     /**
-     * A null argument clears the current selection; a new location is marked selected without
-     * clearing any earlier one.
+     * A null argument clears the current selection; a new location is marked selected and any
+     * earlier one is cleared.
      */
     final void setSelectedLocation(final MPLocation location ) {
 
         if( location != null ) {
+
+            if( this.selectedLocation != null && this.selectedLocation != location ) {
+                this.selectedLocation.setSelected(false, false);
+            }
 
             this.selectedLocation = location;
             this.selectedLocation.setSelected(true, false);
