@@ -199,6 +199,10 @@ final class OfflineGraphRouter implements OfflineGraph {
                 continue;
             }
 
+            if (roomsToExclude != null && !roomsToExclude.isEmpty() && isNodeExcluded(g, node, roomsToExclude)) {
+                continue;
+            }
+
             // Keeps nearestDistances sorted ascending and at most maxCount long, parallel to
             // nearestNodes. A node is inserted while the list has room or when it beats a kept
             // entry; the last entry is then dropped. With maxCount 0, nothing is ever kept.
@@ -232,6 +236,18 @@ final class OfflineGraphRouter implements OfflineGraph {
         }
 
         return nearestNodes;
+    }
+
+    private static boolean isNodeExcluded(GraphData g, NodeData node, List<String> rooms) {
+        if (node.edgesList == null || node.edgesList.isEmpty()) {
+            return false;
+        }
+        for (EdgeData edge : node.edgesList) {
+            if (!g.isEdgeExcluded(edge.edgeId, rooms)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -282,6 +298,7 @@ final class OfflineGraphRouter implements OfflineGraph {
             return null;
         }
 
+        GraphData g = graphCollection.getGraphData(graphId);
         EdgeData nearestEdge = null;
         double distance;
 
@@ -289,6 +306,9 @@ final class OfflineGraphRouter implements OfflineGraph {
         for (NodeData node : graphNodes) {
             List<EdgeData> edges = node.edgesList;
             for (EdgeData edge : edges) {
+                if (excludeRooms != null && g.isEdgeExcluded(edge.edgeId, excludeRooms)) {
+                    continue;
+                }
                 LatLng n1 = edge.getStartNode().coordinate.getLatLng();
                 LatLng n2 = edge.getEndNode().coordinate.getLatLng();
 
@@ -457,6 +477,10 @@ final class OfflineGraphRouter implements OfflineGraph {
             NodeData b = edge.getEndNode();
 
             if (a == null || b == null) {
+                continue;
+            }
+
+            if ((int) a.coordinate.getZIndex() != zIndex && (int) b.coordinate.getZIndex() != zIndex) {
                 continue;
             }
 
