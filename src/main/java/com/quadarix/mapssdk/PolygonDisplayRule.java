@@ -65,8 +65,8 @@ public class PolygonDisplayRule {
     private Float strokeWidth;
 
     /**
-     * Only this rule's own width is scaled by screen density; the type rule's width is returned
-     * unscaled. On a density 2 screen, an own width of 3 gives 6 and the default gives 4.
+     * Both this rule's own width and the type rule's width are scaled by screen density.
+     * On a density 2 screen, an own width of 3 gives 6 and the default gives 4.
      */
     public float getStrokeWidth() {
 
@@ -77,7 +77,7 @@ public class PolygonDisplayRule {
             return strokeWidth * displayDensity;
         }
         if ((hasTypeRule()) && typeRule.strokeWidth != null) {
-            return typeRule.strokeWidth;
+            return typeRule.strokeWidth * displayDensity;
         }
 
         return  displayDensity * 2f;
