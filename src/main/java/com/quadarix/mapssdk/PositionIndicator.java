@@ -162,6 +162,7 @@ public class  PositionIndicator {
         if ( newLatLng == null ) return;
 
         if ( marker == null && mapReady ) {
+            position = newPos;
             createOverlays();
         }
         if ( marker != null ) {
@@ -216,7 +217,8 @@ public class  PositionIndicator {
                             153,
                             166,
                             255))
-                    .strokeWidth(2f);
+                    .strokeWidth(2f)
+                    .visible(false);
             accuracyCircle = map.addCircle(circleOptions);
         }
     }
