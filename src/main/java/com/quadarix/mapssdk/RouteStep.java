@@ -303,11 +303,11 @@ public class RouteStep implements MPModelBase
 
     /**
      * Turns this step into the aggregate of its sub-steps: geometry is rebuilt and distance and
-     * duration are summed. A null list changes nothing, but an empty list fails at steps.get(0).
+     * duration are summed. A null or empty list changes nothing.
      */
     public void setSteps( List<RouteStep> steps )
     {
-        if (steps == null)
+        if (steps == null || steps.isEmpty())
         {
             return;
         }
@@ -508,7 +508,7 @@ public class RouteStep implements MPModelBase
 
 
     /**
-     * The cached point lists are not cleared here, so lists built earlier keep the old geometry.
+     * The cached point lists are cleared here, so later requests see the new geometry.
      * Nothing changes when there is no polyline.
      */
     public void replaceGeometryWithPolyline()
@@ -523,6 +523,7 @@ public class RouteStep implements MPModelBase
             {
                 geometry.add( i, new RouteCoordinate(polylinePoints[i]));
             }
+            clearCachedLists();
         }
     }
 
