@@ -223,11 +223,10 @@ final class ShortestPathFinder {
 
                         adjacentNodeState.viaEdge = outEdgeIndex >= edgesVectorSize ? extraEdges.get(outEdgeIndex) : edgesVector[outEdgeIndex];
 
-                        // mins.contains is a linear scan. A node already queued is not re-sorted
-                        // after its distance drops.
-                        if (!mins.contains(adjacentNodeState)) {
-                            mins.add(adjacentNodeState);
-                        }
+                        // mins.remove is a linear scan. A node already queued is taken out and
+                        // added again so the queue orders it by its lower distance.
+                        mins.remove(adjacentNodeState);
+                        mins.add(adjacentNodeState);
                     }
                 }
             }
