@@ -206,6 +206,8 @@ final class UrlClient {
                         if (dbglog.isDeveloperMode()) {
                             dbglog.LogI(TAG, "Response from: " + uri.url + " ResponseCode : " + responseCode);
                         }
+                    } else {
+                        response.close();
                     }
                     // return stream to listener
                     if (listener != null) {
@@ -396,6 +398,8 @@ final class UrlClient {
                 if( contentEncodingHeader != null && contentEncodingHeader.toLowerCase(Locale.ROOT).contains("gzip") ) {
                     stream = new GZIPInputStream(stream);
                 }
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
