@@ -44,7 +44,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
         /**
          * This also matches a bare ChartSeries by the same rules, so a list of items can be
-         * searched with a series. Groups are compared by reference, not by String.equals.
+         * searched with a series. Groups are compared by String.equals.
          */
         @Override
         public boolean equals(Object obj) {
@@ -55,7 +55,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                     return series == o.series;
                 } else if (type != o.type) {
                     return false;
-                } else if (group != o.group) {
+                } else if (group == null ? o.group != null : !group.equals(o.group)) {
                     return false;
                 }
 
@@ -69,8 +69,9 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                 if (type != s.getType().getClass()) {
                     return false;
                 }
-                // Same reference comparison of the group as for two items above.
-                if (group != s.getAttribute(ChartType.INTERNAL_STACK_GROUP)) {
+                // Same comparison of the group as for two items above.
+                if (group == null ? s.getAttribute(ChartType.INTERNAL_STACK_GROUP) != null
+                        : !group.equals(s.getAttribute(ChartType.INTERNAL_STACK_GROUP))) {
                     return false;
                 }
 

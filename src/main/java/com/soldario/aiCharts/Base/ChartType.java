@@ -18,8 +18,8 @@ import java.util.List;
 public abstract class ChartType {
 
     /**
-     * Stack group of a series: stacked series of one type stack together when their groups are the
-     * same object (null for all by default); the stacked types publish it as STACK_GROUP.
+     * Stack group of a series: stacked series of one type stack together when their groups are
+     * equal text (null for all by default); the stacked types publish it as STACK_GROUP.
      */
     public static final ChartCustomAttribute<String> INTERNAL_STACK_GROUP = ChartCustomAttribute.register("StackGroup",
             ChartType.class, String.class, null);
@@ -196,7 +196,7 @@ public abstract class ChartType {
         final List<ChartSeries> result = new ArrayList<ChartSeries>();
 
         for (final ChartSeries s : area.m_visibleSeries) {
-            if (s.getType().getClass() == type && s.getAttribute(INTERNAL_STACK_GROUP) == group) {
+            if (s.getType().getClass() == type && (group == null ? s.getAttribute(INTERNAL_STACK_GROUP) == null : group.equals(s.getAttribute(INTERNAL_STACK_GROUP)))) {
                 result.add(s);
             }
         }
