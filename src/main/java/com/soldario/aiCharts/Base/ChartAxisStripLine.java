@@ -248,7 +248,7 @@ public final class ChartAxisStripLine {
 				canvas.drawRect(filledRect, m_paint);
 			} else {
 				// backgroundRect first holds the rounded band bounds. getPadding then overwrites
-				// it with the drawable's padding, which is added to the label rect.
+				// it with the drawable's padding, which insets the label rect.
 				filledRect.round(backgroundRect);
 
 				m_background.setBounds(backgroundRect);
@@ -259,8 +259,8 @@ public final class ChartAxisStripLine {
 
 				filledRect.left += backgroundRect.left;
 				filledRect.top += backgroundRect.top;
-				filledRect.right += backgroundRect.right;
-				filledRect.bottom += backgroundRect.bottom;
+				filledRect.right -= backgroundRect.right;
+				filledRect.bottom -= backgroundRect.bottom;
 			}
 
 			if (drawText) {
