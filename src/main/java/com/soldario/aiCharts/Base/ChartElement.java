@@ -41,13 +41,13 @@ abstract class ChartElement {
             } else {
                 // no element for this tag, skip its content
                 int innerType;
-                // Unknown tag: the parser advances until it reads an end tag or the depth drops
-                // back to one below the parent.
+                // Unknown tag: the parser advances until it reads the end tag of this child, one
+                // level below the parent.
                 do {
                     innerType = parser.next();
-                } while (innerType != XmlPullParser.END_TAG && parser.getDepth() != parentDepth + 1);
+                } while (innerType != XmlPullParser.END_DOCUMENT && !(innerType == XmlPullParser.END_TAG && parser.getDepth() == parentDepth + 1));
             }
-        } while (type != XmlPullParser.END_TAG && parser.getDepth() != parentDepth);
+        } while (type != XmlPullParser.END_DOCUMENT && !(type == XmlPullParser.END_TAG && parser.getDepth() == parentDepth));
     }
 
     protected abstract ChartEngine getChart();
