@@ -124,8 +124,13 @@ public abstract class ChartLayoutElement extends ChartElement implements ILayout
      */
     public void setVisible(boolean visible) {
         if (this.m_isVisible != visible) {
+            if (!visible) {
+                this.invalidateChart(true);
+            }
             this.m_isVisible = visible;
-            this.invalidateChart(true);
+            if (visible) {
+                this.invalidateChart(true);
+            }
         }
     }
 
