@@ -141,8 +141,10 @@ public final class ChartLegend extends ChartLayoutElement implements INamedChart
 	    m_itemsProvider = anItemsProvider;
 	    m_itemsProvider.setLegend(this);
 
-	    // Drops cached items so the next measure or draw fetches them from the new provider.
+	    // Drops cached items and requests a relayout so the next measure fetches them from the new
+	    // provider.
 	    invalidate();
+	    invalidateChart(true);
 	}
 
 	/**
