@@ -26,6 +26,7 @@ public class BitRow {
             for (int index = 0; index < (this.words.length - shiftByBytes); index++) {
                 this.words[this.words.length - 1 - index] = this.words[this.words.length - 1 - index - shiftByBytes];
             }
+            Arrays.fill(this.words, 0, Math.min(shiftByBytes, this.words.length), 0);
             // A lastIndex of -1 means no nonzero word has been recorded, so it is kept as is.
             if (this.lastIndex != -1) {
                 this.lastIndex += shiftByBytes;
@@ -34,6 +35,7 @@ public class BitRow {
             for (int index = 0; index < (this.words.length - shiftByBytes); index++) {
                 this.words[this.words.length - 1 - index] = this.words[this.words.length - 1 - index - shiftByBytes];
             }
+            Arrays.fill(this.words, 0, Math.min(shiftByBytes, this.words.length), 0);
             if (this.lastIndex != -1) {
                 this.lastIndex += shiftByBytes;
             }
