@@ -60,7 +60,7 @@ public class BitmapPrinter {
         if ((intColorB == intColorG) && (intColorG == intColorR)) // already gray
             return intColorR;
         else
-            return (int) ((0.3 * intColorB) + (0.59 * intColorG) + (0.11 * intColorR));
+            return (int) ((0.3 * intColorR) + (0.59 * intColorG) + (0.11 * intColorB));
     }
 
     public static Bitmap compressBitmap(Bitmap oldBitmap, Bitmap.CompressFormat format, int quality){
