@@ -16,7 +16,7 @@ import java.util.UUID;
 
 /**
  * Bluetooth printer link over an RFCOMM (serial port profile) socket. It uses the same reader
- * and keep-alive thread scheme as the Ethernet and serial links; unlike them a failed write
+ * and keep-alive thread scheme as the Ethernet and serial links; as there a failed write
  * raises CustomException 3, so a dropped link surfaces at the next print call.
  */
 public class BluetoothConnection extends PrinterConnection

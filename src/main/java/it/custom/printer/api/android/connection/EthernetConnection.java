@@ -385,7 +385,9 @@ public class EthernetConnection extends PrinterConnection
             createdAt=System.currentTimeMillis();
 			dataOut.write(data);
 			dataOut.flush();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new CustomException(3,"Connection Error");
+		}
     }
     
     @Override
