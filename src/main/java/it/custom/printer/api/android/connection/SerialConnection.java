@@ -179,7 +179,10 @@ public class SerialConnection extends PrinterConnection
             createdAt=System.currentTimeMillis();
 			outputStream.write(data);
 			outputStream.flush();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Logger2.error("Write Error "+e.getMessage());
+			throw new CustomException(3,"Connection Error");
+		}
     }
     
     @Override
