@@ -28,19 +28,21 @@ public class BluetoothConnection extends PrinterConnection
     InputStream dataIn = null;
     OutputStream dataOut = null;
     private String ioLock = "lock";
+    private Runnable readerTask;
+    private Runnable writerTask;
 
     public BluetoothConnection()
     {
         super();
         closed=false;
 
-        readerThread = new Thread(new Runnable() {
+        readerThread = new Thread(readerTask = new Runnable() {
             @Override
             public void run() {
                 int t,n;
                 byte d[]=new byte[1024];
 
-                while(status!=2) {
+                while(status!=2 && readerThread == Thread.currentThread()) {
                     InputStream in = dataIn;
                     if (status==0 || in == null) {
                         try { Thread.sleep(50); } catch (Exception e) {continue;}
@@ -68,7 +70,7 @@ public class BluetoothConnection extends PrinterConnection
         readerThread.start();
 
         // Keep-alive: sends a byte after 20 seconds without writes
-        writerThread = new Thread(new Runnable() {
+        writerThread = new Thread(writerTask = new Runnable() {
             @Override
             public void run() {
                 byte TX[]=new byte[] {0x18};
@@ -76,7 +78,7 @@ public class BluetoothConnection extends PrinterConnection
                 while(true) {
                     createdAt=System.currentTimeMillis();
                     while(true) {
-                        if (status==2) {return;}
+                        if (status==2 || writerThread != Thread.currentThread()) {return;}
                         if (status==0 || dataOut == null) {
                             try { Thread.sleep(100); } catch (Exception e) {}
                             break;
@@ -106,6 +108,16 @@ public class BluetoothConnection extends PrinterConnection
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (adapter != null) adapter.cancelDiscovery();
             } catch (Exception e) { }
+
+            if (readerThread == null || writerThread == null) {
+                status=0;
+                readerThread = new Thread(readerTask, "CustomBtReader");
+                readerThread.setDaemon(true);
+                readerThread.start();
+                writerThread = new Thread(writerTask, "CustomBtKeepAlive");
+                writerThread.setDaemon(true);
+                writerThread.start();
+            }
 
             socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();

@@ -38,6 +38,8 @@ public class EthernetConnection extends PrinterConnection
     DataInputStream dataIn;
     Socket socket = null;
     private String ioLock = "lock";
+    private Runnable readerTask;
+    private Runnable writerTask;
 
     /**
      * Static result slot, written by the discovery thread and read after join(). Concurrent
@@ -73,7 +75,7 @@ public class EthernetConnection extends PrinterConnection
         super();
         closed=false;
         
-        readerThread = new Thread(new Runnable() {
+        readerThread = new Thread(readerTask = new Runnable() {
             @Override
             public void run() {
 
@@ -83,7 +85,7 @@ public class EthernetConnection extends PrinterConnection
                 // only once per instance and is not reapplied after a reconnect.
                 Boolean firstRead=true;
 
-                while(status!=2) {
+                while(status!=2 && readerThread == Thread.currentThread()) {
 
                     // Status 0 or no socket means nothing to read; sleep 50 ms instead of
                     // spinning.
@@ -117,7 +119,7 @@ public class EthernetConnection extends PrinterConnection
         readerThread.start();
 
 // Keep-alive: sends a byte after 20 seconds without writes
-        writerThread = new Thread(new Runnable() {
+        writerThread = new Thread(writerTask = new Runnable() {
             @Override
             public void run() {
                 byte TX[]=new byte[] {0x18}; //24
@@ -127,7 +129,7 @@ public class EthernetConnection extends PrinterConnection
 
                     while(true) {
 
-                        if (status==2) {return;}
+                        if (status==2 || writerThread != Thread.currentThread()) {return;}
 
                         // Leaving the inner loop restarts the idle clock, so time spent
                         // unconnected never counts toward the 20 s.
@@ -322,6 +324,14 @@ public class EthernetConnection extends PrinterConnection
                 socket = null;
             }
 
+            if (readerThread == null || writerThread == null) {
+                status=0;
+                readerThread = new Thread(readerTask);
+                readerThread.start();
+                writerThread = new Thread(writerTask);
+                writerThread.start();
+            }
+
             socket = new Socket();
             // Gives up after 3 s if the printer does not accept the connection.
             socket.connect(new InetSocketAddress(ip, port), EthernetConnection.CONNECT_TIMEOUT_MS);
@@ -344,8 +354,8 @@ public class EthernetConnection extends PrinterConnection
             return this.getStatus();
         } catch (Exception e) {
             Logger2.error("ETHConnect Error "+e.getMessage());
-            // Any failure stops both threads and releases the socket, so the instance cannot be
-            // reused afterwards.
+            // Any failure stops both threads and releases the socket; a later openSocket starts
+            // the threads again.
             this.close2();
             throw new CustomException(3,"Connection Error");
         }

@@ -18,6 +18,8 @@ public class SerialConnection extends PrinterConnection
 {
     File devicePort = null;
     private String ioLock = "lock";
+    private Runnable readerTask;
+    private Runnable writerTask;
 
     FileOutputStream outputStream = null;
     FileInputStream inputStream = null;
@@ -33,14 +35,14 @@ public class SerialConnection extends PrinterConnection
 
         // Polls instead of blocking in read, so the loop can notice status 2 and exit without the
         // stream being closed under it.
-        readerThread = new Thread(new Runnable() {
+        readerThread = new Thread(readerTask = new Runnable() {
             @Override
             public void run() {
 
                 int t,n;
                 byte d[]=new byte[1024];
 
-                while(status!=2) {
+                while(status!=2 && readerThread == Thread.currentThread()) {
                                         
                     // Status 0 or no stream yet means nothing to read; sleep 50 ms instead of
                     // spinning.
@@ -70,7 +72,7 @@ public class SerialConnection extends PrinterConnection
         readerThread.start();
 
 // Keep-alive: sends a byte after 20 seconds without writes
-        writerThread = new Thread(new Runnable() {
+        writerThread = new Thread(writerTask = new Runnable() {
             @Override
             public void run() {
                    byte TX[]=new byte[] {0x18}; //24
@@ -80,7 +82,7 @@ public class SerialConnection extends PrinterConnection
 
                      while(true) {
 
-                       if (status==2) {return;}
+                       if (status==2 || writerThread != Thread.currentThread()) {return;}
 
                        // Leaving the inner loop restarts the idle clock, so time spent unconnected
                        // never counts toward the 20 s.
@@ -123,6 +125,13 @@ public class SerialConnection extends PrinterConnection
     public int openAddress(String address) throws CustomException {
         // The same path is opened for both output and input.
         try {
+            if (readerThread == null || writerThread == null) {
+                status=0;
+                readerThread = new Thread(readerTask);
+                readerThread.start();
+                writerThread = new Thread(writerTask);
+                writerThread.start();
+            }
             devicePort = new File(address);
             outputStream=new FileOutputStream(devicePort);
             inputStream=new FileInputStream(devicePort);

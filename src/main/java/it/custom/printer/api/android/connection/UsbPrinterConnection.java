@@ -32,6 +32,9 @@ public class UsbPrinterConnection extends PrinterConnection {
 	private static final int VENDOR_ID = 0xDD4;
 
 	private String lock = "lock";
+	private Runnable readerTask;
+	private Runnable writerTask;
+	private boolean writeError = false;
 	UsbManager usbManager = null;
 	UsbInterface usbInterface = null;
 	UsbEndpoint outEndpoint = null;
@@ -43,14 +46,14 @@ public class UsbPrinterConnection extends PrinterConnection {
 	public UsbPrinterConnection() {		
 		closed = false;
 		//Read thread
-		readerThread = new Thread(new Runnable() {
+		readerThread = new Thread(readerTask = new Runnable() {
 			@Override
 			public void run() {
 				byte[] buf=new byte[512];
 				int len;
 				// State 2 ends the loop. While state is 0 or no IN endpoint is set, the thread
 				// only polls every 50 ms.
-				while ( status != 2 ) {
+				while ( status != 2 && readerThread == Thread.currentThread() ) {
 					if(status != 0 && inEndpoint != null) {						
 						len=0;
 						try {
@@ -84,16 +87,16 @@ public class UsbPrinterConnection extends PrinterConnection {
 		readerThread.start();
 
 		//Keep Alive thread
-		writerThread = new Thread(new Runnable() {
+		writerThread = new Thread(writerTask = new Runnable() {
 			@Override
 			public void run() {
 				byte[] cmd = {0x18};
-				while ( status != 2 ) {
+				while ( status != 2 && writerThread == Thread.currentThread() ) {
 					// The idle clock restarts on each outer pass. writeChunks also updates it, so
 					// the keep-alive fires only after more than 20000 ms without any write.
 					createdAt = System.currentTimeMillis();					
 					while(true) {
-						if(status == 2)
+						if(status == 2 || writerThread != Thread.currentThread())
 							return;
 						else if(status != 0 && inEndpoint != null) {
 							try {
@@ -207,6 +210,13 @@ public class UsbPrinterConnection extends PrinterConnection {
 			if(connection != null) {
 				connection.close();
 				connection = null;
+			}
+			if(readerThread == null || writerThread == null) {
+				status = 0;
+				readerThread = new Thread(readerTask);
+				readerThread.start();
+				writerThread = new Thread(writerTask);
+				writerThread.start();
 			}
 			usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 			if(usbDevice != null) { 
@@ -342,7 +352,10 @@ public class UsbPrinterConnection extends PrinterConnection {
 
 	@Override
 	public synchronized void write(byte[] data) throws CustomException {
+		writeError = false;
 		writeChunks(data, data.length);
+		if(writeError)
+			throw new CustomException(4L);
 	}
 	
 	/**
@@ -379,7 +392,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 				}
 			} while(offset < len);
 		}
-		catch(Exception e) { }
+		catch(Exception e) { writeError = true; }
 	}
 
 	@Override
