@@ -90,10 +90,13 @@ public class CodePageTable {
 		switch (codePageId) {
 		case 18030:
 			return "GB18030";
+		case 28597:
 		case 88597:
 			return "ISO-8859-7";
+		case 28605:
 		case 885915:
 			return "ISO-8859-15";
+		case 28592:
 		case 88592:
 			return "ISO-8859-2";
 		case 775:
