@@ -264,9 +264,9 @@ abstract class BasePrinter extends CustomPrinter {
         }
         // Gestione NewLine
         boolean isScanner = (this.printerName.contains("S'Print"));
-        text = text.replaceAll("\\r\\n", "\\n");
-        text = text.replaceAll("\\n\\r", "\\n");
-        text = text.replaceAll("\\r", "\\n");
+        text = text.replaceAll("\\r\\n", "\n");
+        text = text.replaceAll("\\n\\r", "\n");
+        text = text.replaceAll("\\r", "\n");
         // Synch e Set Font Corrente
         syncBuffers();
         if(!isScanner)
@@ -300,7 +300,7 @@ abstract class BasePrinter extends CustomPrinter {
         // Invio dati di stampa coi parametri correnti
         Logger2.info("Barcode data sent");
         connection.syncBuffers();
-        if(data.size()*8 > pageWidth) {
+        if(data != null && data.size()*8 > pageWidth) {
             Logger2.error("Wrong Barcode Width");
             throw new CustomException(2L);
         }
