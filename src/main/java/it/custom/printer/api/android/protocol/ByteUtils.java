@@ -49,9 +49,9 @@ public class ByteUtils {
     public static long bytesToLongLE(byte[] buf) {
         long value = 0;
         for (int i=0; i<buf.length && i<4;i++) {
-            // The shift is done in int before widening, so a high byte of 0x80 or more makes the
-            // int negative and it sign-extends into the long.
-            value |= toUnsigned(buf[i]) << (i*8);
+            // The shift is done in long, so a high byte of 0x80 or more keeps the result
+            // an unsigned 32-bit value.
+            value |= ((long) toUnsigned(buf[i])) << (i*8);
         }
         return value;
     }
