@@ -924,9 +924,9 @@ class KDCConnectionDeviceAgent implements KDCConnectionAgent
 			 return kdcData;
 		}
 
-		// The type byte is at index 6 for 2D and NFC packets, which have a 2-byte length field,
-		// and at index 5 for 1D packets.
-		int typeIndex = (deviceInfo.IsModel2D() || packetInfo.isNFCPacket()) ? TYPE_BYTE_INDEX_2D  : TYPE_BYTE_INDEX_1D;
+		// The type byte is at index 6 for 2D, NFC and same-format packets, which have a 2-byte
+		// length field, and at index 5 for other 1D packets.
+		int typeIndex = (deviceInfo.IsModel2D() || packetInfo.isNFCPacket() || deviceInfo.IsSamePacketFormat()) ? TYPE_BYTE_INDEX_2D  : TYPE_BYTE_INDEX_1D;
 
 		int typeByte =  rxBuffer.get(typeIndex);
 		if (kdcData.IsBarcodeData(deviceInfo.IsModel2D(), typeByte)) {
