@@ -1267,7 +1267,7 @@ import java.util.Map;
         propertyBits.put(KDCConstants.BarcodeOption.UPCE_2DIGIT_ADDENDA_ON.GetMask(), Property.DEC_UPCE_2CHAR_ADDENDA_ENABLED);
         propertyBits.put(KDCConstants.BarcodeOption.UPCE_5DIGIT_ADDENDA_ON.GetMask(), Property.DEC_UPCE_5CHAR_ADDENDA_ENABLED);
         // This key writes the same decoder property as UPCE_EXPAND_ON. Both entries are applied in
-        // the loop, so the value that ends up set depends on HashMap iteration order.
+        // the loop, and the property is written again after the loop from both bits together.
         propertyBits.put(KDCConstants.BarcodeOption.UPCE_AS_UPCA.GetMask(), Property.DEC_UPCE_EXPAND);
         //endregion
         //region EAN13
@@ -1298,5 +1298,10 @@ import java.util.Map;
             // rule.
             decoder.setDecoderProperty(propertyBit, (symbol2 & symbolCondition) == symbolCondition ? 1 : 0);
         }
+
+        // UPC-E expansion is enabled when either of its two option bits is set.
+        int upceExpandOn = KDCConstants.BarcodeOption.UPCE_EXPAND_ON.GetMask();
+        int upceAsUpca = KDCConstants.BarcodeOption.UPCE_AS_UPCA.GetMask();
+        decoder.setDecoderProperty(Property.DEC_UPCE_EXPAND, ((symbol2 & upceExpandOn) == upceExpandOn || (symbol2 & upceAsUpca) == upceAsUpca) ? 1 : 0);
     }
 }
