@@ -130,6 +130,7 @@ class KDCFirmwareDownloader implements KDCDownloader {
         // Frame layout: 2 CRC bytes, 1 command byte, 2 page-number bytes (low then high), then one
         // page of data.
         byte[] send = new byte[GetPageSize() + 5];
+        retryCount = DEFAULT_RETRY_COUNT;
         while (downloadIndex < copiedBuf.length) {
             // Zero fill pads the last short page, so the CRC and the device always see a full
             // page.
