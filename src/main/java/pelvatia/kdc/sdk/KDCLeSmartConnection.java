@@ -715,7 +715,7 @@ class KDCLeSmartConnection implements KDCConnection {
             mWriteLock.unlock();
         }
 
-        return retVal;
+        return retVal && offset == 0;
     }
 
     @Override
@@ -764,6 +764,8 @@ class KDCLeSmartConnection implements KDCConnection {
 
     private boolean startScanByScanner(List<String> serviceUUIDList) {
         boolean retVal = true;
+
+        stopScanByScanner();
 
         // The scanner is null while Bluetooth is off. The result is then false and no callback is
         // registered.
