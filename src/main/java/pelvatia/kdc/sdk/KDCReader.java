@@ -70,7 +70,7 @@ public class KDCReader implements KDCConnectionAgentListener {
     private boolean usbAutoReconnect;
     private KDCUsbBroadcastReceiver usbReceiver;
     private KDCLeSmartConnection scanConnection;
-    private UHFPowerLevel uhfPowerLevel = UHFPowerLevel.LEVEL0;
+    private volatile UHFPowerLevel uhfPowerLevel;
 
     public KDCReader() {
     }
@@ -360,12 +360,12 @@ public class KDCReader implements KDCConnectionAgentListener {
         if (!attached || !usbAutoReconnect || IsConnected()) return;
         final ArrayList<KDCDevice<?>> usb = GetAvailableDeviceListEx(DEVICE_LIST_ATTACHED_USB);
         if (!usb.isEmpty()) {
-            setupExecutor.submit(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     ConnectEx(usb.get(0));
                 }
-            });
+            }).start();
         }
     }
 
@@ -385,6 +385,11 @@ public class KDCReader implements KDCConnectionAgentListener {
                 @Override
                 public void run() {
                     readDeviceInfo(device);
+                    KDCDeviceInfo info = deviceInfo;
+                    UHFPowerLevel level = uhfPowerLevel;
+                    if (level != null && info != null && info.IsUHF()) {
+                        exec(new KDCCommand(KDCCommands.SET_UHF_POWER_LEVEL, String.valueOf(level.ordinal())));
+                    }
                     ready = true;
                     notifyState(device, state);
                     CountDownLatch latch = connectLatch;
