@@ -146,6 +146,15 @@ public class BarcodeInputJobsTest {
     }
 
     @Test
+    public void keyboardScanEndedByACarriageReturnReachesTheHookWithoutIt() throws Exception {
+        openBarcodeQuestionnaire();
+        // a scanner set to end each scan with a carriage return instead of a newline
+        mDc.host.type("txtInput", "8001234567895\r");
+        waitForField("8001234567895");
+        assertEquals("INTEGRATED_KEYBOARD:8001234567895", hookSaw());
+    }
+
+    @Test
     public void ipListenerLineGoesThroughTheHook() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
