@@ -163,6 +163,20 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void scriptEs384SignatureVerifiesWithThePoint() throws Exception {
+        KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+        ec.initialize(new ECGenParameterSpec("secp384r1"));
+        KeyPair ecKeys = ec.generateKeyPair();
+        String b64 = b64("ordine 42".getBytes(StandardCharsets.UTF_8));
+        enterScript("var es = JSMSecurity.sign('ES384', '" + b64(ecKeys.getPrivate().getEncoded()) + "', '" + b64 + "');\n"
+                + "JSMCache.setGlobalValue('ok', String(JSMSecurity.verify('ES384', '" + b64(point((ECPublicKey) ecKeys.getPublic(), 48)) + "', es, '" + b64 + "')));");
+        mDc.host = new AppHost();
+        mDc.host.launch(null);
+        mDc.waitFor(() -> global("ok") != null);
+        assertEquals("true", global("ok"));
+    }
+
+    @Test
     public void greenPassQrIsDecodedByTheScript() throws Exception {
         Map<Object, Object> name = map("fn", "Rossi", "gn", "Mario", "fnt", "ROSSI", "gnt", "MARIO");
         Map<Object, Object> vaccine = map("tg", "840539006", "dn", 2L, "sd", 2L, "dt", "2021-06-01", "co", "IT", "ci", "URN:UVCI:01:IT:ABC#1");
@@ -212,11 +226,16 @@ public class MiscJobsTest {
 
     /** The uncompressed point (0x04 || X || Y) of a P-256 public key. */
     private static byte[] point(ECPublicKey key) {
-        byte[] out = new byte[65];
+        return point(key, 32);
+    }
+
+    /** The raw uncompressed point: 4, then x and y of size bytes each. */
+    private static byte[] point(ECPublicKey key, int size) {
+        byte[] out = new byte[1 + 2 * size];
         out[0] = 4;
         byte[] x = key.getW().getAffineX().toByteArray(), y = key.getW().getAffineY().toByteArray();
-        System.arraycopy(x, Math.max(0, x.length - 32), out, 1 + 32 - Math.min(32, x.length), Math.min(32, x.length));
-        System.arraycopy(y, Math.max(0, y.length - 32), out, 33 + 32 - Math.min(32, y.length), Math.min(32, y.length));
+        System.arraycopy(x, Math.max(0, x.length - size), out, 1 + size - Math.min(size, x.length), Math.min(size, x.length));
+        System.arraycopy(y, Math.max(0, y.length - size), out, 1 + 2 * size - Math.min(size, y.length), Math.min(size, y.length));
         return out;
     }
 
