@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.belsaro.mdc.android.advancedfeatures.beacon.BeaconService;
@@ -21,6 +22,7 @@ import com.belsaro.mdc.android.advancedfeatures.location.LocationService;
 import com.belsaro.mdc.android.advancedfeatures.location.config.LocationParams;
 import com.belsaro.mdc.android.advancedfeatures.location.store.LocationStore;
 import com.belsaro.mdc.android.app.AppBeacon;
+import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.run.ServiceHost;
@@ -153,6 +155,24 @@ public class BeaconLocationJobsTest {
         beacons.setBeaconEnabled(false);
         assertFalse(beacons.isOneServiceEnabled());
         assertEquals(AppBeacon.BeaconStartStatus.NOT_ENABLED, beacons.startDiscovering());
+    }
+
+    @Test
+    public void distanceBeaconHeardAgainAndAgainStaysBeyondTheRangeWithALocalSensibility() throws Exception {
+        // this device's one-meter RSSI from the device specs, and a local sensibility of +10 %
+        AppConfig.getInstance().setValue("distancebeacondevicespecs",
+                "[{\"manufacturer\":\"" + Build.MANUFACTURER + "\",\"model\":\"" + Build.MODEL + "\",\"rssi\":-59}]");
+        AppConfig.getInstance().setValue("distancebeaconsensibility", 10);
+        AppBeacon beacons = AppBeacon.getInstance();
+        beacons.setBeaconEnabled(true);
+        beacons.setDistanceBeacon(UUID, "5", "1");
+        assertTrue(beacons.setDistanceBeaconEnabled(true));
+        run(() -> BleRadioStandIn.activeScanCount() == 1);
+
+        for (int i = 0; i < 10; i++) {
+            BleRadioStandIn.advertise("00:11:22:33:44:02", BleRadioStandIn.iBeacon(UUID, 5, 3, -59, null), -85);   // beyond 1 m
+        }
+        assertEquals(0, LocationAndDistanceBeaconStore.getInstance().get().size());
     }
 
     @Test
