@@ -1,9 +1,12 @@
 package com.belsaro.mdc.android.datacollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+
+import android.content.Intent;
 
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDataCollection;
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -190,5 +194,24 @@ public class SummaryPdfJobsTest {
         mDc.waitFor(() -> mDc.host.current() instanceof FrmPdfView);
         assertTrue(mDc.host.texts().contains("1 / 2"));
         assertTrue(mDc.host.texts().contains(copy.getName()));
+    }
+
+    @Test
+    public void signatureFormOpensWithoutItsBackgroundImage() throws Exception {
+        File pdf = new File(App.getInstance().getFilesDir(), "unsigned.pdf");
+        Document doc = new Document();
+        PdfWriter.getInstance(doc, new FileOutputStream(pdf));
+        doc.open();
+        doc.add(new Paragraph("Contratto"));
+        doc.close();
+
+        // the extras the summary panel gives when it could not write the background PNG: its path is empty
+        Intent intent = new Intent(App.getInstance(), FrmSignature.class)
+                .putExtra(FrmSignature.KEY_EXTRA_PDF_FILE_NAME, pdf.getAbsolutePath())
+                .putExtra(FrmSignature.KEY_EXTRA_SIGN_FIELD_NAME, "FirmaCliente")
+                .putExtra(FrmSignature.KEY_EXTRA_SIGN_BACKGROUND_PNG_FILE_NAME, "")
+                .putExtra(FrmSignature.KEY_EXTRA_SIGN_BACKGROUND_TEXT, "");
+        FrmSignature form = Robolectric.buildActivity(FrmSignature.class, intent).setup().get();
+        assertFalse(form.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.belsaro.mdc.android.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,5 +86,23 @@ public class FrmSignatureAdvancedTest {
         form.onOptionsItemSelected(menu.findItem(1));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
         assertArrayEquals(before, Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
+    public void signWithoutThePdfReturnsCancelled() throws Exception {
+        new AppHost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmSignatureAdvanced.class)
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_PDF_FILE_NAME, new File(tmp.getRoot(), "missing.pdf").getAbsolutePath())
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_FIELD_NAME, "Firma1")
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_BACKGROUND_PNG_FILE_NAME, "");
+        FrmSignatureAdvanced form = Robolectric.buildActivity(FrmSignatureAdvanced.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "Sign" on a form that has no PDF to sign: it closes cancelled
+        RoboMenu menu = new RoboMenu(form);
+        form.onCreateOptionsMenu(menu);
+        form.onOptionsItemSelected(menu.findItem(1));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
     }
 }
