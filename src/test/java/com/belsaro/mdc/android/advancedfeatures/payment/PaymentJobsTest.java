@@ -159,6 +159,32 @@ public class PaymentJobsTest {
         }
     }
 
+    /** The user backs out of the POS app: the result comes back with no data and the panel says the payment was aborted. */
+    @Test
+    public void posPaymentBackedOutShowsItAborted() throws Exception {
+        DcTestSupport dc = new DcTestSupport().start();
+        try {
+            FrmMdcApp form = dc.openFromMenu("Incasso POS", "Documento da incassare");
+            dc.host.type("txtSearch", "Fattura");
+            dc.host.tap("btnSearch");
+            dc.waitFor(() -> dc.host.find("Fattura 2024/15") != null);
+            dc.host.tap("Fattura 2024/15");
+            Thread.sleep(350);
+            dc.host.tap("btnNext");
+            dc.waitFor(() -> dc.host.texts().contains("Incasso del documento"));
+
+            SetefiPosAppStandIn.install(form);
+            Thread.sleep(350);
+            assertTrue(dc.host.tap("btnPayment"));
+            Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(request, Activity.RESULT_CANCELED, null);
+            dc.host.run(500);
+            assertTrue(dc.host.texts().contains(string(R.string.msgPosPaymentTransactionAborted)));
+        } finally {
+            dc.stop();
+        }
+    }
+
     @Test
     public void stripePaymentFromTheScriptReachesItsCallback() throws Exception {
         DcTestSupport dc = new DcTestSupport().start();
