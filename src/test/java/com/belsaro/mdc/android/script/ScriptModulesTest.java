@@ -102,6 +102,20 @@ public class ScriptModulesTest {
         assertEquals("true Uno", ScriptTestSupport.global("tg"));
     }
 
+    @Test
+    public void massiveInsertCountsTheRecordsInserted() throws Exception {
+        mApp.setEnterScript("var n = JSMTg.massiveInsertOrReplace(JSON.stringify([{key: 'M1', val01: 'M1', val02: 'Uno'},"
+                + " {key: 'M2', val01: 'M2', val02: 'Due'}]), 'JSMASS');\n"
+                + "JSMCache.setGlobalValue('inserted', String(n));");
+        mApp.startCollection();
+        try (Cursor c = AppDb.getInstance().getSqliteDb().rawQuery("SELECT count(*) FROM tabgen WHERE tabname=?",
+                new String[]{"JSMASS"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
+        }
+        assertEquals("2", ScriptTestSupport.global("inserted"));
+    }
+
     /** The fetched records are stored and the callback gets the script's operation id; a missing file fails. */
     @Test
     public void fetchAndStoreCallbackGetsTheScriptsOperationId() throws Exception {
@@ -199,6 +213,20 @@ public class ScriptModulesTest {
         assertEquals("com.example.scanner", sent.getComponent().getPackageName());
         assertEquals("A-1", sent.getStringExtra("code"));
         assertNotNull(ScriptTestSupport.global("sent"));
+    }
+
+    @Test
+    public void utilBroadcastSendsWholeNumbersAsIntExtras() throws Exception {
+        mApp.setEnterScript("JSMUtil.sendBroadcast(JSON.stringify({intentName: 'com.example.COUNT',"
+                + " intentExtras: {count: 3, label: 'tre'}, intentFlags: []}));");
+        mApp.startCollection();
+        Intent sent = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.example.COUNT".equals(i.getAction())) sent = i;
+        }
+        assertNotNull(sent);
+        assertEquals(3, sent.getIntExtra("count", -1));
+        assertEquals("tre", sent.getStringExtra("label"));
     }
 
     @Test
