@@ -151,6 +151,37 @@ public class DalnedorSignatureFieldTest {
     }
 
     @Test
+    public void biometricDataThatCannotBeEncryptedLeavesTheDocumentUnsigned() throws Exception {
+        File pdf = pdfWithSignatureField();
+        byte[] before = java.nio.file.Files.readAllBytes(pdf.toPath());
+
+        // a brand certificate with an EC key: the biometric data can't be enveloped for it
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator ecGen = KeyPairGenerator.getInstance("EC", bc);
+        ecGen.initialize(256);
+        KeyPair ec = ecGen.generateKeyPair();
+        X500Name dn = new X500Name("CN=Brand, O=Test, C=IT");
+        X509Certificate ecCert = new JcaX509CertificateConverter().setProvider(bc).getCertificate(
+                new JcaX509v3CertificateBuilder(dn, BigInteger.valueOf(7), new Date(System.currentTimeMillis() - 86400000L),
+                        new Date(System.currentTimeMillis() + 86400000L * 365), dn, ec.getPublic())
+                        .build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(bc).build(ec.getPrivate())));
+
+        PdfSigner signer = new PdfSigner(FCUtils.getGenericDevice(RuntimeEnvironment.getApplication()));
+        signer.setLabels("info@example.org", "Agreement", "Milano");
+        signer.brandCertificate = new CertificateInfo(ecCert.getEncoded(), "");
+        signer.setSignatureCertificate(new CertificateInfo(p12, new String(PASSWORD)));
+        signer.setSize(400, 120);
+        for (int i = 0; i < 20; i++) {
+            signer.addPoint(20 + i * 15, 60 + (i % 5) * 8, 0.5f, 1000 + i * 10);
+        }
+        signer.setFingerEnabled(true);
+        signer.setDescription(FIELD);
+
+        assertFalse(signer.signPdf(pdf.getAbsolutePath(), ""));
+        assertArrayEquals(before, java.nio.file.Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
     public void refusesAFieldTheDocumentDoesNotHave() throws Exception {
         File pdf = pdfWithSignatureField();
         PdfSigner capture = new PdfSigner(FCUtils.getGenericDevice(RuntimeEnvironment.getApplication()));
