@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belsaro.mdc.android.run.AppHost;
+import com.dalnedor.android.namirialfea.DalnedorFEASignatureView;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.itextpdf.text.Document;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,5 +109,77 @@ public class FrmSignatureAdvancedTest {
         form.onOptionsItemSelected(menu.findItem(1));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void stylusStrokeStartingWithoutPressureDoesNotFreezeThePad() throws Exception {
+        // a tablet with a supported stylus: the view takes stylus input only
+        ShadowBuild.setModel("GT-N7000");
+        new AppHost();
+        File pdf = tmp.newFile("contract.pdf");
+        Document doc = new Document();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            PdfWriter writer = PdfWriter.getInstance(doc, out);
+            doc.open();
+            doc.add(new Paragraph("Contract"));
+            PdfFormField field = PdfFormField.createSignature(writer);
+            field.setWidget(new Rectangle(100, 100, 300, 160), null);
+            field.setFieldName("Firma1");
+            field.setFlags(PdfAnnotation.FLAGS_PRINT);
+            field.setPage();
+            writer.addAnnotation(field);
+            doc.close();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmSignatureAdvanced.class)
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_PDF_FILE_NAME, pdf.getAbsolutePath())
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_FIELD_NAME, "Firma1")
+                .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_BACKGROUND_PNG_FILE_NAME, "");
+        FrmSignatureAdvanced form = Robolectric.buildActivity(FrmSignatureAdvanced.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DalnedorFEASignatureView pad = findPad(form.getWindow().getDecorView());
+
+        // the pen touches down before it reports pressure, then moves on pressing (a watchdog
+        // thread, so a pad that never returns fails the test instead of hanging it)
+        Thread pen = new Thread(() -> {
+            pad.dispatchTouchEvent(stylus(MotionEvent.ACTION_DOWN, 40, 40, 0f, 0));
+            pad.dispatchTouchEvent(stylus(MotionEvent.ACTION_MOVE, 140, 60, 0.6f, 20));
+            pad.dispatchTouchEvent(stylus(MotionEvent.ACTION_UP, 150, 62, 0.5f, 30));
+        });
+        pen.setDaemon(true);
+        pen.start();
+        pen.join(60000);
+        assertFalse("the pad froze on the stroke", pen.isAlive());
+
+        // the stroke is taken and the pad answers again
+        assertTrue(pad.isStylusTouched());
+        assertFalse(pad.isEmpty());
+    }
+
+    private static DalnedorFEASignatureView findPad(View view) {
+        if (view instanceof DalnedorFEASignatureView) {
+            return (DalnedorFEASignatureView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DalnedorFEASignatureView found = findPad(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MotionEvent stylus(int action, float x, float y, float pressure, long time) {
+        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+        props.id = 0;
+        props.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = pressure;
+        coords.size = 0.1f;
+        return MotionEvent.obtain(0, time, action, 1, new MotionEvent.PointerProperties[]{props},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, 0, 0, android.view.InputDevice.SOURCE_STYLUS, 0);
     }
 }
