@@ -302,4 +302,26 @@ public class MapsSdkTest {
         }
         return ids;
     }
+
+    /** A search with no filter finds the locations of every floor, not only the ground floor. */
+    @Test
+    public void search_withoutFilterCoversAllFloors() throws Exception {
+        List<String> all = ids(null, null);
+        Collections.sort(all);
+        assertEquals(Arrays.asList("archive", "meeting", "office101", "reception"), all);
+    }
+
+    /** Content synced again updates the locations in place: none is lost, and the instance the map holds stays the one found. */
+    @Test
+    public void resync_keepsTheLocationsAndTheirInstances() throws Exception {
+        MPLocation reception = QuadaRix.getLocationById("reception");
+        for (int i = 0; i < 2; i++) {
+            final AtomicReference<Object> done = new AtomicReference<>();
+            QuadaRix.synchronizeContent(error -> done.set(error != null ? error : "ok"));
+            assertEquals("ok", await(done));
+            idle(500);
+        }
+        assertEquals(4, QuadaRix.getLocations().size());
+        assertSame(reception, QuadaRix.getLocationById("reception"));
+    }
 }
