@@ -116,6 +116,14 @@ public class MapsSdkTest {
         assertTrue(highways(route).contains("steps"));
     }
 
+    /** Editing a synced location: the categories set on the edit builder are those of the built location. */
+    @Test
+    public void locationEdit_keepsTheNewCategories() throws Exception {
+        MPLocation meeting = QuadaRix.getLocationById("meeting");
+        MPLocation edited = new MPLocation.Builder(meeting).setCategories(Collections.singletonList("boardrooms")).build();
+        org.junit.Assert.assertArrayEquals(new String[]{"boardrooms"}, edited.getCategories());
+    }
+
     /** Offline the route runs on the synced graph, and each leg has its own path (the renderer draws it), across floors. */
     @Test
     public void offline_routeLegsHaveTheirPaths() throws Exception {
