@@ -107,4 +107,34 @@ public class ChartViewExampleTest {
         assertTrue(legend.getMeasureWidth() > 0);
         assertTrue(png.length() > 1000);
     }
+
+    @Test
+    public void seriesWithEqualStackGroupsStackTogether() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChartView view = new ChartView(activity);
+        ChartArea area = view.addArea();
+        ChartSeries north = new ChartSeries("North", new ChartStackedColumnType());
+        ChartSeries south = new ChartSeries("South", new ChartStackedColumnType());
+        // the same group name, as read from two separate places
+        north.setAttribute(ChartStackedColumnType.STACK_GROUP, new String("Sales"));
+        south.setAttribute(ChartStackedColumnType.STACK_GROUP, new String("Sales"));
+        double[] n = { 12, 18, 9, 22, 15, 20 }, s = { 8, 10, 14, 12, 9, 16 };
+        for (int i = 0; i < n.length; i++) {
+            north.getPoints().add(new ChartPoint(i + 1, n[i]));
+            south.getPoints().add(new ChartPoint(i + 1, s[i]));
+        }
+        view.getSeries().add(north);
+        view.getSeries().add(south);
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 640, 400);
+        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+
+        // one stack per x: the fourth column is North 0..22 with South 22..34 on top, the axis 0..40
+        assertEquals(40d, area.getDefaultYAxis().getScale().getRealMaximum(), 0d);
+        Rect plot = area.getSeriesBounds();
+        PointF southMiddle = new PointF(plot.left + plot.width() * 3.5f / 6f, plot.bottom - plot.height() * 28f / 40f);
+        assertEquals(south.getBackColor(), bitmap.getPixel((int) southMiddle.x, (int) southMiddle.y));
+    }
 }
