@@ -111,6 +111,18 @@ public class BtPrintJobsTest {
     }
 
     @Test
+    public void customPrinterKeepsLineBreaksOfTheText() throws Exception {
+        try (CustomBtPrinterStandIn printer = CustomBtPrinterStandIn.attach(mDevice, 173)) {
+            BtPrintManager.getInstance().print(mApp, 1, PRINTER, "Receipt\r\nShop 1", "Via Roma 1\rMilano",
+                    new ArrayList<>(Arrays.asList("Client")), new ArrayList<>(Arrays.asList("Mario Rossi")), new ArrayList<TabGen>(), 0);
+            assertEquals("end 0", next());
+            String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
+            assertTrue(sent, sent.contains("Receipt\nShop 1"));
+            assertTrue(sent, sent.contains("Via Roma 1\nMilano"));
+        }
+    }
+
+    @Test
     public void zebraCpclLabel() throws Exception {
         try (BtLabelPrinterStandIn printer = BtLabelPrinterStandIn.attach(mDevice)) {
             print(2, PRINTER);
