@@ -18,9 +18,11 @@ import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
 import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartLayoutElement;
 import com.soldario.aiCharts.Base.ChartLegend;
+import com.soldario.aiCharts.Base.ChartLegendItem;
 import com.soldario.aiCharts.Base.ChartPoint;
 import com.soldario.aiCharts.Base.ChartSeries;
 import com.soldario.aiCharts.Base.ChartTitle;
+import com.soldario.aiCharts.Base.LegendItemsProvider;
 import com.soldario.aiCharts.Enums.Alignment;
 import com.soldario.aiCharts.Types.ChartSplineType;
 import com.soldario.aiCharts.Types.ChartStackedColumnType;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,5 +139,35 @@ public class ChartViewExampleTest {
         Rect plot = area.getSeriesBounds();
         PointF southMiddle = new PointF(plot.left + plot.width() * 3.5f / 6f, plot.bottom - plot.height() * 28f / 40f);
         assertEquals(south.getBackColor(), bitmap.getPixel((int) southMiddle.x, (int) southMiddle.y));
+    }
+
+    @Test
+    public void legendDrawsTheItemsOfANewProvider() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChartView view = new ChartView(activity);
+        view.addArea();
+        ChartSeries north = new ChartSeries("North", new ChartStackedColumnType());
+        north.getPoints().add(new ChartPoint(1, 12));
+        view.getSeries().add(north);
+        final ChartLegend legend = new ChartLegend();
+        view.getLegends().add(legend);
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 640, 400);
+        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int widthBefore = legend.getMeasureWidth();
+
+        // an item of three text cells: region, target and result
+        legend.setItemsProvider(new LegendItemsProvider() {
+            @Override
+            public List<ChartLegendItem> getLegendItems() {
+                return Collections.singletonList(new ChartLegendItem(new ChartLegendItem.TextCell("North", legend.getTextPaint(), 4),
+                        new ChartLegendItem.TextCell("Target 20", legend.getTextPaint(), 4), new ChartLegendItem.TextCell("Reached 12", legend.getTextPaint(), 4)));
+            }
+        });
+        view.draw(new Canvas(bitmap));
+
+        assertTrue(legend.getMeasureWidth() > widthBefore);
     }
 }
