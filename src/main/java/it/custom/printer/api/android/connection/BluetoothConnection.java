@@ -28,8 +28,6 @@ public class BluetoothConnection extends PrinterConnection
     InputStream dataIn = null;
     OutputStream dataOut = null;
     private String ioLock = "lock";
-    private Runnable readerTask;
-    private Runnable writerTask;
 
     public BluetoothConnection()
     {
@@ -109,15 +107,7 @@ public class BluetoothConnection extends PrinterConnection
                 if (adapter != null) adapter.cancelDiscovery();
             } catch (Exception e) { }
 
-            if (readerThread == null || writerThread == null) {
-                status=0;
-                readerThread = new Thread(readerTask, "CustomBtReader");
-                readerThread.setDaemon(true);
-                readerThread.start();
-                writerThread = new Thread(writerTask, "CustomBtKeepAlive");
-                writerThread.setDaemon(true);
-                writerThread.start();
-            }
+            startThreadsAgain();
 
             socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();

@@ -38,8 +38,6 @@ public class EthernetConnection extends PrinterConnection
     DataInputStream dataIn;
     Socket socket = null;
     private String ioLock = "lock";
-    private Runnable readerTask;
-    private Runnable writerTask;
 
     /**
      * Static result slot, written by the discovery thread and read after join(). Concurrent
@@ -324,13 +322,7 @@ public class EthernetConnection extends PrinterConnection
                 socket = null;
             }
 
-            if (readerThread == null || writerThread == null) {
-                status=0;
-                readerThread = new Thread(readerTask);
-                readerThread.start();
-                writerThread = new Thread(writerTask);
-                writerThread.start();
-            }
+            startThreadsAgain();
 
             socket = new Socket();
             // Gives up after 3 s if the printer does not accept the connection.

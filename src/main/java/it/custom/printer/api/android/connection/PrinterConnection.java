@@ -34,6 +34,24 @@ public class PrinterConnection {
 	long createdAt=System.currentTimeMillis();
 	
 	Thread writerThread = null;
+
+	/**
+	 * The subclass's reader and keep-alive loops; close2 ends their threads and the next open
+	 * starts them again through startThreadsAgain.
+	 */
+	Runnable readerTask = null;
+	Runnable writerTask = null;
+
+	/** Starts the reader and keep-alive threads again when close2 has ended them. */
+	void startThreadsAgain() {
+		if (readerThread == null || writerThread == null) {
+			status = 0;
+			readerThread = new Thread(readerTask);
+			readerThread.start();
+			writerThread = new Thread(writerTask);
+			writerThread.start();
+		}
+	}
 	
 	public int openUsb(int baseValue,
 			UsbDevice usbPrinterDevice,

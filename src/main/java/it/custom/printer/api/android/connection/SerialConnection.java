@@ -18,8 +18,6 @@ public class SerialConnection extends PrinterConnection
 {
     File devicePort = null;
     private String ioLock = "lock";
-    private Runnable readerTask;
-    private Runnable writerTask;
 
     FileOutputStream outputStream = null;
     FileInputStream inputStream = null;
@@ -125,13 +123,7 @@ public class SerialConnection extends PrinterConnection
     public int openAddress(String address) throws CustomException {
         // The same path is opened for both output and input.
         try {
-            if (readerThread == null || writerThread == null) {
-                status=0;
-                readerThread = new Thread(readerTask);
-                readerThread.start();
-                writerThread = new Thread(writerTask);
-                writerThread.start();
-            }
+            startThreadsAgain();
             devicePort = new File(address);
             outputStream=new FileOutputStream(devicePort);
             inputStream=new FileInputStream(devicePort);

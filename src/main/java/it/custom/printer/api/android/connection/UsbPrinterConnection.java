@@ -32,8 +32,6 @@ public class UsbPrinterConnection extends PrinterConnection {
 	private static final int VENDOR_ID = 0xDD4;
 
 	private String lock = "lock";
-	private Runnable readerTask;
-	private Runnable writerTask;
 	private boolean writeError = false;
 	UsbManager usbManager = null;
 	UsbInterface usbInterface = null;
@@ -211,13 +209,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 				connection.close();
 				connection = null;
 			}
-			if(readerThread == null || writerThread == null) {
-				status = 0;
-				readerThread = new Thread(readerTask);
-				readerThread.start();
-				writerThread = new Thread(writerTask);
-				writerThread.start();
-			}
+			startThreadsAgain();
 			usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 			if(usbDevice != null) { 
 				boolean entrata =false;
