@@ -49,11 +49,6 @@ final class HttpDateUtils
     private static final int defaultFormatIndex = 2;
 
     /**
-     * Last time given to formatHttpDate; each call formats with its own formatter.
-     */
-    static Date cachedDate;
-
-    /**
      * Tries all formats from the formats array to parse a time string in to a Date object.
      * If it fails with all formats it returns null.
      *
@@ -139,18 +134,12 @@ final class HttpDateUtils
      */
     static String formatHttpDate(long time) {
 
-        if (cachedDate == null) {
-            // Input is in seconds, so it is multiplied by 1000; e.g. 1 becomes 1000 ms.
-            cachedDate = new Date(time * 1000);
-        } else {
-            cachedDate.setTime(time * 1000);
-        }
-
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 
         TimeZone tz = TimeZone.getTimeZone("GMT");
         formatter.setTimeZone(tz);
 
+        // Input is in seconds, so it is multiplied by 1000; e.g. 1 becomes 1000 ms.
         String formatted = formatter.format(time * 1000);
 
         // " GMT" is appended by hand because the pattern omits the zone.

@@ -1464,10 +1464,16 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         }
     }
 
-    private void downloadGlobalScriptAndResources(ArrayList<IncludedLibFile> listOfLibFileToDownload, final FinishCallback finishCb) {
-        // Reports once: an exception after the result was given does not report it again.
+    /**
+     * Reports once: an exception after the result was given does not report it again.
+     */
+    private static FinishCallback reportingOnce(FinishCallback cb) {
         final AtomicBoolean finished = new AtomicBoolean(false);
-        final FinishCallback cb = isOk -> { if (finished.compareAndSet(false, true)) finishCb.onFinish(isOk); };
+        return isOk -> { if (finished.compareAndSet(false, true)) cb.onFinish(isOk); };
+    }
+
+    private void downloadGlobalScriptAndResources(ArrayList<IncludedLibFile> listOfLibFileToDownload, final FinishCallback finishCb) {
+        final FinishCallback cb = reportingOnce(finishCb);
         try {
 
             // No files to download
@@ -1573,9 +1579,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
     }
 
     private void downloadTgS1Image(FinishCallback finishCb) {
-        // Reports once: an exception after the result was given does not report it again.
-        final AtomicBoolean finished = new AtomicBoolean(false);
-        final FinishCallback cb = isOk -> { if (finished.compareAndSet(false, true)) finishCb.onFinish(isOk); };
+        final FinishCallback cb = reportingOnce(finishCb);
         try {
             AExtDAOTabGenSegment daoTgS1 = AppDb.getInstance().getDAOFactory().getDAOTabGenSegment();
             final List<TabGenSegment> listOfAllTgS1ToSync = daoTgS1.getRecordDownloadSync();
