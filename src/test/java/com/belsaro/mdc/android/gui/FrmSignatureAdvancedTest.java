@@ -55,20 +55,7 @@ public class FrmSignatureAdvancedTest {
     @Test
     public void refusedLicenceIsShownAndNothingIsSigned() throws Exception {
         new AppHost();
-        File pdf = tmp.newFile("contract.pdf");
-        Document doc = new Document();
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            PdfWriter writer = PdfWriter.getInstance(doc, out);
-            doc.open();
-            doc.add(new Paragraph("Contract"));
-            PdfFormField field = PdfFormField.createSignature(writer);
-            field.setWidget(new Rectangle(100, 100, 300, 160), null);
-            field.setFieldName("Firma1");
-            field.setFlags(PdfAnnotation.FLAGS_PRINT);
-            field.setPage();
-            writer.addAnnotation(field);
-            doc.close();
-        }
+        File pdf = contractWithSignatureField();
         byte[] before = Files.readAllBytes(pdf.toPath());
 
         // the extras PanelQuestionAnswerSummary puts in the bundle it opens the form with
@@ -116,20 +103,7 @@ public class FrmSignatureAdvancedTest {
         // a tablet with a supported stylus: the view takes stylus input only
         ShadowBuild.setModel("GT-N7000");
         new AppHost();
-        File pdf = tmp.newFile("contract.pdf");
-        Document doc = new Document();
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            PdfWriter writer = PdfWriter.getInstance(doc, out);
-            doc.open();
-            doc.add(new Paragraph("Contract"));
-            PdfFormField field = PdfFormField.createSignature(writer);
-            field.setWidget(new Rectangle(100, 100, 300, 160), null);
-            field.setFieldName("Firma1");
-            field.setFlags(PdfAnnotation.FLAGS_PRINT);
-            field.setPage();
-            writer.addAnnotation(field);
-            doc.close();
-        }
+        File pdf = contractWithSignatureField();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmSignatureAdvanced.class)
                 .putExtra(FrmSignatureAdvanced.KEY_EXTRA_PDF_FILE_NAME, pdf.getAbsolutePath())
                 .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_FIELD_NAME, "Firma1")
@@ -153,6 +127,25 @@ public class FrmSignatureAdvancedTest {
         // the stroke is taken and the pad answers again
         assertTrue(pad.isStylusTouched());
         assertFalse(pad.isEmpty());
+    }
+
+    /** A one-page contract with the empty signature field "Firma1". */
+    private File contractWithSignatureField() throws Exception {
+        File pdf = tmp.newFile("contract.pdf");
+        Document doc = new Document();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            PdfWriter writer = PdfWriter.getInstance(doc, out);
+            doc.open();
+            doc.add(new Paragraph("Contract"));
+            PdfFormField field = PdfFormField.createSignature(writer);
+            field.setWidget(new Rectangle(100, 100, 300, 160), null);
+            field.setFieldName("Firma1");
+            field.setFlags(PdfAnnotation.FLAGS_PRINT);
+            field.setPage();
+            writer.addAnnotation(field);
+            doc.close();
+        }
+        return pdf;
     }
 
     private static DalnedorFEASignatureView findPad(View view) {

@@ -108,6 +108,19 @@ public class PaymentJobsTest {
         dc.host.run(500);
     }
 
+    /** The POS questionnaire: the document picked in question 1, then its payment panel (63). */
+    private static FrmMdcApp openDocumentPayment(DcTestSupport dc) throws Exception {
+        FrmMdcApp form = dc.openFromMenu("Incasso POS", "Documento da incassare");
+        dc.host.type("txtSearch", "Fattura");
+        dc.host.tap("btnSearch");
+        dc.waitFor(() -> dc.host.find("Fattura 2024/15") != null);
+        dc.host.tap("Fattura 2024/15");
+        Thread.sleep(350);
+        dc.host.tap("btnNext");
+        dc.waitFor(() -> dc.host.texts().contains("Incasso del documento"));
+        return form;
+    }
+
     private static String shown(DcTestSupport dc) {
         return ((TextView) dc.host.find("itemValue")).getText().toString();
     }
@@ -116,14 +129,7 @@ public class PaymentJobsTest {
     public void posPaymentPanelsThroughTheApp() throws Exception {
         DcTestSupport dc = new DcTestSupport().start();
         try {
-            FrmMdcApp form = dc.openFromMenu("Incasso POS", "Documento da incassare");
-            dc.host.type("txtSearch", "Fattura");
-            dc.host.tap("btnSearch");
-            dc.waitFor(() -> dc.host.find("Fattura 2024/15") != null);
-            dc.host.tap("Fattura 2024/15");
-            Thread.sleep(350);
-            dc.host.tap("btnNext");
-            dc.waitFor(() -> dc.host.texts().contains("Incasso del documento"));
+            FrmMdcApp form = openDocumentPayment(dc);
             // panel 63: the amount of the document picked in question 1
             assertEquals(string(R.string.msgPosPaymentToDo) + " 12.50", shown(dc));
 
@@ -164,14 +170,7 @@ public class PaymentJobsTest {
     public void posPaymentBackedOutShowsItAborted() throws Exception {
         DcTestSupport dc = new DcTestSupport().start();
         try {
-            FrmMdcApp form = dc.openFromMenu("Incasso POS", "Documento da incassare");
-            dc.host.type("txtSearch", "Fattura");
-            dc.host.tap("btnSearch");
-            dc.waitFor(() -> dc.host.find("Fattura 2024/15") != null);
-            dc.host.tap("Fattura 2024/15");
-            Thread.sleep(350);
-            dc.host.tap("btnNext");
-            dc.waitFor(() -> dc.host.texts().contains("Incasso del documento"));
+            FrmMdcApp form = openDocumentPayment(dc);
 
             SetefiPosAppStandIn.install(form);
             Thread.sleep(350);
