@@ -13,6 +13,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pelvatia.kdc.sdk.KDCConnectionObserver.ConnectionStateListenerEx;
@@ -88,7 +92,15 @@ class KDCUsbConnection implements KDCConnection {
     private final ReentrantReadWriteLock mReadWriteLock = new ReentrantReadWriteLock();
 
     private volatile boolean mIsConnected;
-    private boolean isDisconnectByUser;
+    private volatile boolean isDisconnectByUser;
+
+    private final ThreadPoolExecutor stateNotifyExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    return new Thread(r, USB_STATE_THREAD_NAME);
+                }
+            });
 
     private boolean isConnectionListenerEnabled = true;
 
@@ -113,6 +125,8 @@ class KDCUsbConnection implements KDCConnection {
         this.wrContext = new WeakReference<>(context);
 
         this.usbSerialDriver = new KDCUsbCdcSerialDriver(context);
+
+        stateNotifyExecutor.allowCoreThreadTimeOut(true);
 
         this.stateListenerEx = stateListenerEx;
         this.dataListener = dataListener;
@@ -184,12 +198,13 @@ class KDCUsbConnection implements KDCConnection {
         mState = state;
 
         // Notify the state listener on a separate thread
-        new Thread(USB_STATE_THREAD_NAME) {
+        final KDCDevice<UsbDevice> device = connectedDevice;
+        stateNotifyExecutor.execute(new Runnable() {
             public void run() {
                 if (stateListenerEx != null && isConnectionListenerEnabled)
-                    stateListenerEx.onConnectionChangedEx(connectedDevice, state);
+                    stateListenerEx.onConnectionChangedEx(device, state);
             }
-        }.start();
+        });
     }
 
     /**
@@ -485,8 +500,10 @@ class KDCUsbConnection implements KDCConnection {
 
             // Reports the loss only when the link was up, so cancelling an idle or already-failed
             // reader sends no state change.
-            if (mIsConnected) {
-                ConnectionLost();
+            synchronized (KDCUsbConnection.this) {
+                if (mIsConnected) {
+                    ConnectionLost();
+                }
             }
         }
     }
