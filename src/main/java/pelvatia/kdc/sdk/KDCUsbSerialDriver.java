@@ -16,7 +16,7 @@ abstract class KDCUsbSerialDriver {
     protected static final int BAUDRATE_9600 = 9600;
     protected static final int BAUDRATE_14400 = 14400;
     protected static final int BAUDRATE_19200 = 19200;
-    protected static final int BAUDRATE_28800 = 2800;
+    protected static final int BAUDRATE_28800 = 28800;
     protected static final int BAUDRATE_38400 = 38400;
     protected static final int BAUDRATE_57600 = 57600;
     protected static final int BAUDRATE_115200 = 115200;
