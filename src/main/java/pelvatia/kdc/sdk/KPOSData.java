@@ -698,6 +698,21 @@ public class KPOSData implements Parcelable
                 System.arraycopy(dataBytes, nPos, _ksnCardData, 0, 20);
                 nPos += 20;
                 // A zero length skips the field and takes no space, so later fields shift forward.
+                if (_unencryptedTrack1Length > 0)
+                {
+                    System.arraycopy(dataBytes, nPos, _maskedTrack1Data, 0, _unencryptedTrack1Length);
+                    nPos += _unencryptedTrack1Length;
+                }
+                if (_unencryptedTrack2Length > 0)
+                {
+                    System.arraycopy(dataBytes, nPos, _maskedTrack2Data, 0, _unencryptedTrack2Length);
+                    nPos += _unencryptedTrack2Length;
+                }
+                if (_unencryptedTrack3Length > 0)
+                {
+                    System.arraycopy(dataBytes, nPos, _maskedTrack3Data, 0, _unencryptedTrack3Length);
+                    nPos += _unencryptedTrack3Length;
+                }
                 if (_encryptedTrack1Length > 0)
                 {
                     System.arraycopy(dataBytes, nPos, _encryptedTrack1Data, 0, _encryptedTrack1Length);
