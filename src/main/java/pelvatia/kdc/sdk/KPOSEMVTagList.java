@@ -20,6 +20,7 @@ public class KPOSEMVTagList implements Parcelable {
     }
 
     public KPOSEMVTagList(byte[] tlvs, short tlvsLength) {
+        _cardBrand = 'M';
         ProcessTLVs(tlvs, tlvsLength);
     }
 
@@ -48,7 +49,7 @@ public class KPOSEMVTagList implements Parcelable {
 
         try {
             int fillerCount = 0;
-            // A zero length returns early and leaves the fields untouched (null, 0 and no brand if
+            // A zero length returns early and leaves the fields untouched (null, 0 and brand 'M' if
             // built by this constructor).
             int totalLen = tlvsLength;
 
@@ -58,9 +59,9 @@ public class KPOSEMVTagList implements Parcelable {
                 if(tag == 0)
                     fillerCount++;
 
-                // The length byte is signed, so lengths of 0x80 and above go negative and make the
-                // walk misbehave; any index error is caught below and clears the data.
-                byte len = tlvs[i+2];
+                // The length byte is read as unsigned; any index error is caught below and clears
+                // the data.
+                int len = tlvs[i+2] & 0xFF;
 
                 // tag 84 (DF name) determines the card brand
                 if(tag == 0) {
@@ -95,7 +96,7 @@ public class KPOSEMVTagList implements Parcelable {
                 }
 
                 i += 2;
-                byte len = tlvs[i++];
+                int len = tlvs[i++] & 0xFF;
                 _tlvs[j++] = (byte) len;
 
                 // copy data
