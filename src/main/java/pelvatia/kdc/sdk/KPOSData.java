@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Class used to store POS data obtained from a KDC device.
  */
@@ -1652,7 +1654,8 @@ public class KPOSData implements Parcelable
         this._numberOfAIDs = bundle.getShort("_numberOfAIDs");
         // The class loader given to readBundle is needed to rebuild the nested Parcelable types
         // inside the bundle.
-        this._emvApps = (KPOSEMVApplication[]) bundle.getParcelableArray("_emvApps");
+        Parcelable[] emvApps = bundle.getParcelableArray("_emvApps");
+        this._emvApps = (emvApps != null) ? Arrays.copyOf(emvApps, emvApps.length, KPOSEMVApplication[].class) : null;
         this._tagList = (KPOSEMVTagList) bundle.getParcelable("_tagList");
         this._emvResultCode = bundle.getShort("_emvResultCode");
         this._emvFallbackType = bundle.getShort("_emvFallbackType");
@@ -1668,9 +1671,11 @@ public class KPOSData implements Parcelable
         this._paypassDiscretionaryData = (KPOSEMVTagList) bundle.getParcelable("_paypassDiscretionaryData");
         this._paywaveTransactionResult = bundle.getShort("_paywaveTransactionResult");
         this._SSG_encodedPanData = bundle.getByteArray("_SSG_encodedPanData");
-        this._cardDataEncSpec2List = (KPOSCardDataEncSpec2[]) bundle.getParcelableArray("_cardDataEncSpec2List");
+        Parcelable[] cardDataEncSpec2List = bundle.getParcelableArray("_cardDataEncSpec2List");
+        this._cardDataEncSpec2List = (cardDataEncSpec2List != null) ? Arrays.copyOf(cardDataEncSpec2List, cardDataEncSpec2List.length, KPOSCardDataEncSpec2[].class) : null;
         this._numberOfAccounts = bundle.getShort("_numberOfAccounts");
-        this._icCashAccounts = (KPOSICCashAccount[]) bundle.getParcelableArray("_icCashAccounts");
+        Parcelable[] icCashAccounts = bundle.getParcelableArray("_icCashAccounts");
+        this._icCashAccounts = (icCashAccounts != null) ? Arrays.copyOf(icCashAccounts, icCashAccounts.length, KPOSICCashAccount[].class) : null;
         this._icCashCard = (KPOSICCashCard) bundle.getParcelable("_icCashCard");
         this._selectItemIdx = bundle.getShort("_selectItemIdx");
     }
