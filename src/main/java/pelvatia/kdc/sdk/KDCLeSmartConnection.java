@@ -27,6 +27,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -107,6 +109,9 @@ class KDCLeSmartConnection implements KDCConnection {
 
     private int mState;
 
+    private final ThreadPoolExecutor mStateNotifyExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, LE_STATE_THREAD_NAME));
+
     private ConnectionStateListenerEx mStateListenerEx;
     private HandleDataListener mDataListener;
     private ScanListener mScanListener;
@@ -137,6 +142,7 @@ class KDCLeSmartConnection implements KDCConnection {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         mWrContext = new WeakReference<>(context);
+        mStateNotifyExecutor.allowCoreThreadTimeOut(true);
         if (bluetoothManager != null) {
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }
@@ -992,16 +998,16 @@ class KDCLeSmartConnection implements KDCConnection {
 
         mState = state;
 
-        // The listener runs on its own thread, so it never blocks a GATT callback or the caller.
-        // Separate threads may deliver quick successive states out of order.
-        new Thread(LE_STATE_THREAD_NAME) {
+        // The listener runs on its own thread, so it never blocks a GATT callback or the caller;
+        // one thread delivers quick successive states in order.
+        mStateNotifyExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (mStateListenerEx != null) {
                     mStateListenerEx.onConnectionChangedEx(connectedDevice, state);
                 }
             }
-        }.start();
+        });
     }
 
     /**
