@@ -27,7 +27,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -109,8 +108,7 @@ class KDCLeSmartConnection implements KDCConnection {
 
     private int mState;
 
-    private final ThreadPoolExecutor mStateNotifyExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, LE_STATE_THREAD_NAME));
+    private final ThreadPoolExecutor mStateNotifyExecutor = KDCUtils.newNotifyExecutor(LE_STATE_THREAD_NAME);
 
     private ConnectionStateListenerEx mStateListenerEx;
     private HandleDataListener mDataListener;
@@ -142,7 +140,6 @@ class KDCLeSmartConnection implements KDCConnection {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         mWrContext = new WeakReference<>(context);
-        mStateNotifyExecutor.allowCoreThreadTimeOut(true);
         if (bluetoothManager != null) {
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }

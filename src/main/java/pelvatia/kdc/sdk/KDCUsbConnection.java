@@ -13,10 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pelvatia.kdc.sdk.KDCConnectionObserver.ConnectionStateListenerEx;
@@ -94,13 +91,7 @@ class KDCUsbConnection implements KDCConnection {
     private volatile boolean mIsConnected;
     private volatile boolean isDisconnectByUser;
 
-    private final ThreadPoolExecutor stateNotifyExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    return new Thread(r, USB_STATE_THREAD_NAME);
-                }
-            });
+    private final ThreadPoolExecutor stateNotifyExecutor = KDCUtils.newNotifyExecutor(USB_STATE_THREAD_NAME);
 
     private boolean isConnectionListenerEnabled = true;
 
@@ -125,8 +116,6 @@ class KDCUsbConnection implements KDCConnection {
         this.wrContext = new WeakReference<>(context);
 
         this.usbSerialDriver = new KDCUsbCdcSerialDriver(context);
-
-        stateNotifyExecutor.allowCoreThreadTimeOut(true);
 
         this.stateListenerEx = stateListenerEx;
         this.dataListener = dataListener;

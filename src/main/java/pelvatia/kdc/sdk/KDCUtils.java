@@ -6,8 +6,11 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
-/** CRC and (de)serialisation helpers of the SDK. */
+/** CRC, (de)serialisation and thread helpers of the SDK. */
 class KDCUtils {
 
     /** CRC-16/CCITT (polynomial 0x1021, start 0xFFFF) of the first len bytes. */
@@ -26,6 +29,14 @@ class KDCUtils {
             }
         }
         return (short) crc;
+    }
+
+    /** One thread, named threadName and ended when idle, that runs the tasks in the order given. */
+    static ThreadPoolExecutor newNotifyExecutor(String threadName) {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, threadName));
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     static byte[] serialize(Serializable object) {
