@@ -82,7 +82,8 @@ public class DalnedorSignatureFieldTest {
         p12 = out.toByteArray();
     }
 
-    private File pdfWithSignatureField() throws Exception {
+    /** A one-page contract with the empty signature field "Firma1"; FrmSignatureAdvancedTest signs it too. */
+    public static File pdfWithSignatureField(TemporaryFolder tmp) throws Exception {
         File file = tmp.newFile("contract.pdf");
         Document doc = new Document();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -102,7 +103,7 @@ public class DalnedorSignatureFieldTest {
 
     @Test
     public void signsTheEmptyFieldWithTheCapturedStrokes() throws Exception {
-        File pdf = pdfWithSignatureField();
+        File pdf = pdfWithSignatureField(tmp);
 
         // the empty field, where the form places the signature view
         FCSignaturesEmptyField empty = new FCSignaturesEmptyField(pdf, "", new DalnedorFEA());
@@ -152,7 +153,7 @@ public class DalnedorSignatureFieldTest {
 
     @Test
     public void biometricDataThatCannotBeEncryptedLeavesTheDocumentUnsigned() throws Exception {
-        File pdf = pdfWithSignatureField();
+        File pdf = pdfWithSignatureField(tmp);
         byte[] before = java.nio.file.Files.readAllBytes(pdf.toPath());
 
         // a brand certificate with an EC key: the biometric data can't be enveloped for it
@@ -183,7 +184,7 @@ public class DalnedorSignatureFieldTest {
 
     @Test
     public void refusesAFieldTheDocumentDoesNotHave() throws Exception {
-        File pdf = pdfWithSignatureField();
+        File pdf = pdfWithSignatureField(tmp);
         PdfSigner capture = new PdfSigner(FCUtils.getGenericDevice(RuntimeEnvironment.getApplication()));
         capture.setSize(400, 120);
         capture.addPoint(10, 10, 0.5f, 1);

@@ -16,14 +16,9 @@ import android.widget.TextView;
 
 import com.belsaro.mdc.android.run.AppHost;
 import com.dalnedor.android.namirialfea.DalnedorFEASignatureView;
+import com.dalnedor.android.namirialfea.DalnedorSignatureFieldTest;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfAnnotation;
-import com.itextpdf.text.pdf.PdfFormField;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +32,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -55,7 +49,7 @@ public class FrmSignatureAdvancedTest {
     @Test
     public void refusedLicenceIsShownAndNothingIsSigned() throws Exception {
         new AppHost();
-        File pdf = contractWithSignatureField();
+        File pdf = DalnedorSignatureFieldTest.pdfWithSignatureField(tmp);
         byte[] before = Files.readAllBytes(pdf.toPath());
 
         // the extras PanelQuestionAnswerSummary puts in the bundle it opens the form with
@@ -103,7 +97,7 @@ public class FrmSignatureAdvancedTest {
         // a tablet with a supported stylus: the view takes stylus input only
         ShadowBuild.setModel("GT-N7000");
         new AppHost();
-        File pdf = contractWithSignatureField();
+        File pdf = DalnedorSignatureFieldTest.pdfWithSignatureField(tmp);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmSignatureAdvanced.class)
                 .putExtra(FrmSignatureAdvanced.KEY_EXTRA_PDF_FILE_NAME, pdf.getAbsolutePath())
                 .putExtra(FrmSignatureAdvanced.KEY_EXTRA_SIGN_FIELD_NAME, "Firma1")
@@ -127,25 +121,6 @@ public class FrmSignatureAdvancedTest {
         // the stroke is taken and the pad answers again
         assertTrue(pad.isStylusTouched());
         assertFalse(pad.isEmpty());
-    }
-
-    /** A one-page contract with the empty signature field "Firma1". */
-    private File contractWithSignatureField() throws Exception {
-        File pdf = tmp.newFile("contract.pdf");
-        Document doc = new Document();
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            PdfWriter writer = PdfWriter.getInstance(doc, out);
-            doc.open();
-            doc.add(new Paragraph("Contract"));
-            PdfFormField field = PdfFormField.createSignature(writer);
-            field.setWidget(new Rectangle(100, 100, 300, 160), null);
-            field.setFieldName("Firma1");
-            field.setFlags(PdfAnnotation.FLAGS_PRINT);
-            field.setPage();
-            writer.addAnnotation(field);
-            doc.close();
-        }
-        return pdf;
     }
 
     private static DalnedorFEASignatureView findPad(View view) {
