@@ -39,8 +39,8 @@ import stubs.webkit.ShadowRhinoWebView;
 
 /**
  * Device jobs driven by questionnaire 1's scripts (mario logged in and synced, the app booted like a device and the
- * app bar opening the questionnaire): b31 an NFC tag read through the app's NFC intent path, b32 the Conduent PDA over
- * Bluetooth serial, b33 a YouTube video played in FrmVideoPlayer.
+ * app bar opening the questionnaire): an NFC tag read through the app's NFC intent path, the Conduent PDA over
+ * Bluetooth serial, a YouTube video played in FrmVideoPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",

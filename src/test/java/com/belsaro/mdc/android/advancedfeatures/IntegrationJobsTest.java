@@ -36,7 +36,7 @@ import stubs.server.LocalServer;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b26: another app starts the MDC app (its launcher FrmStartSplash) with the launch scheme (mdc://open?idq=..,
+ * Another app starts the MDC app (its launcher FrmStartSplash) with the launch scheme (mdc://open?idq=..,
  * mdc://login?username=..&password=..) or with the intent extras; the app opens the questionnaire, logs in against
  * the local server replacement and keeps the extra parameters in the scripts' global cache; a script's broadcast
  * request (JSMIntent) gets the other app's reply in its broadcast-receiver hook.

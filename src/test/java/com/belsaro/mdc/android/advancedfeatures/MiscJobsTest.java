@@ -49,7 +49,7 @@ import java.util.zip.Deflater;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b36 misc jobs against the local server replacement (mario logged in and synced): the background scheduler's IP
+ * Misc jobs against the local server replacement (mario logged in and synced): the background scheduler's IP
  * info and 5-minute metrics upload, the app update announced by the server's configuration (with the remote log
  * switch: a push then sends the log), ES256/RS256 signatures made and checked by a script (JSMSecurity), and a green pass QR decoded by a
  * script (JSMUtil.decodeGpC19).

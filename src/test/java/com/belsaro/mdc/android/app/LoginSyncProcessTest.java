@@ -32,8 +32,8 @@ import stubs.server.ServerStore;
 
 /**
  * Login jobs through AppSyncProcess and SyncClient as the app joins them, against the local server
- * replacement: b2 login (and wrong password), b5 direct re-login, b6 logout, session refresh, b9
- * signup, b10 profile update from the background scheduler (b7 password change and b1 activation:
+ * replacement: login (and wrong password), direct re-login, logout, session refresh,
+ * signup, profile update from the background scheduler (password change and activation:
  * LoginScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class LoginSyncProcessTest {
         assertEquals("Benvenuto Mario", ok.login.getLoginExtraData().getInfoMessage());
         assertEquals(3600, ok.login.getLoginExtraData().getSessionExpiration().getIntervalSec());
 
-        // b5: direct login on the stored sync server
+        // Direct login on the stored sync server
         LoginResult direct = login(cb -> AppSyncProcess.getInstance().login(MARIO, "Password1", AppLogin.LoginMethod.B2C_CUSTOM, true, cb));
         assertNull(direct.status);
 
@@ -98,7 +98,7 @@ public class LoginSyncProcessTest {
         waitFor(() -> status.get() != null);
         assertTrue(((UserStatus) status.get()).toJson().contains(MARIO));
 
-        // b6
+        // Logout
         appLogin.logout();
         assertFalse(appLogin.isLogged());
         assertFalse(appLogin.isSessionLogged());

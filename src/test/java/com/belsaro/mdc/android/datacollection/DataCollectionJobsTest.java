@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * Data collection from the app's start (b14): questionnaire 1 "Visita cliente" of the local server opened from the
+ * Data collection from the app's start: questionnaire 1 "Visita cliente" of the local server opened from the
  * questionnaire list, the required-value and invalid-value messages, answers through the lookup, closed, text and
  * numeric panels, next and back.
  */
@@ -133,7 +133,7 @@ public class DataCollectionJobsTest {
         next();
         assertEquals(6, currentIdd());
 
-        // b15: the collection stored as draft and restored where it was, with its answers
+        // The collection stored as draft and restored where it was, with its answers
         AppDataCollection dc = AppDataCollection.getInstance();
         dc.storeDraftDataCollection("half way");
         assertEquals(1, DcTestSupport.count("questionnairesdrafts", "idq = 1"));

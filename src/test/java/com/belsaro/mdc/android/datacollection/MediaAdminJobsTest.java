@@ -34,9 +34,9 @@ import stubs.server.ServerStore;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b19: photos from the camera and the gallery and a document from the picker into the photo and file-upload
+ * Photos from the camera and the gallery and a document from the picker into the photo and file-upload
  * questions of questionnaire 35 (the device's camera app and pickers are MediaPickersStandIn, answering through the
- * host), stored into the send queue and uploaded by the media sync. b25: the administrator access form, from the
+ * host), stored into the send queue and uploaded by the media sync. The administrator access form, from the
  * launch extra and from the admin push.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * The panel types of b14 that questionnaire 1 doesn't use, each from the app's start: the questionnaires 30-34 of
+ * The panel types that questionnaire 1 doesn't use, each from the app's start: the questionnaires 30-34 of
  * the local server replacement opened from the navigation drawer (date, time, date-time and numeric grid; exploded
  * lookup with its manual sort, and lookup grids; calendar; lookup acquisition and acquisition; HTML form and lookup cards),
  * answered and stored into the tables the sync sends.

@@ -46,10 +46,10 @@ import stubs.webkit.ShadowRhinoWebView;
 
 /**
  * The summary PDF jobs from the app's start, on questionnaire 20 "Contratto di servizio" of the local server (opened
- * from the navigation drawer; it keeps local copies, |STR|): b16 the summary panel fills the server's AcroForm
+ * from the navigation drawer; it keeps local copies, |STR|): the summary panel fills the server's AcroForm
  * template (resources/templates/contratto_servizio.pdf) with what the question's mapping script gives, the template's
- * link annotation becoming a required signature field; b18 FrmSignature writes the freehand signature into that
- * field, the collection is stored; b17 the calendar of local copies opens a copy in FrmPdfView.
+ * link annotation becoming a required signature field; FrmSignature writes the freehand signature into that
+ * field, the collection is stored; the calendar of local copies opens a copy in FrmPdfView.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * b20: the camera barcode form reads a QR code from the camera frames (the camera is Robolectric's, fed by
+ * The camera barcode form reads a QR code from the camera frames (the camera is Robolectric's, fed by
  * the test) with the ML Kit library and returns it in KEY_RETURN_BARCODES; codes the caller lists as
  * exceptions are skipped.
  */

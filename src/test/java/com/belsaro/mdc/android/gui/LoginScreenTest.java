@@ -49,8 +49,8 @@ import stubs.webkit.ShadowRhinoWebView;
 
 /**
  * The login screens as the app shows them, booted like a device (AppHost) against the local server
- * replacement: b2 login (wrong password, login extra data; user-only types and guest), b7 forced
- * password change, b3 social login, b4 SMS login with signup, b8 password recovery, b1 activation.
+ * replacement: login (wrong password, login extra data; user-only types and guest), forced
+ * password change, social login, SMS login with signup, password recovery, activation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",

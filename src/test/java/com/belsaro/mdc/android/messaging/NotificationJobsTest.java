@@ -32,7 +32,7 @@ import java.util.Set;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b24: a push message with the MDC key/value payload, handed to the app's messaging service as FCM hands it, becomes
+ * A push message with the MDC key/value payload, handed to the app's messaging service as FCM hands it, becomes
  * a system notification and a row of the notification history, which the navigation menu lists; a script's topic list is reconciled through FrBaseTopics with what the push cloud (the local server
  * replacement, /firebase/v0/app/info) holds for the device's token.
  */

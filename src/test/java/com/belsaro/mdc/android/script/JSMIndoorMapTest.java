@@ -26,7 +26,7 @@ import stubs.maps.ShadowMapView;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b27 from a script: questionnaire 1's enter-app script shows the indoor map with two POIs (JSMIndoorMap.showMap);
+ * The indoor map from a script: questionnaire 1's enter-app script shows the indoor map with two POIs (JSMIndoorMap.showMap);
  * the question's hook q_indoormap_onevent_1 gets the map's events: when the SDK is ready it asks for a route between
  * the POIs and an action button, a tap on a POI selects it, the action button closes the map.
  */

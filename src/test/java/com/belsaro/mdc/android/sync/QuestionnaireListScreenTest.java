@@ -35,7 +35,7 @@ import stubs.server.LocalServer;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b13: after the activation by token from the first screen (as scripts/actions/activation.txt does), the app bar of
+ * After the activation by token from the first screen (as scripts/actions/activation.txt does), the app bar of
  * FrgDataCollectionChoice shows the server's questionnaires and the toolbar's drawer button opens the navigation
  * drawer with its menu; with the app bar off, the sync of FrmDataCollectionChoice's menu shows the sync report.
  */

@@ -42,8 +42,8 @@ import stubs.server.ServerStore;
 
 /**
  * The sync jobs through the app's own classes (AppSyncProcess -> SyncClient) against the local server
- * replacement started on a free loopback port: b12 sync in all its kinds, b11 push registration and a sync with
- * the server down (b34 a server function and b35 fetch-and-store: ScriptModulesTest).
+ * replacement started on a free loopback port: sync in all its kinds, push registration and a sync with
+ * the server down (a server function and fetch-and-store: ScriptModulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})

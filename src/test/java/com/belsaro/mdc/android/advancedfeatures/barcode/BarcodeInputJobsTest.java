@@ -47,7 +47,7 @@ import pelvatia.kdc.standin.KdcBtScannerStandIn;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b20: a barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
+ * A barcode from each reader reaches the current question of questionnaire 50 "Codici a barre" (local server)
  * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
  * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
  * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket; a card swiped

@@ -50,7 +50,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * b16: a summary printed through BtPrintManager (as PrintDataCollectionSummaryDialog and JSMUtil.printBtTabgenDetail
+ * A summary printed through BtPrintManager (as PrintDataCollectionSummaryDialog and JSMUtil.printBtTabgenDetail
  * call it) reaches the Bluetooth printer stand-in as the bytes of each printer type; Bluetooth off, printer not
  * paired, printer not answering, Custom printer out of reach or of an unsupported model end the job with their error
  * events. From the app's start: the summary of a

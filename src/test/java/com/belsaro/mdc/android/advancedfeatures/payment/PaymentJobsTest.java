@@ -37,7 +37,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * b23: the POS payment through the external POS app (stand-in: unpaid unless the test sets it paid) and the
+ * The POS payment through the external POS app (stand-in: unpaid unless the test sets it paid) and the
  * Stripe form's exits (aborted by the user, customer refused by the payments server). From the app's start: the POS
  * payment panels (63, 134) of questionnaire 53 through the external POS app, and a question script's
  * JSMPayment.payWithStripe whose outcome comes back to its q_paymentcallback_ (the Stripe confirm step is a stand-in:

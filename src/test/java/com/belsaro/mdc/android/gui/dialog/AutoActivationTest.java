@@ -33,7 +33,7 @@ import stubs.server.LocalServer;
 import stubs.webkit.ShadowRhinoWebView;
 
 /**
- * b1, auto activation: the activation dialog shown at the app's start reads the activation code from the
+ * Auto activation: the activation dialog shown at the app's start reads the activation code from the
  * device-management agent (SDKManager, the agent stand-in holding the managed configuration an administrator
  * pushed), activates with it without a tap and syncs; a blank code starts nothing.
  */
