@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the Zebra Link-OS SDK (ZSDK_ANDROID_API.jar, vendor download, not served):
- * only the members the app calls (deps.md stand-in note (c)), working over a Bluetooth RFCOMM
+ * only the members the app calls, working over a Bluetooth RFCOMM
  * socket to the printer.
  */
 package com.zebra.sdk.printer;
