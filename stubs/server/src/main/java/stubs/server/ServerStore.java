@@ -44,7 +44,7 @@ public final class ServerStore {
         public byte[] data;
     }
 
-    /** A profile update (J12). */
+    /** A profile update. */
     public static final class ProfileUpdate {
         public String user;
         public JsonObject body;
