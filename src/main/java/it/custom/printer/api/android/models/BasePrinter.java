@@ -499,7 +499,7 @@ abstract class BasePrinter extends CustomPrinter {
 
         // Attendo la risposta della stampante (0x06 OK, 0x15 NOT OK)
         Logger2.info("Print End");
-        try { Thread.sleep(1000); } catch (InterruptedException e1) { }
+        try { Thread.sleep(1000); } catch (InterruptedException e) { }
         boolean ok = false;
         boolean exit = false;
         long t1 = System.currentTimeMillis();
