@@ -1474,8 +1474,8 @@ public abstract class FrmModel extends AppCompatActivity implements AppConfig.Pa
                         // The camera app writes into this content URI. If file creation fails the
                         // URI stays null, and the capture intent is sent without an output target.
                         fileUri = FileProvider.getUriForFile(FrmModel.this, "com.belsaro.mdc.android.gui.ibmobile.provider", file);
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
 
@@ -1934,21 +1934,21 @@ public abstract class FrmModel extends AppCompatActivity implements AppConfig.Pa
 
         GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
                 if (mGestureDetectorEnabled) {
                     // A fling counts as a swipe only if its horizontal speed is above 6000 px/s
                     // and it travels more than 100 px. For example, a fast 80 px flick does
                     // nothing.
                     if (Math.abs(velocityX) > MIN_VELOCITY_TO_DETECT_SWIPE) {
-                        if (e1.getX() - e2.getX() > MIN_SENSITY_TO_DETECT_SWIPE) {
+                        if (downEvent.getX() - moveEvent.getX() > MIN_SENSITY_TO_DETECT_SWIPE) {
                             FrmModel.this.onSwipeRightToLeft();
-                        } else if (e2.getX() - e1.getX() > MIN_SENSITY_TO_DETECT_SWIPE) {
+                        } else if (moveEvent.getX() - downEvent.getX() > MIN_SENSITY_TO_DETECT_SWIPE) {
                             FrmModel.this.onSwipeLeftToRight();
                         }
                     }
                 }
                 // The fling is never consumed, so child views still receive the touch stream.
-                return super.onFling(e1, e2, velocityX, velocityY);
+                return super.onFling(downEvent, moveEvent, velocityX, velocityY);
             }
 
         };
