@@ -218,12 +218,12 @@ public class ColorPickerDialog {
             p -= i;
 
             // now p is just the fractional part [0...1) and i is the index
-            int c0 = colors[i];
-            int c1 = colors[i+1];
-            int a = ave(Color.alpha(c0), Color.alpha(c1), p);
-            int r = ave(Color.red(c0), Color.red(c1), p);
-            int g = ave(Color.green(c0), Color.green(c1), p);
-            int b = ave(Color.blue(c0), Color.blue(c1), p);
+            int fromColor = colors[i];
+            int toColor = colors[i+1];
+            int a = ave(Color.alpha(fromColor), Color.alpha(toColor), p);
+            int r = ave(Color.red(fromColor), Color.red(toColor), p);
+            int g = ave(Color.green(fromColor), Color.green(toColor), p);
+            int b = ave(Color.blue(fromColor), Color.blue(toColor), p);
 
             return Color.argb(a, r, g, b);
         }
