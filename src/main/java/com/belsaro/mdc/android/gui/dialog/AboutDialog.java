@@ -106,7 +106,7 @@ public class AboutDialog {
 		// title.
 		try {
 			title = AppGuiCustomization.getInstance().getActionBarTitle();
-		} catch (Exception e1) {}
+		} catch (Exception e) {}
 
 		try {
 			CustomDialogBuilder builder = new CustomDialogBuilder(frmModel);
