@@ -206,10 +206,10 @@ public class PanelQuestionAnswerSummary extends PanelQuestion implements View.On
 						ProgressDialog.dismissWaitingDialog(1000);
 						mFrmMdcApp.enableNextAndPrevButtons(1000);
 
-					} catch (Exception e1) {
+					} catch (Exception e) {
 
 						ProgressDialog.dismissWaitingDialog();
-						Logger.e(e1);
+						Logger.e(e);
 
 						// A failed fill or show starts the template download again, up to the
 						// retry limit. After that, the user only sees a toast. The script field
