@@ -590,8 +590,8 @@ class BtPrint extends Thread {
 						tscSocket.connect();
 						isConnected = true;
 						break;
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				if (!isConnected ) {
