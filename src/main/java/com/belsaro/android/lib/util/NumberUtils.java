@@ -11,7 +11,7 @@ public class NumberUtils {
     public static int convertStringToInteger(String input, int defaultValue) {
         try {
             return Integer.parseInt(input);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return defaultValue;
         }
     }
@@ -23,7 +23,7 @@ public class NumberUtils {
     public static long convertStringToLong(String input, long defaultValue) {
         try {
             return Long.parseLong(input);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return defaultValue;
         }
     }
@@ -36,13 +36,13 @@ public class NumberUtils {
         try {
             // Prova a conevertire il valore
             return Double.valueOf(input);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Trasforma , in . e . in ,
             String newInput = convertPointToCommaAndCommaToPoint(input);
             try {
                 // Prova a convertire il valore
                 return Double.valueOf(newInput);
-            } catch (Exception e2) {
+            } catch (Exception e1) {
                 // Ritorna il valore di default
                 return defaultValue;
             }
