@@ -84,7 +84,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
+	public boolean onFling(final MotionEvent downEvent, final MotionEvent moveEvent, final float velocityX, final float velocityY) {
 		boolean handled = false;
 
 		final boolean useAnimation = (m_flags & ANIMATED_PANNING_FLAG) != 0;
@@ -92,7 +92,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 		final boolean useYPanning = (m_flags & VERTICAL_PANNING_FLAG) != 0;
 
 		if (useAnimation && (useXPanning || useYPanning)) {
-			final ChartArea chartArea = getTochedArea(m_chart, e1);
+			final ChartArea chartArea = getTochedArea(m_chart, downEvent);
 
 			if (chartArea != null) {
 				final ChartAxis xAxis = useXPanning ? chartArea.getDefaultXAxis() : null;
@@ -117,7 +117,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
+	public boolean onScroll(final MotionEvent downEvent, final MotionEvent moveEvent, final float distanceX, final float distanceY) {
 		boolean handled = false;
 
 		final boolean useXPanning = (m_flags & HORIZONTAL_PANNING_FLAG) != 0;
@@ -128,7 +128,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 		m_flingRunnable.finish();
 
 		if (useXPanning || useYPanning) {
-			final ChartArea chartArea = getTochedArea(m_chart, e1);
+			final ChartArea chartArea = getTochedArea(m_chart, downEvent);
 
 			if (chartArea != null) {
 				final Rect bounds = chartArea.getSeriesBounds();
