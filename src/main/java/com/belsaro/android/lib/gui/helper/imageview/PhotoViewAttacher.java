@@ -46,7 +46,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         });
         mGestureDetector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
                 if (getScale() <= 1f) return false;
                 mSuppMatrix.postTranslate(-distanceX, -distanceY);
                 applyMatrix();
