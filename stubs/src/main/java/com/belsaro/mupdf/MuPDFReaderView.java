@@ -32,7 +32,7 @@ public class MuPDFReaderView extends FrameLayout {
         addView(mScroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
                 if (Math.abs(velocityX) > Math.abs(velocityY) * 1.5f) {
                     if (velocityX < 0) moveToNext();
                     else moveToPrevious();
