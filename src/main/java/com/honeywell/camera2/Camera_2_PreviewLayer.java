@@ -22,7 +22,7 @@ public class Camera_2_PreviewLayer extends AutoFitTextureView implements Surface
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 
     }
