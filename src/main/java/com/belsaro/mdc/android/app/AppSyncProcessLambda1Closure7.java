@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Same captured state as the Lambda0 variant, but the finish goes to onSuccessFinishedAlt on the
- * owner.
+ * Same captured state as SyncSuccessFinishedCallback, but the finish goes to onSuccessFinishedAlt
+ * on the owner.
  */
 public final class AppSyncProcessLambda1Closure7 implements FinishCallback {
     public final AppSyncProcess.SyncDataSuccessListener owner;

@@ -12,7 +12,7 @@ import java.util.Set;
  * Holds the state captured for a sync success so it can be passed on when the FinishCallback
  * fires.
  */
-public final class AppSyncProcessLambda0Closure7 implements FinishCallback {
+public final class SyncSuccessFinishedCallback implements FinishCallback {
     public final AppSyncProcess.SyncDataSuccessListener owner;
     public final long timestamp;
     public final boolean flag;
@@ -25,7 +25,7 @@ public final class AppSyncProcessLambda0Closure7 implements FinishCallback {
     public final SyncClient.SyncType syncType;
     public final SyncDataCallback syncDataCallback;
 
-    public AppSyncProcessLambda0Closure7(AppSyncProcess.SyncDataSuccessListener owner, long timestamp, boolean flag,
+    public SyncSuccessFinishedCallback(AppSyncProcess.SyncDataSuccessListener owner, long timestamp, boolean flag,
             FrmModel frmModel, boolean secondFlag, Set set, ArrayList list, ArrayList secondList, int count,
             SyncClient.SyncType syncType, SyncDataCallback syncDataCallback) {
         this.owner = owner;
