@@ -1835,7 +1835,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         }
     }
 
-    /** The two sync-end steps that SyncSuccessFinishedCallback and AppSyncProcessLambda1Closure7 hand their captured values to. */
+    /** The two sync-end steps that SyncSuccessFinishedCallback and SyncSuccessFinishedAltCallback hand their captured values to. */
     public interface SyncDataSuccessListener {
         void onSuccessFinished(long timeStart, boolean useFullDbTransaction, FrmModel frmModel, boolean clearCache, Set listNinsTables, ArrayList listOfIdqSended, ArrayList listOfIdgrSended, int sentDataNumber, SyncClient.SyncType syncType, SyncDataCallback cb, boolean isOk);
         void onSuccessFinishedAlt(long timeStart, boolean useFullDbTransaction, FrmModel frmModel, boolean clearCache, Set listNinsTables, ArrayList listOfIdqSended, ArrayList listOfIdgrSended, int sentDataNumber, SyncClient.SyncType syncType, SyncDataCallback cb, boolean isOk);

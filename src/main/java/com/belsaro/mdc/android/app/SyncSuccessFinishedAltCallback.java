@@ -12,7 +12,7 @@ import java.util.Set;
  * Same captured state as SyncSuccessFinishedCallback, but the finish goes to onSuccessFinishedAlt
  * on the owner.
  */
-public final class AppSyncProcessLambda1Closure7 implements FinishCallback {
+public final class SyncSuccessFinishedAltCallback implements FinishCallback {
     public final AppSyncProcess.SyncDataSuccessListener owner;
     public final long timestamp;
     public final boolean flag;
@@ -25,7 +25,7 @@ public final class AppSyncProcessLambda1Closure7 implements FinishCallback {
     public final SyncClient.SyncType syncType;
     public final SyncDataCallback syncDataCallback;
 
-    public AppSyncProcessLambda1Closure7(AppSyncProcess.SyncDataSuccessListener owner, long timestamp, boolean flag,
+    public SyncSuccessFinishedAltCallback(AppSyncProcess.SyncDataSuccessListener owner, long timestamp, boolean flag,
             FrmModel frmModel, boolean secondFlag, Set set, ArrayList list, ArrayList secondList, int count,
             SyncClient.SyncType syncType, SyncDataCallback syncDataCallback) {
         this.owner = owner;
