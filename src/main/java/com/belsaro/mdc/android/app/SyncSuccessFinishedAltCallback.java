@@ -15,28 +15,29 @@ import java.util.Set;
 public final class SyncSuccessFinishedAltCallback implements FinishCallback {
     public final AppSyncProcess.SyncDataSuccessListener owner;
     public final long timestamp;
-    public final boolean flag;
+    public final boolean useFullDbTransaction;
     public final FrmModel frmModel;
-    public final boolean secondFlag;
-    public final Set set;
-    public final ArrayList list;
-    public final ArrayList secondList;
-    public final int count;
+    public final boolean clearCache;
+    public final Set listNinsTables;
+    public final ArrayList listOfIdqSended;
+    public final ArrayList listOfIdgrSended;
+    public final int sentDataNumber;
     public final SyncClient.SyncType syncType;
     public final SyncDataCallback syncDataCallback;
 
-    public SyncSuccessFinishedAltCallback(AppSyncProcess.SyncDataSuccessListener owner, long timestamp, boolean flag,
-            FrmModel frmModel, boolean secondFlag, Set set, ArrayList list, ArrayList secondList, int count,
-            SyncClient.SyncType syncType, SyncDataCallback syncDataCallback) {
+    public SyncSuccessFinishedAltCallback(AppSyncProcess.SyncDataSuccessListener owner, long timestamp,
+            boolean useFullDbTransaction, FrmModel frmModel, boolean clearCache, Set listNinsTables,
+            ArrayList listOfIdqSended, ArrayList listOfIdgrSended, int sentDataNumber, SyncClient.SyncType syncType,
+            SyncDataCallback syncDataCallback) {
         this.owner = owner;
         this.timestamp = timestamp;
-        this.flag = flag;
+        this.useFullDbTransaction = useFullDbTransaction;
         this.frmModel = frmModel;
-        this.secondFlag = secondFlag;
-        this.set = set;
-        this.list = list;
-        this.secondList = secondList;
-        this.count = count;
+        this.clearCache = clearCache;
+        this.listNinsTables = listNinsTables;
+        this.listOfIdqSended = listOfIdqSended;
+        this.listOfIdgrSended = listOfIdgrSended;
+        this.sentDataNumber = sentDataNumber;
         this.syncType = syncType;
         this.syncDataCallback = syncDataCallback;
     }
@@ -47,7 +48,8 @@ public final class SyncSuccessFinishedAltCallback implements FinishCallback {
      */
     @Override
     public final void onFinish(boolean finished) {
-        this.owner.onSuccessFinishedAlt(this.timestamp, this.flag, this.frmModel, this.secondFlag, this.set, this.list,
-                this.secondList, this.count, this.syncType, this.syncDataCallback, finished);
+        this.owner.onSuccessFinishedAlt(this.timestamp, this.useFullDbTransaction, this.frmModel, this.clearCache,
+                this.listNinsTables, this.listOfIdqSended, this.listOfIdgrSended, this.sentDataNumber, this.syncType,
+                this.syncDataCallback, finished);
     }
 }
