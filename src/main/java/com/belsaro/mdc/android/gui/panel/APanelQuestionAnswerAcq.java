@@ -2768,7 +2768,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 	}
 
 	/**
-	 * Click on a type 161 row's title or its up/down button (APanelQuestionAnswerAcqLambda4): the buttons open or close
+	 * Click on a type 161 row's title or its up/down button (AcqRowEditClickListener): the buttons open or close
 	 * the row's acquisition panel as their tag says, the title toggles it.
 	 */
 	void onAcqRowEditClick(TextView txtItemValue, TabGenAcq tg, ImageButton btnUp, ImageButton btnDown, View view) {

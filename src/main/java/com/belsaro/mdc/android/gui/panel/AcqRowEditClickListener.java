@@ -10,7 +10,7 @@ import com.belsaro.mdc.android.model.TabGenAcq;
  * Click listener that forwards the click, with the text view, row data and both buttons captured
  * at creation, to the panel's row edit handler.
  */
-public final class APanelQuestionAnswerAcqLambda4 implements View.OnClickListener {
+public final class AcqRowEditClickListener implements View.OnClickListener {
 
     public final APanelQuestionAnswerAcq panel;
     public final TextView textView;
@@ -18,7 +18,7 @@ public final class APanelQuestionAnswerAcqLambda4 implements View.OnClickListene
     public final ImageButton buttonFirst;
     public final ImageButton buttonSecond;
 
-    public APanelQuestionAnswerAcqLambda4(final APanelQuestionAnswerAcq panel, final TextView textView, final TabGenAcq tabGen, final ImageButton buttonFirst, final ImageButton buttonSecond) {
+    public AcqRowEditClickListener(final APanelQuestionAnswerAcq panel, final TextView textView, final TabGenAcq tabGen, final ImageButton buttonFirst, final ImageButton buttonSecond) {
         this.panel = panel;
         this.textView = textView;
         this.tabGen = tabGen;
