@@ -15,20 +15,20 @@ public final class AcqRowEditClickListener implements View.OnClickListener {
     public final APanelQuestionAnswerAcq panel;
     public final TextView textView;
     public final TabGenAcq tabGen;
-    public final ImageButton buttonFirst;
-    public final ImageButton buttonSecond;
+    public final ImageButton upButton;
+    public final ImageButton downButton;
 
-    public AcqRowEditClickListener(final APanelQuestionAnswerAcq panel, final TextView textView, final TabGenAcq tabGen, final ImageButton buttonFirst, final ImageButton buttonSecond) {
+    public AcqRowEditClickListener(final APanelQuestionAnswerAcq panel, final TextView textView, final TabGenAcq tabGen, final ImageButton upButton, final ImageButton downButton) {
         this.panel = panel;
         this.textView = textView;
         this.tabGen = tabGen;
-        this.buttonFirst = buttonFirst;
-        this.buttonSecond = buttonSecond;
+        this.upButton = upButton;
+        this.downButton = downButton;
     }
 
     @Override
     public void onClick(final View view) {
         // The clicked view is passed last so the panel can tell which control fired.
-        panel.onAcqRowEditClick(textView, tabGen, buttonFirst, buttonSecond, view);
+        panel.onAcqRowEditClick(textView, tabGen, upButton, downButton, view);
     }
 }
