@@ -666,7 +666,7 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 
 					if (!button.isClickDisabled()) {
 						// aggiunge il comportamento dopo il click
-						btn.setOnClickListener(new PanelQuestionLambda5(this, button, currentTabGen, tabGenDef, callbackCompleteOnclick));
+						btn.setOnClickListener(new LookupRowButtonClickListener(this, button, currentTabGen, tabGenDef, callbackCompleteOnclick));
 					}
 					buttonsLayout.addView(btn);
 					btnCount++;
@@ -681,7 +681,7 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 	}
 
 	/**
-	 * Click on an extra button of a lookup row (PanelQuestionLambda5): with a confirmation message the chosen dialog
+	 * Click on an extra button of a lookup row (LookupRowButtonClickListener): with a confirmation message the chosen dialog
 	 * button goes on as exitAction 1, 2 or 3, without one the click goes straight through with 0.
 	 */
 	void onLookupRowButtonClick(final QLookupListButton button, final TabGen currentTabGen, final TabGenDef tabGenDef, final PanelLookupButtonCallback callbackCompleteOnclick, View view) {

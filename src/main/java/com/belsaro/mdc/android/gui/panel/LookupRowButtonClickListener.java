@@ -11,7 +11,7 @@ import com.belsaro.mdc.android.model.specs.QLookupListButton;
  * Click listener for a lookup row button; it keeps the button spec, row data, definition and
  * callback captured when the row was built.
  */
-public final class PanelQuestionLambda5 implements View.OnClickListener {
+public final class LookupRowButtonClickListener implements View.OnClickListener {
 
     public final PanelQuestion panel;
     public final QLookupListButton button;
@@ -19,7 +19,7 @@ public final class PanelQuestionLambda5 implements View.OnClickListener {
     public final TabGenDef def;
     public final PanelLookupButtonCallback callback;
 
-    public PanelQuestionLambda5(final PanelQuestion panel, final QLookupListButton button, final TabGen gen, final TabGenDef def, final PanelLookupButtonCallback callback) {
+    public LookupRowButtonClickListener(final PanelQuestion panel, final QLookupListButton button, final TabGen gen, final TabGenDef def, final PanelLookupButtonCallback callback) {
         this.panel = panel;
         this.button = button;
         this.gen = gen;
