@@ -658,7 +658,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         Request activeLiveDataRequest = new Request.Builder().url(ACTIVE_LIVE_DATA_URL).build();
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         OkHttpClient httpClient = httpBuilder.build();
-        httpClient.newCall(activeLiveDataRequest).enqueue(new AClosure3(liveDataClient, listener));
+        httpClient.newCall(activeLiveDataRequest).enqueue(new ActiveLiveDataCallback(liveDataClient, listener));
     }
 
     /**

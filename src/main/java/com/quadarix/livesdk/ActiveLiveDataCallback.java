@@ -10,12 +10,12 @@ import okhttp3.Response;
  * Handles the response of an active live data request; every outcome calls listener.onDataReceived
  * exactly once, with null meaning failure.
  */
-final class AClosure3 implements Callback {
+final class ActiveLiveDataCallback implements Callback {
 
     final LiveDataClient client;
     final OnActiveLiveDataResultListener listener;
 
-    AClosure3(LiveDataClient livedataclient, OnActiveLiveDataResultListener onactivelivedataresultlistener) {
+    ActiveLiveDataCallback(LiveDataClient livedataclient, OnActiveLiveDataResultListener onactivelivedataresultlistener) {
         super();
         client = livedataclient;
         listener = onactivelivedataresultlistener;
