@@ -15,14 +15,14 @@ final class ActiveLiveDataCallback implements Callback {
     final LiveDataClient client;
     final OnActiveLiveDataResultListener listener;
 
-    ActiveLiveDataCallback(LiveDataClient livedataclient, OnActiveLiveDataResultListener onactivelivedataresultlistener) {
+    ActiveLiveDataCallback(LiveDataClient liveDataClient, OnActiveLiveDataResultListener resultListener) {
         super();
-        client = livedataclient;
-        listener = onactivelivedataresultlistener;
+        client = liveDataClient;
+        listener = resultListener;
     }
 
     @Override
-    public void onFailure(Call call, IOException ioexception) {
+    public void onFailure(Call call, IOException e) {
         //call client callback with error
         listener.onDataReceived(null);
     }
