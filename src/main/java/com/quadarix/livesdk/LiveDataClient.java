@@ -49,15 +49,15 @@ class LiveDataClient {
         OkHttpClient client = new OkHttpClient.Builder()
                 .build();
 
-        // Runs asynchronously; the listener is invoked by AClosure on an OkHttp background thread,
+        // Runs asynchronously; the listener is invoked by LiveStateCallback on an OkHttp background thread,
         // not on the caller's thread.
-        client.newCall(request).enqueue(new AClosure(this, listener, request));
+        client.newCall(request).enqueue(new LiveStateCallback(this, listener, request));
     }
 
     private static String buildStateRequestBody(List<String> topics, String lastUpdated){
         JsonObject jsonObject = new JsonObject();
         // "ifModifiedSince" is left out entirely when lastUpdated is null, and the server may then
-        // answer 304, which AClosure reports as error 6004.
+        // answer 304, which LiveStateCallback reports as error 6004.
         if(lastUpdated != null)
             jsonObject.addProperty("ifModifiedSince", lastUpdated);
         JsonArray jsonArray = new JsonArray();

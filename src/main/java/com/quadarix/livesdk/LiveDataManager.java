@@ -713,7 +713,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                 Request stateRequest = new Request.Builder().url(stateUrl).build();
                 // Timeouts are set to 100 seconds for the state request.
                 new OkHttpClient.Builder().callTimeout(100L, TimeUnit.SECONDS).readTimeout(100L, TimeUnit.SECONDS)
-                        .build().newCall(stateRequest).enqueue(new AClosure(liveDataClient, resultListener, stateRequest));
+                        .build().newCall(stateRequest).enqueue(new LiveStateCallback(liveDataClient, resultListener, stateRequest));
             }
 
             subscriptionClient.subscribeTopic(topic);

@@ -14,13 +14,13 @@ import okhttp3.Response;
 /**
  * Handles the response of a live state request.
  */
-final class AClosure implements Callback {
+final class LiveStateCallback implements Callback {
 
     final LiveDataClient client;
     final LiveStateResultListener listener;
     final Request request;
 
-    AClosure(LiveDataClient client, LiveStateResultListener listener, Request request) {
+    LiveStateCallback(LiveDataClient client, LiveStateResultListener listener, Request request) {
         this.client = client;
         this.listener = listener;
         this.request = request;
