@@ -26,7 +26,7 @@ final class BadgeRenderer {
     {
         final Bitmap icon = style.icon;
         final float displayScale = style.displayScale;
-        final Size2 iconSize = new Size2(icon.getWidth(), icon.getHeight());
+        final Size iconSize = new Size(icon.getWidth(), icon.getHeight());
         // Example: a 36x36 icon at displayScale 2 halves to 18, under 20, so it is drawn as 40x40.
         if (iconSize.width / 2f <= MIN_POI_ICON_SIZE && iconSize.height / 2f <= MIN_POI_ICON_SIZE) {
             iconSize.width = MIN_POI_ICON_SIZE * displayScale;
@@ -118,7 +118,7 @@ final class BadgeRenderer {
         float newBitmapWidth = (badgeSizeW / 2f) + (mapIconSizeXWithoutBadge * Math.max(iconAnchorPoint.x, 1f - iconAnchorPoint.x)) + (offset * 2);
         float newBitmapHeight = (badgeSizeH / 2f) + (mapIconSizeYWithoutBadge * Math.max(iconAnchorPoint.y, 1f - iconAnchorPoint.y)) + (offset * 2);
 
-        Size2 newBitmapSize = new Size2(newBitmapWidth, newBitmapHeight);
+        Size newBitmapSize = new Size(newBitmapWidth, newBitmapHeight);
 
         // Create bitmap
         Bitmap out = Bitmap.createBitmap(Math.round(newBitmapSize.width), Math.round(newBitmapSize.height), Bitmap.Config.ARGB_8888);
@@ -172,11 +172,11 @@ final class BadgeRenderer {
     }
 
 
-        static final class Size2 {
+        static final class Size {
             public float width;
             public float height;
 
-            public Size2(float width, float height) {
+            public Size(float width, float height) {
                 this.width = width;
                 this.height = height;
             }
