@@ -217,7 +217,7 @@ class EventAdapter extends ArrayAdapter<CalendarViewEvent> {
 		if(viewEvent.containsDefType(ItemDef.Type.TABLE_DATA)) {
 			// The first item of the first TABLE_DATA definition replaces the title on both the
 			// radio button and the label.
-			List<ItemDetail> itemsList = viewEvent.getItemsDetails((ItemDef) viewEvent.getItemDefByType(ItemDef.Type.TABLE_DATA).get(0));
+			List<ItemDetail> itemsList = viewEvent.getItemsDetails(viewEvent.getItemDefByType(ItemDef.Type.TABLE_DATA).get(0));
 			if(itemsList.size() > 0) {
 				// Show text as html
 				holder.item.setText(Html.fromHtml(itemsList.get(0).getDescription()));
@@ -234,7 +234,7 @@ class EventAdapter extends ArrayAdapter<CalendarViewEvent> {
 		// Descriptions from all FREE_DATA definitions are joined with ", ", for example "A, B".
 		for (int i=0; i<max; i++)
 		{
-			List<ItemDetail> itemDetails = viewEvent.getItemsDetails( (ItemDef) viewEvent.getItemDefByType(ItemDef.Type.FREE_DATA).get(i) );
+			List<ItemDetail> itemDetails = viewEvent.getItemsDetails( viewEvent.getItemDefByType(ItemDef.Type.FREE_DATA).get(i) );
 			for (ItemDetail item : itemDetails) 
 				other += ((other.length() == 0) ? item.getDescription() : ", " + item.getDescription());
 		}
