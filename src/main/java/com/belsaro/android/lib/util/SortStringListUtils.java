@@ -29,8 +29,8 @@ public class SortStringListUtils {
 		int x = stringsFrom.size();
 		for (int j = 1; j < x; j++) {
 			for (int i = 0; i < x - j; i++) {
-				temp1 = (String) stringsFrom.get(i);
-				temp2 = (String) stringsFrom.get(i + 1);
+				temp1 = stringsFrom.get(i);
+				temp2 = stringsFrom.get(i + 1);
 				if (temp1.compareTo(temp2) < 0) {
 					stringsFrom.set(i, temp2);
 					stringsFrom.set(i + 1, temp1);
@@ -43,8 +43,8 @@ public class SortStringListUtils {
 		int x = stringsFrom.size();
 		for (int j = 1; j < x; j++) {
 			for (int i = 0; i < x - j; i++) {
-				temp1 = (String) stringsFrom.get(i);
-				temp2 = (String) stringsFrom.get(i + 1);
+				temp1 = stringsFrom.get(i);
+				temp2 = stringsFrom.get(i + 1);
 				if (temp1.compareTo(temp2) > 0) {
 					stringsFrom.set(i, temp2);
 					stringsFrom.set(i + 1, temp1);
