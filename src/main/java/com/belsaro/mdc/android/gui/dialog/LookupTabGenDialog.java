@@ -308,9 +308,9 @@ public class LookupTabGenDialog implements AppConfig.ParamsKeys{
 
 			View v = null;
 			if(mMultiSelect){
-				v = (View)inflater.inflate(R.layout.row_dialog_lookup_tabgen_checkbox, null);
+				v = inflater.inflate(R.layout.row_dialog_lookup_tabgen_checkbox, null);
 			}else{
-				v = (View)inflater.inflate(R.layout.row_dialog_lookup_tabgen_radiobutton, null);
+				v = inflater.inflate(R.layout.row_dialog_lookup_tabgen_radiobutton, null);
 			}
 			final CompoundButton itemValue = (CompoundButton)v.findViewById(R.id.itemValue);
 			// Values are rendered as HTML, so markup in val01 is interpreted, not shown literally.
