@@ -333,7 +333,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 				// Create an item for each record founded
 				for (Iterator<TabGen> iterator = mListOfData.iterator(); iterator.hasNext();) {
-					tg = (TabGen) iterator.next();
+					tg = iterator.next();
 
 					rowPanel = null;
 					// Only the STANDARD and A themes have a row layout. With any other theme,
@@ -472,7 +472,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		boolean validate = true;
 
 		for (Iterator<TabGen> iterator = mListOfData.iterator(); iterator.hasNext();) {
-			TabGen tabGen = (TabGen) iterator.next();
+			TabGen tabGen = iterator.next();
 			ViewAcqPanelWidgets acqPanelWidgets = mAcqStructure.get(tabGen.getKey());
 			RadioButton radioButtonToSwitch = null;
 			CheckBox checkBoxToSwitch = null;
@@ -1287,7 +1287,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 		Logger.d(TAG, "\n\ngetCurrentAnswerExtValue ************************** " + mCurrentQuestion.getIdd());
 		for (Iterator<AnswerExt> iterator = objectToReturn.iterator(); iterator.hasNext();) {
-			answerExt = (AnswerExt) iterator.next();
+			answerExt = iterator.next();
 			Logger.d(TAG, "\ngetCurrentAnswerExtValue: " + answerExt.toString());
 		}
 		Logger.d(TAG, "******");
@@ -2898,7 +2898,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		ViewTag viewTag;
 		for (ImageButton btnOpenPanelAcq : mListOfBtnUp) {
 			viewTag = (ViewTag) btnOpenPanelAcq.getTag();
-			if (tg.getKey().equals(((TabGen) viewTag.getTg()).getKey())) {
+			if (tg.getKey().equals(viewTag.getTg().getKey())) {
 				return btnOpenPanelAcq;
 			}
 		}
@@ -2909,7 +2909,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		ViewTag viewTag;
 		for (ImageButton btnOpenPanelAcq : mListOfBtnDown) {
 			viewTag = (ViewTag) btnOpenPanelAcq.getTag();
-			if (tg.getKey().equals(((TabGen) viewTag.getTg()).getKey())) {
+			if (tg.getKey().equals(viewTag.getTg().getKey())) {
 				return btnOpenPanelAcq;
 			}
 		}
@@ -2920,7 +2920,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		ViewTag viewTag;
 		for (ImageView imgStarred : mListOfImgStarred) {
 			viewTag = (ViewTag) imgStarred.getTag();
-			if (tg.getKey().equals(((TabGen) viewTag.getTg()).getKey())) {
+			if (tg.getKey().equals(viewTag.getTg().getKey())) {
 				return imgStarred;
 			}
 		}
@@ -2931,7 +2931,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		ViewTag viewTag;
 		for (LinearLayout rowPanel : mListOfRowPanel) {
 			viewTag = (ViewTag) rowPanel.getTag();
-			if (tg.getKey().equals(((TabGen) viewTag.getTg()).getKey())) {
+			if (tg.getKey().equals(viewTag.getTg().getKey())) {
 				return rowPanel;
 			}
 		}
@@ -2942,7 +2942,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		ViewTag viewTag;
 		for (LinearLayout mainTgRow : mListOfMainTgRowPanel) {
 			viewTag = (ViewTag) mainTgRow.getTag();
-			if (tg.getKey().equals(((TabGen) viewTag.getTg()).getKey())) {
+			if (tg.getKey().equals(viewTag.getTg().getKey())) {
 				return mainTgRow;
 			}
 		}
@@ -3102,7 +3102,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 			int sizeLookupAcq = availableTabGenAcq.size();
 			String prevAcqVal;
 			for (int i = 0; i < sizeLookupAcq; i++) {
-				tgaAcq = (TabGenAcq) availableTabGenAcq.get(i);
+				tgaAcq = availableTabGenAcq.get(i);
 				for (int j = 0, sizeWidgets = listOfWidgetAndValue.size(); j < sizeWidgets; j++) {
 
 					ViewAcqPanelWidget acqPanelWidget = listOfWidgetAndValue.get(j);
@@ -3181,7 +3181,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 				int sizeResponseItems = availableAnswerItems.size();
 				AnswerItem answerItem;
 				for (int i = 0; i < sizeResponseItems; i++) {
-					answerItem = (AnswerItem) availableAnswerItems.get(i);
+					answerItem = availableAnswerItems.get(i);
 					for (int j = 0, sizeWidgets = listOfWidgetAndValue.size(); j < sizeWidgets; j++) {
 						ViewAcqPanelWidget acqPanelWidget = listOfWidgetAndValue.get(j);
 						if (acqPanelWidget.getType() == ValueType.BOOLEAN) {
@@ -3463,7 +3463,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 				int startIndex = 0;
 				for (Iterator<String> iterator = hsAcqAnswer.keySet().iterator(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					buffer.append(hsAcqAnswer.get(key));
 					buffer.append("/^TGK=" + key + "TGK^/");
 					buffer.append("/^0^/");
