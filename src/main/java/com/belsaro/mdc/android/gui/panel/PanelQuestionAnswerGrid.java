@@ -470,7 +470,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 		for (int i = 0, l = listOfTxt.size(); i < l; i++) {
 			
 			// Estraggo il campo corrente e il tag associato
-			EditText txtView = (EditText) listOfTxt.get(i);
+			EditText txtView = listOfTxt.get(i);
 			ViewTag tag = (ViewTag) txtView.getTag();
 			
 			// Validating and Cleanup current txtEdit excluding newLine and invisible-chars
@@ -530,7 +530,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			double sum = 0;
 			for (int i = 0, l = listOfTxt.size(); i < l; i++) {
 				
-				EditText txtView = (EditText) listOfTxt.get(i);
+				EditText txtView = listOfTxt.get(i);
 				// Every field is added, empty or "-" ones included, as whatever value the utility
 				// returns for them.
 				double val = NumberUtils.convertStringToDouble(txtView.getText().toString());
