@@ -155,8 +155,8 @@ public class PanelQuestionAnswerLookupHtml extends PanelQuestionAnswerHtml imple
     	String cards_spacing = (String.valueOf((int)mFrmMdcApp.getResources().getDimension(R.dimen.cards_spacing)/dpReference) + "px");
     	String cards_borderWidth = String.valueOf(1.0/dpReference) + "px";
     	// Pixel dimensions are divided by dp_reference to get CSS px for the WebView, cast to int
-    	// before and after.
-    	String user_padding = String.valueOf((int)((int)(mFrmMdcApp.getResources().getDimension(R.dimen.panel_html_question_padding) / dpReference)) ) + "px";
+    	// after the division.
+    	String user_padding = String.valueOf((int)(mFrmMdcApp.getResources().getDimension(R.dimen.panel_html_question_padding) / dpReference) ) + "px";
     	
     	// Convert height
 		int std_row_height = mCurrentQuestion.getLookupHtmlRowHeight();
