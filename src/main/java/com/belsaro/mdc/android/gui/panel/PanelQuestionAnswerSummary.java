@@ -139,7 +139,7 @@ public class PanelQuestionAnswerSummary extends PanelQuestion implements View.On
 		if (mListOfLinkPdfPage.size() > 0){
 			// Internal link clicks push the page they left. Back pops the last one and stays on
 			// this panel by returning false. Only an empty stack lets back leave the panel.
-			int desiredIndex = (Integer) mListOfLinkPdfPage.get(mListOfLinkPdfPage.size() - 1);
+			int desiredIndex = mListOfLinkPdfPage.get(mListOfLinkPdfPage.size() - 1);
 			mListOfLinkPdfPage.remove(mListOfLinkPdfPage.size() - 1);
 			mDocView.setDisplayedViewIndex(desiredIndex);
 			return false;
