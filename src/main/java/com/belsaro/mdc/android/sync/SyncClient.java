@@ -265,7 +265,7 @@ public abstract class SyncClient {
 								  SCActivationCallback callback) {
 
 
-		final SCActivationCallback resultCallback = (SCActivationCallback) callback;
+		final SCActivationCallback resultCallback = callback;
 		// The redirect result goes to the caller first, before the OAuth login starts.
 		// onRedirectSuccess is therefore not posted through the handler and runs on the network
 		// thread.
@@ -316,7 +316,7 @@ public abstract class SyncClient {
 										final String lastUpdatedTs,
 										SCActivationCallback callback) {
 
-		final SCActivationCallback resultCallback = (SCActivationCallback) callback;
+		final SCActivationCallback resultCallback = callback;
 		// The same credentials are used for the redirect and then for the login on the returned
 		// server, with an empty activation code.
 		_redirectSmartVodafone(username, password, new SCRedirectActivationCallback() {
@@ -364,7 +364,7 @@ public abstract class SyncClient {
 									final String lastUpdatedTs,
 									SCActivationCallback callback) {
 
-		final SCActivationCallback resultCallback = (SCActivationCallback) callback;
+		final SCActivationCallback resultCallback = callback;
 		// Only the username goes to the redirect. The password is used only for the login that
 		// follows.
 		_redirectGProducts(username, new SCRedirectActivationCallback() {
@@ -522,7 +522,7 @@ public abstract class SyncClient {
 			final SCSignupCompleteCallback callback) {
 
 
-		final SCSignupCompleteCallback resultCallback = (SCSignupCompleteCallback) callback;
+		final SCSignupCompleteCallback resultCallback = callback;
 		_redirectSignup(serverUser, serverArea, new SCRedirectSignupCallback() {
 			@Override
 			void onFailure(final String errorCode, final String errorMessage) {
@@ -613,7 +613,7 @@ public abstract class SyncClient {
 					  SCLoginCompleteCallback callback) {
 
 		final String _server = server;
-		final SCLoginCompleteCallback resultCallback = (SCLoginCompleteCallback) callback;
+		final SCLoginCompleteCallback resultCallback = callback;
 
 
 		// Perform usual login
@@ -651,7 +651,7 @@ public abstract class SyncClient {
 
 		final String appToken;
 		final MdcHttpSession session = MdcHttpClient.getInstance().getCurrentSession();
-		final SCLoginCompleteCallback resultCallback = (SCLoginCompleteCallback) callback;
+		final SCLoginCompleteCallback resultCallback = callback;
 
 
 		// Retrieve the current app token in order to pass it to the redirect server
@@ -746,7 +746,7 @@ public abstract class SyncClient {
 
 		final String appToken;
 		final MdcHttpSession session = MdcHttpClient.getInstance().getCurrentSession();
-		final SCLoginCompleteCallback resultCallback = (SCLoginCompleteCallback) callback;
+		final SCLoginCompleteCallback resultCallback = callback;
 
 
 		// Retrieve the current app token in order to pass it to the redirect server
@@ -856,7 +856,7 @@ public abstract class SyncClient {
 						 final boolean lastSyncDone,
 						 final SCSyncDataCallback callback) {
 
-		final SCSyncDataCallback resultCallback = (SCSyncDataCallback) callback;
+		final SCSyncDataCallback resultCallback = callback;
 		// Wraps the caller's callback so that every call made from the sync worker runs on the
 		// handler thread. The data and database calls block until they are done; onSuccess and
 		// onFailure return at once.
@@ -1195,7 +1195,7 @@ public abstract class SyncClient {
 							  SCUserStatusCallback callback) {
 
 		final String url = server + "/syncserver/user/status";
-		final SCUserStatusCallback resultCallback = (SCUserStatusCallback) callback;
+		final SCUserStatusCallback resultCallback = callback;
 
 		try {
 
@@ -1293,7 +1293,7 @@ public abstract class SyncClient {
 	 */
 	private boolean _redirectSignup(final String email, final String serverArea, SCRedirectSignupCallback callback) {
 
-		final SCRedirectSignupCallback resultCallback = (SCRedirectSignupCallback) callback;
+		final SCRedirectSignupCallback resultCallback = callback;
 
 		try {
 
@@ -1495,7 +1495,7 @@ public abstract class SyncClient {
 	 */
 	private boolean _redirectLogin(final String serverUser, final String serverArea, final String authProvider, final String appToken, final HashMap<String, String> customParams, SCRedirectLoginCallback callback) {
 
-		final SCRedirectLoginCallback resultCallback = (SCRedirectLoginCallback) callback;
+		final SCRedirectLoginCallback resultCallback = callback;
 
 		try {
 
@@ -1598,7 +1598,7 @@ public abstract class SyncClient {
 		// An empty serverUrl produces the relative path "/syncserver/login". Callers pass "" when
 		// the redirect returns no server.
 		final String url = serverUrl + "/syncserver/" + "login";
-		final SCLoginCallback resultCallback = (SCLoginCallback) callback;
+		final SCLoginCallback resultCallback = callback;
 
 		// Exception and result callback
 		try {
@@ -1956,7 +1956,7 @@ public abstract class SyncClient {
 							 SCLoginCallback 		callback) {
 
 		final String url = serverUrl + "/syncserver/" + "login/" + "oauth";
-		final SCLoginCallback resultCallback = (SCLoginCallback) callback;
+		final SCLoginCallback resultCallback = callback;
 
 		// Exception and result callback
 		try {
