@@ -369,8 +369,8 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
 
                     // Two points one and two pixels and milliseconds past the last sample, with
                     // zero weight, mark the end of a finger stroke in the recorded data.
-                    addPoint((float) (lastPoint.x + 1), (float) (lastPoint.y + 1), lastPoint.time + 1, 0.0f);
-                    addPoint((float) (lastPoint.x + 2), (float) (lastPoint.y + 2), lastPoint.time + 2, 0.0f);
+                    addPoint(lastPoint.x + 1, lastPoint.y + 1, lastPoint.time + 1, 0.0f);
+                    addPoint(lastPoint.x + 2, lastPoint.y + 2, lastPoint.time + 2, 0.0f);
 
                     // the next stroke needs a leading zero-pressure point
                     strokeStartPending = true;
@@ -387,8 +387,8 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
                 // with finger input, close the stroke with two zero-pressure points
                 if (fingerEnabled) {
                     MotionPoint lastPoint = mp[mp.length-1];
-                    addPoint((float) (lastPoint.x + 1), (float) (lastPoint.y + 1), lastPoint.time + 1, 0.0f);
-                    addPoint((float) (lastPoint.x + 2), (float) (lastPoint.y + 2), lastPoint.time + 2, 0.0f);
+                    addPoint(lastPoint.x + 1, lastPoint.y + 1, lastPoint.time + 1, 0.0f);
+                    addPoint(lastPoint.x + 2, lastPoint.y + 2, lastPoint.time + 2, 0.0f);
 
                     // the next stroke needs a leading zero-pressure point
                     strokeStartPending = true;
@@ -404,7 +404,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
                     MotionPoint firstPoint = mp[0];
                     // Backdated by one millisecond so the zero-weight opener sorts just before the
                     // first real point of the new stroke.
-                    addPoint((float) (firstPoint.x), (float) (firstPoint.y), firstPoint.time - 1, 0.0f);
+                    addPoint(firstPoint.x, firstPoint.y, firstPoint.time - 1, 0.0f);
 
                     strokeStartPending = false;
                 }
