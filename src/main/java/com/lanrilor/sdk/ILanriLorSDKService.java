@@ -126,7 +126,7 @@ public interface ILanriLorSDKService extends IInterface {
         if (obj == null) {
             return null;
         }
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         // The instanceof check stops a local object registered under the same descriptor but of a
         // different type from being cast here.
         if (iin != null && iin instanceof ILanriLorSDKService) {
@@ -772,11 +772,11 @@ public interface ILanriLorSDKService extends IInterface {
                 // self-enroll Intent, matching the Proxy's write order, so either one may be null
                 // independently.
                 if (data.readInt() != 0) {
-                    addDeviceIntent = (Intent) Intent.CREATOR.createFromParcel(data);
+                    addDeviceIntent = Intent.CREATOR.createFromParcel(data);
                 }
                 Intent selfEnrollIntent = null;
                 if (data.readInt() != 0) {
-                    selfEnrollIntent = (Intent) Intent.CREATOR.createFromParcel(data);
+                    selfEnrollIntent = Intent.CREATOR.createFromParcel(data);
                 }
                 boolean directAgentEnrollResult = this.performDirectAgentEnrollment(url, gId, addDeviceIntent, selfEnrollIntent);
                 reply.writeNoException();
