@@ -92,7 +92,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             options.setSSLHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         }
         options.setCleanSession(clearSession);
-        options.setMaxReconnectDelay((int)2000);
+        options.setMaxReconnectDelay(2000);
         options.setAutomaticReconnect(true);
         options.setMaxInflight(10);
 
