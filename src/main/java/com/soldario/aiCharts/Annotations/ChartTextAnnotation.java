@@ -289,7 +289,7 @@ public class ChartTextAnnotation extends ChartAnnotation {
             m_textPaint.getTextBounds(m_text, 0, m_text.length(), rect);
 
             // declare size of the text block within the box or the circle encompassing the text
-            int textBoxSize = (int) ((Math.max(rect.width(), rect.height()) + chartEngine.getSpacing()) / 2);
+            int textBoxSize = (Math.max(rect.width(), rect.height()) + chartEngine.getSpacing()) / 2;
             // oLocation becomes the box centre; starting at pin plus half a box lets the cases
             // below place the box by its edge.
             Point oLocation = new Point((int) point.x + textBoxSize, (int) point.y + textBoxSize);
