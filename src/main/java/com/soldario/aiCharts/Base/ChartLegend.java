@@ -53,7 +53,7 @@ public final class ChartLegend extends ChartLayoutElement implements INamedChart
 	/**
 	 * Space in pixels between legend items. Equal in horizontal and vertical direction.
 	 */
-	private int m_spacing = (int) 4;
+	private int m_spacing = 4;
 
     /**
      * Size of the item grid, excluding the outer leading spacing and the background padding.
