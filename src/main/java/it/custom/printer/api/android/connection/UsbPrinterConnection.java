@@ -338,7 +338,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 			return null;
 		res = new byte[len];
 		for(int i=0; i<len; i++)
-			res[i] = (byte) buf[i];		
+			res[i] = buf[i];		
 		return res;
 	}
 
@@ -370,7 +370,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 				else
 					toWrite = bufsize;
 				for(int i=0; i<toWrite; i++)
-					buf[i] = (byte) data[offset+i];
+					buf[i] = data[offset+i];
 				// pollInterval is the per-chunk timeout in ms.
 				transfered = connection.bulkTransfer(outEndpoint, buf, toWrite, pollInterval);
 				if(transfered != -1 && transfered != 0) {
