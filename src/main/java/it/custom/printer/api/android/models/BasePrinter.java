@@ -1392,7 +1392,7 @@ abstract class BasePrinter extends CustomPrinter {
         clearReadBuffer();
         byte[] b = readBytes(ByteUtils.toSignedBytes(EscPosCommands.SET_PAGE_MODE), 2);
         if(b == null) throw new CustomException(4L);
-        int id = (int) (ByteUtils.toUnsigned(b[0]) + (ByteUtils.toUnsigned(b[1])<<8));
+        int id = ByteUtils.toUnsigned(b[0]) + (ByteUtils.toUnsigned(b[1])<<8);
         Logger2.info("Image ID :" + id);
         return id;
     }
@@ -1428,13 +1428,13 @@ abstract class BasePrinter extends CustomPrinter {
         clearReadBuffer();
         byte[] b = readBytes(ByteUtils.toSignedBytes(EscPosCommands.SET_PAGE_BORDER_ON), 1);
         if(b == null || b.length != 1) throw new CustomException(4L);
-        int threshold = (int)ByteUtils.toUnsigned(b[0]);
+        int threshold = ByteUtils.toUnsigned(b[0]);
         Logger2.info("HW Threshold:" + threshold);
         int hwThreshold = threshold;
         // Su scanner sw bar threshold
         b = readBytes(ByteUtils.toSignedBytes(EscPosCommands.SET_PAGE_PRINT_ON), 1);
         if(b == null || b.length != 1) throw new CustomException(4L);
-        threshold = (int) ByteUtils.toUnsigned(b[0]);
+        threshold = ByteUtils.toUnsigned(b[0]);
         Logger2.info("SW Threshold:" + threshold);
         int swThreshold = threshold;
 
