@@ -97,7 +97,7 @@ class FirmwareValidator
 
 			if(sig.startsWith(SIGNATURE))
 			{
-				int crc16 = (int)KDCUtils.CalculateCRC16(firmware, firmware.length);
+				int crc16 = KDCUtils.CalculateCRC16(firmware, firmware.length);
 
 				// Only the low 16 bits of the stored field are compared, as a signed short: a
 				// stored 0x0001ABCD becomes (short)0xABCD = -21555.
