@@ -148,7 +148,7 @@ class KDCConverter
 
 	static String ToHexString(byte myByte)
 	{
-		return ToHexString((int)(ByteToUnsignedInt(myByte)));
+		return ToHexString(ByteToUnsignedInt(myByte));
 	}
 
 	static String ToHexString(int myByte)
@@ -431,11 +431,11 @@ class KDCConverter
 	{
 		if(hexString == null) return new byte[] {};
 
-		byte[] byteOut = new byte[(int)(hexString.length() / 2)];
+		byte[] byteOut = new byte[hexString.length() / 2];
 
 		byte nNewByte = 0;
 
-		for (int i = 0; i < (int)(hexString.length() / 2); i++)
+		for (int i = 0; i < hexString.length() / 2; i++)
 		{
 			byte firstChar = (byte)hexString.charAt(i * 2);
 			byte secondChar = (byte)hexString.charAt((i * 2) + 1);
