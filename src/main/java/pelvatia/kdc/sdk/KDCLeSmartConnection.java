@@ -916,7 +916,7 @@ class KDCLeSmartConnection implements KDCConnection {
             return false;
         }
 
-        BluetoothDevice bleDevice = (connectedDevice != null ? ((BluetoothDevice) connectedDevice.GetDevice()) : null);
+        BluetoothDevice bleDevice = (connectedDevice != null ? connectedDevice.GetDevice() : null);
         int bondState = BluetoothDevice.BOND_NONE;
         // Writing the CCCD during pairing can fail. It is deferred until bonding ends and retried
         // by the delayed check below.
