@@ -165,7 +165,7 @@ class KDCTrackData{
             }
 
             // The KSN is the last field, so the read position is not advanced after it.
-            if((this._ksnIndicator & (byte)_bit8) != 0){
+            if((this._ksnIndicator & _bit8) != 0){
                 System.arraycopy(_hexData, _postion, _ksn, 0, 10);
             }
         } else if(this._cardType == ISO_ABA){
