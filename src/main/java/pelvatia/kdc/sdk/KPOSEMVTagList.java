@@ -65,7 +65,7 @@ public class KPOSEMVTagList implements Parcelable {
 
                 // tag 84 (DF name) determines the card brand
                 if(tag == 0) {
-                    int tag2 = (int) (tlvs[i + 1] & 0xFF);
+                    int tag2 = tlvs[i + 1] & 0xFF;
                     switch(tag2) {
                         case 0x84:
                             calculateCardBrand(tlvs, i+3, len);
@@ -100,10 +100,10 @@ public class KPOSEMVTagList implements Parcelable {
                 _tlvs[j++] = (byte) len;
 
                 // copy data
-                System.arraycopy(tlvs, i, _tlvs, j, (int)len);
+                System.arraycopy(tlvs, i, _tlvs, j, len);
 
-                j += (int)len;
-                i += (int)len;
+                j += len;
+                i += len;
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -125,18 +125,18 @@ public class KPOSEMVTagList implements Parcelable {
 
             // check for visa aid
             byte b1 = tlvs[index];
-            if(((int)(b1 & 0xFF) == 0xA0) && tlvs[index + 1] == 0x00 && tlvs[index + 2] == 0x00 && tlvs[index + 3] == 0x00 && tlvs[index + 4] == 0x03) {
+            if(((b1 & 0xFF) == 0xA0) && tlvs[index + 1] == 0x00 && tlvs[index + 2] == 0x00 && tlvs[index + 3] == 0x00 && tlvs[index + 4] == 0x03) {
                 _cardBrand = 'V';
                 return;
             }
 
-            if(((int)(b1 & 0xFF) == 0xD4) && tlvs[index + 1] == 0x10 && tlvs[index + 2] == 0x00  && tlvs[index + 3] == 0x00 && tlvs[index + 4] == 0x01 && tlvs[index + 5] == 0x10) {
+            if(((b1 & 0xFF) == 0xD4) && tlvs[index + 1] == 0x10 && tlvs[index + 2] == 0x00  && tlvs[index + 3] == 0x00 && tlvs[index + 4] == 0x01 && tlvs[index + 5] == 0x10) {
                 _cardBrand = 'V';
                 return;
             }
 
             // check for unionpay aid and set
-            if(((int)(b1 & 0xFF) == 0xA0) && tlvs[index + 1] == 0x00 && tlvs[index + 2] == 0x00 && tlvs[index + 3] == 0x03 && tlvs[index + 4] == 0x33) {
+            if(((b1 & 0xFF) == 0xA0) && tlvs[index + 1] == 0x00 && tlvs[index + 2] == 0x00 && tlvs[index + 3] == 0x03 && tlvs[index + 4] == 0x33) {
                 _cardBrand = 'C';
                 return;
             }
