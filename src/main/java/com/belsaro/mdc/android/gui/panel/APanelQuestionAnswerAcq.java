@@ -3617,13 +3617,11 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 		 */
 		private boolean getDefaultValueForTabGenAcqCheckField(TabGen tg, int idri, int idi) {
 			String p1 = "|i|-|" + idri + "|-|" + idi + "|";
-			boolean bToReturn = getValDef(tg).indexOf(p1) >= 0;
-			return bToReturn;
+			return getValDef(tg).indexOf(p1) >= 0;
 		}
 
 		private boolean hasDefaulted(TabGen tg) {
-			boolean hasVal = getValDef(tg).length() > 0;
-			return hasVal;
+			return getValDef(tg).length() > 0;
 		}
 
 	}
