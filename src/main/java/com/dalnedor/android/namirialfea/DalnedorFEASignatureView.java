@@ -658,11 +658,9 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
             // Draw the interpolated points
             do {
                 // A single dab is to be painted
-                float distance = currentDistance;
-
                 // A zero-length segment draws one dab at the start point instead of dividing by
                 // zero.
-                float invRadiusDelta = radiusDelta != 0 ? distance/ radiusDelta : 0;
+                float invRadiusDelta = radiusDelta != 0 ? currentDistance/ radiusDelta : 0;
                 MotionPoint thisStep = MotionPoint.interpolate(start, end, invRadiusDelta, fingerEnabled);
 
                 drawDab(surface, thisStep);
