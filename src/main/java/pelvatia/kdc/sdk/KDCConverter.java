@@ -200,8 +200,7 @@ class KDCConverter
 		Boolean result = null;
 		if ( data != null && data.length > 0 )
 		{
-			int iData = ToInt32(data);
-			result = iData == 1 ? true : false;
+			result = ToInt32(data) == 1 ? true : false;
 		}
 		return result; 
 	}
@@ -275,8 +274,7 @@ class KDCConverter
 		
 		int temp = 0;
 		// Only the last byte is used, read as unsigned 0-255.
-		int iData = data[data.length - 1];
-		temp = iData & 0xFF;
+		temp = data[data.length - 1] & 0xFF;
 		
 		myReturnChar = (char)temp;
 		
@@ -566,8 +564,7 @@ class KDCConverter
 			asciiBuffer = new byte[length * 2];
 			for (int i = 0; i < length; i++)
 			{
-				int iData = myBuffer[i + offset];
-				int v = iData & 0xFF;
+				int v = myBuffer[i + offset] & 0xFF;
 				asciiBuffer[(i * 2) + 1] = (byte)hexArray[v & 0x0F]; //low nibble
 				asciiBuffer[(i * 2)] = (byte)hexArray[v >> 4]; //high nibble
 			}
