@@ -1333,7 +1333,7 @@ public abstract class FrmModel extends AppCompatActivity implements AppConfig.Pa
             // granted. Any exception here, such as an empty result array from a
             // cancelled request, is swallowed, so no callback runs.
             boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
-            if (!granted && Build.VERSION.SDK_INT >= 34) {
+            if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
                     if (Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED.equals(permissions[i])
                             && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -1575,11 +1575,11 @@ public abstract class FrmModel extends AppCompatActivity implements AppConfig.Pa
 
         // Media permissions depend on API level: 34 and up adds user-selected visual access, 33
         // uses the image and video permissions, and older versions use external storage read.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
             permissions.add(Manifest.permission.READ_MEDIA_VIDEO);
             permissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
             permissions.add(Manifest.permission.READ_MEDIA_VIDEO);
         } else {
