@@ -37,11 +37,11 @@ public class JSMExternalDb extends AJSM {
     /* Database - Function open | select | execSQL | close ********************************************/
     private boolean checkPermission() {
         List<String> permission = new ArrayList<>();
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             permission.add(Manifest.permission.READ_MEDIA_IMAGES);
             permission.add(Manifest.permission.READ_MEDIA_VIDEO);
             permission.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
-        }else if(Build.VERSION.SDK_INT >= 33){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             permission.add(Manifest.permission.READ_MEDIA_IMAGES);
             permission.add(Manifest.permission.READ_MEDIA_VIDEO);
         }else {
