@@ -187,7 +187,7 @@ public class AppBeacon {
     public String getRequiredPermission () {
         // The alarm beacon needs fine location on every API level; otherwise the choice depends
         // only on the running API level.
-        if (isAlarmBeaconEnable() || Build.VERSION.SDK_INT >= 29) {
+        if (isAlarmBeaconEnable() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Alarm beacon or API 29 (Android 10) and higher: fine location is required
             return android.Manifest.permission.ACCESS_FINE_LOCATION;
         } else {
