@@ -122,7 +122,7 @@ public class PanelQuestionAnswerDraw extends PanelQuestion {
         bundle.putInt("drawType", 1);
         bundle.putString("txtBackground", mFrmMdcApp.getSignatureBackgroundText());
         // Show the draw form
-        mFrmMdcApp.showForm(FrmDrawAndSignatureCapture.class, 434, bundle, true, false);
+        mFrmMdcApp.showForm(FrmDrawAndSignatureCapture.class, FrmDrawAndSignatureCapture.REQUEST_CODE, bundle, true, false);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PanelQuestionAnswerDraw extends PanelQuestion {
     @Override
     public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with no data leave the earlier drawing and flag untouched.
-        if (requestCode == 434 && data != null) {
+        if (requestCode == FrmDrawAndSignatureCapture.REQUEST_CODE && data != null) {
 
             // The flag is cleared before loading, so a result that cannot be read leaves the
             // drawing marked as invalid.
