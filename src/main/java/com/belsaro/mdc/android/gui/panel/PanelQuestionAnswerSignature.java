@@ -124,8 +124,8 @@ public class PanelQuestionAnswerSignature extends PanelQuestion {
 
 	@Override
 	public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent data) {
-		// 434 is the request code that captureSign passes to showForm.
-		if (requestCode == 434) {
+		// FrmDrawAndSignatureCapture.REQUEST_CODE is the request code that captureSign passes to showForm.
+		if (requestCode == FrmDrawAndSignatureCapture.REQUEST_CODE) {
 
 			// A null result (capture cancelled) keeps the previous signature and its validity.
 			if (data != null) {
@@ -179,7 +179,7 @@ public class PanelQuestionAnswerSignature extends PanelQuestion {
 		bundle.putString("signatureImagFilePath", signFileName);
 		bundle.putInt("drawType", 2);
 		bundle.putString("txtBackground", mFrmMdcApp.getSignatureBackgroundText());
-		mFrmMdcApp.showForm(FrmDrawAndSignatureCapture.class, 434, bundle, true, false);
+		mFrmMdcApp.showForm(FrmDrawAndSignatureCapture.class, FrmDrawAndSignatureCapture.REQUEST_CODE, bundle, true, false);
 	}
 
 
