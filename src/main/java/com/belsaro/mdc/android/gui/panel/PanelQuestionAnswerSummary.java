@@ -388,8 +388,8 @@ public class PanelQuestionAnswerSummary extends PanelQuestion implements View.On
 	@Override
 	public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		// 8758: advanced signature form, 6759: standard signature form
-		if ((requestCode == 8758 || requestCode == 6759) && resultCode == Activity.RESULT_OK){
+		// REQUEST_CODE_SHOW_ADVANCED_SIGNATURE: advanced signature form, REQUEST_CODE_SHOW_SIGNATURE: standard signature form
+		if ((requestCode == FrmSignatureAdvanced.REQUEST_CODE_SHOW_ADVANCED_SIGNATURE || requestCode == FrmSignature.REQUEST_CODE_SHOW_SIGNATURE) && resultCode == Activity.RESULT_OK){
 			try {
 				refreshPdf();
 			} catch (Exception e) {
@@ -600,13 +600,13 @@ public class PanelQuestionAnswerSummary extends PanelQuestion implements View.On
 			bundle.putString("KEY_SIGN_FIELD_NAME", fieldName);
 			bundle.putString("KEY_BACKGROUND_TEXT", mFrmMdcApp.getSignatureBackgroundText());
 			
-			// An empty config value selects the standard signature form with request 6759. Any
-			// other value selects the advanced form with request 8758. Both codes are matched in
+			// An empty config value selects the standard signature form with request REQUEST_CODE_SHOW_SIGNATURE. Any
+			// other value selects the advanced form with request REQUEST_CODE_SHOW_ADVANCED_SIGNATURE. Both codes are matched in
 			// setDataFromActivityResult.
 			if (AppConfig.getInstance().getStringValue("namirialpromocodefromstring").isEmpty())
-				mFrmMdcApp.showForm(FrmSignature.class, 6759, bundle, true, false);
+				mFrmMdcApp.showForm(FrmSignature.class, FrmSignature.REQUEST_CODE_SHOW_SIGNATURE, bundle, true, false);
 			else
-				mFrmMdcApp.showForm(FrmSignatureAdvanced.class, 8758, bundle, true, false);
+				mFrmMdcApp.showForm(FrmSignatureAdvanced.class, FrmSignatureAdvanced.REQUEST_CODE_SHOW_ADVANCED_SIGNATURE, bundle, true, false);
 		} catch (Exception e) {
 			Logger.e(e);
 		}
