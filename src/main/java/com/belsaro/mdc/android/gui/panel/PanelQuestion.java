@@ -1,5 +1,6 @@
 package com.belsaro.mdc.android.gui.panel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -946,10 +947,9 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 		FrmModelResultCallback frmModelResultCallback = new FrmModelResultCallback() {
 			@Override
 			public void onResult(int requestCode, int resultCode, Intent data) {
-				// The request code must match the one used in showForm below. resultCode -1 is the
-				// Android RESULT_OK.
-				if (requestCode == 28590) {
-					if (resultCode == -1) {
+				// The request code must match the one used in showForm below.
+				if (requestCode == FrmLookupDragSort.REQUEST_CODE) {
+					if (resultCode == Activity.RESULT_OK) {
 						if (data != null && onSortCallback != null) {
 							Bundle e = data.getExtras();
 							ArrayList<TabGen> returnData = (ArrayList<TabGen>) e.getSerializable("keyreturndata");
@@ -971,7 +971,7 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 		params.putInt("keyidd", mCurrentQuestion.getIdd());
 		params.putSerializable("keytabgenarraydata", lookupData);
 		params.putString("keytitle", mCurrentQuestion.getLookupSortTitle());
-		mFrmMdcApp.showForm(FrmLookupDragSort.class, 28590, params, true, false, frmModelResultCallback);
+		mFrmMdcApp.showForm(FrmLookupDragSort.class, FrmLookupDragSort.REQUEST_CODE, params, true, false, frmModelResultCallback);
 	}
 
 
