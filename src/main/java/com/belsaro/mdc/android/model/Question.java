@@ -470,7 +470,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
 
         // Only lookup-style macro types have a table name. It is the first pipe-separated token of
         // condizionep1; every other type gets "".
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10015 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getCondizionep1(), Question.FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 1){
                 tableName = tokens.getString(1);
@@ -484,7 +484,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
 
         String tableName = "";
 
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10015 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             // The alternative table comes from the first token of condizionep2 rather than
             // condizionep1.
             StringTokenizerUtils tokens = new StringTokenizerUtils(getCondizionep2(), Question.FIELD_VALUES_SEPARATOR);
@@ -497,7 +497,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public QLookupListThumbnail getLookupUseDefaultListThumbnail(){
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String searchFor = "|LDT:";
             // Pattern used by the tag readers below: indexOf() returns -1 when the tag is absent,
             // so after adding the tag length the value is only at least that length when the tag
@@ -519,7 +519,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public QLookupListButton[] getLookupListButtons(){
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String searchFor = "|LDBT:";
             int indexFrom = condizione.indexOf(searchFor)+6;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -595,7 +595,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public ArrayList<Integer> getReferenceLookupQuestionId(){
         ArrayList<Integer> refereced = new ArrayList<>();
 
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10015 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String condizioneP1 = getCondizionep1();
             StringTokenizerUtils stringTokenizerUtils = new StringTokenizerUtils(condizioneP1, MULTI_VALUES_SEPARATOR);
             int i = 0;
@@ -631,7 +631,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public ArrayList<String> getReferenceLookupTabgenValRef() {
         ArrayList<String> reference = new ArrayList<>();
 
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10015 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String condizioneP1 = getCondizionep1();
             StringTokenizerUtils stringTokenizerUtils = new StringTokenizerUtils(condizioneP1, MULTI_VALUES_SEPARATOR);
             int i = 0;
@@ -660,70 +660,70 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public boolean isCameraBarcodeAcquireMandatory(){
         // The barcode flags below only apply to the listed tipo values and to macro types 10006
         // and 10008. The same tag on any other type is ignored.
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|BC|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|BC|"));
     }
 
     public boolean isCameraBarcodeAcquireOptional(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|BO|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|BO|"));
     }
 
     public boolean isKdcBarcodeAcquireMandatory(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|KC|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|KC|"));
     }
 
     public boolean isKdcBarcodeAcquireOptional(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|KO|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|KO|"));
     }
 
     public boolean useCameraIfKdcIsNotAvailable(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|KUC|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|KUC|"));
     }
 
     public boolean isCameraBarcodeUseFrontCamera(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|CF|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|CF|"));
     }
 
     public boolean isIntegratedBarcodeAcquireMandatory(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|BSC|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|BSC|"));
     }
 
     public boolean isCameraBarcodeForceLandscape(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|CFL|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|CFL|"));
     }
 
     public boolean isCameraBarcodeForcePortrait(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|CFP|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|CFP|"));
     }
 
     public boolean isBarcodeBulkMode(){
         // Bulk mode and duplicate acceptance are limited to tipo 3, 4 and 30. Lookup macro types
         // are not included here.
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30) && condizione.contains("|BB|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO) && condizione.contains("|BB|"));
     }
 
     public boolean isBarcodeBulkModeAcceptDuplicateCode(){
-        return  ((getTipo() == 3 || getTipo() == 4 || getTipo() == 30) && condizione.contains("|BD|"));
+        return  ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_MEMO) && condizione.contains("|BD|"));
     }
 
     public boolean isAcquireAutostart(){
-        return  ( (getTipo() == 3 || getTipo() == 30 || getTipo() == 4 || getTipo() == 15 || getTipo() == 13 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|CA|"));
+        return  ( (getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_MEMO || getTipo() == TIPO_RISPOSTA_INTERA || getTipo() == TIPO_RISPOSTA_FOTO || getTipo() == TIPO_RISPOSTA_SIGN || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|CA|"));
     }
 
     public boolean isNfcAcquireObligatory(){
-        return  ( (getTipo() == 3 || getTipo() == 4) && condizione.contains("|NF|"));
+        return  ( (getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA) && condizione.contains("|NF|"));
     }
 
     public boolean isNfcAcquireOptional(){
-        return  ( (getTipo() == 3 || getTipo() == 4) && condizione.contains("|NO|"));
+        return  ( (getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA) && condizione.contains("|NO|"));
     }
 
     public boolean isMapsAddressAcquireObligatory(){
         // The tag matches either bare ("|MF|") or with a value attached ("|MF:...|").
-        return (getTipo() == 3) && (condizione.contains("|MF|") || condizione.contains("|MF:"));
+        return (getTipo() == TIPO_RISPOSTA_TESTO) && (condizione.contains("|MF|") || condizione.contains("|MF:"));
     }
 
     public boolean isMapsAddressAcquireOptional(){
-        return (getTipo() == 3) && (condizione.contains("|MO|") || condizione.contains("|MO:"));
+        return (getTipo() == TIPO_RISPOSTA_TESTO) && (condizione.contains("|MO|") || condizione.contains("|MO:"));
     }
 
     public boolean isMapsAddressAcquireForceGPSProvider(){
@@ -731,30 +731,30 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isMasked(){
-        return ((getTipo() == 3 || getTipo() == 4 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|MK|"));
+        return ((getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_INTERA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|MK|"));
     }
 
     public boolean isReadOnly(){
         // Every type except macro 10011 (tipo 50) honours these generic flags.
-        return (getMacroTipo() != 10011 && condizione.contains("|RO|"));
+        return (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.contains("|RO|"));
     }
 
     public boolean isAmountFieldPresent(){
-        return (getMacroTipo() != 10011 && condizione.contains("|TO|"));
+        return (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.contains("|TO|"));
     }
 
     public boolean isScannerAcquire(){
-        return (getMacroTipo() != 10011 && condizione.contains("|SC|"));
+        return (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.contains("|SC|"));
     }
 
     public boolean isSummaryPresent(){
         // Matches both the bare "|P|" and "|P:list|" forms. Only the second form supplies the
         // field ids read in getSummaryTabGenFields().
-        return (getMacroTipo() != 10011 && (condizione.contains("|P|") || condizione.contains("|P:")));
+        return (getMacroTipo() != MACRO_TIPO_FUNZIONE && (condizione.contains("|P|") || condizione.contains("|P:")));
     }
 
     public String getCalendarEventsTableName(){
-        if (getTipo() == 18){
+        if (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA){
             String searchFor = "|ET:";
             // Returns the text between "|ET:" and the next pipe, or "" when the tag is absent or
             // tipo is not 18.
@@ -768,11 +768,11 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isCalendarEventsUnselectable(){
-        return (getTipo() == 18 && condizione.contains("|US|"));
+        return (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && condizione.contains("|US|"));
     }
 
     public String getCalendarAnswerItemsTitle(){
-        if (getTipo() == 18){
+        if (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA){
             String searchFor = "|GH:";
             int indexFrom = condizione.indexOf(searchFor)+4;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -784,7 +784,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isCalendarEventTableIsMaster(){
-        if (getTipo() == 18){
+        if (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA){
             String searchFor = "|MT:";
             int indexFrom = condizione.indexOf(searchFor)+4;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -804,7 +804,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public CalendarAnswerItemsType getCalendarAnswerItemsType(){
         // Defaults to SINGLE. Only the exact value "M" selects MULTI.
         CalendarAnswerItemsType itemType = CalendarAnswerItemsType.SINGLE;
-        if (getTipo() == 18){
+        if (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA){
             String searchFor = "|GC:";
             int indexFrom = condizione.indexOf(searchFor)+4;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -844,7 +844,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public enum CalendarEventVisibility{CURRENT_QUESTION, ALL};
     public CalendarEventVisibility getCalendarEventVisibility(){
         CalendarEventVisibility eventVisibility = CalendarEventVisibility.CURRENT_QUESTION;
-        if (getTipo() == 18){
+        if (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA){
             String searchFor = "|EV:";
             int indexFrom = condizione.indexOf(searchFor)+4;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -859,11 +859,11 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isCalendarAnswerItemsRequired(){
-        return (getTipo() == 18 && condizione.contains("|GO|"));
+        return (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && condizione.contains("|GO|"));
     }
 
     public boolean isCalendarLockMonth(){
-        return (getTipo() == 18 && condizione.contains("|CLM|"));
+        return (getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && condizione.contains("|CLM|"));
     }
 
     public ArrayList<Integer> getSummaryTabGenFields(){
@@ -888,7 +888,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public String getSummaryHeader(){
-        if ((getMacroTipo() == 10012)){
+        if ((getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY)){
             // The tag may appear bare, but only the "|PH:name|" form yields a file name. The bare
             // form returns "".
             if (condizione.contains("|PH|") || condizione.contains("|PH:")){
@@ -906,7 +906,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public String getSummaryFooter(){
-        if ((getMacroTipo() == 10012)){
+        if ((getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY)){
             if (condizione.contains("|PF|") || condizione.contains("|PF:")){
                 String searchFor = "|PF:";
                 int indexFrom = condizione.indexOf(searchFor)+4;
@@ -922,15 +922,15 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isSummarySharing(){
-        return (getMacroTipo() == 10012 && condizione.contains("|PSH|"));
+        return (getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY && condizione.contains("|PSH|"));
     }
 
     public boolean isSummaryUniqueID(){
-        return (getMacroTipo() == 10012 && (condizione.contains("|PID|") || condizione.contains("|PID:")));
+        return (getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY && (condizione.contains("|PID|") || condizione.contains("|PID:")));
     }
 
     public String getSummaryUniqueIDLabel(){
-        if ((getMacroTipo() == 10012)){
+        if ((getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY)){
             if (condizione.contains("|PID:")){
                 String searchFor = "|PID:";
                 int indexFrom = condizione.indexOf(searchFor)+5;
@@ -946,7 +946,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isSummaryPDF(){
-        return (getMacroTipo() == 10012 && (condizione.contains("|PDF|") || condizione.contains("|PDF:")));
+        return (getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY && (condizione.contains("|PDF|") || condizione.contains("|PDF:")));
     }
 
     public void setSummaryPDF(String fileName){
@@ -960,7 +960,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
         String name = "";
         // No name is produced unless the spec carries the "|PDF:" form. A name forced through
         // setSummaryPDF() takes precedence only inside that case.
-        if ((getMacroTipo() == 10012) && condizione.contains("|PDF:")){
+        if ((getMacroTipo() == MACRO_TIPO_RISPOSTA_SUMMARY) && condizione.contains("|PDF:")){
 
             if (mForcedSummaryPdfFileName.length() > 0){
                 // L'applicazione puo' forzare il pdf del summary utilizzando il campo mForcedSummaryPdfFileName
@@ -981,15 +981,15 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isHideGotoInSummary(){
-        return (getMacroTipo() != 10011 && condizione.contains("|HGT|"));
+        return (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.contains("|HGT|"));
     }
 
     public boolean isAutoNext(){
-        return (getMacroTipo() != 10011 && condizione.contains("|AN|"));
+        return (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.contains("|AN|"));
     }
 
     public boolean isSingleLookupMapsPresentation(){
-        return (getTipo() == 126 && (condizione.contains("|MP|") || condizione.contains("|MP:")));
+        return (getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA && (condizione.contains("|MP|") || condizione.contains("|MP:")));
     }
 
     public boolean isPaymentRequiredOk(){
@@ -1031,7 +1031,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public int getLookupSearchFieldIndex(){
         // Column indexes here start at 1. Both a missing tag and an unparsable value give 1.
         int index = 1; // Col 1
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String searchFor = "|LFI:";
             int indexFrom = condizione.indexOf(searchFor)+5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1044,11 +1044,11 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public String getLookupSearchFilter(){
-        return (getMacroTipo() == 10006 || getMacroTipo() == 10010 || getMacroTipo() == 10009 || getMacroTipo() == 10007 || getMacroTipo() == 10015 || getMacroTipo() == 10008) ? custom1 : "";
+        return (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) ? custom1 : "";
     }
 
     public String getLookupFormattedValView(){
-        return (getMacroTipo() == 10006 || getMacroTipo() == 10010 || getMacroTipo() == 10009 || getMacroTipo() == 10007 || getMacroTipo() == 10015 || getMacroTipo() == 10008) ? custom2 : "";
+        return (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) ? custom2 : "";
     }
 
     public enum LookupOrderType{ASC, DESC}
@@ -1065,7 +1065,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     private String getLookupOrderFieldIndexValue(){
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10010 || getMacroTipo() == 10009 || getMacroTipo() == 10007 || getMacroTipo() == 10015 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String searchFor = "|LFO:";
             int indexFrom = condizione.indexOf(searchFor)+5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1078,7 +1078,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     private String getLookupCustomFilter(){
-        if (getMacroTipo() == 10006 || getMacroTipo() == 10010 || getMacroTipo() == 10009 || getMacroTipo() == 10007 || getMacroTipo() == 10015 || getMacroTipo() == 10008){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
             String searchFor = "|LFO:";
             int indexFrom = condizione.indexOf(searchFor)+5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1091,11 +1091,11 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isLookupExplodeOnStart(){
-        return ((getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|LX|"));
+        return ((getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|LX|"));
     }
 
     public boolean isLookupNumberInputType(){
-        return (getMacroTipo() == 10006 && condizione.contains("|LN|"));
+        return (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA && condizione.contains("|LN|"));
     }
 
     public boolean isClearOnEnter(){
@@ -1111,7 +1111,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isPhotoPickFromGallery(){
-        return ((getMacroTipo() == 10010 || getMacroTipo() == 10013 || getTipo() == 15) && condizione.contains("|PHG|"));
+        return ((getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ || getTipo() == TIPO_RISPOSTA_FOTO) && condizione.contains("|PHG|"));
     }
 
     public boolean isHeaderOmittedInSummary(){
@@ -1119,21 +1119,21 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isAnswerItemsRequiredInMultiAcq(){
-        return ((getMacroTipo() == 10010 || getMacroTipo() == 10013) && condizione.contains("|RQI|"));
+        return ((getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ) && condizione.contains("|RQI|"));
     }
 
     public boolean isAnswerItemsTopInMultiAcq(){
-        return ((getMacroTipo() == 10010 || getMacroTipo() == 10013) && condizione.contains("|RBF|"));
+        return ((getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ) && condizione.contains("|RBF|"));
     }
 
     public boolean isTgaAnswerItemsSingleSelect(){
         // Single select applies when azione parses to exactly 2 for macro types 10010 and 10013.
-        return ((getMacroTipo() == 10010 || getMacroTipo() == 10013) && NumberUtils.convertStringToInteger(getAzione()) == 2);
+        return ((getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ) && NumberUtils.convertStringToInteger(getAzione()) == 2);
     }
 
     public int getIdgrAcq(){
         int id = 0;
-        if (getMacroTipo() == 10010 || getMacroTipo() == 10013){
+        if (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ){
             // Returns 0 when azionep1 is empty or not an integer.
             try{id = Integer.parseInt(getAzionep1());}catch (Exception e){}
         }
@@ -1146,7 +1146,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
 
     public int getMaxPhotoCount(){
         int maxPhotoCount = 1;
-        if (getTipo() == 15){
+        if (getTipo() == TIPO_RISPOSTA_FOTO){
             String searchFor = "|MPC:";
             int indexFrom = condizione.indexOf(searchFor)+5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1165,12 +1165,12 @@ public class Question extends JSONModel implements QuestionType, Comparable {
         // bounds from condizionep1; tipo 10, 11, 128 and 129 read them from azionep2, as
         // "min|max".
         double min = -Double.MAX_VALUE;
-        if (getTipo() == 5 || getTipo() == 4){
+        if (getTipo() == TIPO_RISPOSTA_DECIMALE || getTipo() == TIPO_RISPOSTA_INTERA){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getCondizionep1(), FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 1){
                 min = NumberUtils.convertStringToDouble(tokens.getString(1), -Double.MAX_VALUE);
             }
-        } else if (getTipo() == 128 || getTipo() == 129 || getTipo() == 10 || getTipo() == 11){
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE || getTipo() == TIPO_RISPOSTA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_GRIGLIA_DECIMALE){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getAzionep2(), FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 1){
                 min = NumberUtils.convertStringToDouble(tokens.getString(1), -Double.MAX_VALUE);
@@ -1183,12 +1183,12 @@ public class Question extends JSONModel implements QuestionType, Comparable {
         // The upper bound is token 2 of the same string that getRangeMin() reads. A spec with only
         // a minimum keeps Double.MAX_VALUE here.
         double max = Double.MAX_VALUE;
-        if (getTipo() == 5 || getTipo() == 4){
+        if (getTipo() == TIPO_RISPOSTA_DECIMALE || getTipo() == TIPO_RISPOSTA_INTERA){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getCondizionep1(), FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 2){
                 max = NumberUtils.convertStringToDouble(tokens.getString(2), Double.MAX_VALUE);
             }
-        } else if (getTipo() == 128 || getTipo() == 129 || getTipo() == 10 || getTipo() == 11){
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE || getTipo() == TIPO_RISPOSTA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_GRIGLIA_DECIMALE){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getAzionep2(), FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 2){
                 max = NumberUtils.convertStringToDouble(tokens.getString(2), Double.MAX_VALUE);
@@ -1200,7 +1200,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public int getMinChars(){
         // 0 means no minimum. The bounds are read from azione as "min|max".
         int minChars = 0;
-        if (getTipo() == 3 || getTipo() == 30 || getTipo() == 9 || getTipo() == 127 || getTipo() == 133){
+        if (getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_MEMO || getTipo() == TIPO_RISPOSTA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_MEMO){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getAzione(), FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 1){
                 minChars = NumberUtils.convertStringToInteger(tokens.getString(1), 0);
@@ -1212,7 +1212,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public int getMaxChars(){
         // 0 is returned both when there is no limit and when the value cannot be parsed.
         int maxChars = 0;
-        if (getTipo() == 3 || getTipo() == 30 || getTipo() == 9 || getTipo() == 127 || getTipo() == 133){
+        if (getTipo() == TIPO_RISPOSTA_TESTO || getTipo() == TIPO_RISPOSTA_MEMO || getTipo() == TIPO_RISPOSTA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_MEMO){
             StringTokenizerUtils tokens = new StringTokenizerUtils(getAzione(), FIELD_VALUES_SEPARATOR);
             if (tokens.size() >= 2){
                 maxChars = NumberUtils.convertStringToInteger(tokens.getString(2), 0);
@@ -1246,11 +1246,11 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isLookupSortEnable(){
-        return ( (getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10015 || getMacroTipo() == 10006 || getMacroTipo() == 10008) && condizione.contains("|LSE:"));
+        return ( (getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) && condizione.contains("|LSE:"));
     }
 
     public String getLookupSortTitle(){
-        if ((getMacroTipo() == 10007 || getMacroTipo() == 10009 || getMacroTipo() == 10010 || getMacroTipo() == 10015)){
+        if ((getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getMacroTipo() == MACRO_TIPO_RISPOSTA_LOOKUP_HTML)){
             String searchFor = "|LSE:";
             int indexFrom = condizione.indexOf(searchFor)+5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1318,7 +1318,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public String getHtmlExternalUrl(){
-        if (getTipo() == 19){
+        if (getTipo() == TIPO_RISPOSTA_HTML){
             String searchFor = "|LEU:";
             int indexFrom = condizione.indexOf(searchFor) + 5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1330,7 +1330,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public int getHtmlCachePolicy(){
-        if (getTipo() == 19 || getTipo() == 190){
+        if (getTipo() == TIPO_RISPOSTA_HTML || getTipo() == TIPO_RISPOSTA_LOOKUP_HTML){
             String searchFor = "|WVC:";
             int indexFrom = condizione.indexOf(searchFor) + 5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1342,7 +1342,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public int getLookupHtmlRowHeight(){
-        if (getTipo() == 190){
+        if (getTipo() == TIPO_RISPOSTA_LOOKUP_HTML){
             String searchFor = "|HRH:";
             int indexFrom = condizione.indexOf(searchFor) + 5;
             int indexTo = condizione.indexOf("|", indexFrom);
@@ -1356,7 +1356,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     }
 
     public boolean isHtmlShowNavigationBar(){
-        return (getTipo() == 19 && condizione.contains("|SNB|"));
+        return (getTipo() == TIPO_RISPOSTA_HTML && condizione.contains("|SNB|"));
     }
 
     public boolean isASingleForm(){
@@ -1420,7 +1420,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
         int qType = this.getMacroTipo();
         // Only media-capable macro types are scanned. Entries with a blank val01, or whose file
         // does not exist on disk, are skipped, and absolute paths are returned.
-        if (qType == 10004 || qType == 10005 || qType == 10012 || qType == 10010 || qType == 10013 ){
+        if (qType == MACRO_TIPO_RISPOSTA_DRAW || qType == MACRO_TIPO_RISPOSTA_MEDIA || qType == MACRO_TIPO_RISPOSTA_SUMMARY || qType == MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || qType == MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ ){
             ArrayList<AnswerExt> listOfAnswersExt = this.getListOfAnswersExt();
             if (listOfAnswersExt != null){
                 Iterator<AnswerExt> it = listOfAnswersExt.iterator();
@@ -1450,7 +1450,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
 
     private ArrayList<String> getHtmlOverrideUrl(String whitelist) {
         ArrayList<String> listOverrideUrl = new ArrayList<>();
-        if (getTipo() == 19 || getTipo() == 190){
+        if (getTipo() == TIPO_RISPOSTA_HTML || getTipo() == TIPO_RISPOSTA_LOOKUP_HTML){
             String searchFor = "|" + whitelist + ":";
             // The tag is built from the argument, so the found-check compares against its runtime
             // length instead of a fixed number.
@@ -1477,36 +1477,36 @@ public class Question extends JSONModel implements QuestionType, Comparable {
      */
     public int getMacroTipo(){
         // Cattura macro tipo di domanda
-        if (getTipo() == 1 || getTipo() == 2){
-            return 10001;
-        } else if (getTipo() == 50){
-            return 10011;
-        } else if (getTipo() == 9 || getTipo() == 10 || getTipo() == 11){
-            return 10003;
-        } else if (getTipo() == 13 || getTipo() == 14){
-            return 10004;
-        } else if (getTipo() == 15 || getTipo() == 17){
-            return 10005;
-        } else if (getTipo() == 12 || getTipo() == 121 || getTipo() == 1300){
-            return 10006;
-        } else if (getTipo() == 125 || getTipo() == 126 || getTipo() == 130 || getTipo() == 134 || getTipo() == 18){
-            return 10007;
-        } else if (getTipo() == 127 || getTipo() == 128 || getTipo() == 129 || getTipo() == 131 || getTipo() == 132 || getTipo() == 133){
-            return 10009;
-        } else if (getTipo() == 1270 || getTipo() == 1280 || getTipo() == 1290 || getTipo() == 1310 || getTipo() == 1320 || getTipo() == 1330){
-            return 10008;
-        } else if (getTipo() == 16 || getTipo() == 161){
-            return 10010;
-        } else if (getTipo() == 20){
-            return 10013;
-        } else if (getTipo() == 48){
-            return 10012;
-        } else if (getTipo() == 190){
-            return 10015;
-        } else if (getTipo() == 19){
-            return 10016;
+        if (getTipo() == TIPO_RISPOSTA_MULTIPLA || getTipo() == TIPO_RISPOSTA_SINGOLA){
+            return MACRO_TIPO_RISPOSTA_ITEMS;
+        } else if (getTipo() == TIPO_RISPOSTA_FUNZIONE){
+            return MACRO_TIPO_FUNZIONE;
+        } else if (getTipo() == TIPO_RISPOSTA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_GRIGLIA_DECIMALE){
+            return MACRO_TIPO_RISPOSTA_GRIGLIA;
+        } else if (getTipo() == TIPO_RISPOSTA_SIGN || getTipo() == TIPO_RISPOSTA_FREEDRAW){
+            return MACRO_TIPO_RISPOSTA_DRAW;
+        } else if (getTipo() == TIPO_RISPOSTA_FOTO || getTipo() == TIPO_RISPOSTA_FILE_UPLOAD){
+            return MACRO_TIPO_RISPOSTA_MEDIA;
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_MESSAGE){
+            return MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA;
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_PAYMENT || getTipo() == TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA){
+            return MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS;
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME || getTipo() == TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_MEMO){
+            return MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA;
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_TESTUALE || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_INTERA || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_DECIMALE || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_DATE || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_TIME || getTipo() == TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_MEMO){
+            return MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA;
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || getTipo() == TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ_FRM){
+            return MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ;
+        } else if (getTipo() == TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ){
+            return MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ;
+        } else if (getTipo() == TIPO_RISPOSTA_SUMMARY){
+            return MACRO_TIPO_RISPOSTA_SUMMARY;
+        } else if (getTipo() == TIPO_RISPOSTA_LOOKUP_HTML){
+            return MACRO_TIPO_RISPOSTA_LOOKUP_HTML;
+        } else if (getTipo() == TIPO_RISPOSTA_HTML){
+            return MACRO_TIPO_RISPOSTA_HTML;
         }
-        return 10002;
+        return MACRO_TIPO_RISPOSTA_LIBERA;
     }
 
     // Ordinamento per qorder
