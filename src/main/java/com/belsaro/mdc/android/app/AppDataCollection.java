@@ -17,6 +17,7 @@ import com.belsaro.mdc.android.model.AnswerGroup;
 import com.belsaro.mdc.android.model.FileToSend;
 import com.belsaro.mdc.android.model.LocationData;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.QuestionnaireDraft;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenAcq;
@@ -515,7 +516,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 						mCurrentQuestion 	= question;
 						mCurrentQuestionView = question;
 
-						firstQuestionIsMacro = (question.getMacroTipo() == 10011);
+						firstQuestionIsMacro = (question.getMacroTipo() == QuestionType.MACRO_TIPO_FUNZIONE);
 						// Remember that macro question not valued the step
 						if (!firstQuestionIsMacro){
 							mHsStepIdx.put(mIdxCurrentStep, idxQuestion);
@@ -595,9 +596,9 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 					question.setAvailaAnswerItems(AppDb.getInstance().getDAOFactory().getDAOAnswersItems().getAvailableAnswerItems(question.getIdri()));
 
 				// Load param for tabgen_acq
-				if (question.getMacroTipo() == 10009 || 
-						question.getMacroTipo() == 10010 || 
-						question.getMacroTipo() == 10013) {
+				if (question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || 
+						question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || 
+						question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ) {
 
 					int tpa = 0;
 					// For these macro types azionep1 holds a number. Text that does not parse
@@ -753,7 +754,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 			while (checkConditionEnd){
 				checkConditionEnd = false;
 				
-				boolean isMacroQuestionForComputeData = (mCurrentQuestion.getMacroTipo() == 10011);
+				boolean isMacroQuestionForComputeData = (mCurrentQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_FUNZIONE);
 				//Process macro condition only for macro question
 				if (isMacroQuestionForComputeData) {
 					Question questionForKey = null;
@@ -774,7 +775,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 							
 							//Get the current question value
 							//Use the answerExt for value for
-							if ((questionForKey.getTipo()) == 18 && (!questionForKey.isCalendarEventTableIsMaster())){
+							if ((questionForKey.getTipo()) == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && (!questionForKey.isCalendarEventTableIsMaster())){
 								try {
 									if (currentQuestionForKeyValExt.size() > 1) {
 										String d = currentQuestionForKeyValExt.get(1).getVal01();
@@ -829,7 +830,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 											String tableName = rif.getLookupTableName();
 											
 											// Per le tabelle calendario con valore master usare la tabella new_items
-											if (rif.getTipo() == 18 && rif.isCalendarEventTableIsMaster()){
+											if (rif.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && rif.isCalendarEventTableIsMaster()){
 												tableName = rif.getCalendarEventsTableName();
 											}
 											
@@ -850,7 +851,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 											
 											// Per le tabelle calendario con valore ausiliario usare il valore dell'answerExt
 											try {
-												if (rif.getTipo() == 18 && (!rif.isCalendarEventTableIsMaster()) && currentQuestionForKeyValExt.size() > 1){
+												if (rif.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && (!rif.isCalendarEventTableIsMaster()) && currentQuestionForKeyValExt.size() > 1){
 													String d = currentQuestionForKeyValExt.get(1).getVal01();
 													p1 = d.substring(d.indexOf("|-|") + 3, d.lastIndexOf("|"));
 												}
@@ -959,7 +960,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 							// Lookup multiplo --> Converti il codice (key) nel valore della colonna indicata
 							//	p1: VALX, dove X indica la colonna che contiene il valore da prelevare
 							//	p2: elenco di valori separati da '|'; con il prefisso EQUALS_ le chiavi che contengono "||" restano intere
-							if (questionForKey != null && (questionForKey.getMacroTipo() == 10006 || questionForKey.getMacroTipo() == 10007) &&
+							if (questionForKey != null && (questionForKey.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || questionForKey.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS) &&
 									p1.startsWith("val")){
 
 								int position = NumberUtils.convertStringToInteger(p1.substring(3), 0);
@@ -967,7 +968,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 								String tableName = questionForKey.getLookupTableName();
 
 								// Per le tabelle calendario con valore master usare la tabella new_items
-								if (questionForKey.getTipo() == 18 && questionForKey.isCalendarEventTableIsMaster()){
+								if (questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && questionForKey.isCalendarEventTableIsMaster()){
 									tableName = questionForKey.getCalendarEventsTableName();
 								}
 								
@@ -1055,8 +1056,8 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 								p1val01 = st.getString(2);
 
 							// Converte il valore della domanda di riferimento nel valore da cercare in tabella
-							if (questionForKey != null && (questionForKey.getMacroTipo() == 10002 || questionForKey.getTipo() == 2 || questionForKey.getTipo() == 12 || questionForKey.getTipo() == 126)){
-								if (questionForKey.getTipo() == 12){
+							if (questionForKey != null && (questionForKey.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LIBERA || questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA || questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA || questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA)){
+								if (questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA){
 									String tableName = questionForKey.getLookupTableName();
 									if (p1val01.startsWith("val")){
 										int columnRef = NumberUtils.convertStringToInteger(p1val01.substring(3) , 0);
@@ -1068,7 +1069,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 												currentQuestionForKeyVal = null;
 										} catch (Exception e) { Logger.e(e); currentQuestionForKeyVal = null; }
 									}
-								}else if (questionForKey.getTipo() == 2){
+								}else if (questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA){
 									int idri = questionForKey.getIdri();
 									int iddri = NumberUtils.convertStringToInteger(StringUtils.replace(currentQuestionForKeyVal, "|", ""));
 									try{
@@ -1076,7 +1077,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 									}catch(Exception e){
 										Logger.e(e); currentQuestionForKeyVal = null;
 									}
-								}else if (questionForKey.getTipo() == 126){
+								}else if (questionForKey.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA){
 									// For type 126 the first extended keyval is expected as
 									// "@table|-|key|". The leading '@' and the trailing '|' are
 									// stripped. Any other shape sets the value to null, which
@@ -1184,7 +1185,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 						// A macro question reached with an empty condition value gets its
 						// condition set to ALWAYS. The question object itself is changed, so this
 						// stays in the sorted list and is saved with drafts.
-						if (mCurrentQuestion.getMacroTipo() == 10011){
+						if (mCurrentQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_FUNZIONE){
 							if (mCurrentQuestion.getCondizioneval().equalsIgnoreCase(""))
 								mCurrentQuestion.setCondizione(CONDIZIONE_ALWAYS);
 							checkConditionEnd = true;
@@ -1410,10 +1411,10 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 					int idd = question.getIdd();
 
 					//Macro questions and these question types have no answer to save
-					if (!(question.getMacroTipo() == 10011 || 
-							question.getTipo() == 49 ||
-							question.getTipo() == 130 ||
-							question.getTipo() == 1300)){
+					if (!(question.getMacroTipo() == QuestionType.MACRO_TIPO_FUNZIONE || 
+							question.getTipo() == QuestionType.TIPO_RISPOSTA_MESSAGGIO ||
+							question.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE ||
+							question.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MESSAGE)){
 
 						Answer answer = question.getAnswer();
 						if (answer != null){
@@ -1424,16 +1425,16 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 							answer.setIdd(idd);
 							answer.setIdgr(idgr);
 
-							if (question.getMacroTipo() == 10009 ||
-									question.getMacroTipo() == 10008 ||
-									question.getMacroTipo() == 10010 ||
-									question.getMacroTipo() == 10013 ||
-									question.getMacroTipo() == 10007 ||
-									question.getMacroTipo() == 10005 ||
-									question.getMacroTipo() == 10004 ||
-									question.getMacroTipo() == 10012 ||
-									question.getTipo() == 121 ||
-									question.getTipo() == 63){
+							if (question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_MEDIA ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_DRAW ||
+									question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_SUMMARY ||
+									question.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI ||
+									question.getTipo() == QuestionType.TIPO_RISPOSTA_PAYMENT){
 
 								ArrayList<AnswerExt> listOfAnswerExt = question.getListOfAnswersExt();
 								Logger.d("AppDataCollection.storeDataCollection Saved question: " + question + " answerExt count: " + listOfAnswerExt.size());
@@ -1447,11 +1448,11 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 										answerExt.setIdgr(idgr);
 
 										//Attachments to upload
-										if (question.getMacroTipo() == 10004 || 
-												question.getMacroTipo() == 10005 ||
-												question.getMacroTipo() == 10012 ||
-												question.getMacroTipo() == 10010 ||
-												question.getMacroTipo() == 10013){
+										if (question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_DRAW || 
+												question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_MEDIA ||
+												question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_SUMMARY ||
+												question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ ||
+												question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ){
 											// For attachment types val01 holds a local path on
 											// entry and only the file name on exit. A missing file
 											// keeps the path and is not counted.
@@ -1482,7 +1483,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 
 					//Save extra 
 					int progressivo = 0;
-					if (question.getMacroTipo() != 10011){
+					if (question.getMacroTipo() != QuestionType.MACRO_TIPO_FUNZIONE){
 						ArrayList<AnswerExtra> listOfAnswerExtra = question.getListOfExtraValueAnswersExtra();
 						if (listOfAnswerExtra != null && listOfAnswerExtra.size() > 0){
 							progressivo = 0;
@@ -1722,7 +1723,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 							
 						//Use the answerExt for value for table of calendar with name of table like auxiliary. 
 						//Example: Data of death of 'Second person' (@svc_01284_XXY) for table like master (@svc_01285_XXY)
-						if ((question.getTipo()) == 18 && (!question.isCalendarEventTableIsMaster())){
+						if ((question.getTipo()) == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && (!question.isCalendarEventTableIsMaster())){
 							ArrayList<AnswerExt> listOfAnswerExt = question.getListOfAnswersExt();
 							if (listOfAnswerExt != null && listOfAnswerExt.size() > 1) {
 								String d = listOfAnswerExt.get(1).getVal01();
@@ -1740,7 +1741,7 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 							String tableName = tabgenSource.getLookupTableName();
 							
 							// Per le tabelle calendario con valore master usare la tabella new_items
-							if (tabgenSource.getTipo() == 18 && tabgenSource.isCalendarEventTableIsMaster()){
+							if (tabgenSource.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA && tabgenSource.isCalendarEventTableIsMaster()){
 								tableName = tabgenSource.getCalendarEventsTableName();
 							}
 							
@@ -1791,11 +1792,11 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 	public ArrayList<String> getTabgenKeyInAnswerOfQuestion(final Question dataCollectionQuestion){
 		
 		ArrayList<String> listOfOldKey = new ArrayList<String>();
-		if (dataCollectionQuestion.getMacroTipo() == 10006 || 
-				dataCollectionQuestion.getMacroTipo() == 10007 || 
-				dataCollectionQuestion.getMacroTipo() == 10009 || 
-				dataCollectionQuestion.getMacroTipo() == 10010 || 
-				dataCollectionQuestion.getMacroTipo() == 10008){
+		if (dataCollectionQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || 
+				dataCollectionQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || 
+				dataCollectionQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || 
+				dataCollectionQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || 
+				dataCollectionQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
 
 			int idq = dataCollectionQuestion.getIdq();
 			int idd = dataCollectionQuestion.getIdd();
@@ -1836,11 +1837,11 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 
 			Question question = getRawQuestion(iddQuestion);
 			if (question != null){
-				if (question.getMacroTipo() == 10010 || 
-						question.getMacroTipo() == 10009 || 
-						question.getMacroTipo() == 10007 || 
-						question.getMacroTipo() == 10006 || 
-						question.getMacroTipo() == 10008){
+				if (question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ || 
+						question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || 
+						question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS || 
+						question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || 
+						question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA){
 
 					ArrayList<AnswerExt> listOfAnswerExt = question.getListOfAnswersExt();
 					if (listOfAnswerExt != null){
@@ -1851,9 +1852,9 @@ public class AppDataCollection implements AppConfig.ParamsKeys, Serializable {
 								switch(opcode){
 								case 6: // Total value (price)
 
-									if (question.getTipo() == 128 || question.getTipo() == 129){
+									if (question.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || question.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE){
 										d = tg.getAmount() * NumberUtils.convertStringToDouble(answerExt.getVal01(), 0); //Moltiplica l'importo (prezzo) per la quantita'
-									}else if (question.getTipo() == 16){
+									}else if (question.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ){
 										TabGenAcq tga = answerExt.getTga();
 										if (tga != null && tga.isQta()){ //Importo da attribuire alla quantita'
 											d = NumberUtils.convertStringToDouble(answerExt.getVal01(), 0) * tg.getAmount();
