@@ -22,6 +22,7 @@ import com.belsaro.mdc.android.gui.dialog.callback.PrintDataCollectionSummaryDia
 import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.QuestionnaireExt;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.os.MHandler;
@@ -152,7 +153,7 @@ public class PrintDataCollectionSummaryDialog implements AppConfig.ParamsKeys {
 				// At most one unique ID row is added, from the first visualized question with
 				// macro type 10012 that asks for it, and it goes to index 0 so it prints before
 				// every other row.
-				if ( question.getMacroTipo() == 10012 && !uniqueIDSummary && question.isSummaryUniqueID() ) {
+				if ( question.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_SUMMARY && !uniqueIDSummary && question.isSummaryUniqueID() ) {
 					String uniqueIDLabel = question.getSummaryUniqueIDLabel();
 					Question q = new Question(uniqueIDLabel);
 					AppDataCollectionSummary.SummaryRowGenerator rowModel = AppDataCollectionSummary.getSummaryRowGenerator(q, false);
