@@ -48,6 +48,7 @@ import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.Answer;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.specs.QImageHeader;
 import com.belsaro.mdc.android.os.MHandler;
 import com.belsaro.mdc.android.os.MUiThread;
@@ -873,21 +874,21 @@ public class DlgMdcApp {
 
         // The panel class is chosen by macro type and, within some macro types, by question type.
         // A combination that matches nothing leaves both values null.
-        if (mCurrentSingleFormQuestion.getMacroTipo() == 10001) {
+        if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_ITEMS) {
 
             // Closed
             panelQuestion = new PanelQuestionAnswerClosed(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
             mPanelComponent = ((PanelQuestionAnswerClosed)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10003) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_GRIGLIA) {
 
             // Closed grid
             panelQuestion = new PanelQuestionAnswerGrid(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
             mPanelComponent = ((PanelQuestionAnswerGrid)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10002) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LIBERA) {
 
-            if (mCurrentSingleFormQuestion.getTipo() == 63) {
+            if (mCurrentSingleFormQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_PAYMENT) {
 
                 // Payment
                 panelQuestion  = new PanelQuestionAnswerPayment(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
@@ -900,15 +901,15 @@ public class DlgMdcApp {
                 mPanelComponent = ((PanelQuestionAnswerText)panelQuestion).addComponents();
             }
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10004) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_DRAW) {
 
-            if (mCurrentSingleFormQuestion.getTipo() == 13) {
+            if (mCurrentSingleFormQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SIGN) {
 
                 // Signature
                 panelQuestion  = new PanelQuestionAnswerSignature(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
                 mPanelComponent = ((PanelQuestionAnswerSignature)panelQuestion).addComponents();
 
-            } else if (mCurrentSingleFormQuestion.getTipo() == 14) {
+            } else if (mCurrentSingleFormQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_FREEDRAW) {
 
 
                 // Drawing
@@ -917,21 +918,21 @@ public class DlgMdcApp {
 
             }
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10006) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA) {
 
             // Lookup closed
             panelQuestion  = new PanelQuestionAnswerLookupClosedSearch(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion, true);
             mPanelComponent = ((PanelQuestionAnswerLookupClosedSearch)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10007) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS) {
 
-            if (mCurrentSingleFormQuestion.getTipo() == 134) {
+            if (mCurrentSingleFormQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_PAYMENT) {
 
                 // Lookup payment
                 panelQuestion  = new PanelQuestionAnswerLookupPayment(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
                 mPanelComponent = ((PanelQuestionAnswerLookupPayment)panelQuestion).addComponents();
 
-            } else if (mCurrentSingleFormQuestion.getTipo() == 18) {
+            } else if (mCurrentSingleFormQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA) {
 
                 // Calendar
                 panelQuestion  = new PanelQuestionAnswerCalendar(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
@@ -945,33 +946,33 @@ public class DlgMdcApp {
 
             }
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10009) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA) {
 
             // Lookup grid
             panelQuestion  = new PanelQuestionAnswerLookupGrid(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion, false);
             mPanelComponent = ((PanelQuestionAnswerLookupGrid)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10008) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA) {
 
             // Lookup grid
             panelQuestion  = new PanelQuestionAnswerLookupGrid(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion, true);
             mPanelComponent = ((PanelQuestionAnswerLookupGrid)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10010){
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ){
 
             // Lookup Acquisito
             panelQuestion  = new PanelQuestionAnswerLookupAcq(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
             mPanelComponent = ((PanelQuestionAnswerLookupAcq)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10013){
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ){
 
             // Acquisito
             panelQuestion  = new PanelQuestionAnswerAcq(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
             mPanelComponent = ((PanelQuestionAnswerAcq)panelQuestion).addComponents();
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10005) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_MEDIA) {
 
-            if (mCurrentSingleFormQuestion.getTipo() == 17) {
+            if (mCurrentSingleFormQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_FILE_UPLOAD) {
 
                 // File upload
                 panelQuestion  = new PanelQuestionAnswerFileUpload(mFrmMdcApp, mInflater, mCurrentSingleFormQuestion);
@@ -985,7 +986,7 @@ public class DlgMdcApp {
 
             }
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10016) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_HTML) {
 
             // Html view
             // The parent view is the form that contains this Dialog, hence the listener context
@@ -995,7 +996,7 @@ public class DlgMdcApp {
             mPanelComponent = ((PanelQuestionAnswerHtml)panelQuestion).addComponents();
             ((PanelQuestionAnswerHtml)panelQuestion).getWebView().getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
 
-        } else if (mCurrentSingleFormQuestion.getMacroTipo() == 10015) {
+        } else if (mCurrentSingleFormQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_HTML) {
 
             // Lookup html view
             // The parent view is the form that contains this Dialog, hence the listener context
