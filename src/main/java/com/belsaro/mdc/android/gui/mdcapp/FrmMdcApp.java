@@ -108,6 +108,7 @@ import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.model.QuestionAction;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.eventbus.BeaconDiscoveredEvent;
@@ -1963,38 +1964,38 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     private PanelQuestion createPanelQuestion(Question q) {
         try {
             switch (q.getMacroTipo()) {
-                case 10001:
+                case QuestionType.MACRO_TIPO_RISPOSTA_ITEMS:
                     return new PanelQuestionAnswerClosed(this, mInflater, q);
-                case 10002:
-                    return q.getTipo() == 63 ? new PanelQuestionAnswerPayment(this, mInflater, q) : new PanelQuestionAnswerText(this, mInflater, q);
-                case 10003:
+                case QuestionType.MACRO_TIPO_RISPOSTA_LIBERA:
+                    return q.getTipo() == QuestionType.TIPO_RISPOSTA_PAYMENT ? new PanelQuestionAnswerPayment(this, mInflater, q) : new PanelQuestionAnswerText(this, mInflater, q);
+                case QuestionType.MACRO_TIPO_RISPOSTA_GRIGLIA:
                     return new PanelQuestionAnswerGrid(this, mInflater, q);
-                case 10004:
-                    if (q.getTipo() == 13) return new PanelQuestionAnswerSignature(this, mInflater, q);
-                    if (q.getTipo() == 14) return new PanelQuestionAnswerDraw(this, mInflater, q);
+                case QuestionType.MACRO_TIPO_RISPOSTA_DRAW:
+                    if (q.getTipo() == QuestionType.TIPO_RISPOSTA_SIGN) return new PanelQuestionAnswerSignature(this, mInflater, q);
+                    if (q.getTipo() == QuestionType.TIPO_RISPOSTA_FREEDRAW) return new PanelQuestionAnswerDraw(this, mInflater, q);
                     return null;
-                case 10005:
-                    return q.getTipo() == 17 ? new PanelQuestionAnswerFileUpload(this, mInflater, q) : new PanelQuestionAnswerPhoto(this, mInflater, q);
-                case 10006:
+                case QuestionType.MACRO_TIPO_RISPOSTA_MEDIA:
+                    return q.getTipo() == QuestionType.TIPO_RISPOSTA_FILE_UPLOAD ? new PanelQuestionAnswerFileUpload(this, mInflater, q) : new PanelQuestionAnswerPhoto(this, mInflater, q);
+                case QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA:
                     return new PanelQuestionAnswerLookupClosedSearch(this, mInflater, q, true);
-                case 10007:
-                    if (q.getTipo() == 134) return new PanelQuestionAnswerLookupPayment(this, mInflater, q);
-                    if (q.getTipo() == 18) return new PanelQuestionAnswerCalendar(this, mInflater, q);
+                case QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS:
+                    if (q.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_PAYMENT) return new PanelQuestionAnswerLookupPayment(this, mInflater, q);
+                    if (q.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA) return new PanelQuestionAnswerCalendar(this, mInflater, q);
                     return new PanelQuestionAnswerLookupClosedSearch(this, mInflater, q, false);
-                case 10008:
+                case QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA:
                     return new PanelQuestionAnswerLookupGrid(this, mInflater, q, true);
-                case 10009:
+                case QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA:
                     return new PanelQuestionAnswerLookupGrid(this, mInflater, q, false);
-                case 10010:
+                case QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ:
                     return new PanelQuestionAnswerLookupAcq(this, mInflater, q);
-                case 10012:
+                case QuestionType.MACRO_TIPO_RISPOSTA_SUMMARY:
                     return new PanelQuestionAnswerSummary(this, mInflater, q, null);
-                case 10013:
+                case QuestionType.MACRO_TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ:
                     return new PanelQuestionAnswerAcq(this, mInflater, q);
-                case 10015:
+                case QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_HTML:
                     return new PanelQuestionAnswerLookupHtml(this, mInflater, q,
                             new MdcAppJSMEventListenerImpl(this, MdcAppJSMEventListenerImpl.JSContext.JS_CONTEXT_FORM));
-                case 10016:
+                case QuestionType.MACRO_TIPO_RISPOSTA_HTML:
                     return new PanelQuestionAnswerHtml(this, mInflater, q,
                             new MdcAppJSMEventListenerImpl(this, MdcAppJSMEventListenerImpl.JSContext.JS_CONTEXT_FORM));
                 default:
