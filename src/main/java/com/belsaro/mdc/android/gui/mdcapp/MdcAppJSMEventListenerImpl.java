@@ -44,6 +44,7 @@ import com.belsaro.mdc.android.gui.panel.PanelQuestionAnswerHtml;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.ParamTableQuestionnaireCustomIcon;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.eventbus.ChangedDeviceLocationSettingsEvent;
@@ -381,7 +382,7 @@ class MdcAppJSMEventListenerImpl implements
 		PanelQuestion panelQuestion = getCurrentPanelQuestion();
 
 		Question currentQst = dataCollection.getCurrentQuestion();
-		if (currentQst.getMacroTipo()==10007 && currentQst.isSingleLookupMapsPresentation()) {
+		if (currentQst.getMacroTipo()==QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS && currentQst.isSingleLookupMapsPresentation()) {
 			// Mappe
 			if (panelQuestion!=null) {
 				// Frammento Mappe. Refresh del frammento
@@ -456,7 +457,7 @@ class MdcAppJSMEventListenerImpl implements
 				}
 			};
 
-			if ((currentQuestion.getTipo()==190 || currentQuestion.getTipo()==19) && mJsContext==JSContext.JS_CONTEXT_FORM) {
+			if ((currentQuestion.getTipo()==QuestionType.TIPO_RISPOSTA_LOOKUP_HTML || currentQuestion.getTipo()==QuestionType.TIPO_RISPOSTA_HTML) && mJsContext==JSContext.JS_CONTEXT_FORM) {
 				// Html Panel
 				PanelQuestionAnswerHtml panelQuestionAnswerHtml = (PanelQuestionAnswerHtml) getCurrentPanelQuestion();
 				panelQuestionAnswerHtml.messageCallback(qstIdd, jsCallbackId, buttonResult, callBackProgress);
@@ -505,7 +506,7 @@ class MdcAppJSMEventListenerImpl implements
 		 */
 		private void fireHtmlPanelEvent(String data) {
 			Question currentQuestion = getCurrentDataCollection().getCurrentQuestion();
-			if ((currentQuestion.getTipo()==190 || currentQuestion.getTipo()==19) && mJsContext==JSContext.JS_CONTEXT_APP) {
+			if ((currentQuestion.getTipo()==QuestionType.TIPO_RISPOSTA_LOOKUP_HTML || currentQuestion.getTipo()==QuestionType.TIPO_RISPOSTA_HTML) && mJsContext==JSContext.JS_CONTEXT_APP) {
 				PanelQuestionAnswerHtml panelQuestionAnswerHtml = (PanelQuestionAnswerHtml) getCurrentPanelQuestion();
 				if (panelQuestionAnswerHtml!=null) {
 					panelQuestionAnswerHtml.fireHtmlPanelEvent(currentQuestion.getIdd(), data, new JSReturnCallBack() {
