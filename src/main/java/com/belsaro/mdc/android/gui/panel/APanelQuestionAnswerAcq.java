@@ -70,6 +70,7 @@ import com.belsaro.mdc.android.model.Answer;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.AnswerItem;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenAcq;
 import com.belsaro.mdc.android.model.TabGenDef;
@@ -363,14 +364,14 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 					mListOfRowPanel.add(panelAcq);
 
 					// Question types 16 and 20 always show the acquisition panel, type 161 opens and closes it with the up/down buttons
-					if (mCurrentQuestion.getTipo() == 16 ||
-						mCurrentQuestion.getTipo() == 20 ) {
+					if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ ||
+						mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_ACQUISIZIONE_TABGENACQ ) {
 
 						// Panel always opened
 						setAcqRowPanelComponet(tg, panelAcq);
 						panelAcq.setVisibility(View.VISIBLE);
 
-					} else if (mCurrentQuestion.getTipo() == 161) {
+					} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ_FRM) {
 
 						// Slide up & slide down of the panel
 
@@ -536,7 +537,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 						if (required) {
 
 							// text field
-							if (tga.getMacroTipo() == 10) {
+							if (tga.getMacroTipo() == TabGenAcq.TGA_MACRO_TYPE_TEXT) {
 
 								// Verifico se valore corretto
 								if (value.length() <= 0) {
@@ -546,7 +547,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 								}
 
 							// date or time field
-							} else if (tga.getMacroTipo() == 20 || tga.getMacroTipo() == 30) {
+							} else if (tga.getMacroTipo() == TabGenAcq.TGA_MACRO_TYPE_DATE || tga.getMacroTipo() == TabGenAcq.TGA_MACRO_TYPE_TIME) {
 
 								// Verifico che sia stato abilitato
 								if (!controlObject.isEnabled()) {
@@ -563,7 +564,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 							// non faccio altri controlli)
 							if (value.length() > 0) {
 								switch (tga.getTipo()) {
-									case 1: {
+									case TabGenAcq.TGA_TYPE_INTEGER: {
 										// integer: limits from the question, overridden by the specs of the record
 										int myMin = tga.getMinIntegerValueLimit();
 										int myMax = tga.getMaxIntegerValueLimit();
@@ -584,7 +585,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 										}
 										break;
 									}
-									case 2: {
+									case TabGenAcq.TGA_TYPE_DECIMAL: {
 
 										// decimal: limits from the question, overridden by the specs of the record
 										double myMin = tga.getMinDoubleValueLimit();
@@ -605,7 +606,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 										}
 										break;
 									}
-									case 3: {
+									case TabGenAcq.TGA_TYPE_TEXT: {
 
 										// alphanumeric: length limits
 										int minLenght = tga.getMinCharsLenght();
@@ -812,7 +813,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 	 * Closes the first opened panel; returns true if one was closed
 	 */
 	private boolean closeAll() {
-		if (mCurrentQuestion.getTipo() == 161) {
+		if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ_FRM) {
 			for (Iterator<ImageButton> iterator = mListOfBtnUp.iterator(); iterator.hasNext();) {
 				ImageButton btnUp = iterator.next();
 				if (btnUp.getVisibility() == View.VISIBLE) {
@@ -986,13 +987,13 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 						String value = "";
 
 						// date (4) or time (5)
-						if (tipo == 4 || tipo == 5) {
+						if (tipo == TabGenAcq.TGA_TYPE_DATE || tipo == TabGenAcq.TGA_TYPE_TIME) {
 
 							// Check if view is enabled
 							if (controlObject.isEnabled()) {
 
 								// normalize date or time into the internal format
-								value = AppDateTimeFormat.internalFormat(tipo == 4 ? AppDateTimeFormat.Type.DATE : AppDateTimeFormat.Type.TIME, controlObject.getText().toString());
+								value = AppDateTimeFormat.internalFormat(tipo == TabGenAcq.TGA_TYPE_DATE ? AppDateTimeFormat.Type.DATE : AppDateTimeFormat.Type.TIME, controlObject.getText().toString());
 							}
 
 						} else {
@@ -1095,7 +1096,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 			if (txtField.getVisibility() != View.VISIBLE)
 				return false;
 			// disabled date (20) or time (30) field
-			if (!txtField.isEnabled() && viewTag.getTga() != null && (viewTag.getTga().getMacroTipo() == 20 || viewTag.getTga().getMacroTipo() == 30))
+			if (!txtField.isEnabled() && viewTag.getTga() != null && (viewTag.getTga().getMacroTipo() == TabGenAcq.TGA_MACRO_TYPE_DATE || viewTag.getTga().getMacroTipo() == TabGenAcq.TGA_MACRO_TYPE_TIME))
 				return false;
 		} else {
 			if (txtField.getVisibility() != View.VISIBLE)
@@ -1190,9 +1191,9 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 								if (!keyList.contains(keyval)) {
 
 									// handling of date (4) / time (5)
-									if (tipo == 4) {
+									if (tipo == TabGenAcq.TGA_TYPE_DATE) {
 										description = AppDateTimeFormat.internalFormat(AppDateTimeFormat.Type.DATE, controlObject.getText().toString());
-									} else if (tipo == 5) {
+									} else if (tipo == TabGenAcq.TGA_TYPE_TIME) {
 										description = AppDateTimeFormat.internalFormat(AppDateTimeFormat.Type.TIME, controlObject.getText().toString());
 									} else {
 										description = value;
@@ -1371,7 +1372,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 							String value = StringUtils.trim(controlObject.getText().toString());
 							// A lone "-" in an integer (type 1) or decimal (type 2) field is only
 							// a sign being typed, so it is not listed as a value.
-							if (value.equals("-") && (viewTag.getTga().getTipo() == 2 || viewTag.getTga().getTipo() == 1))
+							if (value.equals("-") && (viewTag.getTga().getTipo() == TabGenAcq.TGA_TYPE_DECIMAL || viewTag.getTga().getTipo() == TabGenAcq.TGA_TYPE_INTEGER))
 								value = "";
 
 							if (value.length() > 0) {
@@ -1851,7 +1852,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 				acqItemRow.addView(txtItem);
 
 				switch (tgaAcq.getMacroTipo()) {
-					case 30: {
+					case TabGenAcq.TGA_MACRO_TYPE_TIME: {
 
 						// Init and layout the time related parameters acquisition
 						LinearLayout acqTimeLayout = (LinearLayout) mInflater.inflate(R.layout.row_tga_datetime, null);
@@ -1921,7 +1922,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 						break;
 					}
-					case 20: {
+					case TabGenAcq.TGA_MACRO_TYPE_DATE: {
 
 						// Init and layout the date related parameters acquisition
 						LinearLayout acqDateLayout = (LinearLayout) mInflater.inflate(R.layout.row_tga_datetime, null);
@@ -1985,7 +1986,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 						break;
 					}
-					case 10: {
+					case TabGenAcq.TGA_MACRO_TYPE_TEXT: {
 
 						// Init and layout the edit text
 						LinearLayout acqTxtLayout = (LinearLayout) mInflater.inflate(R.layout.row_tga_text, null);
@@ -2010,7 +2011,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 						// set specific configurations for view
 						switch (tgaAcq.getTipo()) {
-							case 1: {
+							case TabGenAcq.TGA_TYPE_INTEGER: {
 
 								// Init number field
 								txtAcqVal.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -2042,7 +2043,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 								}
 								break;
 							}
-							case 2: {
+							case TabGenAcq.TGA_TYPE_DECIMAL: {
 
 								// Init decimal field
 								txtAcqVal.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -2074,7 +2075,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 								}
 								break;
 							}
-							case 3: {
+							case TabGenAcq.TGA_TYPE_TEXT: {
 
 								// Init string field
 								txtAcqVal.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
@@ -2174,7 +2175,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 						listOfWidgetAndValue.add(new ViewAcqPanelWidget(ValueType.TEXT, txtAcqVal));
 						break;
 					}
-					case 40: {
+					case TabGenAcq.TGA_MACRO_TYPE_LOOKUP: {
 
 						// Init and layout the spinner search box
 						LinearLayout acqSpinnLayout = (LinearLayout) mInflater.inflate(R.layout.row_tga_lookup, null);
@@ -2239,7 +2240,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 						break;
 					}
-					case 50: {
+					case TabGenAcq.TGA_MACRO_TYPE_PHOTO: {
 
 						// Init and layout the photo acquisition
 						LinearLayout acqImgLayout = (LinearLayout) mInflater.inflate(R.layout.row_tga_photo, null);
@@ -2300,7 +2301,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 						break;
 					}
-					case 60: {
+					case TabGenAcq.TGA_MACRO_TYPE_FILE_UPLOAD: {
 
 						// Init and layout the file upload
 						LinearLayout acqFileUploadLayout = (LinearLayout) mInflater.inflate(R.layout.row_tga_file_upload, null);
@@ -2959,7 +2960,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 		LinearLayout rowPanelToFocus;
 
-		if (mCurrentQuestion.getTipo() == 161) {
+		if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ_FRM) {
 
 			// DOWN button of the selected row: hide
 			for (ImageButton btnManagePanelDown : mListOfBtnDown) {
@@ -3113,7 +3114,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 						if (!tgaAcq.isReadOnly()) {
 							prevAcqVal = prevAcqAnswer.getStkVals(tg.getKey()).getString(i + 1);
 							switch (tgaAcq.getMacroTipo()) {
-								case 10: {
+								case TabGenAcq.TGA_MACRO_TYPE_TEXT: {
 
 									if (prevAcqVal != null) {
 										String txtViewVal = "";
@@ -3134,7 +3135,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 									}
 									break;
 								}
-								case 20: {
+								case TabGenAcq.TGA_MACRO_TYPE_DATE: {
 									if (prevAcqVal != null && prevAcqVal.length() > 0) {
 										Calendar c = Calendar.getInstance();
 										c.setTime(DateTimeUtil.convertStringToDate(prevAcqVal, 2));
@@ -3144,7 +3145,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 									}
 									break;
 								}
-								case 30: {
+								case TabGenAcq.TGA_MACRO_TYPE_TIME: {
 									if (prevAcqVal != null && prevAcqVal.length() > 0) {
 										Calendar c = Calendar.getInstance();
 										c.setTime(DateTimeUtil.convertStringToTime(prevAcqVal, 21));
@@ -3154,7 +3155,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 									}
 									break;
 								}
-								case 40: {
+								case TabGenAcq.TGA_MACRO_TYPE_LOOKUP: {
 									prevAcqVal = AppDataCollection.replaceUtilSeparatorWithLookupSeparator(prevAcqVal);
 									if (prevAcqVal != null && prevAcqVal.length() > 0) {
 										String tableNamePrevVal = prevAcqVal.substring(0, prevAcqVal.indexOf(":"));
@@ -3224,7 +3225,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 					if (value >= 1) {
 
 						// lookup acq shown as grid: reload the main row of the record
-						if (mCurrentQuestion.getMacroTipo() == 10010) {
+						if (mCurrentQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ) {
 
 							TabGen tgToReset;
 							try {
