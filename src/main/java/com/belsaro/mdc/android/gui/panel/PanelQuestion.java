@@ -41,6 +41,7 @@ import com.belsaro.mdc.android.gui.util.UiUtils;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.TabGenSegment;
@@ -156,7 +157,7 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 				answer = answer + st.nextString().trim();
 			}
 			// Per i tipi 6 e 8 il valore "00:00" equivale a una risposta vuota
-			if (mCurrentQuestion.getTipo() == 6 || mCurrentQuestion.getTipo() == 8) {
+			if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_TIME || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE_TIME) {
 				if (answer.contains("00:00")) {
 					isValid = false;
 				}
@@ -313,8 +314,8 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 			setLayout(layoutItem, uiTheme);
 			// Types 130 and 1300 select the row by tapping the text, except under theme C. Other
 			// types respond only to the image and the buttons.
-			if ((mCurrentQuestion.getTipo() == 130 ||
-				mCurrentQuestion.getTipo() == 1300) &&
+			if ((mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE ||
+				mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MESSAGE) &&
 				uiTheme.getUiThemeName() != QUiTheme.UiThemeName.C) {
 				// Select a single lookup value or multiple
 				itemDesc.setOnClickListener(new View.OnClickListener() {
