@@ -17,6 +17,7 @@ import com.belsaro.mdc.android.gui.panel.support.PanelQuestionComponent;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.AnswerItem;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
             AnswerItem ai = listOfAnswerItems.get(i);
 
             // Create a checkbox
-            if (mCurrentQuestion.getTipo() == 1) {
+            if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
 
                 // Create a single view from the row layout
                 View llValue = mInflater.inflate(R.layout.row_question_check, null);
@@ -102,7 +103,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
                 layoutPanel.addView(llValue);
             }
             // Create a radiobuttons
-            else if (mCurrentQuestion.getTipo() == 2) {
+            else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA) {
 
                 // Create a single view from the row layout
                 View llValue = mInflater.inflate(R.layout.row_question_radiobutton, null);
@@ -147,7 +148,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
         StringBuilder sb = new StringBuilder();
         sb.setLength(0);
 
-        if (mCurrentQuestion.getTipo() == 1) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
             int count = listOfChk.size();
             for (int i = 0; i < count; i++) {
                 // Get the current checkbox from the view
@@ -158,7 +159,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
                 else
                     sb.append("|");
             }
-        } else if (mCurrentQuestion.getTipo() == 2) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA) {
             int count = listOfRb.size();
             for (int i = 0; i < count; i++) {
                 // Get the current radiobutton from the view
@@ -196,7 +197,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
         AppDataCollectionSummary.SummaryRowGenerator summaryRowGenerator = AppDataCollectionSummary.getSummaryRowGenerator(mCurrentQuestion, mCurrentQuestion.isHeaderOmittedInSummary());
 
         boolean mustSaveRow = false;
-        if (mCurrentQuestion.getTipo() == 1) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
             for (CheckBox chk : listOfChk) {
                 if (chk.isChecked()) {
                     mustSaveRow = true;
@@ -204,7 +205,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
                     summaryRowGenerator.addRow();
                 }
             }
-        } else if (mCurrentQuestion.getTipo() == 2) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA) {
             for (RadioButton rb : listOfRb) {
                 if (rb.isChecked()) {
                     mustSaveRow = true;
@@ -229,7 +230,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 
         // Apply this behavior only for question with radiobuttons
         // Business: It must be only one answer chosen
-        if (mCurrentQuestion.getTipo() == 2 && (v instanceof RadioButton)) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA && (v instanceof RadioButton)) {
 
             RadioButton rb = (RadioButton) v;
 
@@ -288,7 +289,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
      */
     @Override
     public void onSelectAllCheckBox() {
-        if (mCurrentQuestion.getTipo() == 1) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
             for (CheckBox chk : listOfChk)
                 chk.setChecked(true);
         }
@@ -299,10 +300,10 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
      */
     @Override
     public void onUnselectAllCheckBoxOrRadioButton() {
-        if (mCurrentQuestion.getTipo() == 1) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
             for (CheckBox chk : listOfChk)
                 chk.setChecked(false);
-        } else if (mCurrentQuestion.getTipo() == 2) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA) {
             for (RadioButton rb : listOfRb)
                 rb.setChecked(false);
             lastChecked = null;
@@ -316,7 +317,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
      */
     @Override
     public void onSelectCheckBoxOrRadioButton(final String varReturn) {
-        if (mCurrentQuestion.getTipo() == 1) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
             for (CheckBox chk : listOfChk) {
                 // Matching ignores case; only the first matching check box changes, while for
                 // radio buttons every one is set to match or not.
@@ -325,7 +326,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
                     break;
                 }
             }
-        } else if (mCurrentQuestion.getTipo() == 2) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA) {
             lastChecked = null;
             for (RadioButton rb : listOfRb) {
                 if (((ViewTag)rb.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn)) {
@@ -344,14 +345,14 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
      */
     @Override
     public void onUnselectCheckBoxOrRadioButton(final String varReturn) {
-        if (mCurrentQuestion.getTipo() == 1) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MULTIPLA) {
             for (CheckBox chk : listOfChk) {
                 if (((ViewTag)chk.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn)) {
                     chk.setChecked(false);
                     break;
                 }
             }
-        } else if (mCurrentQuestion.getTipo() == 2) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_SINGOLA) {
             for (RadioButton rb : listOfRb) {
                 if (((ViewTag)rb.getTag()).getAnswerItem().getVarreturn().equalsIgnoreCase(varReturn)) {
                     rb.setChecked(false);
