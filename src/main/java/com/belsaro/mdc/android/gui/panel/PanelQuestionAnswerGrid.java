@@ -27,6 +27,7 @@ import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.AnswerItem;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -169,7 +170,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 
 			
 			// Se la questione richiede una stringa 
-			if(mCurrentQuestion.getTipo() == 9) {
+			if(mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_TESTUALE) {
 				// Text rows hide the spacer and keep default gravity; numeric rows show it and
 				// align right.
 				itemSpacer.setVisibility(View.GONE);
@@ -179,7 +180,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 				
 			}
 			// Se la questione richiede un intero
-			else if(mCurrentQuestion.getTipo() == 10) {
+			else if(mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_INTERA) {
 				
 				itemSpacer.setVisibility(View.VISIBLE);
 				txtTmp.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -222,7 +223,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			}
 			
 			// Se la questione richiede un double
-			else if(mCurrentQuestion.getTipo() == 11) {
+			else if(mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_DECIMALE) {
 				
 				itemSpacer.setVisibility(View.VISIBLE);
 				txtTmp.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -318,7 +319,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 		
 		// SUMMARY AMOUNT
 		// Set amount (se presente la lista deve riguardare SOLO elementi di tipo grid->number)
-		if(mCurrentQuestion.isAmountFieldPresent() && (mCurrentQuestion.getTipo() == 10 || mCurrentQuestion.getTipo() == 11) ) {
+		if(mCurrentQuestion.isAmountFieldPresent() && (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_INTERA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_DECIMALE) ) {
 			// Set only here, so earlier setText calls during building skipped the total; setAmount
 			// is called once now to show the initial sum.
 			calcAmountRequired = true;
@@ -335,7 +336,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 	public boolean onValidate() {
 		
 			// Se sono presenti dei dati numerici che vanno validati
-			if( (mCurrentQuestion.getTipo() == 10) || (mCurrentQuestion.getTipo() == 11) ) {
+			if( (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_INTERA) || (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_DECIMALE) ) {
 				
 				// Message lists only the bounds that are set; the ±Double.MAX_VALUE bounds are
 				// left out, e.g. "min: 0.0".
@@ -395,7 +396,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			String insertedTxt = StringUtils.trimAndRemoveNewLine(txtView.getText().toString());
 			
 			// Cleanup number "-" inserted in field
-			if( insertedTxt.equals("-") && ((mCurrentQuestion.getTipo() == 10) || (mCurrentQuestion.getTipo() == 11)) ) {
+			if( insertedTxt.equals("-") && ((mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_INTERA) || (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_DECIMALE)) ) {
 				insertedTxt = "";
 				// A lone minus sign counts as empty and is also cleared in the field itself.
 				txtView.setText("");
@@ -477,7 +478,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			String insertedTxt = StringUtils.trimAndRemoveNewLine(txtView.getText().toString());
 			
 			// Cleanup number "-" inserted in field
-			if(insertedTxt.equals("-") && ((mCurrentQuestion.getTipo() == 10) || (mCurrentQuestion.getTipo() == 11))) {
+			if(insertedTxt.equals("-") && ((mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_INTERA) || (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_DECIMALE))) {
 				insertedTxt = "";
 				txtView.setText("");
 			}
@@ -518,7 +519,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 		try {
 			DecimalFormat format = null;
 			
-				if (mCurrentQuestion.getTipo() == 11) {
+				if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_GRIGLIA_DECIMALE) {
 					// "#.00" drops the leading zero, e.g. 0.5 is shown as ".50"; integer grids
 					// round to whole numbers.
 					format = new DecimalFormat("#.00");
