@@ -70,6 +70,7 @@ import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.Answer;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.TabGenExt;
@@ -547,7 +548,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
         StringBuilder sb = new StringBuilder();
         // List-box types 130 and 1300 store an empty value. Every other type stores the keys
         // joined by "|", for example keys A and B give "A|B".
-        if (mCurrentQuestion.getTipo() != 130 && mCurrentQuestion.getTipo() != 1300) {
+        if (mCurrentQuestion.getTipo() != QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE && mCurrentQuestion.getTipo() != QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MESSAGE) {
             int counter = 0;
             for (String mTgKey : mListOfAnswerTgKey) {
                 if (counter == 0) {
@@ -567,7 +568,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
         ArrayList<AnswerExt> listOfAnswerExtResult = new ArrayList<AnswerExt>();
         // Extended rows are numbered from 1 in answer order, one row per record that still
         // resolves.
-        if (mCurrentQuestion.getTipo() != 130 && mCurrentQuestion.getTipo() != 1300) {
+        if (mCurrentQuestion.getTipo() != QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE && mCurrentQuestion.getTipo() != QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MESSAGE) {
             int counter = 1;
             for (TabGen tg : getListOfTgFromListOfTgKey()) {
                 String fakeIdv = "|" + tg.getTabName() + "|-|" + tg.getKey() + "|";
@@ -774,7 +775,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
     public void onSelectAllCheckBox() {
         // Types 121 and 125 are the checkbox layouts. Types 12 and 126 are the radio layouts, as
         // set up in addRecordList.
-        if (mCurrentQuestion.getTipo() == 125 || mCurrentQuestion.getTipo() == 121) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI) {
             checkAllCb();
             setCheckedCbTgToAnswer();
         }
@@ -782,10 +783,10 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 
     @Override
     public void onUnselectAllCheckBoxOrRadioButton() {
-        if (mCurrentQuestion.getTipo() == 125 || mCurrentQuestion.getTipo() == 121) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI) {
             uncheckAllCb();
             clearTgAnswer();
-        } else if (mCurrentQuestion.getTipo() == 126 || mCurrentQuestion.getTipo() == 12) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA) {
             uncheckAllCb();
             clearTgAnswer();
         }
@@ -794,7 +795,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
     @Override
     public void onSelectCheckBoxOrRadioButton(String keyRecord) {
         // ChecBox
-        if (mCurrentQuestion.getTipo() == 125 || mCurrentQuestion.getTipo() == 121) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI) {
             for (CompoundButton cb : mListOfCb) {
                 TabGen tg = ((ViewTag) cb.getTag()).getTg();
                 // Keys are matched case-insensitively, and only the first match is used.
@@ -807,7 +808,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
                 }
             }
             // RadioButton
-        } else if (mCurrentQuestion.getTipo() == 126 || mCurrentQuestion.getTipo() == 12) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA) {
             for (CompoundButton cb : mListOfCb) {
                 TabGen tg = ((ViewTag) cb.getTag()).getTg();
                 if (tg.getKey().equalsIgnoreCase(keyRecord)) {
@@ -826,7 +827,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
     @Override
     public void onUnselectCheckBoxOrRadioButton(String keyRecord) {
         // ChecBox
-        if (mCurrentQuestion.getTipo() == 125 || mCurrentQuestion.getTipo() == 121) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI) {
             for (CompoundButton cb : mListOfCb) {
                 TabGen tg = ((ViewTag) cb.getTag()).getTg();
                 if (tg.getKey().equalsIgnoreCase(keyRecord)) {
@@ -838,7 +839,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
                 }
             }
             // RadioButton
-        } else if (mCurrentQuestion.getTipo() == 126 || mCurrentQuestion.getTipo() == 12) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA) {
             for (CompoundButton cb : mListOfCb) {
                 TabGen tg = ((ViewTag) cb.getTag()).getTg();
                 if (tg.getKey().equalsIgnoreCase(keyRecord)) {
@@ -1342,8 +1343,8 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 
                 // Creo il layout del record in base al tipo di tabgendef
                 switch (mCurrentQuestion.getTipo()) {
-                    case 12: // RadioButton
-                    case 126: // RadioButton Bold
+                    case QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA: // RadioButton
+                    case QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA: // RadioButton Bold
                         if (theme.getUiThemeName() == UiThemeName.A) {
                             rowLayout = (LinearLayout) mInflater.inflate(R.layout.row_question_radiobutton_theme_a, null);
                         } else {
@@ -1381,8 +1382,8 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
                         mListOfCb.add(radioButton);
                         break;
 
-                    case 121: // CheckBoxMultiselectClosed
-                    case 125: // CheckBoxMultiselectClosed Bold
+                    case QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI: // CheckBoxMultiselectClosed
+                    case QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI: // CheckBoxMultiselectClosed Bold
                         if (theme.getUiThemeName() == UiThemeName.A) {
                             rowLayout = (LinearLayout) mInflater.inflate(R.layout.row_question_check_theme_a, null);
                         } else {
@@ -1418,8 +1419,8 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
                         break;
 
 
-                    case 130: // ListBoxSelectClosed
-                    case 1300: // ListBoxSelectClosed Bold
+                    case QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE: // ListBoxSelectClosed
+                    case QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_MESSAGE: // ListBoxSelectClosed Bold
                         if (theme.getUiThemeName() == UiThemeName.A) {
                             rowLayout = (LinearLayout) mInflater.inflate(R.layout.row_question_textview_theme_a, null);
                         } else if (theme.getUiThemeName() == UiThemeName.B) {
@@ -1680,7 +1681,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
         // An automatic scan search on a single-select clears the previous choice first. A manual
         // search keeps it.
         int questionType = mCurrentQuestion.getTipo();
-        if (questionType == 12 || questionType == 126) {
+        if (questionType == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA || questionType == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA) {
             // Clear current selection for single select
             if (autoClick) {
                 clearTgAnswer();
@@ -1720,7 +1721,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
                 // Record tg found
                 if (tg != null) {
                     // If is Multilookup single select then delete prev. card
-                    if (mCurrentQuestion.getTipo() == 12 || mCurrentQuestion.getTipo() == 126) {
+                    if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA) {
                         listOfDef.clear();
                     }
                     listOfDef.add(tg);
