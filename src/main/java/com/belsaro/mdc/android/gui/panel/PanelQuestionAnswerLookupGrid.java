@@ -38,6 +38,7 @@ import com.belsaro.mdc.android.gui.util.UiUtils;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.TabGenExt;
@@ -362,7 +363,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 					} catch(Exception ex) {
 						Logger.e(ex);
 					}
-					if (mCurrentQuestion.getTipo() == 127 || mCurrentQuestion.getTipo() == 1270) {
+					if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TESTUALE || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_TESTUALE) {
 						// --------------------------------------------------------------
 						// Text: keep in a list the RowPanel and the EditText
 						// --------------------------------------------------------------
@@ -419,7 +420,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 						layoutParams.setMargins(0, margin, 0, 0);
 						mLayoutResult.addView(panel, layoutParams);
 
-					} else if (mCurrentQuestion.getTipo() == 133 || mCurrentQuestion.getTipo() == 1330) {
+					} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_MEMO || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_MEMO) {
 						// --------------------------------------------------------------
 						// Memo: keep in a list the RowPanel and the EditText
 						// --------------------------------------------------------------
@@ -474,7 +475,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 						layoutParams.setMargins(0, margin, 0, 0);
 						mLayoutResult.addView(panel, layoutParams);
 
-					} else if (mCurrentQuestion.getTipo() == 129 || mCurrentQuestion.getTipo() == 1290) {
+					} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_DECIMALE) {
 						// --------------------------------------------------------------------------
 						// Numeric: keep in a list the RowPanel, the EditText and the button
 						// --------------------------------------------------------------------------
@@ -559,7 +560,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 						layoutParams.setMargins(0, margin, 0, 0);
 						mLayoutResult.addView(panel, layoutParams);
 
-					} else if (mCurrentQuestion.getTipo() == 128 || mCurrentQuestion.getTipo() == 1280) {
+					} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_INTERA) {
 						// --------------------------------------------------------------------------
 						// Integer: keep in a list the RowPanel, the EditText and the 2 buttons
 						// --------------------------------------------------------------------------
@@ -633,7 +634,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 						layoutParams.setMargins(0, margin, 0, 0);
 						mLayoutResult.addView(panel, layoutParams);
 
-					} else if (mCurrentQuestion.getTipo() == 131 || mCurrentQuestion.getTipo() == 1310) {
+					} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_DATE) {
 						// --------------------------------------------------------------
 						// Date: keep in a list the RowPanel and the EditText
 						// --------------------------------------------------------------
@@ -691,7 +692,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 						layoutParams.setMargins(0, margin, 0, 0);
 						mLayoutResult.addView(panel, layoutParams);
 
-					} else if (mCurrentQuestion.getTipo() == 132 || mCurrentQuestion.getTipo() == 1320) {
+					} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_RICERCA_GRIGLIA_TIME) {
 						// --------------------------------------------------------------
 						// Time: keep in a list the RowPanel and the EditText
 						// --------------------------------------------------------------
@@ -765,7 +766,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 				if (mCurrentQuestion.isAmountFieldPresent()) {
 					// Only the base integer and numeric codes turn on the sum. Once set,
 					// mCalcAmountRequired is never reset in this class.
-					if (mCurrentQuestion.getTipo() == 128 || mCurrentQuestion.getTipo() == 129) {
+					if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE) {
 						mCalcAmountRequired = true;
 						mTxtSum.setVisibility(View.VISIBLE);
 						setAmount();
@@ -791,7 +792,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 
 	@Override
 	public boolean onValidate() {
-		if (mCurrentQuestion.getTipo() == 128 || mCurrentQuestion.getTipo() == 129) {
+		if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE) {
 
 			// ----------------------------------------------------
 			// Integer, Numeric: check the range validation rules
@@ -838,7 +839,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 		// .......................................................................................................................................................
 		// Append all the values in a String separated by a pipe
 		// .......................................................................................................................................................
-		if (mCurrentQuestion.getTipo() == 131) {
+		if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE) {
 			// --------------------------------------------------------------------------------------------
 			// Date
 			// --------------------------------------------------------------------------------------------
@@ -847,7 +848,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 				stringBuilder.append(value);
 				stringBuilder.append("|");
 			}
-		} else if (mCurrentQuestion.getTipo() == 132) {
+		} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME) {
 			// --------------------------------------------------------------------------------------------
 			// Time
 			// --------------------------------------------------------------------------------------------
@@ -864,7 +865,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 				String s = StringUtils.trimAndRemoveNewLine(item.getText().toString());
 
 				// If the numeric value is only a minus sign, set it as an empty value
-				if (s.equals("-") && (mCurrentQuestion.getTipo() == 128 || mCurrentQuestion.getTipo() == 129)) {
+				if (s.equals("-") && (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE)) {
 					s = "";
 					item.setText("");
 				}
@@ -899,7 +900,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 	public ArrayList<AnswerExt> getCurrentAnswerExtValue(String answerSidValue) {
 		ArrayList<AnswerExt> answersExt = new ArrayList<>();
 
-		if (mCurrentQuestion.getTipo() == 131) {
+		if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE) {
 			Calendar calendarNow = Calendar.getInstance();
 			for (EditText item : mListOfDt) {
 				String value = AppDateTimeFormat.internalFormat(AppDateTimeFormat.Type.DATE, item.getText().toString());
@@ -933,7 +934,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 					answersExt.add(oAnswerExt);
 				}
 			}
-		} else if (mCurrentQuestion.getTipo() == 132) {
+		} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME) {
 			for (EditText item : mListOfTm) {
 				String value = AppDateTimeFormat.internalFormat(AppDateTimeFormat.Type.TIME, item.getText().toString());
 				if (value.length() > 0) {
@@ -1042,7 +1043,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 		boolean isAdedRowList = false;
 
 		AppDataCollectionSummary.SummaryRowGenerator oSummaryRowGenerator = AppDataCollectionSummary.getSummaryRowGenerator(mCurrentQuestion, mCurrentQuestion.isHeaderOmittedInSummary());
-		if (mCurrentQuestion.getTipo() == 131) {
+		if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE) {
 			// --------------------------------------------------------------------------------------------
 			// Date
 			// --------------------------------------------------------------------------------------------
@@ -1062,7 +1063,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 					isAdedRowList = true;
 				}
 			}
-		} else if (mCurrentQuestion.getTipo() == 132) {
+		} else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME) {
 			// --------------------------------------------------------------------------------------------
 			// Time
 			// --------------------------------------------------------------------------------------------
@@ -1435,7 +1436,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 	private void setAmount() {
 		try {
 			DecimalFormat oDecimalFormat;
-			if (mCurrentQuestion.getTipo() == 129) {
+			if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE) {
 				oDecimalFormat = new DecimalFormat("0.00");
 			} else {
 				oDecimalFormat = new DecimalFormat("0");
