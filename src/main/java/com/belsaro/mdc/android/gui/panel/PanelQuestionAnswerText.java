@@ -40,6 +40,7 @@ import com.belsaro.mdc.android.gui.util.UiUtils;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.os.MHandler;
 import com.belsaro.mdc.android.util.DateTimeUtil;
 
@@ -120,7 +121,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
         }
 
 
-        if (mCurrentQuestion.getTipo() == 49) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MESSAGGIO) {
             // --------------------------
             // ------ MESSAGE
 
@@ -133,10 +134,10 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
             ifShowQuestionText = false;
 
 
-        } else if (mCurrentQuestion.getTipo() == 3
-                || mCurrentQuestion.getTipo() == 30
-                || mCurrentQuestion.getTipo() == 4
-                || mCurrentQuestion.getTipo() == 5) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_TESTO
+                || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MEMO
+                || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_INTERA
+                || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DECIMALE) {
             // --------------------------
             // ------ TEXT or NUMBER or MEMO_TEXT
 
@@ -160,7 +161,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 }
             });
 
-            if (mCurrentQuestion.getTipo() == 3) {
+            if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_TESTO) {
                 // --------------------------
                 // ------ TEXT
 
@@ -197,7 +198,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 
                 // Kdc barcode (serve per la gestione di subito)
                 isKdcSwDecoderAutoStartRequired = mCurrentQuestion.isKdcBarcodeAcquireMandatory();
-            } else if (mCurrentQuestion.getTipo() == 30) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MEMO) {
                 // --------------------------
                 // ------ MEMO TEXT
 
@@ -230,7 +231,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                         return false;
                     }
                 });
-            } else if (mCurrentQuestion.getTipo() == 4) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_INTERA) {
                 // --------------------------
                 // ------ NUMBER
 
@@ -248,7 +249,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 
                 // Gestisco il formato numerico intero
                 EditTextAsNumeric.watchText(txtCurrentAnswer1, false);
-            } else if (mCurrentQuestion.getTipo() == 5) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DECIMALE) {
                 // --------------------------
                 // ------ DECIMAL
 
@@ -396,7 +397,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
             // this field.
             txtCurrentAnswer1.requestFocus();
 
-        } else if (mCurrentQuestion.getTipo() == 6) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_TIME) {
             // --------------------------
             // ------ TIME
 
@@ -449,7 +450,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
             MHandler.uPostDelayed(() -> tpCurrentAnswer.requestLayout(), 200L);
 
 
-        } else if (mCurrentQuestion.getTipo() == 7) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE) {
             // --------------------------
             // ------ DATE
 
@@ -494,7 +495,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
             dpCurrentAnswer.requestFocus();
 
 
-        } else if (mCurrentQuestion.getTipo() == 8) {
+        } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE_TIME) {
             // --------------------------
             // ------ DATETIME
 
@@ -621,8 +622,8 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
     public boolean onValidate() {
         boolean isValid = true;
 
-        if (mCurrentQuestion.getTipo() == 4
-                || mCurrentQuestion.getTipo() == 5) {
+        if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_INTERA
+                || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DECIMALE) {
             String sValueToValidate = getCurrentAnswerValue();
             // An empty numeric answer always passes validation. Range checks apply only to values
             // that were entered.
@@ -677,20 +678,20 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
         try {
             // The stored formats are date in format 2, time in format 21, and DATETIME as
             // "date|time" in the same two formats. Parsing in onAddComponents relies on this.
-            if (mCurrentQuestion.getTipo() == 7) {
+            if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
                 cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
                 cal.set(Calendar.DAY_OF_MONTH, dpCurrentAnswer.getDayOfMonth());
                 vAnswerValue.append(DateTimeUtil.convertDateToString(cal.getTime(), 2));
 
-            } else if (mCurrentQuestion.getTipo() == 6) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_TIME) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
                 cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
                 vAnswerValue.append(DateTimeUtil.convertTimeToString(cal.getTime(), 21));
 
-            } else if (mCurrentQuestion.getTipo() == 8) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE_TIME) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
                 cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
@@ -701,13 +702,13 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
                 vAnswerValue.append(DateTimeUtil.convertTimeToString(cal.getTime(), 21));
 
-            } else if (mCurrentQuestion.getTipo() == 49) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MESSAGGIO) {
                 // A message question never has an answer value, so it always returns an empty
                 // string.
                 vAnswerValue.setLength(0);
 
-            } else if (mCurrentQuestion.getTipo() == 4
-                    || mCurrentQuestion.getTipo() == 5) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_INTERA
+                    || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DECIMALE) {
                 vAnswerValue.setLength(0);
                 String sTemp = StringUtils.trimAndRemoveNewLine(txtCurrentAnswer1.getText().toString());
                 // A lone minus sign is not a number. It is cleared from the field and returned as
@@ -740,20 +741,20 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
         ArrayList<AppDataCollectionSummary.SummaryRow> vSummaryRow = new ArrayList<AppDataCollectionSummary.SummaryRow>();
         String sSummaryAnswer = "";
         try {
-            if (mCurrentQuestion.getTipo() == 7) {
+            if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
                 cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
                 cal.set(Calendar.DAY_OF_MONTH, dpCurrentAnswer.getDayOfMonth());
                 sSummaryAnswer = DateTimeUtil.convertDateToString(cal.getTime(), 2);
 
-            } else if (mCurrentQuestion.getTipo() == 6) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_TIME) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
                 cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
                 sSummaryAnswer = DateTimeUtil.convertTimeToString(cal.getTime(), 21);
 
-            } else if (mCurrentQuestion.getTipo() == 8) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DATE_TIME) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
                 cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
@@ -764,12 +765,12 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 // The summary separates date and time with two spaces instead of the stored "|".
                 sSummaryAnswer += "  " + DateTimeUtil.convertTimeToString(cal.getTime(), 21);
 
-            } else if (mCurrentQuestion.getTipo() == 49) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_MESSAGGIO) {
                 // A message question shows its description in the summary.
                 sSummaryAnswer = mCurrentQuestion.getDesc();
 
-            } else if (mCurrentQuestion.getTipo() == 4
-                    || mCurrentQuestion.getTipo() == 5) {
+            } else if (mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_INTERA
+                    || mCurrentQuestion.getTipo() == QuestionType.TIPO_RISPOSTA_DECIMALE) {
                 sSummaryAnswer = StringUtils.trimAndRemoveNewLine(txtCurrentAnswer1.getText().toString());
                 if (sSummaryAnswer.equals("-")) {
                     txtCurrentAnswer1.setText("");
