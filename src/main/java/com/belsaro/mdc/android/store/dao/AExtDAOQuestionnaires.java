@@ -9,6 +9,7 @@ import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.ParamTableQuestionnaireLastAccess;
 import com.belsaro.mdc.android.model.ParamTableQuestionnaireLastSync;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.Questionnaire;
 import com.belsaro.mdc.android.model.QuestionnaireExt;
 import com.belsaro.mdc.android.model.TabGenDef;
@@ -272,11 +273,11 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires implements AppConfi
 					Question qs = listQ.get(i);
 
 					// Lookup and calculated question types
-					if ((qs.getMacroTipo() == 10006 	|| 
-							qs.getMacroTipo() == 10010 	|| 
-							qs.getMacroTipo() == 10009 	|| 
-							qs.getMacroTipo() == 10007	||
-							qs.getMacroTipo() == 10008)){ 
+					if ((qs.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA 	|| 
+							qs.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ 	|| 
+							qs.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA 	|| 
+							qs.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS	||
+							qs.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_GRIGLIA_RICERCA)){ 
 
 						String tabName = qs.getLookupTableName();	
 						if (aggLookupTable.contains(tabName.toLowerCase())){
