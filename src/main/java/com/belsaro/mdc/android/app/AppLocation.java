@@ -146,7 +146,7 @@ public class AppLocation {
 
     public boolean isLocationTrackerEnabled() {
         // Tracking counts as enabled only when the configured type equals 2.
-        return LocationParams.getInstance().getType() == 2;
+        return LocationParams.getInstance().getType() == LocationParams.TYPE_ALWAYS;
     }
 
     /**
