@@ -25,6 +25,7 @@ import com.belsaro.mdc.android.gui.frmmodel.FrmModel;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.eventbus.ScriptEvent;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.model.JSBarcodeOverlay;
 import com.belsaro.mdc.android.util.BeepUtil;
 import com.google.gson.Gson;
@@ -333,11 +334,11 @@ public class FrmBarcode extends FrmModel {
         Object[] params = event.getParams();
         try {
             switch (event.getJsmEventID()) {
-                case 1061:
+                case JSMEventID.EVENT_ID_JSMUI_SHOW_BARCODE_JSPANEL_PERC:
                     int perc = params != null && params.length > 0 ? NumberUtils.convertStringToInteger(String.valueOf(params[0]), 0) : 0;
                     showJSPanel(perc);
                     break;
-                case 1081:
+                case JSMEventID.EVENT_ID_JSMUI_WRITE_BARCODE_JSPANEL:
                     if (params != null && params.length > 0 && params[0] != null) {
                         String path = String.valueOf(params[0]).trim();
                         mWebViewPanel.loadUrl(path.contains("://") ? path : "file://" + path);
