@@ -12,6 +12,7 @@ import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.model.eventbus.ScriptEvent;
 import com.belsaro.mdc.android.script.core.JSReturnCallBack;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.model.JSIndoorMapPOI;
 import com.google.android.gms.maps.GoogleMapOptions;
 
@@ -65,23 +66,23 @@ public class FrmIndoorMap extends FrmModel implements IndoorMapView.OnIndoorMapE
         Object[] params = event.getParams();
         try {
             switch (event.getJsmEventID()) {
-                case 11010:
+                case JSMEventID.EVENT_ID_JSMINDOORMAP_CLOSE_MAP:
                     finish();
                     break;
-                case 11020:
+                case JSMEventID.EVENT_ID_JSMINDOORMAP_ADDPOI:
                     if (params[0] != null) mIndoorMapView.addLocations((List<JSIndoorMapPOI>) params[0]);
                     break;
-                case 11030:
+                case JSMEventID.EVENT_ID_JSMINDOORMAP_REMOVEPOI:
                     if (params[0] != null) mIndoorMapView.removeLocations((List<JSIndoorMapPOI>) params[0]);
                     break;
-                case 11040:
+                case JSMEventID.EVENT_ID_JSMINDOORMAP_SHOWROUTE:
                     JSIndoorMapPOI origin = (JSIndoorMapPOI) params[0];
                     JSIndoorMapPOI destination = (JSIndoorMapPOI) params[1];
                     if (destination == null) break;
                     if (origin == null) mIndoorMapView.setRouteFromUserPosition(TRAVEL_MODE, destination);
                     else mIndoorMapView.setRoute(TRAVEL_MODE, origin, destination);
                     break;
-                case 11050:
+                case JSMEventID.EVENT_ID_JSMINDOORMAP_SHOWACTION:
                     mIndoorMapView.showActionButton((String) params[0], (int) params[1], (int) params[2]);
                     break;
             }
