@@ -52,9 +52,11 @@ import com.belsaro.mdc.android.model.eventbus.ScriptEvent;
 import com.belsaro.mdc.android.os.MHandler;
 import com.belsaro.mdc.android.os.MUiThread;
 import com.belsaro.mdc.android.script.core.JSReturnCallBack;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 import com.belsaro.mdc.android.script.event.JSMEventSynchronizeUICallback;
 import com.belsaro.mdc.android.script.js.JSMHealthDevice;
+import com.belsaro.mdc.android.script.js.JSMUi;
 import com.belsaro.mdc.android.script.model.JSBarcodeOverlay;
 import com.belsaro.mdc.android.script.model.JSIntentExtra;
 import com.belsaro.mdc.android.script.util.JSUtils;
@@ -221,7 +223,7 @@ class MdcAppJSMEventListenerImpl implements
 		waitingShowForm(FrmBarcode.class, wasShowed -> {
 			if (wasShowed) {
 				Object[] params = {baRcodePanelId};
-				EventBus.getDefault().post(new ScriptEvent(1061, params));
+				EventBus.getDefault().post(new ScriptEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_BARCODE_JSPANEL_PERC, params));
 			}
 		});
 	}
@@ -244,7 +246,7 @@ class MdcAppJSMEventListenerImpl implements
 		waitingShowForm(FrmBarcode.class, wasShowed -> {
 			if (wasShowed) {
 				Object[] params = {script};
-				EventBus.getDefault().post(new ScriptEvent(1081, params));
+				EventBus.getDefault().post(new ScriptEvent(JSMEventID.EVENT_ID_JSMUI_WRITE_BARCODE_JSPANEL, params));
 			}
 		});
 	}
@@ -778,13 +780,13 @@ class MdcAppJSMEventListenerImpl implements
 			};
 
 			switch (captureSrcType) {
-				case 1:
+				case JSMUi.CAPTURE_CAMERA_PICTURE_BACK_CAMERA:
 					mFrmMdcApp.takePhoto(photoCallback);
 					break;
-				case 2:
+				case JSMUi.CAPTURE_CAMERA_PICTURE_FRONT_CAMERA:
 					mFrmMdcApp.takePhoto(true, photoCallback);
 					break;
-				case 3:
+				case JSMUi.CAPTURE_CAMERA_PICTURE_GALLERY:
 					mFrmMdcApp.pickPhoto(photoCallback);
 					break;
 			}
@@ -925,13 +927,13 @@ class MdcAppJSMEventListenerImpl implements
 
 		private void showBeaconSensibility() {
 			Bundle formBundle = new Bundle();
-			formBundle.putInt("keysettingtype", 2);
+			formBundle.putInt("keysettingtype", FrmBeaconSetting.TYPE_SENSIBILITY);
 			mFrmMdcApp.showForm(FrmBeaconSetting.class, formBundle);
 		}
 
 		private void showBeaconRegister(boolean startIfRegistered) {
 			Bundle formBundle = new Bundle();
-			formBundle.putInt("keysettingtype", 3);
+			formBundle.putInt("keysettingtype", FrmBeaconSetting.TYPE_REGISTER);
 			formBundle.putBoolean("keybeaconstartifregistered", startIfRegistered);
 			mFrmMdcApp.showForm(FrmBeaconSetting.class, formBundle);
 		}
@@ -1011,10 +1013,10 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- UI ---------------------------------------------------------------
 
-				case 1000:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_TOAST:
 					showToast((String) params[0]);
 					break;
-				case 1010:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE:
 					try {
 						pauseAcquireBarcode();
 						final String title = (String) params[0];
@@ -1032,7 +1034,7 @@ class MdcAppJSMEventListenerImpl implements
 								// script, and release() unblocks it. The neutral button sets no
 								// value and does not release.
 								if (uiCallback!=null){
-									uiCallback.setValue(1);
+									uiCallback.setValue(JSMUi.BUTTON_POSITIVE);
 									uiCallback.release();
 								}
 								resumeAcquireBarcode();
@@ -1040,7 +1042,7 @@ class MdcAppJSMEventListenerImpl implements
 							@Override
 							public void onNegativeButton() {
 								if (uiCallback!=null){
-									uiCallback.setValue(2);
+									uiCallback.setValue(JSMUi.BUTTON_NEGATIVE);
 									uiCallback.release();
 								}
 								resumeAcquireBarcode();
@@ -1055,7 +1057,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1020:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE_CALLBACK:
 					try {
 						pauseAcquireBarcode();
 						final int idRefMessageCallback = (int) params[0];
@@ -1080,7 +1082,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1030:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE_CALLBACK_TIMEOUT:
 					try {
 						pauseAcquireBarcode();
 						final int idRefMessageCallback = (int) params[0];
@@ -1112,7 +1114,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1050:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_JSPANEL:
 					try {
 						// A panel id that is not a number becomes 0. 1050 keeps visible panels and
 						// 1060 removes them.
@@ -1122,7 +1124,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1060:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_JSPANEL_PERC:
 					try {
 						int panelId = NumberUtils.convertStringToInteger((String) params[0], 0);
 						showJSPanel(panelId, true);
@@ -1130,7 +1132,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1061:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_BARCODE_JSPANEL_PERC:
 					try {
 						int panelId = NumberUtils.convertStringToInteger((String) params[0], 0);
 						showBarcodeJSPanel(panelId);
@@ -1138,10 +1140,10 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1070:
+				case JSMEventID.EVENT_ID_JSMUI_HIDE_JSPANEL:
 					hideJSPanel(true);
 					break;
-				case 1080:
+				case JSMEventID.EVENT_ID_JSMUI_WRITE_JSPANEL:
 					try {
 						String panelUrl = StringUtils.trim((String) params[0]);
 						// The script gives a local path; it is loaded as a file URL.
@@ -1150,7 +1152,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1081:
+				case JSMEventID.EVENT_ID_JSMUI_WRITE_BARCODE_JSPANEL:
 					try {
 						String panelUrl = StringUtils.trim((String) params[0]);
 						loadBarcodeJSPanel(panelUrl);
@@ -1158,7 +1160,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1090:
+				case JSMEventID.EVENT_ID_JSMUI_SELECT_ALL_CHECKBOX:
 					try {
 						if (panelQuestion!=null) {
 							panelQuestion.onSelectAllCheckBox();
@@ -1172,7 +1174,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1100:
+				case JSMEventID.EVENT_ID_JSMUI_UNSELECT_ALL_CHECKBOX_OR_RADIOBUTTON:
 					try {
 						if (panelQuestion!=null) {
 							panelQuestion.onUnselectAllCheckBoxOrRadioButton();
@@ -1184,7 +1186,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1110:
+				case JSMEventID.EVENT_ID_JSMUI_SELECT_CHECKBOX_OR_RADIOBUTTON:
 					try {
 						if (panelQuestion!=null) {
 							panelQuestion.onSelectCheckBoxOrRadioButton((String) params[0]);
@@ -1196,7 +1198,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1120:
+				case JSMEventID.EVENT_ID_JSMUI_UNSELECT_CHECKBOX_OR_RADIOBUTTON:
 					try {
 						if (panelQuestion!=null) {
 							panelQuestion.onUnselectCheckBoxOrRadioButton((String) params[0]);
@@ -1208,7 +1210,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1130:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_APP:
 					if (mAppBarEnable) {
 						try {
 							closeAcquireCameraBarcode();
@@ -1219,7 +1221,7 @@ class MdcAppJSMEventListenerImpl implements
 						}
 					}
 					break;
-				case 1140:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_TG_DETAIL:
 					try {
 						closeAcquireCameraBarcode();
 						String detailTabClassName = (String) params[0];
@@ -1229,10 +1231,10 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1150:
+				case JSMEventID.EVENT_ID_JSMUI_REFRESH:
 					jsRefresh();
 					break;
-				case 1160:
+				case JSMEventID.EVENT_ID_JSMUI_NEXT:
 					try {
 						closeAcquireCameraBarcode();
 						boolean noLink = (boolean) params[0];
@@ -1241,7 +1243,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1170:
+				case JSMEventID.EVENT_ID_JSMUI_PREV:
 					try {
 						closeAcquireCameraBarcode();
 						// On the first question, going back leaves the collection without asking
@@ -1256,7 +1258,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1171:
+				case JSMEventID.EVENT_ID_JSMUI_GO_TO_FORM:
 					try {
 						closeAcquireCameraBarcode();
 						int advanceQstUi = (int) params[0];
@@ -1267,7 +1269,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1180:
+				case JSMEventID.EVENT_ID_JSMUI_UPDATE_BADGE_COUNTER:
 					if (mAppBarEnable) {
 						try {
 							int counter = (int) params[0];
@@ -1277,7 +1279,7 @@ class MdcAppJSMEventListenerImpl implements
 						}
 					}
 					break;
-				case 1190:
+				case JSMEventID.EVENT_ID_JSMUI_CAPTURE_CAMERA_BARCODE:
 					try {
 						// Scansione del barcode
 						boolean enableSuggestion = (boolean) params[0];
@@ -1299,7 +1301,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1200:
+				case JSMEventID.EVENT_ID_JSMUI_RESTORE_SCROLL_POSITION:
 					try {
 						boolean scrollPosition = (boolean) params[0];
 						mFrmMdcApp.setAutoRestoreScrollPosition(scrollPosition);
@@ -1307,14 +1309,14 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1210:
+				case JSMEventID.EVENT_ID_JSMUI_LOGOUT:
 					try {
 					    mFrmMdcApp.logout();
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 1220:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_FORM_AS_DIALOG:
 					try {
 						int qstIdd = (int) params[0];
 						String title = (String) params[1];
@@ -1326,7 +1328,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1221:
+				case JSMEventID.EVENT_ID_JSMUI_CLOSE_FORM_DIALOG:
 					try {
 						int qstIdd = (int) params[0];
 						mFrmMdcApp.dismissSingleFormDialog(qstIdd);
@@ -1334,7 +1336,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1230:
+				case JSMEventID.EVENT_ID_JSMUI_SHARE_CONTENT:
 					try {
 						// With no current panel, this throws and is only logged.
 						panelQuestion.onShareMenuClick(1);
@@ -1342,14 +1344,14 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1240:
+				case JSMEventID.EVENT_ID_JSMUI_OPEN_CONTENT:
 					try {
 						panelQuestion.onShareMenuClick(2);
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 1250:
+				case JSMEventID.EVENT_ID_JSMUI_UPDATE_ACTION:
 					try {
 						int qstIdd = (int) params[0];
 						boolean actionVisible = (boolean) params[1];
@@ -1360,14 +1362,14 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1251:
+				case JSMEventID.EVENT_ID_JSMUI_RESTORE_ACTION:
 					try {
 						mFrmMdcApp.restoreQuestionAction();
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 1260:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_LOGIN_FORM:
 					if (mAppBarEnable) {
 						try {
 							getDataCollectionChoiceFragment().login();
@@ -1376,7 +1378,7 @@ class MdcAppJSMEventListenerImpl implements
 						}
 					}
 					break;
-				case 1270:
+				case JSMEventID.EVENT_ID_JSMUI_SET_HEADER_IMAGE_SVG:
 					try {
 						String imgName = (String) params[0];
 						String svgImg = (String) params[1];
@@ -1385,7 +1387,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1275:
+				case JSMEventID.EVENT_ID_JSMUI_SET_LEFT_HEADER_IMAGE_SVG:
 					try {
 						String imgName = (String) params[0];
 						String svgImg = (String) params[1];
@@ -1394,7 +1396,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1280:
+				case JSMEventID.EVENT_ID_JSMUI_SET_PRIMARY_COLOR:
 					try {
 						String primaryColor = (String) params[0];
 						mFrmMdcApp.setPrimaryColor(primaryColor);
@@ -1402,7 +1404,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1281:
+				case JSMEventID.EVENT_ID_JSMUI_SET_ACCENT_COLOR:
 					try {
 						String accentColor = (String) params[0];
 						mFrmMdcApp.setAccentColor(accentColor);
@@ -1410,7 +1412,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1290:
+				case JSMEventID.EVENT_ID_JSMUI_SET_APPBAR_BACKGROUND_COLOR:
 					try {
 						String accentColor = (String) params[0];
 						mFrmMdcApp.setAppBarBackgroundColor(accentColor);
@@ -1418,7 +1420,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1291:
+				case JSMEventID.EVENT_ID_JSMUI_SET_APPBAR_SELECTED_BUTTON_COLOR:
 					try {
 						String buttonColor = (String) params[0];
 						mFrmMdcApp.setAppBarSelectedButtonColor(buttonColor);
@@ -1426,7 +1428,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1292:
+				case JSMEventID.EVENT_ID_JSMUI_SET_APPBAR_UNSELECTED_BUTTON_COLOR:
 					try {
 						String buttonColor = (String) params[0];
 						mFrmMdcApp.setAppBarUnselectedButtonColor(buttonColor);
@@ -1434,7 +1436,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1300:
+				case JSMEventID.EVENT_ID_JSMUI_SET_TOOLBAR_FOREGROUND_COLOR:
 					try {
 						String foregroundColor = (String) params[0];
 						mFrmMdcApp.setToolBarForegroundColor(foregroundColor);
@@ -1442,7 +1444,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 1330:
+				case JSMEventID.EVENT_ID_JSMUI_CAPTURE_CAMERA_PICTURE:
 					try {
 						int type = (int) params[0];
 						captureCameraPicture(type);
@@ -1451,7 +1453,7 @@ class MdcAppJSMEventListenerImpl implements
 					}
 					break;
 
-				case 1340:
+				case JSMEventID.EVENT_ID_JSMUI_SET_SIGNATURE_BACKGROUND_TEXT:
 					try {
 						String signatureBackgroundText = (String) params[0];
 						mFrmMdcApp.setSignatureBackgroundText(signatureBackgroundText);
@@ -1460,7 +1462,7 @@ class MdcAppJSMEventListenerImpl implements
 					}
 					break;
 
-				case 1350:
+				case JSMEventID.EVENT_ID_JSMUI_SET_KEEP_SCREEN_ON:
 					try {
 						boolean keepScreenOn = (boolean) params[0];
 						mFrmMdcApp.setKeepScreenOn(keepScreenOn);
@@ -1469,7 +1471,7 @@ class MdcAppJSMEventListenerImpl implements
 					}
 					break;
 
-				case 1360:
+				case JSMEventID.EVENT_ID_JSMUI_SET_SECURE_SCREEN_ENABLED:
 					try {
 						boolean secureScreenEnabled = (boolean) params[0];
 						mFrmMdcApp.setSecureScreenEnabled(secureScreenEnabled);
@@ -1480,7 +1482,7 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- APP --------------------------------------------------------------
 
-				case 2000:
+				case JSMEventID.EVENT_ID_JSMDC_ABORT_COLLECTION:
 					try {
 						closeAcquireCameraBarcode();
 						boolean withAbortMethod = (boolean) params[0];
@@ -1491,14 +1493,14 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 2010:
+				case JSMEventID.EVENT_ID_JSMDC_SET_FORM_TITLE:
 					try {
 						mFrmMdcApp.refreshTitle();
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 2020:
+				case JSMEventID.EVENT_ID_JSMDC_SET_APP_ICON:
 					try {
 						int iconId = (int) params[0];
 						String iconPath = (String) params[1];
@@ -1507,7 +1509,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 2030:
+				case JSMEventID.EVENT_ID_JSMDC_START_TIMER:
 					try {
 						int durationInSeconds = (int) params[0];
 						startJSTimer(durationInSeconds);
@@ -1515,50 +1517,50 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 2040:
+				case JSMEventID.EVENT_ID_JSMDC_STOP_TIMER:
 					stopJSTimer();
 					break;
-				case 2050:
+				case JSMEventID.EVENT_ID_JSMDC_START_NFC_READER:
 					try {
 						mFrmMdcApp.startNfcReader();
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 2060:
+				case JSMEventID.EVENT_ID_JSMDC_STOP_NFC_READER:
 					mFrmMdcApp.stopNfcReader();
 					break;
 
 				//-- LOCATION ---------------------------------------------------------
 
-				case 3000:
+				case JSMEventID.EVENT_ID_JSMLOCATION_ON_LOCATION:
 					locationCallBack((int) params[0], false, (String) params[1], (double) params[2], (double) params[3]);
 					break;
-				case 3010:
+				case JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT:
 					// A timeout returns an empty address and 0.0, 0.0 coordinates, with the
 					// timeout flag set.
 					locationCallBack((int) params[0], true, "", 0.0, 0.0); // In caso di timeout viene ritornato un oggetto vuoto
 					break;
-				case 3020:
+				case JSMEventID.EVENT_ID_JSMLOCATION_SHOW_DEVICE_LOCATION_SETTINGS:
 					try {
 						AppLocation.getInstance().showMessageDeviceLocationSettings(mFrmMdcApp, null);
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 3030:
+				case JSMEventID.EVENT_ID_JSMLOCATION_START_LOCATION_TRACKER:
 					try {
 						// Type 2 and type 0 switch the location mode, and the event tells
 						// listeners to reload the settings.
-						LocationParams.getInstance().setType(2);
+						LocationParams.getInstance().setType(LocationParams.TYPE_ALWAYS);
 						EventBus.getDefault().post(new ChangedDeviceLocationSettingsEvent());
 					} catch (Exception e) {
 						Logger.e(e);
 					}
 					break;
-				case 3040:
+				case JSMEventID.EVENT_ID_JSMLOCATION_STOP_LOCATION_TRACKER:
 					try {
-						LocationParams.getInstance().setType(0);
+						LocationParams.getInstance().setType(LocationParams.TYPE_NONE);
 						EventBus.getDefault().post(new ChangedDeviceLocationSettingsEvent());
 					} catch (Exception e) {
 						Logger.e(e);
@@ -1567,9 +1569,9 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- SYNC -------------------------------------------------------------
 
-				case 4000:
+				case JSMEventID.EVENT_ID_JSMUTIL_START_SYNC:
 				// Both codes start the same sync with the int type in params[0].
-				case 10000:
+				case JSMEventID.EVENT_ID_JSMSYNC_START_SYNC:
 					try {
 						int syncType = (int) params[0];
 						startSync(syncType);
@@ -1577,13 +1579,13 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 4010:
+				case JSMEventID.EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT:
 					fireHtmlPanelEvent((String)params[0]);
 					break;
 
 				//-- ANDROID ----------------------------------------------------------
 
-				case 5000:
+				case JSMEventID.EVENT_ID_JSMINTENT_BROADCASTRECEIVER:
 					try {
 						String resultCode = (String) params[0];
 						ArrayList<JSIntentExtra> extras = (ArrayList<JSIntentExtra>) params[1];
@@ -1594,7 +1596,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 5010:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_DOCUMENT:
 					try {
 						boolean multiple = (boolean) params[0];
 
@@ -1645,7 +1647,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 5020:
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_GALLERY:
 					try {
 						boolean multiple = (boolean) params[0];
 
@@ -1695,7 +1697,7 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- HEALTH DEVICE ----------------------------------------------------
 
-				case 6000:
+				case JSMEventID.EVENT_ID_JSMHEALTHDEVICE_CONNECT:
 					try {
 						String healthDeviceModel = (String) params[0];
 						int timeoutSeconds = (int) params[1];
@@ -1708,23 +1710,23 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- BEACON -----------------------------------------------------------
 
-				case 7000:
+				case JSMEventID.EVENT_ID_JSMBEACON_SHOW_SETTING:
 					try {
 						int calibrateType = (int) params[0];
 						// Types 1, 10 and 100 calibrate one beacon given by uuid, major and minor.
 						// 2 opens sensitivity, 3 opens registration. Other values are ignored.
-						if (calibrateType == 1 ||
-							calibrateType == 10 ||
-							calibrateType == 100) {
+						if (calibrateType == FrmBeaconSetting.TYPE_CALIBRATE_DISTANCE ||
+							calibrateType == FrmBeaconSetting.TYPE_CALIBRATE_LOCATION ||
+							calibrateType == FrmBeaconSetting.TYPE_CALIBRATE_ALL) {
 							final String uuid = (String) params[1];
 							final String major = (String) params[2];
 							final String minor = (String) params[3];
 							showBeaconCalibrate(uuid, major, minor, calibrateType);
 
-						} else if (calibrateType == 2) {
+						} else if (calibrateType == FrmBeaconSetting.TYPE_SENSIBILITY) {
 							showBeaconSensibility();
 
-						} else if (calibrateType == 3) {
+						} else if (calibrateType == FrmBeaconSetting.TYPE_REGISTER) {
 							boolean startIfRegistered = (boolean) params[1];
 							showBeaconRegister(startIfRegistered);
 						}
@@ -1732,7 +1734,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 8000:
+				case JSMEventID.EVENT_ID_JSMDEVICESENSOR_EVENT_CALLBACK:
 					try {
 						String sensorName = (String) params[0];
 						String eventName = (String) params[1];
@@ -1743,7 +1745,7 @@ class MdcAppJSMEventListenerImpl implements
 					}
 					break;
 
-				case 9000:
+				case JSMEventID.EVENT_ID_JSMCONFIG_SET_LANG:
 					try {
 						final String langCode = (String) params[0];
 						// Nothing happens when setLang rejects the code. The language becomes the
@@ -1768,7 +1770,7 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- LIVE DATA --------------------------------------------------------
 
-				case 10010:
+				case JSMEventID.EVENT_ID_JSMSYNC_START_LIVE_DATA:
 					try {
 						int liveDataType = (int) params[0];
 						mFrmMdcApp.startLiveData(liveDataType);
@@ -1776,7 +1778,7 @@ class MdcAppJSMEventListenerImpl implements
 						Logger.e(e);
 					}
 					break;
-				case 10020:
+				case JSMEventID.EVENT_ID_JSMSYNC_STOP_LIVE_DATA:
 					try {
 						mFrmMdcApp.stopLiveData();
 					} catch (Exception e) {
@@ -1786,7 +1788,7 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- INDOOR MAPS ------------------------------------------------------
 
-				case 11000:
+				case JSMEventID.EVENT_ID_JSMINDOORMAP_SHOW_MAP:
 					try {
 						String mapId = (String) params[0];
 						ArrayList markers = (ArrayList) params[1];
@@ -1808,7 +1810,7 @@ class MdcAppJSMEventListenerImpl implements
 
 				//-- Conduent ---------------------------------------------------------
 
-				case 12000:
+				case JSMEventID.EVENT_ID_CONDUENTPDA_EVENT_CALLBACK:
 					try {
 						String eventName = (String) params[0];
 						String data = (String) params[1];
