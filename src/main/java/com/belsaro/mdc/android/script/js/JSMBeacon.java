@@ -4,10 +4,12 @@ import android.webkit.JavascriptInterface;
 
 import com.google.gson.GsonBuilder;
 import com.belsaro.mdc.android.app.AppBeacon;
+import com.belsaro.mdc.android.gui.FrmBeaconSetting;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.MdcBeacon;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 import com.belsaro.mdc.android.script.model.JSBeacon;
 
@@ -221,7 +223,7 @@ public class JSMBeacon extends AJSM {
             return false;
         }else{
             // beacon event (7000), start distance calibration (1)
-            fireJSMEvent(7000, null, 1, id1, id2, domain);
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMBEACON_SHOW_SETTING, null, FrmBeaconSetting.TYPE_CALIBRATE_DISTANCE, id1, id2, domain);
             return true;
         }
     }
@@ -238,7 +240,7 @@ public class JSMBeacon extends AJSM {
             return false;
         }else{
             // beacon event (7000), start setting distance sensibility (2)
-            fireJSMEvent(7000, null, 2);
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMBEACON_SHOW_SETTING, null, FrmBeaconSetting.TYPE_SENSIBILITY);
             return true;
         }
     }
@@ -247,7 +249,7 @@ public class JSMBeacon extends AJSM {
     public void showDistanceBeaconRegister(boolean update) {
         if(!checkBeacon()) return;
         // beacon event (7000), start distance register (3)
-        fireJSMEvent(7000, null, 3, update);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMBEACON_SHOW_SETTING, null, FrmBeaconSetting.TYPE_REGISTER, update);
     }
 
     @JavascriptInterface
@@ -279,7 +281,7 @@ public class JSMBeacon extends AJSM {
     public void showLocationBeaconCalibration(String edit_text_mac, String edit_text_serial, String edit_text_domain) {
         if(!checkBeacon()) return;
         // beacon event (7000), start location beacon registration (10)
-        fireJSMEvent(7000, null, 10, edit_text_mac, edit_text_serial, edit_text_domain);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMBEACON_SHOW_SETTING, null, FrmBeaconSetting.TYPE_CALIBRATE_LOCATION, edit_text_mac, edit_text_serial, edit_text_domain);
     }
 
     /**
