@@ -10,6 +10,7 @@ import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
 import java.util.Date;
@@ -187,7 +188,7 @@ public class JSMConduentPDA extends AJSM {
 	 * Status carries the event type and data the payload or error name.
 	 */
 	private void sendEvent(String status, String data){
-		fireJSMEvent(12000, null, status, data);
+		fireJSMEvent(JSMEventID.EVENT_ID_CONDUENTPDA_EVENT_CALLBACK, null, status, data);
 	}
 
 	public static String getName(){
