@@ -17,6 +17,7 @@ import com.belsaro.mdc.android.model.AnswerExtraMedia;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.model.QuestionnaireExt;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 import com.belsaro.mdc.android.script.model.JSAppStatus;
 import com.belsaro.mdc.android.script.model.JSForm;
@@ -374,7 +375,7 @@ public class JSMDataCollection extends AJSM {
 	@JavascriptInterface
 	public void abortApplication(boolean showAlert) {
 		// Event 2000 carries showAlert to the listener, which decides how the app is aborted.
-		fireJSMEvent(2000, null, showAlert);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_ABORT_COLLECTION, null, showAlert);
 	}
 	
 	@JavascriptInterface
@@ -576,7 +577,7 @@ public class JSMDataCollection extends AJSM {
         if (question != null) {
             question.setTitle(title);
             // Event 2010 lets the listener refresh the displayed title after the change.
-            fireJSMEvent(2010, null);
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_SET_FORM_TITLE, null);
         }
     }
 
@@ -662,7 +663,7 @@ public class JSMDataCollection extends AJSM {
     public void setIcon(int idq, String image) {
         // Event 2020 carries the questionnaire id and the image. resetIcon sends the same event
         // with "" to restore the default.
-        fireJSMEvent(2020, null, idq, image);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_SET_APP_ICON, null, idq, image);
     }
 
     @JavascriptInterface
@@ -674,31 +675,31 @@ public class JSMDataCollection extends AJSM {
 
     @JavascriptInterface
     public void resetIcon(int idq) {
-        fireJSMEvent(2020, null, idq, "");
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_SET_APP_ICON, null, idq, "");
     }
 
     @JavascriptInterface
     public void startTimer(int millis) {
         printJsDeprecated(getName(), "startTimer(int millis) Replaced by: JSMSync.startLiveData(int millis)");
         // Events 2030 and 2040 are still fired, so older scripts keep working.
-        fireJSMEvent(2030, null, millis);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_START_TIMER, null, millis);
     }
 
     @JavascriptInterface
     public void stopTimer() {
         printJsDeprecated(getName(), "stopTimer() Replaced by: JSMSync.stopLiveData()");
-        fireJSMEvent(2040, null);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_STOP_TIMER, null);
     }
 
     @JavascriptInterface
     public void startNfcReader() {
         // Events 2050 and 2060 ask the listener to start or stop NFC reading.
-        fireJSMEvent(2050, null);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_START_NFC_READER, null);
     }
 
     @JavascriptInterface
     public void stopNfcReader() {
-        fireJSMEvent(2060, null);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMDC_STOP_NFC_READER, null);
     }
 	
 	
