@@ -9,6 +9,7 @@ import com.belsaro.mdc.android.advancedfeatures.devicesensors.DeviceSensorData;
 import com.belsaro.mdc.android.advancedfeatures.devicesensors.accelerometer.AccelerometerSensor;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
 import java.util.List;
@@ -39,17 +40,17 @@ public class JSMDeviceSensors extends AJSM {
         public void onDataChange(List<DeviceSensorData> list) {
             // The samples are sent as a JSON array in the payload. Start and stop events send an
             // empty payload.
-            fireJSMEvent(8000, null, "accelerometer", "data", gson.toJson(list));
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMDEVICESENSOR_EVENT_CALLBACK, null, "accelerometer", "data", gson.toJson(list));
         }
 
         @Override
         public void onStartSensing() {
-            fireJSMEvent(8000, null, "accelerometer", "start_sensing", "");
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMDEVICESENSOR_EVENT_CALLBACK, null, "accelerometer", "start_sensing", "");
         }
 
         @Override
         public void onStopSensing() {
-            fireJSMEvent(8000, null, "accelerometer", "stop_sensing", "");
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMDEVICESENSOR_EVENT_CALLBACK, null, "accelerometer", "stop_sensing", "");
         }
     };
 
