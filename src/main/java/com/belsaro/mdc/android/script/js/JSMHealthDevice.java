@@ -7,6 +7,7 @@ import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.OxyPuls
 import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class JSMHealthDevice extends AJSM {
 
     @JavascriptInterface
     public void connectDevice(String deviceSN, int timeoutSeconds){
-        fireJSMEvent(6000, null, deviceSN, timeoutSeconds, mOnDataChangeEventTriggerMillis);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMHEALTHDEVICE_CONNECT, null, deviceSN, timeoutSeconds, mOnDataChangeEventTriggerMillis);
     }
 
 
