@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 import com.belsaro.mdc.android.script.model.JSIndoorMapPOI;
 
@@ -32,11 +33,11 @@ public class JSMIndoorMap extends AJSM {
             printJsException(JSMIndoorMap.this.getName(), "showMap(String indoorMapApiKey, String jsonPOIList, int floor, String buildingId, int bearing, int zoom)", e);
         }
 
-        fireJSMEvent(11000, null, indoorMapApiKey, poiList, floor, buildingId, bearing, zoom);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMINDOORMAP_SHOW_MAP, null, indoorMapApiKey, poiList, floor, buildingId, bearing, zoom);
     }
     @JavascriptInterface
     public void closeMap() {
-        fireJSMEvent(11010, null);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMINDOORMAP_CLOSE_MAP, null);
     }
 
     @JavascriptInterface
@@ -48,7 +49,7 @@ public class JSMIndoorMap extends AJSM {
             printJsException(JSMIndoorMap.this.getName(), "removePOIs(String jsonPOIList)", e);
         }
 
-        fireJSMEvent(11030, null, poiList);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMINDOORMAP_REMOVEPOI, null, poiList);
     }
 
     @JavascriptInterface
@@ -60,7 +61,7 @@ public class JSMIndoorMap extends AJSM {
             printJsException(JSMIndoorMap.this.getName(), "addPOIs(String jsonPOIList)", e);
         }
 
-        fireJSMEvent(11020, null, poiList);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMINDOORMAP_ADDPOI, null, poiList);
     }
 
     @JavascriptInterface
@@ -78,7 +79,7 @@ public class JSMIndoorMap extends AJSM {
             printJsException(JSMIndoorMap.this.getName(), "showRoute(String jsonOriginPOI, String jsonDestinationPOI)", e);
         }
 
-        fireJSMEvent(11040, null, originPOI, destinationPOI);
+        fireJSMEvent(JSMEventID.EVENT_ID_JSMINDOORMAP_SHOWROUTE, null, originPOI, destinationPOI);
     }
 
     @JavascriptInterface
@@ -86,7 +87,7 @@ public class JSMIndoorMap extends AJSM {
         try {
             int backgroundColorInt = Color.parseColor(backgroundColor);
             int textColorInt = Color.parseColor(textColor);
-            fireJSMEvent(11050, null, text, backgroundColorInt, textColorInt);
+            fireJSMEvent(JSMEventID.EVENT_ID_JSMINDOORMAP_SHOWACTION, null, text, backgroundColorInt, textColorInt);
         } catch (Exception e) {
             printJsException(JSMIndoorMap.this.getName(), "showAction(String text, String bgColor, String fgColor)", e);
         }
