@@ -16,6 +16,7 @@ import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.LocationData;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
 import java.util.List;
@@ -96,7 +97,7 @@ public class JSMLocation extends AJSM {
 					@Override
 					public void onLocationNotAvailable(boolean gpsNetworkDisable) {
 						// fire location no updates event
-						fireJSMEvent(3010, null, idRef);
+						fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT, null, idRef);
 					}
 					@Override
 					public void onLocationAvailable(LocationData locationData) {
@@ -106,7 +107,7 @@ public class JSMLocation extends AJSM {
 						double longitude = locationData.getLongitude();
 
 						// fire location updated event
-						fireJSMEvent(3000, null, idRef, address, latitude, longitude);
+						fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_ON_LOCATION, null, idRef, address, latitude, longitude);
 					}
 				});
 			}
@@ -114,7 +115,7 @@ public class JSMLocation extends AJSM {
 			@Override
 			public void onPermissionDenied(int requestCode) {
 				// fire location no updates event
-				fireJSMEvent(3010, null, idRef);
+				fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_ON_TIMEOUT, null, idRef);
 			}
 		});
 	}
@@ -164,7 +165,7 @@ public class JSMLocation extends AJSM {
 	@JavascriptInterface
 	public void  showMessageDeviceLocationSettings() {
 		// fire show message device location settings event
-		fireJSMEvent(3020, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_SHOW_DEVICE_LOCATION_SETTINGS, null);
 	}
 
 	/**
@@ -179,12 +180,12 @@ public class JSMLocation extends AJSM {
 	public void startLocationTracker() {
 		// Starting and stopping are only requested by events 3030 and 3040; this class never
 		// changes the tracker itself.
-		fireJSMEvent(3030, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_START_LOCATION_TRACKER, null);
 	}
 
 	@JavascriptInterface
 	public void stopLocationTracker() {
-		fireJSMEvent(3040, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMLOCATION_STOP_LOCATION_TRACKER, null);
 	}
 
 	public final static String getName() {
