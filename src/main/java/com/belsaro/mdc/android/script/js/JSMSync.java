@@ -4,6 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
 /**
@@ -38,7 +39,7 @@ public class JSMSync extends AJSM {
 	 */
 	@JavascriptInterface
 	public void startSync(int execPeriodSec) {
-		fireJSMEvent(10000, null, execPeriodSec);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMSYNC_START_SYNC, null, execPeriodSec);
 	}
 
 	/**
@@ -47,7 +48,7 @@ public class JSMSync extends AJSM {
 	 */
 	@JavascriptInterface
 	public void startLiveData(int execPeriodSec) {
-		fireJSMEvent(10010, null, execPeriodSec);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMSYNC_START_LIVE_DATA, null, execPeriodSec);
 	}
 
 	/**
@@ -55,7 +56,7 @@ public class JSMSync extends AJSM {
 	 */
 	@JavascriptInterface
 	public void stopLiveData() {
-		fireJSMEvent(10020, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMSYNC_STOP_LIVE_DATA, null);
 	}
 
 	public final static String getName() {
