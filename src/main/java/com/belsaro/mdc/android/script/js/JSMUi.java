@@ -13,6 +13,7 @@ import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialog;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 import com.belsaro.mdc.android.script.event.JSMEventSynchronizeUICallback;
 import com.belsaro.mdc.android.script.model.JSBarcodeOverlay;
@@ -47,14 +48,14 @@ public class JSMUi extends AJSM {
 
 	@JavascriptInterface
 	public void showToast(String message) {
-		fireJSMEvent(1000, null, message);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_TOAST, null, message);
 	}
 	
 	@JavascriptInterface
 	public void showMessageSimple(String title,String message) {
 		// Passes a null callback, so unlike showMessage this returns at once without waiting for
 		// the user.
-		fireJSMEvent(1010, null, title, message);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE, null, title, message);
 	}
 
 	@JavascriptInterface
@@ -62,7 +63,7 @@ public class JSMUi extends AJSM {
 		// A fresh SyncUI per call keeps concurrent dialogs from sharing one wait flag or one
 		// result value.
 		SyncUI syncUI = new SyncUI();
-		fireJSMEvent(1010, syncUI, title, message, buttonsLabelSeparetedByPipe);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE, syncUI, title, message, buttonsLabelSeparetedByPipe);
 		// Blocks the calling JavaScript bridge thread until the UI side calls release() on syncUI;
 		// if the listener never releases it, this call never returns.
 		syncUI.await();
@@ -82,7 +83,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void showMessageCallback(int msgBoxID, String title, String message, String buttonsLabelSeparetedByPipe) {
-		fireJSMEvent(1020, null, msgBoxID, title, message, buttonsLabelSeparetedByPipe);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE_CALLBACK, null, msgBoxID, title, message, buttonsLabelSeparetedByPipe);
 	}
 
 	/**
@@ -104,7 +105,7 @@ public class JSMUi extends AJSM {
 									String neutralText, 
 									int    positiveAction, 
 									int    negativeAction) {
-		fireJSMEvent(1030, null, msgBoxID, title, message, positiveText, negativeText, neutralText, positiveAction, negativeAction);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE_CALLBACK_TIMEOUT, null, msgBoxID, title, message, positiveText, negativeText, neutralText, positiveAction, negativeAction);
 	}
 
 	/**
@@ -114,7 +115,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void showFormScriptPanel(int perc) {
-		fireJSMEvent(1050, null, String.valueOf(perc));
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_JSPANEL, null, String.valueOf(perc));
 	}
 	
 	/**
@@ -124,7 +125,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void showFormScriptPanelPerc(int perc) {
-		fireJSMEvent(1060, null, String.valueOf(perc));
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_JSPANEL_PERC, null, String.valueOf(perc));
 	}
 	
 	/**
@@ -133,7 +134,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void hideFormScriptPanel() {
-		fireJSMEvent(1070, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_HIDE_JSPANEL, null);
 	}
 
 	/**
@@ -147,7 +148,7 @@ public class JSMUi extends AJSM {
 			// the panel is given the file path, not the HTML text.
 			File htmlFile = new File(AppResources.getDownloadFolder(), "wrscript.html");
 			FileUtils.writeStringToFile(htmlFile, html, "UTF-8");
-			fireJSMEvent(1080, null, htmlFile.getAbsolutePath());
+			fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_WRITE_JSPANEL, null, htmlFile.getAbsolutePath());
 		} catch (Exception e) {
 			// Write failures are reported to the script and logged, and no panel event is fired.
 			printJsException(getName(), "writeFormScriptPanel(String htmlText)", e);
@@ -162,7 +163,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void showFormBarcodeScriptPanelPerc(int perc) {
-		fireJSMEvent(1061, null, String.valueOf(perc));
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_BARCODE_JSPANEL_PERC, null, String.valueOf(perc));
 	}
 	
 	/**
@@ -171,7 +172,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void hideFormBarcodeScriptPanel() {
-		fireJSMEvent(1071, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_HIDE_BARCODE_JSPANEL, null);
 	}
 
 	/**
@@ -185,7 +186,7 @@ public class JSMUi extends AJSM {
 			// and the script panel do not overwrite each other's content.
 			File htmlFile = new File(AppResources.getDownloadFolder(), "wrbscript.html");
 			FileUtils.writeStringToFile(htmlFile, html, "UTF-8");
-			fireJSMEvent(1081, null, htmlFile.getAbsolutePath());
+			fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_WRITE_BARCODE_JSPANEL, null, htmlFile.getAbsolutePath());
 		} catch (Exception e) {
 			printJsException(getName(), "writeFormBarcodeScriptPanel(String htmlText)", e);
 			Logger.e(e);
@@ -201,7 +202,7 @@ public class JSMUi extends AJSM {
 		// Waits for the UI to finish selecting before returning, so script code that runs next
 		// sees the updated form state.
 		SyncUI syncUI = new SyncUI();
-		fireJSMEvent(1090, syncUI);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SELECT_ALL_CHECKBOX, syncUI);
 		syncUI.await();
 	}
 	
@@ -212,7 +213,7 @@ public class JSMUi extends AJSM {
 	@JavascriptInterface
 	public void unselectAllCheckBoxOrRadioButton() {
 		SyncUI syncUI = new SyncUI();
-		fireJSMEvent(1100, syncUI);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_UNSELECT_ALL_CHECKBOX_OR_RADIOBUTTON, syncUI);
 		syncUI.await();
 	}
 	
@@ -225,7 +226,7 @@ public class JSMUi extends AJSM {
 	@JavascriptInterface
 	public void selectCheckBoxOrRadioButton(String tagCode) {
 		SyncUI syncUI = new SyncUI();
-		fireJSMEvent(1110, syncUI, tagCode);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SELECT_CHECKBOX_OR_RADIOBUTTON, syncUI, tagCode);
 		syncUI.await();
 	}
 	
@@ -237,7 +238,7 @@ public class JSMUi extends AJSM {
 	@JavascriptInterface
 	public void unselectCheckBoxOrRadioButton(String tagCode) {
 		SyncUI syncUI = new SyncUI();
-		fireJSMEvent(1120, syncUI, tagCode);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_UNSELECT_CHECKBOX_OR_RADIOBUTTON, syncUI, tagCode);
 		syncUI.await();
 	}
 	
@@ -246,7 +247,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void refresh() {
-		fireJSMEvent(1150, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_REFRESH, null);
 	}
 	
 	/**
@@ -281,7 +282,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void showApp(int idApp) {
-		fireJSMEvent(1130, null, idApp);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_APP, null, idApp);
 	}
 	
 	/**
@@ -306,7 +307,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void showTgDetail(String tgCode, String tgValue) {
-		fireJSMEvent(1140, null, tgCode, tgValue);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_TG_DETAIL, null, tgCode, tgValue);
 	}
 	
 	/** 
@@ -325,7 +326,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void next(boolean restoreScroll) {
-		fireJSMEvent(1160, null, restoreScroll);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_NEXT, null, restoreScroll);
 	}
 	
 	/** 
@@ -334,7 +335,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void prev() {
-		fireJSMEvent(1170, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_PREV, null);
 	}
 
 	/**
@@ -346,7 +347,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void goToForm(int idForm, boolean gotoNavigationStack, boolean saveCurrent) {
-		fireJSMEvent(1171, null, idForm, gotoNavigationStack, saveCurrent);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_GO_TO_FORM, null, idForm, gotoNavigationStack, saveCurrent);
 	}
 
 	/**
@@ -388,7 +389,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void updateBadgeCounter(int count) {
-		fireJSMEvent(1180, null, count);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_UPDATE_BADGE_COUNTER, null, count);
 	}
 
 	/**
@@ -555,7 +556,7 @@ public class JSMUi extends AJSM {
 			JSMUi.this.printJsException(JSMUi.this.getName(), "captureCameraBarcode(boolean frontCamera, boolean bulkMode, String jsonArraySkipCodes...)", e);
 		}
 
-		fireJSMEvent(1190, null, frontCamera, uniqueMode, arrSkipCodes, emitSound, emitVibration, showResult, delayDecoderMode, arrBarcodeOverlay, overlay);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_CAPTURE_CAMERA_BARCODE, null, frontCamera, uniqueMode, arrSkipCodes, emitSound, emitVibration, showResult, delayDecoderMode, arrBarcodeOverlay, overlay);
 	}
 	
 	/**
@@ -570,7 +571,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void addBarcodeOverlay(String tagCode,String fieldValueHTMLContent,String backgroundColorValue,String fontColorValue) {
-		fireJSMEvent(1310, null, tagCode, fieldValueHTMLContent, backgroundColorValue, fontColorValue);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_ADD_BARCODE_OVERLAY, null, tagCode, fieldValueHTMLContent, backgroundColorValue, fontColorValue);
 	}
 	
 	/**
@@ -581,7 +582,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void removeBarcodeOverlay(String tagCode) {
-		fireJSMEvent(1320, null, tagCode);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_REMOVE_BARCODE_OVERLAY, null, tagCode);
 	}
 	
 	/**
@@ -589,7 +590,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void closeCaptureCameraBarcode() {
-		fireJSMEvent(1195, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_CLOSE_CAPTURE_CAMERA_BARCODE, null);
 	}
 	
 	/**
@@ -598,7 +599,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void setCurrentFormRestoreScrollPosition(boolean restore) {
-		fireJSMEvent(1200, null, restore);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_RESTORE_SCROLL_POSITION, null, restore);
 	}
 	
 	/**
@@ -606,17 +607,17 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void setKeepScreenOn(boolean enable) {
-		fireJSMEvent(1350, null, enable);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_KEEP_SCREEN_ON, null, enable);
 	}
 	
 	@JavascriptInterface
 	public void setCurrentFormHeaderImageSVG(String svgXml, String fileNamePrefix) {
-		fireJSMEvent(1270, null, svgXml, fileNamePrefix);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_HEADER_IMAGE_SVG, null, svgXml, fileNamePrefix);
 	}
 	
 	@JavascriptInterface
 	public void setLeftCurrentFormHeaderImageSVG(String svgXml, String fileNamePrefix) {
-		fireJSMEvent(1275, null, svgXml, fileNamePrefix);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_LEFT_HEADER_IMAGE_SVG, null, svgXml, fileNamePrefix);
 	}
 	
 	/**
@@ -624,7 +625,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void logout() {
-		fireJSMEvent(1210, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_LOGOUT, null);
 	}
 	
 	/**
@@ -652,7 +653,7 @@ public class JSMUi extends AJSM {
 	}
 	
 	private void _showSingleFormAsDialog(int idForm, String title, String subtitle, boolean cancelable, boolean onlyfooter) {
-		fireJSMEvent(1220, null, idForm, title, subtitle, cancelable, onlyfooter);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_FORM_AS_DIALOG, null, idForm, title, subtitle, cancelable, onlyfooter);
 	}
 	
 	/**
@@ -660,7 +661,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void closeCurrentFormDialog(int result) {
-		fireJSMEvent(1221, null, result);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_CLOSE_FORM_DIALOG, null, result);
 	}
 
 	
@@ -669,7 +670,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void updateCurrentFormAction(int idAction, boolean useDefaultActionImage, String labelBtn, String actionImageName) {
-		fireJSMEvent(1250, null, idAction, useDefaultActionImage, labelBtn, actionImageName);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_UPDATE_ACTION, null, idAction, useDefaultActionImage, labelBtn, actionImageName);
 	}
 	
 	/**
@@ -677,12 +678,12 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void restoreCurrentFormActions() {
-		fireJSMEvent(1251, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_RESTORE_ACTION, null);
 	}
 	
 	@JavascriptInterface
 	public void showLoginForm() {
-		fireJSMEvent(1260, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_LOGIN_FORM, null);
 	}
 	
 	/**
@@ -692,24 +693,24 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void captureCameraPicture(int inputSource) {
-		fireJSMEvent(1330, null, inputSource);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_CAPTURE_CAMERA_PICTURE, null, inputSource);
 	}
 	
 	@JavascriptInterface
 	public void setSignatureBackgroundText(String text) {
-		fireJSMEvent(1340, null, text);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_SIGNATURE_BACKGROUND_TEXT, null, text);
 	}
 	
 	@JavascriptInterface
 	public void clearSignatureBackgroundText() {
 		// Clearing sends the same event as setSignatureBackgroundText, with an empty string.
-		fireJSMEvent(1340, null, "");
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_SIGNATURE_BACKGROUND_TEXT, null, "");
 	}
 
 	@JavascriptInterface
 	public void set() {
 		// Fires the same event as clearSignatureBackgroundText.
-		fireJSMEvent(1340, null, "");
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_SIGNATURE_BACKGROUND_TEXT, null, "");
 	}
 
 	/**
@@ -717,7 +718,7 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void pickDocument(boolean onlyImage) {
-		fireJSMEvent(5010, null, onlyImage);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_DOCUMENT, null, onlyImage);
 	}
 	
 	/**
@@ -725,12 +726,12 @@ public class JSMUi extends AJSM {
 	 */
 	@JavascriptInterface
 	public void pickGallery(boolean isIntermediate) {
-		fireJSMEvent(5020, null, isIntermediate);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHOW_GALLERY, null, isIntermediate);
 	}
 	
 	@JavascriptInterface
 	public void setSecureScreenEnabled(boolean secureScreenEnabled) {
-		fireJSMEvent(1360, null, secureScreenEnabled);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_SECURE_SCREEN_ENABLED, null, secureScreenEnabled);
 	}
 	
 	/**
