@@ -4,6 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 
 /**
@@ -23,7 +24,7 @@ public class JSMUiColor extends AJSM {
 	public void setPrimaryColor(String htmlColor) {
 		// The HTML color string is passed on without checks; parsing and validating it is left to
 		// the event listener.
-		fireJSMEvent(1280, null, htmlColor );
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_PRIMARY_COLOR, null, htmlColor );
 	}
 	
 	@JavascriptInterface
@@ -35,7 +36,7 @@ public class JSMUiColor extends AJSM {
 	
 	@JavascriptInterface
 	public void setAccentColor(String htmlColor) {
-		fireJSMEvent(1281, null, htmlColor );
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_ACCENT_COLOR, null, htmlColor );
 	}
 	
 	@JavascriptInterface
@@ -45,7 +46,7 @@ public class JSMUiColor extends AJSM {
 	
 	@JavascriptInterface
 	public void setToolbarForegroundColor(String htmlColor) {
-		fireJSMEvent(1300, null, htmlColor );
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_TOOLBAR_FOREGROUND_COLOR, null, htmlColor );
 	}
 	
 	@JavascriptInterface
@@ -55,7 +56,7 @@ public class JSMUiColor extends AJSM {
 	
 	@JavascriptInterface
 	public void setAppBarBackgroundColor(String htmlColor) {
-		fireJSMEvent(1290, null, htmlColor );
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_APPBAR_BACKGROUND_COLOR, null, htmlColor );
 	}
 	
 	@JavascriptInterface
@@ -65,7 +66,7 @@ public class JSMUiColor extends AJSM {
 	
 	@JavascriptInterface
 	public void setAppBarSelectedButtonColor(String htmlColor) {
-		fireJSMEvent(1291, null, htmlColor );
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_APPBAR_SELECTED_BUTTON_COLOR, null, htmlColor );
 	}
 	
 	@JavascriptInterface
@@ -75,7 +76,7 @@ public class JSMUiColor extends AJSM {
 	
 	@JavascriptInterface
 	public void setAppBarUnselectedButtonColor(String htmlColor) {
-		fireJSMEvent(1292, null, htmlColor );
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SET_APPBAR_UNSELECTED_BUTTON_COLOR, null, htmlColor );
 	}
 	
 	@JavascriptInterface
