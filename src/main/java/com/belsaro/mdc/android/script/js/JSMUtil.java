@@ -49,6 +49,7 @@ import com.belsaro.mdc.android.network.util.NetworkUtil;
 import com.belsaro.mdc.android.os.MUiThread;
 import com.belsaro.mdc.android.script.core.JSEvaluator;
 import com.belsaro.mdc.android.script.core.JSReturnCallBack;
+import com.belsaro.mdc.android.script.event.JSMEventID;
 import com.belsaro.mdc.android.script.event.JSMEventListener;
 import com.belsaro.mdc.android.script.model.JSBroadcastSpecs;
 import com.belsaro.mdc.android.script.model.JSCallFunctionResponse;
@@ -667,13 +668,13 @@ public class JSMUtil extends AJSM implements AppConfig.ParamsKeys {
 	public void startSync(int syncMode) {
 		printJsDeprecated(JSMUtil.getName(), "startSync(int type) Replaced by: " + JSMSync.getName() + ".startSync(int type)");
 		// start sync event
-		fireJSMEvent(4000, null, syncMode);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUTIL_START_SYNC, null, syncMode);
 	}
 
 	@JavascriptInterface
 	public void fireHtmlPanelEvent(String eventID) {
 		// html panel event
-		fireJSMEvent(4010, null, eventID);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUTIL_FIRE_HTML_PANEL_EVENT, null, eventID);
 	}
 
 	@JavascriptInterface
@@ -909,13 +910,13 @@ public class JSMUtil extends AJSM implements AppConfig.ParamsKeys {
 	@JavascriptInterface
 	public void shareContent() {
 		// share content event
-		fireJSMEvent(1230, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_SHARE_CONTENT, null);
 	}
 
 	@JavascriptInterface
 	public void openContent() {
 		// open content event
-		fireJSMEvent(1240, null);
+		fireJSMEvent(JSMEventID.EVENT_ID_JSMUI_OPEN_CONTENT, null);
 	}
 
 	@JavascriptInterface
