@@ -13,6 +13,7 @@ import com.belsaro.android.lib.util.IOUtils;
 import com.belsaro.android.lib.util.StringTokenizerUtils;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.TabGen;
@@ -234,7 +235,7 @@ class BtPrint extends Thread {
 		// printerType selects the driver. 1 and 3 use the Custom API, 4 uses TSC commands over
 		// RFCOMM, 5 uses raw CPCL over an insecure RFCOMM socket, and 2 uses the Zebra SDK in
 		// CPCL. Any other value does nothing and no end callback fires.
-		if ((printerType==1) || (printerType==3)) {
+		if ((printerType==AppGlobalConstant.PRINTER_TYPE_CUSTOM_SPRINT) || (printerType==AppGlobalConstant.PRINTER_TYPE_CUSTOM_MYPRINT)) {
 
 			CustomPrinter printerDriverBT = null;
 			boolean canPrint = false;
@@ -414,7 +415,7 @@ class BtPrint extends Thread {
 			if ( (canPrint) && (this.btpl!=null) ) this.btpl.onEndBtPrint(RESULT_CODE_OK);
 
 		} // If BT
-		else if( printerType==4 ) {
+		else if( printerType==AppGlobalConstant.PRINTER_TYPE_TSC ) {
 			// Set up a pointer to the socket
 			BluetoothSocket tscSocket = null;
 			PrintWriter out = null;
@@ -571,7 +572,7 @@ class BtPrint extends Thread {
 			if ( (canPrint) && (this.btpl!=null) ) this.btpl.onEndBtPrint(RESULT_CODE_OK);
 
 		} // if TSC
-		else if (printerType == 5) {
+		else if (printerType == AppGlobalConstant.PRINTER_TYPE_INTERMEC_CPCL) {
 
 			BluetoothSocket tscSocket = null;
 			OutputStream out = null;
@@ -753,7 +754,7 @@ class BtPrint extends Thread {
 			}
 
 		} // If MOBY
-		else if( printerType==2 ) {
+		else if( printerType==AppGlobalConstant.PRINTER_TYPE_ZEBRA_CPCL ) {
 
 			Connection printerConnection = null;
 
