@@ -9,6 +9,7 @@ import com.belsaro.android.lib.util.Partition;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.AppCache;
 import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.FileToSend;
@@ -2788,7 +2789,7 @@ public abstract class SyncClient {
 			final List<Byte> listFileToSend      = Arrays.asList(ArrayUtils.toObject(byteArrayfileToSend));
 			// 524288 is 512 * 1024. For example, a 1,258,291-byte file splits into 3 segments:
 			// 524288, 524288 and 209715 bytes.
-			final Partition<Byte> lisFileToSendPartitioned  = Partition.ofSize(listFileToSend, 524288);
+			final Partition<Byte> lisFileToSendPartitioned  = Partition.ofSize(listFileToSend, AppGlobalConstant.DEF_MEDIA_SEGMENT_FILE_SIZE_BYTES);
 			final int segmentTot = lisFileToSendPartitioned.size();
 			
 			final MdcHttpClient httpClient = MdcHttpClient.getInstance();
