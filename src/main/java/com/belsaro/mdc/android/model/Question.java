@@ -7,6 +7,7 @@ import com.belsaro.android.lib.util.NumberUtils;
 import com.belsaro.android.lib.util.StringTokenizerUtils;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.model.persistence.QuestionPersitence;
 import com.belsaro.mdc.android.model.specs.QActionButton;
@@ -1015,7 +1016,7 @@ public class Question extends JSONModel implements QuestionType, Comparable {
     public int getMapsPresentationMaxDistanceMeters(){
         // Used only when the MP tag is absent. When "|MP:n|" is present, n is converted with the
         // converter's own default.
-        int meters = 10000; // Default 10km
+        int meters = AppGlobalConstant.DEF_MAX_DISTANCE_METERS_OF_SHOW_RECORD_IN_MAPS; // Default 10km
         if (isSingleLookupMapsPresentation()){
             String searchFor = "|MP:";
             int indexFrom = condizione.indexOf(searchFor)+4;
