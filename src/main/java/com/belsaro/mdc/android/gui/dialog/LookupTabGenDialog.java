@@ -22,6 +22,7 @@ import com.belsaro.android.lib.gui.dialog.CustomDialogBuilder;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.dialog.callback.LookupTabGenDialogCallback;
@@ -299,9 +300,9 @@ public class LookupTabGenDialog implements AppConfig.ParamsKeys{
 		// Both searches return at most 300 rows of list type.
 		if(mFindRef.length() > 0){
 			// Get lookup list
-			listOfTg = (ArrayList<TabGen>)AppDb.getInstance().getDAOFactory().getDAOTabGen().search(mLookupTableName, mFindRef, mSearchFieldIndex, findValue, mOrderFieldIndex, mOrderType, 300, TabGenSegment.RecType.LIST,  0, 0);
+			listOfTg = (ArrayList<TabGen>)AppDb.getInstance().getDAOFactory().getDAOTabGen().search(mLookupTableName, mFindRef, mSearchFieldIndex, findValue, mOrderFieldIndex, mOrderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, TabGenSegment.RecType.LIST,  0, 0);
 		}else
-			listOfTg = (ArrayList<TabGen>)AppDb.getInstance().getDAOFactory().getDAOTabGen().search(mLookupTableName, mSearchFieldIndex, findValue, mOrderFieldIndex, mOrderType, 300, TabGenSegment.RecType.LIST, 0, 0);
+			listOfTg = (ArrayList<TabGen>)AppDb.getInstance().getDAOFactory().getDAOTabGen().search(mLookupTableName, mSearchFieldIndex, findValue, mOrderFieldIndex, mOrderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, TabGenSegment.RecType.LIST, 0, 0);
 
 		// Create gui
 		for(TabGen tg : listOfTg){	
