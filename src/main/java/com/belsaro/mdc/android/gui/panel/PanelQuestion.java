@@ -27,6 +27,7 @@ import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppImage;
 import com.belsaro.mdc.android.gui.FrmLookupDragSort;
@@ -1006,10 +1007,10 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 		ArrayList<TabGen> tabGenData;
 		if (findRef.length() > 0) {
 			// Every search returns at most 300 rows.
-			tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgTableName, findRef, filterField, filter, extraFilter, orderField, orderType, 300, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+			tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgTableName, findRef, filterField, filter, extraFilter, orderField, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 		}
 		else {
-			tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgTableName, filterField, filter, extraFilter, orderField, orderType, 300, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+			tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgTableName, filterField, filter, extraFilter, orderField, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 		}
 
 		// Applica una formattazione sui dati in uscita
@@ -1022,10 +1023,10 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 		// Effettua la ricerca anche sulla lookup alternativa
 		if (tabGenData.isEmpty() && tgAltTableName.length() > 0) {
 			if (findRef.length() > 0) {
-				tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgAltTableName, findRef, filterField, filter, orderField, orderType, 300, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+				tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgAltTableName, findRef, filterField, filter, orderField, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 			}
 			if (findRef.length() == 0 || tabGenData.size() == 0) {
-				tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgAltTableName, filterField, filter, orderField, orderType, 300, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+				tabGenData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tgAltTableName, filterField, filter, orderField, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, tgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 			}
 			if (tabGenData.size() > 0) {
 				tabGenDef = AppDb.getInstance().getDAOFactory().getDAOTabGenDef().getRecord(tgAltTableName);
