@@ -23,6 +23,7 @@ import com.belsaro.mdc.android.app.AppDataCollectionSummary.SummaryRow;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary.SummaryRowGenerator;
 import com.belsaro.mdc.android.app.AppDateTimeFormat;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.helper.PreventDblClick;
@@ -100,12 +101,12 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 			// Search all value with situation
 			if (referenceField.length() > 0) {
 				listOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable, referenceField, searchFieldIndex, "", 
-    					orderFieldIndex, lookupOrderTypeLocal, 300, TabGenSegment.RecType.LIST,
+    					orderFieldIndex, lookupOrderTypeLocal, AppGlobalConstant.LIMIT_SEARCH_RECORD, TabGenSegment.RecType.LIST,
 						mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
     		} 
 			else {
 				listOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable, searchFieldIndex, "", 
-						orderFieldIndex, lookupOrderTypeLocal, 300, TabGenSegment.RecType.LIST,
+						orderFieldIndex, lookupOrderTypeLocal, AppGlobalConstant.LIMIT_SEARCH_RECORD, TabGenSegment.RecType.LIST,
 						mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 			}
 
@@ -113,13 +114,13 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 			if (listOfData.size() == 0 && lookupTable_alternate.length() > 0) {
 				if (referenceField.length() > 0) {
 					listOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable_alternate, referenceField, searchFieldIndex, "", 
-							orderFieldIndex, lookupOrderTypeLocal, 300, TabGenSegment.RecType.LIST,
+							orderFieldIndex, lookupOrderTypeLocal, AppGlobalConstant.LIMIT_SEARCH_RECORD, TabGenSegment.RecType.LIST,
 							mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 				}
 
 				if (referenceField.length() == 0 || listOfData.size() == 0) {
 					listOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable_alternate, searchFieldIndex, "", 
-							orderFieldIndex, lookupOrderTypeLocal, 300, TabGenSegment.RecType.LIST,
+							orderFieldIndex, lookupOrderTypeLocal, AppGlobalConstant.LIMIT_SEARCH_RECORD, TabGenSegment.RecType.LIST,
 							mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 				}
 			}
@@ -144,7 +145,7 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 			int resultSize = listOfData.size();
 			// 300 is the row limit passed to every search above, so a full result may mean more
 			// records exist than are shown.
-			if (resultSize == 300) {
+			if (resultSize == AppGlobalConstant.LIMIT_SEARCH_RECORD) {
 				mFrmMdcApp.showToast(String.format(mFrmMdcApp.getString(R.string.msgFoundMoreThan), resultSize));
 			}
 
