@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.belsaro.android.lib.gui.helper.color.ColorHelper;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.gui.panel.support.PanelQuestionComponent;
@@ -102,10 +103,10 @@ public class PanelQuestionAnswerLookupHtml extends PanelQuestionAnswerHtml imple
     		if(searchByValue.length() > 0) {
 	    		// At most 300 rows; with a reference value, rows are filtered by it on the search
 	    		// field.
-	    		mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable1, searchByValue, fieldnoToSearch, "", fieldnoToOrderBy, orderType, 300, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+	    		mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable1, searchByValue, fieldnoToSearch, "", fieldnoToOrderBy, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 	    	}
     		else {
-	    		mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable1, fieldnoToSearch, "", fieldnoToOrderBy, orderType, 300, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+	    		mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable1, fieldnoToSearch, "", fieldnoToOrderBy, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
     		}
     		
     		
@@ -114,12 +115,12 @@ public class PanelQuestionAnswerLookupHtml extends PanelQuestionAnswerHtml imple
     			
 				// Reperisco la lista dei dati con le stesse regole della lookup principale
     			if(searchByValue.length() > 0) {
-    				mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable2, searchByValue, fieldnoToSearch, "", fieldnoToOrderBy, orderType, 300, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+    				mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable2, searchByValue, fieldnoToSearch, "", fieldnoToOrderBy, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
     	    	}
     			
     			// Se non ho stringa di ricerca oppure ho cercato con stringa e non ho trovato nulla allora riseguo la ricerca senza ricerca a stringa
     			if(searchByValue.length() == 0 || mListOfData.size() == 0) {
-    				mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable2, fieldnoToSearch, "", fieldnoToOrderBy, orderType, 300, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+    				mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTable2, fieldnoToSearch, "", fieldnoToOrderBy, orderType, AppGlobalConstant.LIMIT_SEARCH_RECORD, recTypePreferred, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
     			}
     		}
 
@@ -127,7 +128,7 @@ public class PanelQuestionAnswerLookupHtml extends PanelQuestionAnswerHtml imple
     		// Segnalo il raggiungimento del numero massimo di record caricabili
     	    int numOfResult = mListOfData.size();
     	    // Exactly 300 means the cap was hit and there may be more rows, so the user is told.
-    	    if(numOfResult == 300) {
+    	    if(numOfResult == AppGlobalConstant.LIMIT_SEARCH_RECORD) {
     	    	mFrmMdcApp.showToast(String.format(mFrmMdcApp.getString(R.string.msgFoundMoreThan), numOfResult));
     	    }
     	    
