@@ -55,6 +55,7 @@ import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionScript;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppImage;
 import com.belsaro.mdc.android.app.AppStatus;
@@ -1590,7 +1591,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
                     recType = RecType.DETAIL;
                 }
                 // A limit of 0 means no limit for maps, and lists are capped at 300.
-                int limit = mIsMap ? 0 : 300;
+                int limit = mIsMap ? 0 : AppGlobalConstant.LIMIT_SEARCH_RECORD;
 
                 if (hashPrevQuestionAnswers.length() > 0) {
                     listOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(tableName, hashPrevQuestionAnswers, searchFieldIndex, subSearchValue, orderFieldIndex, searchOrderType, limit, recType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
