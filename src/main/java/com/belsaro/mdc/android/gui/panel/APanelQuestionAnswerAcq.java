@@ -43,6 +43,7 @@ import com.belsaro.mdc.android.app.AppDataCollectionSummary.SummaryRow;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary.SummaryRowGenerator;
 import com.belsaro.mdc.android.app.AppDateTimeFormat;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppImage;
 import com.belsaro.mdc.android.app.AppResources;
@@ -278,9 +279,9 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 				// Get record(s) (admit more than one record in the same table that fulfill the search condition and return them as arraylist)
 				if (qSearchValue.length() > 0) {
 					// An empty reference value calls the search overload that has no search value.
-					mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableName, qSearchValue, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, 300, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+					mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableName, qSearchValue, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, AppGlobalConstant.LIMIT_SEARCH_RECORD, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 				} else {
-					mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableName, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, 300, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+					mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableName, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, AppGlobalConstant.LIMIT_SEARCH_RECORD, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 				}
 
 				// Try (only if TableName has no result and AlternativeTableName has a value) to read a record
@@ -288,12 +289,12 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 
 					// Get record(s) (admit more than one record in the same table that fulfill the search condition) alternative
 					if (qSearchValue.length() > 0) {
-						mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableNameAlt, qSearchValue, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, 300, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+						mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableNameAlt, qSearchValue, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, AppGlobalConstant.LIMIT_SEARCH_RECORD, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 					}
 
 					// Try to get record(s) only if the search fails (admit more than one record in the same table that fulfill the empty search condition)
 					if (qSearchValue.length() == 0 || mListOfData.size() == 0) {
-						mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableNameAlt, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, 300, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
+						mListOfData = (ArrayList<TabGen>) AppDb.getInstance().getDAOFactory().getDAOTabGen().search(qTableNameAlt, qSearchFieldNr, "", qOrderByFieldNr, qOrderBy, AppGlobalConstant.LIMIT_SEARCH_RECORD, mainTgRecType, mCurrentQuestion.getIdq(), mCurrentQuestion.getIdd());
 					}
 
 					// If records was found, read also alternative Table Def (return NULL if not found/cached)
@@ -315,7 +316,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 			int size = mListOfData.size();
 
 			// Warning if more than 300 records
-			if (size == 300)
+			if (size == AppGlobalConstant.LIMIT_SEARCH_RECORD)
 				mFrmMdcApp.showToast(String.format(mFrmMdcApp.getString(R.string.msgFoundMoreThan), size));
 
 			if (size > 0) {
@@ -1568,7 +1569,7 @@ public abstract class APanelQuestionAnswerAcq extends PanelQuestion implements A
 			try {
 				// This relies on mLastSelectedImgThumb and mLastSelectedLlThumbContainer being set
 				// by clickThumb or clickAddPhoto before the photo was requested.
-				photo = AppImage.resize(photo, AppConfig.getInstance().getStringValue("mediacaptureurispecs"), 800, 600);
+				photo = AppImage.resize(photo, AppConfig.getInstance().getStringValue("mediacaptureurispecs"), AppGlobalConstant.DEF_CAPTURE_PHOTO_WIDTH, AppGlobalConstant.DEF_CAPTURE_PHOTO_HEIGHT);
 				FileOutputStream out = new FileOutputStream(photoFile);
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				out.close();
