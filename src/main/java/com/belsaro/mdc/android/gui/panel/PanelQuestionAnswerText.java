@@ -30,6 +30,7 @@ import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeMan
 import com.belsaro.mdc.android.advancedfeatures.barcode.keyboardbarcode.KeyboardBarcodeManager;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.helper.EditTextAsNumeric;
@@ -165,7 +166,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 // --------------------------
                 // ------ TEXT
 
-                mMaxChars = 250;
+                mMaxChars = AppGlobalConstant.MAX_CHAR_OF_TEXT_ANSWER;
                 if (mCurrentQuestion.getMaxChars() > 0) {
                     mMaxChars = mCurrentQuestion.getMaxChars();
                 }
@@ -202,7 +203,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 // --------------------------
                 // ------ MEMO TEXT
 
-                mMaxChars = 500;
+                mMaxChars = AppGlobalConstant.MAX_CHAR_OF_MULTILINE_TEXT_ANSWER;
                 if (mCurrentQuestion.getMaxChars() > 0) {
                     mMaxChars = mCurrentQuestion.getMaxChars();
                 }
@@ -235,7 +236,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 // --------------------------
                 // ------ NUMBER
 
-                mMaxChars = 20;
+                mMaxChars = AppGlobalConstant.MAX_CHAR_OF_INTEGER_ANSWER;
                 InputFilter[] newFilter = new InputFilter[]{new InputFilter.LengthFilter(mMaxChars)};
                 int inputType;
                 if (mCurrentQuestion.isMasked()) {
@@ -253,7 +254,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
                 // --------------------------
                 // ------ DECIMAL
 
-                mMaxChars = 20;
+                mMaxChars = AppGlobalConstant.MAX_CHAR_OF_DECIMAL_ANSWER;
                 InputFilter[] newFilter = new InputFilter[]{new InputFilter.LengthFilter(mMaxChars)};
                 int inputType;
                 if (mCurrentQuestion.isMasked()) {
