@@ -18,6 +18,7 @@ import com.belsaro.android.lib.util.NumberUtils;
 import com.belsaro.android.lib.util.StringTokenizerUtils;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.helper.EditTextAsNumeric;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
@@ -128,14 +129,14 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 		
 		// Parametri per controllare l'inserimento nelle TextView
 		// Massimo numero di caratteri su un campo
-		int maxChars = (mCurrentQuestion.getMaxChars() > 0) ? mCurrentQuestion.getMaxChars() : 250;
+		int maxChars = (mCurrentQuestion.getMaxChars() > 0) ? mCurrentQuestion.getMaxChars() : AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_TEXT_ANSWER;
 		// Emoji filter applies to text grids only; the numeric grids below get just a 20-character
 		// limit.
 		InputFilter[] filterTextField = new InputFilter[] { UiUtils.getEmojiFilter(), new InputFilter.LengthFilter(maxChars) };
 		// Filtro per campi numerici interi
-		InputFilter[] filterEditTextIntegerField = new InputFilter[] {new InputFilter.LengthFilter(20) };
+		InputFilter[] filterEditTextIntegerField = new InputFilter[] {new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_INTEGER_ANSWER) };
 		// Filtro per campi numerici decimali
-		InputFilter[] filterEditTextDecimalField = new InputFilter[] {new InputFilter.LengthFilter(20) };
+		InputFilter[] filterEditTextDecimalField = new InputFilter[] {new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_DECIMAL_ANSWER) };
 		
 		// -------------------------------
 		// Lista elementi
