@@ -28,6 +28,7 @@ import com.belsaro.mdc.android.advancedfeatures.barcode.keyboardbarcode.Keyboard
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDateTimeFormat;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.R;
 import com.belsaro.mdc.android.gui.dialog.progressdialog.ProgressDialog;
 import com.belsaro.mdc.android.gui.helper.EditTextAsDateTime;
@@ -270,8 +271,8 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 
 
 		// Create the InputFilter: search value filter
-		final int MAX_CHARS_SIZE1 = (mCurrentQuestion.getMaxChars() > 0) ? mCurrentQuestion.getMaxChars() : 250;
-		final int MAX_CHARS_SIZE2 = (mCurrentQuestion.getMaxChars() > 0) ? mCurrentQuestion.getMaxChars() : 500;
+		final int MAX_CHARS_SIZE1 = (mCurrentQuestion.getMaxChars() > 0) ? mCurrentQuestion.getMaxChars() : AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_TEXT_ANSWER;
+		final int MAX_CHARS_SIZE2 = (mCurrentQuestion.getMaxChars() > 0) ? mCurrentQuestion.getMaxChars() : AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_MEMO_ANSWER;
 		InputFilter[] filterText = {
 				UiUtils.getEmojiFilter(),
 				new InputFilter.LengthFilter(MAX_CHARS_SIZE1), // android:maxLength="MAX_CHARS_SIZE1"
@@ -281,10 +282,10 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements Text
 				new InputFilter.LengthFilter(MAX_CHARS_SIZE2), // android:maxLength="MAX_CHARS_SIZE2"
 		};
 		InputFilter[] filterInteger = {
-				new InputFilter.LengthFilter(20),
+				new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_INTEGER_ANSWER),
 		};
 		InputFilter[] filterNumeric = {
-				new InputFilter.LengthFilter(20),
+				new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_DECIMAL_ANSWER),
 		};
 
 		try {
