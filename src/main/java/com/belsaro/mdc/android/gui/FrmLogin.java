@@ -40,6 +40,7 @@ import com.belsaro.mdc.android.advancedfeatures.msal.MicrosoftAuthManager;
 import com.belsaro.mdc.android.advancedfeatures.msal.MicrosoftLoginListener;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppSyncProcess;
 import com.belsaro.mdc.android.app.AppUpdater;
@@ -210,7 +211,7 @@ public class FrmLogin extends FrmModel {
 		btnGoogleLogin.setVisibility(mGoogleLoginEnabled ? View.VISIBLE : View.GONE);
 		btnGoogleLogin.setOnClickListener(v -> {
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.btnGoogleLogin", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.btnGoogleLogin", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             if (!PrivacyAndTerms.checkPrivacyAndTerms(FrmLogin.this)) {
                 return;
@@ -223,7 +224,7 @@ public class FrmLogin extends FrmModel {
         btnMicrosoftLogin.setVisibility(mMicrosoftLoginEnabled ? View.VISIBLE : View.GONE);
         btnMicrosoftLogin.setOnClickListener(v -> {
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.btnMicrosoftLogin", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.btnMicrosoftLogin", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             if (!PrivacyAndTerms.checkPrivacyAndTerms(FrmLogin.this)) {
                 return;
@@ -236,7 +237,7 @@ public class FrmLogin extends FrmModel {
         btnSmsLogin.setVisibility(mSmsLoginEnabled ? View.VISIBLE : View.GONE);
         btnSmsLogin.setOnClickListener(v -> {
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.btnSmsLogin", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.btnSmsLogin", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             if (!PrivacyAndTerms.checkPrivacyAndTerms(FrmLogin.this)) {
                 return;
@@ -249,7 +250,7 @@ public class FrmLogin extends FrmModel {
         lblLoginAsGuest.setVisibility(mGuestEnabled ? View.VISIBLE : View.GONE);
         lblLoginAsGuest.setOnClickListener(v -> {
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.lblLoginAsGuest", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.lblLoginAsGuest", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             guestLoginClick();
         });
@@ -258,7 +259,7 @@ public class FrmLogin extends FrmModel {
         btnCustomLogin = findViewById(R.id.custom_signin_button);
         btnCustomLogin.setOnClickListener(v -> {
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.btnCustomLogin", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.btnCustomLogin", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             if (!PrivacyAndTerms.checkPrivacyAndTerms(FrmLogin.this)) {
                 return;
@@ -281,7 +282,7 @@ public class FrmLogin extends FrmModel {
 				if (! link.isEmpty()){
 
                     // Prevent the fast click
-                    if (!PreventDblClick.canClick("FrmLogin.lblExtraButton", 300)) return;
+                    if (!PreventDblClick.canClick("FrmLogin.lblExtraButton", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
 					openEmbeddedWebPage(lblExtraButtonCH.getText().toString(), link);
 				}
@@ -292,7 +293,7 @@ public class FrmLogin extends FrmModel {
 		lblSignupCH.setOnClickListener(view -> {
 
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.lblSignupCH", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.lblSignupCH", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             signup();
         });
@@ -301,7 +302,7 @@ public class FrmLogin extends FrmModel {
 		lblPasswordRecoverCH.setOnClickListener(view -> {
 
             // Prevent the fast click
-            if (!PreventDblClick.canClick("FrmLogin.lblPasswordRecoverCH", 300)) return;
+            if (!PreventDblClick.canClick("FrmLogin.lblPasswordRecoverCH", AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS)) return;
 
             recoverPassword();
         });
