@@ -1391,7 +1391,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
             // Vacuum runs only when the updated synccount is a multiple of 10. The count also
             // rises on failed syncs, so the successful sync that triggers it depends on failures
             // too. For example, after 9 syncs, the 10th one vacuums if it clears the cache.
-            if (appConfig.getIntValue("synccount") % 10 == 0) {
+            if (appConfig.getIntValue("synccount") % AppGlobalConstant.VACUUM_EVERY_SYNC_ALLDATA_COUNT == 0) {
                 long freeSpaceBeforeVacuum = getFreeDiskSpace();
                 AppDb.getInstance().vacuum();
                 Logger.d(TAG, "Free disk space before vacuum " + freeSpaceBeforeVacuum + " Mb, after vacuum " + getFreeDiskSpace() + " Mb", false);
