@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.belsaro.android.lib.util.IOUtils;
 import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManager;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.log.Logger;
 import com.belsaro.mdc.android.messaging.FrBaseTopics;
@@ -204,7 +205,7 @@ public class JSMSystem extends AJSM {
 	 */
 	@JavascriptInterface
 	public int getApiLevel() {
-		return 20;
+		return AppGlobalConstant.JS_API_LEVEL;
 	}
 
 	public static String getName() {
