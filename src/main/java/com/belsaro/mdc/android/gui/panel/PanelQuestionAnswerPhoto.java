@@ -14,6 +14,7 @@ import com.belsaro.android.lib.util.StringTokenizerUtils;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppImage;
 import com.belsaro.mdc.android.gui.R;
@@ -284,7 +285,7 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements AppConfig
 			if ( photo != null) {
 				// The photo is scaled with the configured spec and 800 and 600 as dimension
 				// arguments, then written as JPEG at quality 80.
-				Bitmap resizePhoto = AppImage.resize(photo, AppConfig.getInstance().getStringValue("mediacaptureurispecs"), 800, 600);
+				Bitmap resizePhoto = AppImage.resize(photo, AppConfig.getInstance().getStringValue("mediacaptureurispecs"), AppGlobalConstant.DEF_CAPTURE_PHOTO_WIDTH, AppGlobalConstant.DEF_CAPTURE_PHOTO_HEIGHT);
 								
 				FileOutputStream fout = new FileOutputStream(photoFile);
 				resizePhoto.compress(Bitmap.CompressFormat.JPEG, 80, fout);
