@@ -484,28 +484,28 @@ public class JSMDataCollection extends AJSM {
             // BSC and 140 LEU. Unknown codes leave the condition unchanged, but it is still
             // written back.
             switch (flag) {
-                case 110:
+                case JSForm.FORM_FLAG_KDC_MANDATORY:
                     condizione = addFlagToString(condizione, "KC");
                     break;
-                case 111:
+                case JSForm.FORM_FLAG_KDC_OPTIONAL:
                     condizione = addFlagToString(condizione, "KO");
                     break;
-                case 112:
+                case JSForm.FORM_FLAG_USE_CAMERA_IF_KDC_UNAVAILABLE:
                     condizione = addFlagToString(condizione, "KUC");
                     break;
-                case 120:
+                case JSForm.FORM_FLAG_BARCODE_CAMERA_MANDATORY:
                     condizione = addFlagToString(condizione, "BC");
                     break;
-                case 121:
+                case JSForm.FORM_FLAG_BARCODE_CAMERA_OPTIONAL:
                     condizione = addFlagToString(condizione, "BO");
                     break;
-                case 123:
+                case JSForm.FORM_FLAG_BARCODE_CAMERA_FRONT:
                     condizione = addFlagToString(condizione, "CF");
                     break;
-                case 130:
+                case JSForm.FORM_FLAG_BARCODE_INTERNAL_MANDATORY:
                     condizione = addFlagToString(condizione, "BSC");
                     break;
-                case 140:
+                case JSForm.FORM_FLAG_LOAD_EXTERNAL_URL:
                     // LEU is the only flag that needs specs; an empty or null value reports a
                     // script error and adds nothing.
                     if (specs == null || specs.isEmpty()) {
@@ -531,28 +531,28 @@ public class JSMDataCollection extends AJSM {
             // These use the same codes as addCurrentFormFlag. LEU is removed whatever its specs
             // are.
             switch (flag) {
-                case 110:
+                case JSForm.FORM_FLAG_KDC_MANDATORY:
                     condizione = removeFlagFromString(condizione, "KC");
                     break;
-                case 111:
+                case JSForm.FORM_FLAG_KDC_OPTIONAL:
                     condizione = removeFlagFromString(condizione, "KO");
                     break;
-                case 112:
+                case JSForm.FORM_FLAG_USE_CAMERA_IF_KDC_UNAVAILABLE:
                     condizione = removeFlagFromString(condizione, "KUC");
                     break;
-                case 120:
+                case JSForm.FORM_FLAG_BARCODE_CAMERA_MANDATORY:
                     condizione = removeFlagFromString(condizione, "BC");
                     break;
-                case 121:
+                case JSForm.FORM_FLAG_BARCODE_CAMERA_OPTIONAL:
                     condizione = removeFlagFromString(condizione, "BO");
                     break;
-                case 123:
+                case JSForm.FORM_FLAG_BARCODE_CAMERA_FRONT:
 					condizione = removeFlagFromString(condizione, "CF");
 					break;
-                case 130:
+                case JSForm.FORM_FLAG_BARCODE_INTERNAL_MANDATORY:
                     condizione = removeFlagFromString(condizione, "BSC");
                     break;
-                case 140:
+                case JSForm.FORM_FLAG_LOAD_EXTERNAL_URL:
                     condizione = removeFlagFromString(condizione, "LEU");
                     break;
             }
