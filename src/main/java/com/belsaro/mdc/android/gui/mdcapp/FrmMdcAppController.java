@@ -1632,23 +1632,23 @@ class FrmMdcAppController implements AppConfig.ParamsKeys {
 			
 			final AppDataCollection oAppCtlDataCollection = getCurrentDataCollection();
 			// after an abort the collection has no questionnaire any more: the global sync type applies
-			int nMode = oAppCtlDataCollection.getCurrentQuestionnaire() == null ? 0
+			int nMode = oAppCtlDataCollection.getCurrentQuestionnaire() == null ? QuestionnaireExt.SYN_TYPE_DEFAULT
 					: oAppCtlDataCollection.getCurrentQuestionnaire().getQuestionnaireExt().getSyncType();
 			switch (nMode) {
-			case 1:
+			case QuestionnaireExt.SYN_TYPE_END_APP:
 				nSyncMode = 1;
 				nExitCode = true; 			
 				break;
-			case 2: // Sync in background
+			case QuestionnaireExt.SYN_TYPE_END_APP_BACKGROUND: // Sync in background
 				nSyncMode = 1;
 				nExitCode = true;
 				isSyncInBackground = true;
 				break;
-			case 3:
+			case QuestionnaireExt.SYN_TYPE_DISABLED:
 				nSyncMode = 2;
 				nExitCode = false;
 				break;
-			case 0: // Recupera dall'impostazione base
+			case QuestionnaireExt.SYN_TYPE_DEFAULT: // Recupera dall'impostazione base
 			default:
 				// ...il resto è già impostato
 				break;
