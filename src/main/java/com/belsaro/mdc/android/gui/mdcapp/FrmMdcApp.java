@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -1405,7 +1406,7 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
                 out.write(svg.getBytes(StandardCharsets.UTF_8));
             }
             WebView webView = new WebView(this);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webView.loadDataWithBaseURL("file://" + dir.getAbsolutePath() + "/",
