@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
@@ -877,7 +878,7 @@ public abstract class PanelQuestion implements AppConfig.ParamsKeys {
 						}
 						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL: {
-							btn.setBackgroundColor(0);
+							btn.setBackgroundColor(Color.TRANSPARENT);
 							break;
 						}
 					}
