@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.gui.util;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -24,7 +25,7 @@ public class StatusBarUtils {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 			window.setStatusBarColor(statusBarColor);
-			window.getDecorView().setSystemUiVisibility(0);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
 		} catch (Exception e) {
 			e.printStackTrace();
