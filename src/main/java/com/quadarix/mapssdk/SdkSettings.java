@@ -26,7 +26,7 @@ final class SdkSettings
     static void saveSdkVersion( final Context appContext, final String version, final int versionCode)
     {
         getExecutor().execute( () -> {
-            SharedPreferences settings = appContext.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", 0);
+            SharedPreferences settings = appContext.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString("MISDKVersion", version);
@@ -39,7 +39,7 @@ final class SdkSettings
     static void clearApiKeyValidity( final Context appContext, final String apiKey)
     {
         getExecutor().execute( () -> {
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", 0);
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
             String preferenceKey = "APIKeyValidity_" + apiKey;
             // A key that has never been stored counts as valid, so the first call writes false;
             // later calls write nothing once it is false.
