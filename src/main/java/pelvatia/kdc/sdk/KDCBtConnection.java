@@ -93,13 +93,13 @@ class KDCBtConnection implements KDCConnection {
             Log.w(TAG, "connect failed: " + e.getMessage());
             closeSocket();
             if (errorListener != null) errorListener.onError(device, KDCConstants.ERROR_CONNECTION_FAILED);
-            setState(5);
+            setState(KDCConstants.CONNECTION_STATE_FAILED);
             return false;
         }
         readThread = new Thread(this::readLoop, "KDCBtRead");
         readThread.setDaemon(true);
         readThread.start();
-        setState(3);
+        setState(KDCConstants.CONNECTION_STATE_CONNECTED);
         return true;
     }
 
@@ -126,7 +126,7 @@ class KDCBtConnection implements KDCConnection {
         closeSocket();
         if (lost) {
             if (errorListener != null) errorListener.onError(connectedDevice, KDCConstants.ERROR_CONNECTION_LOST);
-            setState(4);
+            setState(KDCConstants.CONNECTION_STATE_LOST);
         }
     }
 
