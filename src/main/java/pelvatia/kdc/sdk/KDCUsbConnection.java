@@ -172,14 +172,14 @@ class KDCUsbConnection implements KDCConnection {
     private synchronized void setState(int state) {
         LogUtils.LOGD(DebugCategory.KDC_USB, TAG, "setState() " + mState + " -> " + state);
         switch (state) {
-            case 0:
+            case KDCConstants.CONNECTION_STATE_NONE:
                 mIsConnected = false;
                 break;
-            case 3:
+            case KDCConstants.CONNECTION_STATE_CONNECTED:
                 mIsConnected = true;
                 break;
-            case 4:
-            case 5:
+            case KDCConstants.CONNECTION_STATE_LOST:
+            case KDCConstants.CONNECTION_STATE_FAILED:
                 mIsConnected = false;
                 break;
         }
@@ -217,7 +217,7 @@ class KDCUsbConnection implements KDCConnection {
             }
         }
 
-        setState(5);
+        setState(KDCConstants.CONNECTION_STATE_FAILED);
     }
 
     /**
@@ -227,10 +227,10 @@ class KDCUsbConnection implements KDCConnection {
         // 0 reports a disconnect the user asked for, 4 a lost link; the flag resets so the next
         // loss counts as unexpected.
         if (isDisconnectByUser) {
-            setState(0);
+            setState(KDCConstants.CONNECTION_STATE_NONE);
         }
         else {
-            setState(4);
+            setState(KDCConstants.CONNECTION_STATE_LOST);
         }
 
         isDisconnectByUser = false;
@@ -429,7 +429,7 @@ class KDCUsbConnection implements KDCConnection {
 
             // The loop below depends on isConnected being true, which this state change sets; a
             // reader started while not connected ends at once.
-            setState(3);
+            setState(KDCConstants.CONNECTION_STATE_CONNECTED);
             while (isConnected() && !isInterrupted()) {
                 try {
                     numBytes = usbSerialDriver.read(buffer, READ_WAIT_TIME);
