@@ -56,7 +56,7 @@ class KDCSWDecoderConnection implements KDCConnection {
                 connectedDevice = device;
                 if (stateListenerEx != null){
                     // Passes the state code 3 on connect.
-                    stateListenerEx.onConnectionChangedEx(connectedDevice, 3);
+                    stateListenerEx.onConnectionChangedEx(connectedDevice, KDCConstants.CONNECTION_STATE_CONNECTED);
                 }
             }
         });
@@ -81,7 +81,7 @@ class KDCSWDecoderConnection implements KDCConnection {
             public void run() {
                 isConnected = false;
                 if (stateListenerEx != null){
-                    stateListenerEx.onConnectionChangedEx(connectedDevice, (!immideDisconnet ? 4 : 0));
+                    stateListenerEx.onConnectionChangedEx(connectedDevice, (!immideDisconnet ? KDCConstants.CONNECTION_STATE_LOST : KDCConstants.CONNECTION_STATE_NONE));
                 }
 
                 // Cleared only after the listener call, so the listener still receives the device
