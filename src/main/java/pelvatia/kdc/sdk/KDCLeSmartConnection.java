@@ -257,7 +257,7 @@ class KDCLeSmartConnection implements KDCConnection {
                         // still connecting reports nothing here.
                         switch (mInnerState) {
                             case CONNECTED:
-                                setState(4);
+                                setState(KDCConstants.CONNECTION_STATE_LOST);
                                 break;
                         }
                     }
@@ -276,10 +276,10 @@ class KDCLeSmartConnection implements KDCConnection {
                     // link reports state 4.
                     switch (mInnerState) {
                         case CONNECTING:
-                            setState(5);
+                            setState(KDCConstants.CONNECTION_STATE_FAILED);
                             break;
                         case CONNECTED:
-                            setState(4);
+                            setState(KDCConstants.CONNECTION_STATE_LOST);
                             break;
                     }
                 }
@@ -459,13 +459,13 @@ class KDCLeSmartConnection implements KDCConnection {
                                     }
                                     // The preferred PHY is asked for again once notifications are
                                     // on, using the same mask that was chosen in connect.
-                                    mBluetoothGatt.setPreferredPhy(phy, phy, 0);
+                                    mBluetoothGatt.setPreferredPhy(phy, phy, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
                                 }
 
                                 // The link counts as connected (state 3) only after notifications
                                 // are enabled, not when GATT first connects. writeCommand refuses
                                 // to send before that.
-                                setState(3);
+                                setState(KDCConstants.CONNECTION_STATE_CONNECTED);
                             }
                         });
                     } else {
@@ -604,7 +604,7 @@ class KDCLeSmartConnection implements KDCConnection {
             // This is reached only when the context is still alive and the adapter is on.
             // Otherwise false comes back without any state callback.
             if (!isConnected || mBluetoothGatt == null) {
-                setState(5);
+                setState(KDCConstants.CONNECTION_STATE_FAILED);
             }
         }
 
@@ -631,13 +631,13 @@ class KDCLeSmartConnection implements KDCConnection {
         // while connecting. Calling it while already disconnected reports nothing.
         switch (mInnerState) {
             case CONNECTING:
-                setState(5);
+                setState(KDCConstants.CONNECTION_STATE_FAILED);
                 break;
             case CONNECTED:
                 if (byUser) {
-                    setState(0);
+                    setState(KDCConstants.CONNECTION_STATE_NONE);
                 } else {
-                    setState(4);
+                    setState(KDCConstants.CONNECTION_STATE_LOST);
                 }
                 break;
         }
@@ -967,9 +967,9 @@ class KDCLeSmartConnection implements KDCConnection {
     private synchronized void setState(int state) {
         LOGD(KDC_LE_SMART, TAG, "setState() " + mState + " -> " + state);
         switch (state) {
-            case 0:
-            case 4:
-            case 5:
+            case KDCConstants.CONNECTION_STATE_NONE:
+            case KDCConstants.CONNECTION_STATE_LOST:
+            case KDCConstants.CONNECTION_STATE_FAILED:
                 mInnerState = InnerState.DISCONNECTED;
                 try {
                     mWriteLock.lock();
@@ -988,7 +988,7 @@ class KDCLeSmartConnection implements KDCConnection {
             case 2:
                 mInnerState = InnerState.CONNECTING;
                 break;
-            case 3:
+            case KDCConstants.CONNECTION_STATE_CONNECTED:
                 mInnerState = InnerState.CONNECTED;
                 break;
         }
