@@ -210,12 +210,12 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
                         // 3 and 4 match the connect and connection-lost cases that
                         // ConnectionChangedEx forwards. Statuses 2 and 5 are also sent but ignored
                         // here.
-                        case 3:
+                        case KDCConstants.CONNECTION_STATE_CONNECTED:
                             // Connection opened with the device
                             Logger.d(TAG,"> call event onKdcConnected");
                             mKdcManagerListener.onKdcConnected();
                             break;
-                        case 4:
+                        case KDCConstants.CONNECTION_STATE_LOST:
                             // Connection lost
                             Logger.d(TAG,"> Call event onKdcDisconnected");
                             mKdcManagerListener.onKdcDisconnected();
@@ -763,7 +763,7 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
         String deviceName = connectedDevice == null ? "" :  String.format("%s [%s]", connectedDevice.GetKdcName(), getShortDeviceType(connectedDevice));
         String message = "";
         switch (status) {
-            case 3:
+            case KDCConstants.CONNECTION_STATE_CONNECTED:
                 message = deviceName + " " + mContext.getString(R.string.msgKdcConnected);
                 // Se connesso tramite SW e' necessario abilitare i decoder
                 if (connectedDevice != null && connectedDevice.GetDevice() instanceof SoftwareDevice) {
@@ -780,7 +780,7 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
                 mStatusHandler.sendEmptyMessage(status);
                 showToastMessage(message);
                 break;
-            case 4:
+            case KDCConstants.CONNECTION_STATE_LOST:
                 message = deviceName + " " + mContext.getString(R.string.msgKdcConnectionLost);
                 mStatusHandler.sendEmptyMessage(status);
                 showToastMessage(message);
@@ -789,12 +789,12 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
                 // Status 2 updates the handler with no toast; MStatusHandler ignores it.
                 mStatusHandler.sendEmptyMessage(status);
                 break;
-            case 5:
+            case KDCConstants.CONNECTION_STATE_FAILED:
                 message = deviceName + " " + mContext.getString(R.string.msgKdcConnectionFailed);
                 mStatusHandler.sendEmptyMessage(status);
                 showToastMessage(message);
                 break;
-            case 0:
+            case KDCConstants.CONNECTION_STATE_NONE:
             // Statuses 0 and 7 are ignored entirely, with no handler message and no toast.
             case 7:
                 break;
