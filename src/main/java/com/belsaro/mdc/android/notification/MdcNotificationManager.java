@@ -188,7 +188,7 @@ public class MdcNotificationManager {
         /**
          * Stays -1 (low) unless the type is ALARM_BUTTON or SERVER.
          */
-        private int mPriority                   = -1;
+        private int mPriority                   = MdcNotification.PRIORITY_LOW;
 
         public static MdcNotificationBuilder create(Context mContext, int notificationId,
                                                         NotificationType notificationType){
@@ -211,7 +211,7 @@ public class MdcNotificationManager {
             // their channel IMPORTANCE_HIGH.
             if (notificationType == NotificationType.ALARM_BUTTON ||
                     notificationType == NotificationType.SERVER) {
-                mPriority = 1;
+                mPriority = MdcNotification.PRIORITY_HIGH;
             }
 
             //create channelId
@@ -227,10 +227,10 @@ public class MdcNotificationManager {
             mBuilder = new NotificationCompat.Builder(mContext, channelId);
             mBuilder.setAutoCancel(true);
 
-            if (mPriority == 1) {
-                mBuilder.setPriority(1);
+            if (mPriority == MdcNotification.PRIORITY_HIGH) {
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             } else {
-                mBuilder.setPriority(-1);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             }
 
             //play sound
@@ -466,7 +466,7 @@ public class MdcNotificationManager {
 
             int mNotificationChannelImportance = NotificationManager.IMPORTANCE_LOW;
 
-            if (priority == 1) {
+            if (priority == MdcNotification.PRIORITY_HIGH) {
                 mNotificationChannelImportance = NotificationManager.IMPORTANCE_HIGH;
             }
 
