@@ -109,22 +109,22 @@ public class BeepUtil {
 
                 switch (beepType) {
                     case OK:
-                        tone = 25;
+                        tone = ToneGenerator.TONE_PROP_ACK;
                         ms = 200;
                         break;
 
                     case ERROR:
-                        tone = 26;
+                        tone = ToneGenerator.TONE_PROP_NACK;
                         ms = 500;
                         break;
 
                     case ALERT:
-                        tone = 92;
+                        tone = ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK;
                         ms = 200;
                         break;
 
                     case BEEP:
-                        tone = 92;
+                        tone = ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK;
                         ms = 500;
                         break;
                 }
@@ -139,7 +139,7 @@ public class BeepUtil {
                     mLastBeep = now;
                     // A new ToneGenerator is created for every accepted beep. It is released on
                     // the main thread 25 ms after the tone length, so the tone can finish first.
-                    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                     final int restoreVolume = originalVolume;
                     tg.startTone(tone, ms);
                     originalVolume = -1;
