@@ -256,7 +256,7 @@ object FCAndroid {
         val arrayDuplicatedNames = ArrayList<String>()
         for (field in helper.getSignatureFields()) {
             // Field type 5 is a signature field
-            if (field.getType() == 5 && field.getValue() == null) {
+            if (field.getType() == Field.e_signature && field.getValue() == null) {
                 arrayDuplicatedNames.add(field.getName())
                 // Get signature field location
                 val fieldname = field.getName()
@@ -344,7 +344,7 @@ object FCAndroid {
             var signatureByteRange = FCSignatureByteRange(0, 0, 0, 0)
             var signatureCertBytes = ByteArray(0)
             // Field type 5 is a signature field
-            if (field.getType() == 5 && field.getValue() != null) {
+            if (field.getType() == Field.e_signature && field.getValue() != null) {
                 val sdfSigFieldDict = field.getSDFObj()
                 var vDict = sdfSigFieldDict.findObj(NamDSPDFConstants.pdfNameV)
                 if (vDict != null && vDict.isDict()) {
