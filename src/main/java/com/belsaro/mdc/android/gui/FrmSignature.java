@@ -124,7 +124,7 @@ public class FrmSignature extends FrmModel {
 			int heightScaled = (int) (mFieldHeight * scaleFactor);
 
 			// Create scaled bitmap
-			bitmap = BitmapUtils.createScaledBitmap(bitmap, widthScaled, heightScaled, 2);
+			bitmap = BitmapUtils.createScaledBitmap(bitmap, widthScaled, heightScaled, BitmapUtils.SCALE_FIT);
 
 			// Set scaled bitmap in imageview
 			imgSignatureBackground.setImageBitmap(bitmap);
@@ -243,7 +243,7 @@ public class FrmSignature extends FrmModel {
 				// Get signature
 				Bitmap bitmap = signatureCapure.getBitmap();
 				// Scale back to the field size
-				bitmap = BitmapUtils.createScaledBitmap(bitmap, mFieldWidth, mFieldHeight, 2);
+				bitmap = BitmapUtils.createScaledBitmap(bitmap, mFieldWidth, mFieldHeight, BitmapUtils.SCALE_FIT);
 
 				// Write the signature into the pdf field
 				PdfField field = new PdfField(mSignFieldName, bitmap, 3);
