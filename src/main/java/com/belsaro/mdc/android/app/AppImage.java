@@ -108,7 +108,7 @@ public class AppImage {
         // Controllo se fare lo scaling dell'immagine lato client
         if ((width > 0) && (height > 0)) {
             // Eseguo lo scale dell'immagine
-            bitmap = BitmapUtils.createScaledBitmap(bitmap, width, height, 2);
+            bitmap = BitmapUtils.createScaledBitmap(bitmap, width, height, BitmapUtils.SCALE_FIT);
         }
 
         return bitmap;
