@@ -119,7 +119,7 @@ public class PanelQuestionAnswerDraw extends PanelQuestion {
         bundle.putString("signatureImageNamePrefix", prefixImageName);
         // The current path is passed so the draw form can open the existing drawing.
         bundle.putString("signatureImagFilePath", drawFilePath);
-        bundle.putInt("drawType", 1);
+        bundle.putInt("drawType", FrmDrawAndSignatureCapture.DRAW_TYPE_DRAW);
         bundle.putString("txtBackground", mFrmMdcApp.getSignatureBackgroundText());
         // Show the draw form
         mFrmMdcApp.showForm(FrmDrawAndSignatureCapture.class, FrmDrawAndSignatureCapture.REQUEST_CODE, bundle, true, false);
