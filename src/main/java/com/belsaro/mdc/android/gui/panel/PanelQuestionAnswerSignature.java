@@ -177,7 +177,7 @@ public class PanelQuestionAnswerSignature extends PanelQuestion {
 		Bundle bundle = new Bundle();
 		bundle.putString("signatureImageNamePrefix", signatureImageNamePrefix);
 		bundle.putString("signatureImagFilePath", signFileName);
-		bundle.putInt("drawType", 2);
+		bundle.putInt("drawType", FrmDrawAndSignatureCapture.DRAW_TYPE_SIGNATURE);
 		bundle.putString("txtBackground", mFrmMdcApp.getSignatureBackgroundText());
 		mFrmMdcApp.showForm(FrmDrawAndSignatureCapture.class, FrmDrawAndSignatureCapture.REQUEST_CODE, bundle, true, false);
 	}
