@@ -34,7 +34,7 @@ final class LiveStateCallback implements Callback {
         }
 
         // Notify listener with the error
-        listener.onDataReturned(null, new MIError(6005));
+        listener.onDataReturned(null, new MIError(MIError.LIVEDATA_STATE_NETWORK_FAILURE));
     }
 
     @Override
@@ -51,7 +51,7 @@ final class LiveStateCallback implements Callback {
             }
             else {
                 // Could not deserialize assume parsing error
-                listener.onDataReturned(null, new MIError(6005));
+                listener.onDataReturned(null, new MIError(MIError.LIVEDATA_STATE_NETWORK_FAILURE));
             }
         } else {
             // incorrect request
@@ -66,17 +66,17 @@ final class LiveStateCallback implements Callback {
             switch (response.code()){
                 case 400:
                     // Invalid topics argument
-                    error = new MIError(20, "Topic sent to server was invalid");
+                    error = new MIError(MIError.UNKNOWN_ERROR, "Topic sent to server was invalid");
                     break;
                 case 304:
-                    error = new MIError(6004, "Live data not modified");
+                    error = new MIError(MIError.LIVEDATA_NOT_MODIFIED, "Live data not modified");
                     break;
                 case 403:
-                    error = new MIError(100, response.code());
+                    error = new MIError(MIError.INVALID_API_KEY, response.code());
                     break;
                 default:
                     // The default case is last, so it needs no break.
-                    error = new MIError(6005, response.code());
+                    error = new MIError(MIError.LIVEDATA_STATE_NETWORK_FAILURE, response.code());
             }
             if(error != null)
                 listener.onDataReturned(null, error);
