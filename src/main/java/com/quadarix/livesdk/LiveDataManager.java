@@ -197,7 +197,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         } catch (Exception e) {
             e.printStackTrace();
             for (OnTopicUnsubscribeErrorListener listener : topicUnsubscribeErrorListeners) {
-                listener.onTopicUnsubscribeError(new MIError(6003, e.getMessage()), topic);
+                listener.onTopicUnsubscribeError(new MIError(MIError.LIVEDATA_UNSUBSCRIPTION_FAILED, e.getMessage()), topic);
             }
         }
     }
@@ -337,7 +337,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         }
 
         // Codes 6000 and 6001 are the only ones that trigger a reconnect, and only while active.
-        if (error.code == 6000 || error.code == 6001) {
+        if (error.code == MIError.LIVEDATA_CONNECTION_LOST || error.code == MIError.LIVEDATA_CONNECTION_FAILED) {
             if (active) {
                 // Wait briefly, then try to reconnect
                 try {
@@ -352,7 +352,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                 } catch (Exception e) {
                     e.printStackTrace();
                     for (OnErrorListener listener : errorListeners) {
-                        listener.onError(new MIError(6001, "Could not connect to Live Data"));
+                        listener.onError(new MIError(MIError.LIVEDATA_CONNECTION_FAILED, "Could not connect to Live Data"));
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         } catch (Exception e) {
             e.printStackTrace();
             for(OnErrorListener listener : errorListeners) {
-                listener.onError(new MIError(6001, "Could not connect to Live Data"));
+                listener.onError(new MIError(MIError.LIVEDATA_CONNECTION_FAILED, "Could not connect to Live Data"));
             }
         }
     }
@@ -553,7 +553,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                 subscriptionClient.disconnect();
             } catch (Exception e) {
                 for (OnErrorListener listener : errorListeners) {
-                    listener.onError(new MIError(10, "Could not disconnect to Live Data"));
+                    listener.onError(new MIError(MIError.NETWORK_ERROR, "Could not disconnect to Live Data"));
                 }
                 e.printStackTrace();
             }
@@ -594,7 +594,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                     if (subscribedTopics.contains(topic)) {
                         unsubscribeTopic(topic);
                     }
-                    onTopicSubscribeError(new MIError(6002, "Failed to subscribe to topic"), topic);
+                    onTopicSubscribeError(new MIError(MIError.LIVEDATA_SUBSCRIPTION_FAILED, "Failed to subscribe to topic"), topic);
                 }
             } else {
                 for (LiveUpdate update : liveStateData) {
@@ -692,7 +692,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
                         if (subscribedTopics.contains(topic)) {
                             unsubscribeTopic(topic);
                         }
-                        onTopicSubscribeError(new MIError(6002, "Failed to subscribe to topic"), topic);
+                        onTopicSubscribeError(new MIError(MIError.LIVEDATA_SUBSCRIPTION_FAILED, "Failed to subscribe to topic"), topic);
                     } else {
                         handleInitialState(topic, liveStateData);
                     }
@@ -720,7 +720,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         } catch (Exception e) {
             e.printStackTrace();
             for (OnTopicSubscribeErrorListener listener : topicSubscribeErrorListeners) {
-                listener.onTopicSubscribeError(new MIError(6002, e.getMessage()), topic);
+                listener.onTopicSubscribeError(new MIError(MIError.LIVEDATA_SUBSCRIPTION_FAILED, e.getMessage()), topic);
             }
         }
 
