@@ -26,6 +26,6 @@ final class MqttConnectActionListener implements IMqttActionListener {
     public final void onFailure(IMqttToken iMqttToken, Throwable throwable) {
         if (subscriptionClient.listener != null) subscriptionClient.listener.onSubscriptionClientStateChanged(SubscriptionClientState.DISCONNECTED);
         // Connect failures reuse error code 6001, the same code used for disconnect failures.
-        if (subscriptionClient.listener != null) subscriptionClient.listener.onError(new MIError(6001, "Failed to disconnect to server"));
+        if (subscriptionClient.listener != null) subscriptionClient.listener.onError(new MIError(MIError.LIVEDATA_CONNECTION_FAILED, "Failed to disconnect to server"));
     }
 }
