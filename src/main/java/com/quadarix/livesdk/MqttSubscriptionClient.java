@@ -56,7 +56,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             client.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable throwable) {
-                    if (listener != null) listener.onError(new MIError(6000, "Lost connection to server"));
+                    if (listener != null) listener.onError(new MIError(MIError.LIVEDATA_CONNECTION_LOST, "Lost connection to server"));
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    if (listener != null) listener.onError(new MIError(6001, "Failed to disconnect to server"));
+                    if (listener != null) listener.onError(new MIError(MIError.LIVEDATA_CONNECTION_FAILED, "Failed to disconnect to server"));
                 }
             }).waitForCompletion();
         }
@@ -142,7 +142,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
 
             @Override
             public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                if (listener != null) listener.onTopicSubscribeError(new MIError(6002, String.format("Unable to subscribe to topic '%s'", topic.topicString())), topic);
+                if (listener != null) listener.onTopicSubscribeError(new MIError(MIError.LIVEDATA_SUBSCRIPTION_FAILED, String.format("Unable to subscribe to topic '%s'", topic.topicString())), topic);
             }
         });
 
@@ -159,7 +159,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
 
             @Override
             public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                if (listener != null) listener.onTopicUnsubscribeError(new MIError(6003, String.format("Unable to unsubscribe to topic '%s'", topic.topicString())), topic);
+                if (listener != null) listener.onTopicUnsubscribeError(new MIError(MIError.LIVEDATA_UNSUBSCRIPTION_FAILED, String.format("Unable to unsubscribe to topic '%s'", topic.topicString())), topic);
             }
         });
 
