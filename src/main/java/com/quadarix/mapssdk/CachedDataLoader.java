@@ -223,7 +223,7 @@ abstract class CachedDataLoader<T> {
                     successObject = getFromMemory();
                 } else if (statusCode == 403) {
                     QuadaRix.onInvalidApiKey();
-                    error = new MIError(100, statusCode);
+                    error = new MIError(MIError.INVALID_API_KEY, statusCode);
                 } else {
 
                     // Any other status falls back to the file only when there was memory data but
