@@ -210,7 +210,7 @@ final class DisplayRuleManager {
                 listener.onResultReady(null);
             }
         } else if (listener != null) {
-            listener.onResultReady(new MIError(20, "Unknown internal error while reading solution data"));
+            listener.onResultReady(new MIError(MIError.UNKNOWN_ERROR, "Unknown internal error while reading solution data"));
         }
     }
 
@@ -226,7 +226,7 @@ final class DisplayRuleManager {
         try {
             if (iconRequests == null) {
                 if (listener != null) {
-                    listener.onResultReady(new MIError(20, "MapControl.addDisplayRules() displayRules is null"));
+                    listener.onResultReady(new MIError(MIError.UNKNOWN_ERROR, "MapControl.addDisplayRules() displayRules is null"));
                 }
                 return;
             }
@@ -375,7 +375,7 @@ final class DisplayRuleManager {
                         }
                         // imageError from the loader takes precedence over per-entry errors; error
                         // text is only added in developer mode.
-                        responseError = !foundError ? null : new MIError(4002, errorMessage);
+                        responseError = !foundError ? null : new MIError(MIError.IMAGEPROVIDER_MISSING_BITMAP_ERROR, errorMessage);
                     }
                     listener.onResultReady(responseError);
                 }
