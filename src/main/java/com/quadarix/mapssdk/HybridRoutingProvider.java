@@ -258,7 +258,7 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
 
             if(routeResultListener != null) {
                 if(route == null)
-                    error = new MIError(3005);
+                    error = new MIError(MIError.ROUTING_OFF_NETWORK_CANNOT_CREATE_INTERNAL_ROUTE);
                 routeResultListener.onRouteResult(route, error);
             }
         }).start();
@@ -590,7 +590,7 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
         // When offline, the matrix request fails with an MIError of code 3003, since there is no
         // offline matrix.
         if(this.matrixResultListener != null)
-            this.matrixResultListener.onOnDirectionMatrixResult(null, new MIError(3003));
+            this.matrixResultListener.onOnDirectionMatrixResult(null, new MIError(MIError.ROUTING_OFF_NETWORK_AND_NO_OFFLINE_DATA));
     }
 
     @Override
@@ -602,7 +602,7 @@ final class HybridRoutingProvider implements RoutingProviderInternal {
 
         if(this.matrixResultListener != null) {
             matrixResultListener.onOnDirectionMatrixResult(null,
-                    new MIError(3003));
+                    new MIError(MIError.ROUTING_OFF_NETWORK_AND_NO_OFFLINE_DATA));
         }
     }
 
