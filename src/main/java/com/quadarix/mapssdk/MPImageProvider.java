@@ -41,7 +41,7 @@ public class MPImageProvider implements ImageProvider {
     public void loadImageAsync(final String imageUrl, final OnSingleImageLoadedListener listener) {
         // A null imageUrl throws here instead of reaching the error callback.
         if (imageUrl.isEmpty() || imageUrl.trim().length() == 0) {
-            listener.onResult(null, new MIError(4000, "loadImageAsync - Empty or null imageUrl"));
+            listener.onResult(null, new MIError(MIError.IMAGEPROVIDER_UNKNOWN_ERROR, "loadImageAsync - Empty or null imageUrl"));
             return;
         }
 
@@ -58,7 +58,7 @@ public class MPImageProvider implements ImageProvider {
     @Override
     public void loadImagesAsync(final List<String> imageUrlList, final OnMultipleImagesLoadedListener listener) {
         if (imageUrlList.isEmpty()) {
-            listener.onResult(null, new MIError(4000, "loadImagesAsync - Empty imageUrlList"));
+            listener.onResult(null, new MIError(MIError.IMAGEPROVIDER_UNKNOWN_ERROR, "loadImagesAsync - Empty imageUrlList"));
             return;
         }
 
