@@ -129,7 +129,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
                     setStatus(MPLocationSourceStatus.UNAVAILABLE);
                 }
                 if (listener != null) {
-                    listener.onResultReady(error != null ? error : new MIError(1015));
+                    listener.onResultReady(error != null ? error : new MIError(MIError.DATALOADER_LOCATIONS_OFFLINE_DATA_NOT_FOUND));
                 }
             }
             if (again) {
