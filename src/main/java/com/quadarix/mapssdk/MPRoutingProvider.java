@@ -124,7 +124,7 @@ final public class MPRoutingProvider implements RoutingProvider {
                 final List<EntryPoint> destinationEntryPoints = getEntryPoints( destinationGraphId, travelMode, origin, maxOriginEntryPoints );
                 if ( ( originEntryPoints == null || originEntryPoints.isEmpty() ) || ( destinationEntryPoints == null || destinationEntryPoints.isEmpty() ) ) {
                     // No entry points available, so no route can be found
-                    MIError noRouteFound = new MIError( 3011 );
+                    MIError noRouteFound = new MIError( MIError.ROUTING_ENTRY_POINTS_ERROR );
                     notifyRouteResult( null, noRouteFound );
                 } else {
                     // Three matrices are requested in two-venue mode and are combined in the
@@ -152,7 +152,7 @@ final public class MPRoutingProvider implements RoutingProvider {
                 final List<EntryPoint> destinationEntryPoints = getEntryPoints( destinationGraphId, travelMode, origin, maxEntryPoints );
                 if ( destinationEntryPoints == null || destinationEntryPoints.size() == 0 ) {
                     // No entry points available, so no route can be found
-                    MIError noRouteFound = new MIError( 3011 );
+                    MIError noRouteFound = new MIError( MIError.ROUTING_ENTRY_POINTS_ERROR );
                     notifyRouteResult( null, noRouteFound );
                 } else {
                     requestDistanceMatrices( originList, toPointList( destinationEntryPoints ), origin, destination, null, false );
@@ -166,7 +166,7 @@ final public class MPRoutingProvider implements RoutingProvider {
                 final List<EntryPoint> entryPoints = getEntryPoints( originGraphId, travelMode, destination, maxEntryPoints);
                 if ( entryPoints == null || entryPoints.size() == 0 ) {
                     // No entry points available, so no route can be found
-                    MIError noRouteFound = new MIError( 3011 );
+                    MIError noRouteFound = new MIError( MIError.ROUTING_ENTRY_POINTS_ERROR );
                     notifyRouteResult( null, noRouteFound );
                 } else {
                     requestDistanceMatrices( originList, toPointList( entryPoints ), origin, destination, this.originGraphId, true );
@@ -240,7 +240,7 @@ final public class MPRoutingProvider implements RoutingProvider {
         hybridRoutingProvider.setOnDirectionMatrixResultListener( (matrix, error) -> {
             MIError localError = error;
             if ( localError == null && matrix == null ) {
-                localError = new MIError( 3008 );
+                localError = new MIError( MIError.ROUTING_DISTANCE_MATRIX_RESPONSE_ERROR );
             }
 
             // The matrix lock is taken only on this success path, and every branch below releases
@@ -615,7 +615,7 @@ final public class MPRoutingProvider implements RoutingProvider {
                         if ( checkRouteQueryLimit() ) {
                             hybridRoutingProvider.query( origin, destination, graphId );
                         } else {
-                            MIError error = new MIError( 3002 );
+                            MIError error = new MIError( MIError.ROUTING_UNKNOWN_ERROR );
                             notifyRouteResult( null, error );
                             routeQueryCount = 0;
                         }
@@ -646,7 +646,7 @@ final public class MPRoutingProvider implements RoutingProvider {
 
         final boolean isTransit = this.travelMode.equalsIgnoreCase( "TRANSIT" );
         final boolean isInternal = graphId != null;
-        MIError err = new MIError( 3002 );
+        MIError err = new MIError( MIError.ROUTING_UNKNOWN_ERROR );
 
         // Since we create a direction object, it is important for each leg to know where it comes from
         if ( isInternal ) {
