@@ -505,7 +505,7 @@ public final class MapControl {
             }
         })) {
             if (mapEventListeners.loadingDataReadyListener != null) {
-                mapEventListeners.loadingDataReadyListener.onLoadingDataReady(new MIError(20,
+                mapEventListeners.loadingDataReadyListener.onLoadingDataReady(new MIError(MIError.UNKNOWN_ERROR,
                         "MapControl.init() was called before calling QuadaRix.initialize() or after QuadaRix.onApplicationTerminate() was called"));
                 mapEventListeners.loadingDataReadyListener = null;
             }
@@ -559,7 +559,7 @@ public final class MapControl {
             }
             if (mapEventListeners.loadingDataReadyListener != null) {
                 mapEventListeners.loadingDataReadyListener.onLoadingDataReady(
-                        new MIError(20, "MapControl.init() was called while in an invalid state"));
+                        new MIError(MIError.UNKNOWN_ERROR, "MapControl.init() was called while in an invalid state"));
                 mapEventListeners.loadingDataReadyListener = null;
             }
             return;
@@ -597,7 +597,7 @@ public final class MapControl {
             // With sync disabled, no context left, or a control already torn down by onDestroy
             // (locationsDirty), no sync can start, so the listener receives error 20 right away.
             if (QuadaRix.getRunningInstance().isSyncDisabled() || getContext2() == null || mapState.locationsDirty) {
-                mapEventListeners.notifyLoadingError(new MIError(20));
+                mapEventListeners.notifyLoadingError(new MIError(MIError.UNKNOWN_ERROR));
                 return;
             }
 
