@@ -139,7 +139,7 @@ final class OnlineRoutingProvider {
                     dbglog.LogE(TAG, "route answer not readable: " + e.getMessage());
                 }
             }
-            listener.onRouteResult(route, route != null ? null : new MIError(3001, "No route (status " + status + ")"));
+            listener.onRouteResult(route, route != null ? null : new MIError(MIError.ROUTING_NETWORK_ERROR, "No route (status " + status + ")"));
         });
     }
 
@@ -169,7 +169,7 @@ final class OnlineRoutingProvider {
                     dbglog.LogE(TAG, "contains answer not readable: " + e.getMessage());
                 }
             }
-            listener.onContainsResult(contained, contained != null ? null : new MIError(3002));
+            listener.onContainsResult(contained, contained != null ? null : new MIError(MIError.ROUTING_UNKNOWN_ERROR));
         });
     }
 
@@ -203,7 +203,7 @@ final class OnlineRoutingProvider {
                     dbglog.LogE(TAG, "matrix answer not readable: " + e.getMessage());
                 }
             }
-            listener.onOnDirectionMatrixResult(matrix, matrix != null ? null : new MIError(3003));
+            listener.onOnDirectionMatrixResult(matrix, matrix != null ? null : new MIError(MIError.ROUTING_OFF_NETWORK_AND_NO_OFFLINE_DATA));
         });
     }
 
