@@ -491,13 +491,13 @@ public final class QuadaRix {
     public static void setLocationSources(MPLocationSource[] sources, OnLocationProvidersChangedListener listener) {
         if (instance == null) {
             if (listener != null) {
-                listener.onLocationProvidersChanged(new MIError(20, "QuadaRix is not initialized"));
+                listener.onLocationProvidersChanged(new MIError(MIError.UNKNOWN_ERROR, "QuadaRix is not initialized"));
             }
             return;
         }
         if (sources == null || sources.length == 0) {
             if (listener != null) {
-                listener.onLocationProvidersChanged(new MIError(21, "No location sources given"));
+                listener.onLocationProvidersChanged(new MIError(MIError.PARSE_ERROR, "No location sources given"));
             }
             return;
         }
@@ -640,7 +640,7 @@ public final class QuadaRix {
         QuadaRix q = instance;
         if (q == null) {
             if (listener != null) {
-                listener.onSyncReady(new MIError(20, "QuadaRix is not initialized"));
+                listener.onSyncReady(new MIError(MIError.UNKNOWN_ERROR, "QuadaRix is not initialized"));
             }
             return;
         }
@@ -667,7 +667,7 @@ public final class QuadaRix {
                 }
             }
             if (solution == null) {
-                finishSync(error != null ? error : new MIError(1001));
+                finishSync(error != null ? error : new MIError(MIError.DATALOADER_SOLUTION_NETWORK_ERROR));
                 return;
             }
             loadingState = QuadaRixState.LOADING_DATA;
@@ -681,7 +681,7 @@ public final class QuadaRix {
                 venues = (VenueCollection) data;
             }
             if (venues == null) {
-                finishSync(error != null ? error : new MIError(1008));
+                finishSync(error != null ? error : new MIError(MIError.DATALOADER_VENUES_OFFLINE_DATA_NOT_FOUND));
                 return;
             }
             loadBuildings();
@@ -694,7 +694,7 @@ public final class QuadaRix {
                 buildings = data;
             }
             if (buildings == null) {
-                finishSync(error != null ? error : new MIError(1004));
+                finishSync(error != null ? error : new MIError(MIError.DATALOADER_APPCONFIG_OFFLINE_DATA_NOT_FOUND));
                 return;
             }
             loadAppConfig();
