@@ -728,7 +728,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         final long timeStart = System.currentTimeMillis();
 
         // Reset
-        EventBus.getDefault().post(new SyncEvent(1));
+        EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_START));
         // The app bar setting is captured before the sync. syncDataEndOK compares it with the
         // value after the sync to detect a change.
         mConfigEnableAppBarBeforeSync = AppConfig.getInstance().getBooleanValue("guicustomenableappbar");
@@ -765,7 +765,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
             syncDataEndKO("Network connection unavailable", syncType, cb);
             persistUsageData();
             mSyncDataRunning.set(false);
-            EventBus.getDefault().post(new SyncEvent(2));
+            EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_END));
             return false;
         }
 
@@ -997,7 +997,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
                         // usage record. A new sync cannot start while the previous result is still
                         // being handled.
                         mSyncDataRunning.set(false);
-                        EventBus.getDefault().post(new SyncEvent(2));
+                        EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_END));
                     }
                 } else {
                     final long timeStart = System.currentTimeMillis();
@@ -1018,7 +1018,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
                     Logger.d(TAG, "_syncData.onSuccess complete sync operation timespent " + HumansUtil.humanTimeMillis(System.currentTimeMillis() - timeStart));
 
                     mSyncDataRunning.set(false);
-                    EventBus.getDefault().post(new SyncEvent(2));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_END));
                 }
             }
 
@@ -1060,7 +1060,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
                     }
                     persistUsageData();
                     mSyncDataRunning.set(false);
-                    EventBus.getDefault().post(new SyncEvent(2));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_END));
                 } else {
 
                     // Stop db transaction
@@ -1077,7 +1077,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
                     syncDataEndKO("Download lib error", syncType, cb);
                     persistUsageData();
                     mSyncDataRunning.set(false);
-                    EventBus.getDefault().post(new SyncEvent(2));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_END));
                 }
                 Logger.d(TAG, "_syncData.onSuccess complete sync operation timespent " + HumansUtil.humanTimeMillis(System.currentTimeMillis() - timeStart));
             }
@@ -1104,7 +1104,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
                 syncDataEndKO(status + " - " + error, syncType, cb);
                 persistUsageData();
                 mSyncDataRunning.set(false);
-                EventBus.getDefault().post(new SyncEvent(2));
+                EventBus.getDefault().post(new SyncEvent(SyncEvent.EVENT_CODE_END));
             }
         });
         // true only means the sync request was started. The outcome arrives later through the
