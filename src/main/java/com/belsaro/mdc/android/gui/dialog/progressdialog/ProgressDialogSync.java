@@ -42,7 +42,7 @@ public class ProgressDialogSync extends AbstractProgressDialog
     public void onSyncEvent(SyncEvent event)
     {
         // Event code 2 closes the sync dialog
-        if ((event != null) && (event.getEventCode() == 2)) {dismiss();}
+        if ((event != null) && (event.getEventCode() == SyncEvent.EVENT_CODE_END)) {dismiss();}
     }
 
     //----------------------------------------------------------------------------------------------
