@@ -531,7 +531,7 @@ public class FrgDataCollectionChoice extends Fragment implements AppConfig.Param
 
 		final AppDb appDb = AppDb.getInstance();
 		// Drafts used by the app bar are stored under the fixed key -9999 together with the idq.
-		QuestionnaireDraft draft = appDb.getDAOFactory().getDAOQuestionnairesDrafts().getRecord(-9999, idq);
+		QuestionnaireDraft draft = appDb.getDAOFactory().getDAOQuestionnairesDrafts().getRecord(AppDataCollection.IDDR_DRAFT_FOR_APP_BAR, idq);
 		
 		if(draft != null) {
 			String draftFileName = draft.getDraftFileName();
