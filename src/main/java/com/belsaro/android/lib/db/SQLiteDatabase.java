@@ -70,18 +70,18 @@ public class SQLiteDatabase {
 
         if (secret.isEmpty()) {
 
-            // The dbVersion argument is passed where the platform API expects open flags, so it is
-            // read as flags here, not as a schema version.
-            android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(dbName, null, dbVersion);
+            // dbVersion is a schema version, not open flags: the file is opened for writing and
+            // created if missing; the version is neither checked nor set here.
+            android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(dbName, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE | android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY);
             return new SQLiteDatabase(database);
 
         } else {
 
             loadLibs(context);
 
-            // Likewise passed as SQLCipher open flags; the caller's hook is adapted so it receives
-            // this wrapper type, and a null hook is tolerated in each callback.
-            db = net.sqlcipher.database.SQLiteDatabase.openDatabase(dbName, secret, null, dbVersion, new net.sqlcipher.database.SQLiteDatabaseHook() {
+            // Likewise opened for writing and created if missing; the caller's hook is adapted so it
+            // receives this wrapper type, and a null hook is tolerated in each callback.
+            db = net.sqlcipher.database.SQLiteDatabase.openDatabase(dbName, secret, null, net.sqlcipher.database.SQLiteDatabase.OPEN_READWRITE | net.sqlcipher.database.SQLiteDatabase.CREATE_IF_NECESSARY, new net.sqlcipher.database.SQLiteDatabaseHook() {
                 @Override
                 public void preKey(net.sqlcipher.database.SQLiteDatabase database) {
                     if (databaseHook != null) databaseHook.preKey(new SQLiteDatabase(database));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.belsaro.android.lib.db.SQLiteDatabase;
 import com.belsaro.mdc.android.app.AppBackgroundScheduler;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -192,6 +194,19 @@ public class MiscJobsTest {
         mDc.host.launch(null);
         mDc.waitFor(() -> global("gp") != null);
         assertEquals("Rossi 2021-06-01 IT", global("gp"));
+    }
+
+    @Test
+    public void sqliteDatabaseOpensANewFileForWritingWithASchemaVersion() {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "opened.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication(), file.getPath(), 1);
+        db.execSQL("CREATE TABLE t(v TEXT)");
+        db.execSQL("INSERT INTO t VALUES (?)", new Object[]{"ok"});
+        try (Cursor c = db.rawQuery("SELECT v FROM t", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("ok", c.getString(0));
+        }
+        db.close();
     }
 
     // ------------------------------------------------------------ helpers
