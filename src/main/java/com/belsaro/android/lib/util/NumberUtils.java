@@ -37,9 +37,9 @@ public class NumberUtils {
             // Prova a conevertire il valore
             return Double.valueOf(input);
         } catch (Exception e) {
-            // Trasforma , in . e . in ,
-            String newInput = convertPointToCommaAndCommaToPoint(input);
             try {
+                // Trasforma , in . e . in ,
+                String newInput = convertPointToCommaAndCommaToPoint(input);
                 // Prova a convertire il valore
                 return Double.valueOf(newInput);
             } catch (Exception e1) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.belsaro.android.lib.db.SQLiteDatabase;
+import com.belsaro.android.lib.util.NumberUtils;
 import com.belsaro.mdc.android.app.AppBackgroundScheduler;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
@@ -194,6 +195,13 @@ public class MiscJobsTest {
         mDc.host.launch(null);
         mDc.waitFor(() -> global("gp") != null);
         assertEquals("Rossi 2021-06-01 IT", global("gp"));
+    }
+
+    @Test
+    public void numberUtilsNullStringTakesTheDefault() {
+        assertEquals(2.5, NumberUtils.convertStringToDouble(null, 2.5), 0);
+        assertEquals(0, NumberUtils.convertStringToDouble(null), 0);
+        assertEquals(1.5, NumberUtils.convertStringToDouble("1,5"), 0);
     }
 
     @Test
