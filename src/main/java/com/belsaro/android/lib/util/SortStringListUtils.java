@@ -31,7 +31,7 @@ public class SortStringListUtils {
 			for (int i = 0; i < x - j; i++) {
 				temp1 = stringsFrom.get(i);
 				temp2 = stringsFrom.get(i + 1);
-				if (temp1.compareTo(temp2) < 0) {
+				if (temp1.compareTo(temp2) > 0) {
 					stringsFrom.set(i, temp2);
 					stringsFrom.set(i + 1, temp1);
 				}
@@ -45,7 +45,7 @@ public class SortStringListUtils {
 			for (int i = 0; i < x - j; i++) {
 				temp1 = stringsFrom.get(i);
 				temp2 = stringsFrom.get(i + 1);
-				if (temp1.compareTo(temp2) > 0) {
+				if (temp1.compareTo(temp2) < 0) {
 					stringsFrom.set(i, temp2);
 					stringsFrom.set(i + 1, temp1);
 				}

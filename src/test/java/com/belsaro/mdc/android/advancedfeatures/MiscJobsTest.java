@@ -10,6 +10,7 @@ import android.database.Cursor;
 
 import com.belsaro.android.lib.db.SQLiteDatabase;
 import com.belsaro.android.lib.util.NumberUtils;
+import com.belsaro.android.lib.util.SortStringListUtils;
 import com.belsaro.mdc.android.app.AppBackgroundScheduler;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
@@ -42,6 +43,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -195,6 +197,16 @@ public class MiscJobsTest {
         mDc.host.launch(null);
         mDc.waitFor(() -> global("gp") != null);
         assertEquals("Rossi 2021-06-01 IT", global("gp"));
+    }
+
+    @Test
+    public void sortStringListUtilsSortsInTheAskedDirection() {
+        List<String> asc = new ArrayList<>(Arrays.asList("b", "c", "a"));
+        SortStringListUtils.sort(asc, SortStringListUtils.SortType.ASC);
+        assertEquals(Arrays.asList("a", "b", "c"), asc);
+        List<String> desc = new ArrayList<>(Arrays.asList("b", "c", "a"));
+        SortStringListUtils.sort(desc, SortStringListUtils.SortType.DESC);
+        assertEquals(Arrays.asList("c", "b", "a"), desc);
     }
 
     @Test
