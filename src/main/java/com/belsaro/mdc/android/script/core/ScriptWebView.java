@@ -96,8 +96,8 @@ class ScriptWebView {
 		webSettings.setDefaultTextEncodingName("utf-8");
 
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAllowFileAccessFromFileURLs(mISOnlyCodeWebView);
-		webSettings.setAllowUniversalAccessFromFileURLs(mISOnlyCodeWebView);
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setAllowContentAccess(true);
 
 		webSettings.setDomStorageEnabled(true);

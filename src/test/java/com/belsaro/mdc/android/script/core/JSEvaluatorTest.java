@@ -1,12 +1,14 @@
 package com.belsaro.mdc.android.script.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,5 +125,13 @@ public class JSEvaluatorTest {
         assertTrue(mResults.get(1), mResults.get(1).startsWith("error: Uncaught ReferenceError")
                 && mResults.get(1).contains("q_exit_app"));
         assertEquals("7", mResults.get(2));
+    }
+
+    @Test
+    public void theHiddenScriptViewGivesFilePagesNoAccessToOtherFilesOrOrigins() {
+        WebSettings settings = new ScriptWebView(mActivity).getWebView().getSettings();
+
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
     }
 }
