@@ -206,17 +206,16 @@ public class MPFilter {
          */
         public Builder setTypes(List<String> types) {
             if (types != null) {
-                LocationManager2 locationManager = LocationManager2.getInstance();
+                LocationStore store = LocationStore.getInstance();
                 List<Integer> filterData = new ArrayList<>();
                 final int count = types.size();
                 for (int i = 0; i < count; i++) {
                     String type = types.get(i);
                     if (!TextUtils.isEmpty(type)) {
-                        // Type names are resolved through indexOfFloorId, and unknown names (-1)
-                        // are dropped.
-                        int floorId = locationManager.indexOfFloorId(type);
-                        if (floorId != -1) {
-                            filterData.add(floorId);
+                        // Type names are resolved to the type indices the locations are searched by.
+                        int typeId = store.getTypeIndex(type);
+                        if (typeId != -1) {
+                            filterData.add(typeId);
                         }
                     }
                 }

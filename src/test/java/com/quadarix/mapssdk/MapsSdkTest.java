@@ -332,4 +332,10 @@ public class MapsSdkTest {
         assertEquals(4, QuadaRix.getLocations().size());
         assertSame(reception, QuadaRix.getLocationById("reception"));
     }
+
+    /** Filtering by location type: the type names set on the filter find the locations of those types. */
+    @Test
+    public void search_typeFilter() throws Exception {
+        assertEquals(Collections.singletonList("office101"), ids(null, new MPFilter.Builder().setTypes(Collections.singletonList("Office")).build()));
+    }
 }
