@@ -124,18 +124,17 @@ public class MPFilter {
          * @return Filter builder
          */
         public Builder setCategories(List<String> categories) {
-            // A null list clears the category filter (groupIds = null), while a list with no known
-            // keys gives an empty array.
+            // A null list clears the category filter (groupIds = null), while a list with no
+            // non-empty keys gives an empty array.
             if (categories != null) {
-                LocationManager2 locationManager = LocationManager2.getInstance();
+                LocationStore store = LocationStore.getInstance();
                 List<Integer> filterData = new ArrayList<>();
                 final int count = categories.size();
                 for (int i = 0; i < count; i++) {
                     String categoryKey = categories.get(i);
                     if (!TextUtils.isEmpty(categoryKey)) {
-                        // Keys that are empty or unknown to LocationManager2 (index -1) are
-                        // dropped without notice.
-                        int groupId = locationManager.indexOfGroupId(categoryKey);
+                        // Keys are resolved to the category indices the locations are searched by.
+                        int groupId = store.getCategoryIndex(categoryKey);
                         if (groupId != -1) {
                             filterData.add(groupId);
                         }

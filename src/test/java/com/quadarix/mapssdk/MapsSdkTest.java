@@ -338,4 +338,14 @@ public class MapsSdkTest {
     public void search_typeFilter() throws Exception {
         assertEquals(Collections.singletonList("office101"), ids(null, new MPFilter.Builder().setTypes(Collections.singletonList("Office")).build()));
     }
+
+    /** Filtering by category: the category keys set on the filter find the locations in those categories. */
+    @Test
+    public void search_categoryFilter() throws Exception {
+        MPLocation meeting = QuadaRix.getLocationById("meeting");
+        meeting.categories = new String[]{"boardrooms"};
+        meeting.dirtyFlags |= 8;
+        LocationManager2.getInstance().locationService.reload();
+        assertEquals(Collections.singletonList("meeting"), ids(null, new MPFilter.Builder().setCategories(Collections.singletonList("boardrooms")).build()));
+    }
 }
