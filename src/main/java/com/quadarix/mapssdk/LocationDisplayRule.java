@@ -122,9 +122,9 @@ public final class LocationDisplayRule
         return name;
     }
 
-    public final boolean isIconADrawable() { return iconInfo != null && iconInfo.hasFlag(24); }
+    public final boolean isIconADrawable() { return iconInfo != null && iconInfo.hasFlag(8); }
 
-    public final boolean isIconAVectorDrawable() { return iconInfo != null && iconInfo.hasFlag(24); }
+    public final boolean isIconAVectorDrawable() { return iconInfo != null && iconInfo.hasFlag(16); }
 
     public final Bitmap getIcon() { return (iconInfo != null) ? iconInfo.bitmap : null; }
 

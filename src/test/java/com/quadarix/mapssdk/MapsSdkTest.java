@@ -348,4 +348,15 @@ public class MapsSdkTest {
         LocationManager2.getInstance().locationService.reload();
         assertEquals(Collections.singletonList("meeting"), ids(null, new MPFilter.Builder().setCategories(Collections.singletonList("boardrooms")).build()));
     }
+
+    /** A rule's icon reads as the kind it was set with: a plain drawable or a vector drawable. */
+    @Test
+    public void displayRule_iconKinds() {
+        LocationDisplayRule plain = new LocationDisplayRule.Builder("plain").setBitmapDrawableIcon(R.drawable.misdk_default_marker).build();
+        assertTrue(plain.isIconADrawable());
+        assertFalse(plain.isIconAVectorDrawable());
+        LocationDisplayRule vector = new LocationDisplayRule.Builder("vector").setVectorDrawableIcon(R.drawable.misdk_default_marker).build();
+        assertFalse(vector.isIconADrawable());
+        assertTrue(vector.isIconAVectorDrawable());
+    }
 }
