@@ -12,11 +12,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class GatewayResolver {
     private List<HttpRequest> gateways;
     private final String[] backendUrls;
     private boolean resultDelivered;
+    private final AtomicInteger failedResponses = new AtomicInteger();
     private UriLoaderListener listener;
 
     GatewayResolver(OnResultListener<Gateway> listener, Context context) {
@@ -69,6 +71,11 @@ final class GatewayResolver {
                     listener.onResult(backendBaseUrls);
                     resultDelivered = true;
                 }
+            }
+            // When every gateway has answered without a result, the failure is reported as no gateway.
+            if (!resultDelivered && failedResponses.incrementAndGet() == gateways.size()) {
+                listener.onResult(null);
+                resultDelivered = true;
             }
         };
     }

@@ -116,6 +116,14 @@ public class MapsSdkTest {
         assertTrue(highways(route).contains("steps"));
     }
 
+    /** The gateway request answers with an error: the resolver reports the failure (no gateway) instead of never answering. */
+    @Test
+    public void gatewayResolver_failedGatewayIsReported() throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        new GatewayResolver(gateway -> result.set(gateway != null ? gateway : "failed"), RuntimeEnvironment.getApplication()).requestAll();
+        assertEquals("failed", await(result));
+    }
+
     /** Editing a synced location: the categories set on the edit builder are those of the built location. */
     @Test
     public void locationEdit_keepsTheNewCategories() throws Exception {
