@@ -174,10 +174,10 @@ public class MPDataSetCache
 
 
     /**
-     * @return      TRUE if the configured scope includes TYPE_TILES && the urlResourceCollection object
+     * @return      TRUE if the given scope includes TYPE_TILES && the urlResourceCollection object
      *              has one or more entries for TYPE_TILES. FALSE otherwise
      */
-    final boolean hasTileResources()
+    final boolean hasTileResources( MPDataSetCacheScope inScope )
     {
         boolean hasTileResources                    = false;
 
@@ -186,7 +186,7 @@ public class MPDataSetCache
             return hasTileResources;
         }
 
-        hasTileResources = scope.hasTiles();
+        hasTileResources = inScope.hasTiles();
         hasTileResources = hasTileResources && urlResourceCollection.getResource( UrlResourceGroupType.TYPE_TILES ) != null &&
                            !urlResourceCollection.getResource( UrlResourceGroupType.TYPE_TILES ).getUrls().isEmpty();
 
@@ -196,13 +196,13 @@ public class MPDataSetCache
 
     /**
      * Path of the first tile URL's file inside the tiles folder, or null when there are no tile
-     * resources in scope.
+     * resources in the given scope.
      */
-    final String getTileFilePath()
+    final String getTileFilePath( MPDataSetCacheScope inScope )
     {
         String theTileResourcesPath   = null;
 
-        if ( urlResourceCollection == null || !hasTileResources() )
+        if ( urlResourceCollection == null || !hasTileResources( inScope ) )
         {
             return theTileResourcesPath;
         }

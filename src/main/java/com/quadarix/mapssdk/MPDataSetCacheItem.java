@@ -54,12 +54,12 @@ public class MPDataSetCacheItem
      * Requires a manifest; a null manifest throws here. One download task per URL of each in-scope
      * group, saved under the group's folder or the cache root when the group has no folder.
      */
-    final List<MPDataSetCacheTask> collectDownloadTasks()
+    final List<MPDataSetCacheTask> collectDownloadTasks( MPDataSetCacheScope inScope )
     {
         List<MPDataSetCacheTask>    taskList    = new ArrayList<>();
         for ( UrlResourceGroup resource : urlResourceCollection.resources )
         {
-            if ( !scope.typeIsIncluded( resource.type ))
+            if ( !inScope.typeIsIncluded( resource.type ))
             {
                 continue;
             }

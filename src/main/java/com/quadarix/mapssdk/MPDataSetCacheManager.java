@@ -223,6 +223,8 @@ public class MPDataSetCacheManager
 
         MPDataSetCacheTask task     = dataSet.createDownloadTask();
         MPDataSetCacheItem  item     = dataSet.getCacheItem();
+        // The scope at this call, which the async work below uses even if the scope changes meanwhile.
+        final MPDataSetCacheScope syncScope = dataSet.getScope();
 
         // Any non-finished status, including EXECUTING, only logs; the batch starts only on
         // FINISHED.
@@ -243,11 +245,11 @@ public class MPDataSetCacheManager
             }
 
             LogEntry logEntry = LogEntry.create( LogDomain.DATASET_MANAGER, Event.DATASET_SYNCHRONIZED );
-            logEntry.addParameter( "sync_scope", scopeName( dataSet.getScope() ) );
+            logEntry.addParameter( "sync_scope", scopeName( syncScope ) );
             LogManager.getInstance().addLogEntry( logEntry );
 
             /* The json has been successfully downloaded */
-            List<MPDataSetCacheTask> taskList    = item.collectDownloadTasks();
+            List<MPDataSetCacheTask> taskList    = item.collectDownloadTasks( syncScope );
 
             WorkScheduler workScheduler = WorkScheduler.getInstance();
 
@@ -264,10 +266,10 @@ public class MPDataSetCacheManager
 
                 // Sync status 2 is sent once the tiles have been unzipped, or straight away when
                 // there are none.
-                if ( dataSet.hasTileResources() && dataSet.getTileFilePath() != null )
+                if ( dataSet.hasTileResources( syncScope ) && dataSet.getTileFilePath( syncScope ) != null )
                 {
                     /* Unzipping the map tiles */
-                    DSCUnzipFileTask unzipTask         = new DSCUnzipFileTask( dataSet.getTileFilePath(), dataSet.getFileCache() );
+                    DSCUnzipFileTask unzipTask         = new DSCUnzipFileTask( dataSet.getTileFilePath( syncScope ), dataSet.getFileCache() );
 
                     unzipTask.addListener( unzipStatus
                             -> MPDataSetCacheManager.this.notifyDataSetSyncStatus( dataSet, 2 ) );
@@ -285,7 +287,7 @@ public class MPDataSetCacheManager
                 prewarmHandler.post( mapViewPreloader.preloadTask );
 
                 // Deletes files left over from a wider earlier scope after the sync has finished.
-                item.clearScopeFiles( dataSet.getScope() );
+                item.clearScopeFiles( syncScope );
             };
 
             // Status 2 is set by hand, before the batch is scheduled.

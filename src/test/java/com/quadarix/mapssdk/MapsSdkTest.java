@@ -124,6 +124,29 @@ public class MapsSdkTest {
         assertEquals("failed", await(result));
     }
 
+    /** A BASIC dataset synced with the DETAILED scope downloads that scope's files: its external images too. */
+    @Test
+    public void dataSetSyncWithScope_downloadsTheRequestedScope() throws Exception {
+        MPDataSetCacheManager.initialize(RuntimeEnvironment.getApplication());
+        MPDataSetCache dataSet = MPDataSetCacheManager.getInstance().addDataSetWithCachingScope("scoped", MPDataSetCacheScope.BASIC);
+        dataSet.getCacheItem().urlResourceCollection = new com.google.gson.Gson().fromJson("{\"resources\":["
+                + "{\"type\":\"TYPE_JSON\",\"urls\":[\"https://api.quadarix.com/a.json\"]},"
+                + "{\"type\":\"TYPE_EXT_IMAGES\",\"urls\":[\"https://img.example/ext.png\"]}]}", UrlResourceManifest.class);
+        WorkScheduler.pendingTasks.clear();
+        MPDataSetCacheManager.getInstance().synchronizeDataSetsWithScope(Collections.singletonList(dataSet), MPDataSetCacheScope.DETAILED);
+        // the manifest job finishes
+        for (MPDataSetCacheTask task : new ArrayList<>(WorkScheduler.pendingTasks.values())) {
+            for (MPDataSetCacheTaskListener listener : new ArrayList<>(task.mListeners)) {
+                listener.onTaskStatusChanged(MPDataSetCacheTaskStatus.FINISHED);
+            }
+        }
+        List<String> downloads = new ArrayList<>();
+        for (MPDataSetCacheTask task : WorkScheduler.pendingTasks.values()) {
+            downloads.add(((DSCUrlDownloadingTask) task).url);
+        }
+        assertTrue(downloads.toString(), downloads.contains("https://img.example/ext.png"));
+    }
+
     /** Editing a synced location: the categories set on the edit builder are those of the built location. */
     @Test
     public void locationEdit_keepsTheNewCategories() throws Exception {
