@@ -509,10 +509,9 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         if(lastUpdateTime <= 0) {
             return true;
         }
-        // lastUpdateTime is treated as seconds here and scaled by 1000, so a stored 1700000000
-        // compares against the current time in milliseconds; anything older than 600000 ms (ten
-        // minutes) counts as due.
-        long age = System.currentTimeMillis() - (lastUpdateTime * 1000);
+        // lastUpdateTime is in milliseconds (the live updates' times); anything older than
+        // 600000 ms (ten minutes) counts as due.
+        long age = System.currentTimeMillis() - lastUpdateTime;
         return age  > (1000 * 60 * 10);
     }
 
@@ -577,8 +576,7 @@ public class LiveDataManager implements ApplicationLifecycleListener.OnApplicati
         // A full sync or an unknown last time sends no timestamp, so the whole state is fetched
         // rather than a delta.
         if(!fullSync && lastUpdateTime > 0) {
-            // Here lastUpdateTime is passed to Date as milliseconds, unlike the seconds scaling in
-            // isReconnectDue; both read the same field.
+            // lastUpdateTime is in milliseconds, as Date takes it.
             final Date lastTimestamp = new Date(lastUpdateTime);
             lastTimestampString = dateFormat.format(lastTimestamp);
         }

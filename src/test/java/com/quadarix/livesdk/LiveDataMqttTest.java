@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Properties;
@@ -140,6 +143,20 @@ public class LiveDataMqttTest {
             publish("meeting", "availability", "\"available\":false");
         }
         await(() -> ShadowMapView.getLastMap().count("zzt.zzg") > icons);
+    }
+
+    /** The last live update came an hour ago (update times are kept in milliseconds): the next connect starts afresh. */
+    @Test
+    public void reconnectIsDueAnHourAfterTheLastUpdate() throws Exception {
+        // System.currentTimeMillis is the test clock here, which starts near zero
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        LiveDataManager manager = LiveDataManager.getInstance();
+        Field lastUpdateTime = LiveDataManager.class.getDeclaredField("lastUpdateTime");
+        lastUpdateTime.setAccessible(true);
+        lastUpdateTime.setLong(manager, System.currentTimeMillis() - Duration.ofHours(1).toMillis());
+        Method isReconnectDue = LiveDataManager.class.getDeclaredMethod("isReconnectDue");
+        isReconnectDue.setAccessible(true);
+        assertTrue((Boolean) isReconnectDue.invoke(manager));
     }
 
     /**
