@@ -46,10 +46,10 @@ public interface RoutingProvider
 
 	/**
 	 * Sets the travel date and time.
-	 * @param dateTimeMillis The travel date and time.
+	 * @param dateTimeSeconds The travel date and time, in seconds since the epoch (Unix time).
 	 * @param arrivalTime Whether the given time is the arrival time rather than the departure time.
 	 */
-	void setDateTime(int dateTimeMillis, boolean arrivalTime);
+	void setDateTime(int dateTimeSeconds, boolean arrivalTime);
 
 	/**
 	 * Sets the query language code.

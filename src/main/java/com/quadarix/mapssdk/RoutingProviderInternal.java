@@ -23,10 +23,9 @@ interface RoutingProviderInternal
     void setTravelMode( String travelMode );
     void setUserRoles( List<UserRole> roles );
     /**
-     * The time fits in an int even though it is given in milliseconds, so large epoch values would
-     * overflow.
+     * The time is given in seconds since the epoch (Unix time), which fits in an int.
      */
-    void setDateTime(int dateTimeMillis, final boolean arrivalTime);
+    void setDateTime(int dateTimeSeconds, final boolean arrivalTime);
     void addRouteRestriction(String travelMode);
     void clearRouteRestrictions();
 }
