@@ -254,19 +254,19 @@ class KDCUsbCdcSerialDriver extends KDCUsbSerialDriver {
 
     @Override
     public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
-        // Maps the stop-bit argument to the CDC bCharFormat code: 1 becomes 0? No, 1 stays 1, 2
-        // becomes 3 and 3 becomes 2, so the byte sent is not the CDC stop-bit count.
+        // Maps the stop-bit argument (STOPBITS_1, STOPBITS_2, STOPBITS_1_5) to the CDC bCharFormat
+        // code: 1 stop bit is sent as 0, 1.5 as 1 and 2 as 2.
         switch (stopBits) {
         default:
             throw new IllegalArgumentException("Bad value for stopBits: " + stopBits);
         case 1:
-            stopBits = 1;
+            stopBits = 0;
             break;
         case 2:
-            stopBits = 3;
+            stopBits = 2;
             break;
         case 3:
-            stopBits = 2;
+            stopBits = 1;
             break;
         }
 

@@ -1,5 +1,6 @@
 package com.belsaro.mdc.android.advancedfeatures.barcode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 import android.widget.TextView;
 
 import com.belsaro.mdc.android.advancedfeatures.barcode.intentbarcode.IntentBarcodeManager;
@@ -31,14 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -51,7 +65,8 @@ import stubs.webkit.ShadowRhinoWebView;
  * through the question's q_barcodedata_ hook (the script keeps barcodeType:data in a global value) and then its
  * field: the keyboard wedge and the IP listener on question 1 (|BSC|), the broadcast intent and the KDC scanner over
  * Bluetooth (chosen in the settings screen's picker; the device is a stand-in on the Bluetooth socket; a card swiped
- * through it too; the form tells when its link is lost and when it can't reach it) on question 2 (|KO|); the camera
+ * through it too; the form tells when its link is lost and when it can't reach it; a reader plugged in by USB has its
+ * serial line set) on question 2 (|KO|); the camera
  * (Robolectric's, showing a QR code) through question 3's camera button (|BO|) and the camera barcode form FrmBarcode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +264,50 @@ public class BarcodeInputJobsTest {
             String failed = string(R.string.msgKdcConnectionFailed);
             mDc.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(failed));
         }
+    }
+
+    /** The USB link of a KDC reader: keeps the line coding it is sent; the reader sends nothing back. */
+    @Implements(UsbDeviceConnection.class)
+    public static class KdcUsbLink extends ShadowUsbDeviceConnection {
+        static volatile byte[] lineCoding;
+
+        @Implementation
+        @Override
+        protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+            if (request == 0x20) lineCoding = Arrays.copyOf(buffer, length); // SET_LINE_CODING
+            return length;
+        }
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) return length;
+            try { Thread.sleep(Math.min(timeout, 100)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = KdcUsbLink.class)
+    public void kdcReaderPluggedInByUsbGetsOneStopBit() throws Exception {
+        KdcUsbLink.lineCoding = null;
+        AppConfig.getInstance().setValue("kdcbtaddress", "KDC200"); // a KDC reader was chosen in the settings
+        openBarcodeQuestionnaire();
+
+        // a KDC reader (CDC serial: a data interface with a bulk endpoint each way) is plugged in by USB
+        UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "cdc", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{data});
+        UsbDevice reader = new UsbDevice.Builder("/dev/bus/usb/001/002", 7232, 1081, UsbConstants.USB_CLASS_COMM, 0, 0,
+                "KDC", "KDC200", "1.0", new UsbConfiguration[]{configuration}, "SN0042", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(reader, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, reader));
+
+        // its serial line is set to 115200 baud (little-endian), 1 stop bit (code 0), no parity, 8 data bits
+        mDc.waitFor(() -> KdcUsbLink.lineCoding != null);
+        assertArrayEquals(new byte[]{0x00, (byte) 0xC2, 0x01, 0x00, 0, 0, 8}, KdcUsbLink.lineCoding);
     }
 
     @Test
