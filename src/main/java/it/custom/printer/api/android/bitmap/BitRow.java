@@ -36,8 +36,18 @@ public class BitRow {
                 this.words[this.words.length - 1 - index] = this.words[this.words.length - 1 - index - shiftByBytes];
             }
             Arrays.fill(this.words, 0, Math.min(shiftByBytes, this.words.length), 0);
+            // The remaining bits move each word right, taking the low bits of the word before it
+            // as its high bits (leftmost pixel in 0x80), e.g. 0x81 by 3 gives 0x10 and carries 0x20.
+            for (int index = this.words.length - 1; index >= 0; index--) {
+                int carry = (index > 0) ? (this.words[index - 1] << (8 - shiftByBits)) : 0;
+                this.words[index] = ((this.words[index] >> shiftByBits) | carry) & 0xff;
+            }
             if (this.lastIndex != -1) {
                 this.lastIndex += shiftByBytes;
+                // The bits carried past the last word make the next word the last nonzero one.
+                if ((this.lastIndex + 1 < this.words.length) && (this.words[this.lastIndex + 1] != 0)) {
+                    this.lastIndex++;
+                }
             }
         }
 
