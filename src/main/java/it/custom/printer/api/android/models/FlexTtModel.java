@@ -24,7 +24,7 @@ public class FlexTtModel extends BasePrinter {
      * The left and right byte pairs are defined separately, so changing one does not change the
      * other.
      */
-    public static final int[] alignLeftSequence  = new int[]{29, 0xF8};
+    public static final int[] alignLeftSequence  = new int[]{29, 0xF6};
     public static final int[] alignRightSequence = new int[]{29, 0xF8};
 
     public FlexTtModel(int printerFamily, PrinterConnection connection) {

@@ -20,7 +20,7 @@ public class GeniusModel extends BasePrinter {
     public static final int[] fullCutSequence    =  new int[]{10, 10, 10, 10, 27, 105};
     public static final int[] partialCutSequence =  new int[]{10, 10, 10, 10, 27, 109};
 
-    public static final int[] alignLeftSequence  = new int[]{29, 0xF8};
+    public static final int[] alignLeftSequence  = new int[]{29, 0xF6};
     public static final int[] alignRightSequence = new int[]{29, 0xF8};
 
     public GeniusModel(int printerFamily, PrinterConnection connection) {

@@ -23,7 +23,7 @@ public class GlpFlexModel extends BasePrinter {
      */
     public static final int[] selectDeviceSequence   = new int[]{27, 61, 0x01};
 
-    public static final int[] alignLeftSequence  = new int[]{29, 0xF8};
+    public static final int[] alignLeftSequence  = new int[]{29, 0xF6};
     public static final int[] alignRightSequence = new int[]{29, 0xF8};
 
     public GlpFlexModel(int printerFamily, PrinterConnection connection) {
