@@ -71,8 +71,11 @@ public class Bitmaps {
 
             if(originalBitmap != null) {
                 scalledBitmap = scaleBitmap(originalBitmap, reqWidth, reqHeight);
-                // The decoded bitmap is recycled after scaling, so only the scaled copy survives.
-                originalBitmap.recycle();
+                // The decoded bitmap is recycled after scaling, so only the scaled copy survives;
+                // at the same size the scaling returns the decoded bitmap itself, which is kept.
+                if (scalledBitmap != originalBitmap) {
+                    originalBitmap.recycle();
+                }
             }
         }
 

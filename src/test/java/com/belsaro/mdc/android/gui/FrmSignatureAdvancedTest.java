@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.belsaro.mdc.android.run.AppHost;
 import com.dalnedor.android.namirialfea.DalnedorFEASignatureView;
 import com.dalnedor.android.namirialfea.DalnedorSignatureFieldTest;
+import com.dalnedor.android.utils.Bitmaps;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
@@ -28,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -121,6 +125,20 @@ public class FrmSignatureAdvancedTest {
         // the stroke is taken and the pad answers again
         assertTrue(pad.isStylusTouched());
         assertFalse(pad.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scalingAnImageToItsOwnSizeReturnsADrawableBitmap() throws Exception {
+        File png = tmp.newFile("sign.png");
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Bitmap scaled = Bitmaps.scaleBitmap(png, 40, 30);
+        assertFalse(scaled.isRecycled());
+        assertEquals(40, scaled.getWidth());
     }
 
     private static DalnedorFEASignatureView findPad(View view) {
