@@ -668,6 +668,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
 
 	@Override
 	public void destroy() {
+		manager.registerForStylusMotionEventNotification(null);
 		if (bitmap != null) {
 			bitmap.recycle();
 		}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.MotionEvent;
+
+import com.dalnedor.android.namirialfeastylus.bt.Manager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -200,5 +203,14 @@ public class DalnedorSignatureFieldTest {
         assertFalse(FCAndroid.signPdfFile(pdf.getAbsolutePath(), ""));
         assertEquals(before, pdf.length());
         assertTrue(new FCSignaturesData(pdf, "", new DalnedorFEA()).signaturesData.isEmpty());
+    }
+
+    @Test
+    public void aDestroyedStylusViewGetsNoMoreTouches() {
+        DalnedorFEAStylusSignatureView view = new DalnedorFEAStylusSignatureView(RuntimeEnvironment.getApplication());
+        view.destroy();
+
+        Manager.getInstance().registerMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(view.isStylusTouched());
     }
 }
