@@ -132,6 +132,22 @@ public class BeaconLocationJobsTest {
     }
 
     @Test
+    public void locationBeaconDistanceUsesThisDevicesOneMeterRssiFromTheDeviceSpecs() throws Exception {
+        AppConfig.getInstance().setValue("locationbeaconevicespecs",
+                "[{\"manufacturer\":\"" + Build.MANUFACTURER + "\",\"model\":\"" + Build.MODEL + "\",\"rssi\":-59}]");
+        AppBeacon beacons = AppBeacon.getInstance();
+        beacons.setBeaconEnabled(true);
+        beacons.setLocationBeacon(UUID, "1");
+        assertTrue(beacons.setLocationBeaconEnabled(true));
+        run(() -> BleRadioStandIn.activeScanCount() == 1);
+
+        BleRadioStandIn.advertise("00:11:22:33:44:55", BleRadioStandIn.iBeacon(UUID, 1, 7, -59, null), -65);
+        List<LocationAndDistanceBeaconSendData> stored = LocationAndDistanceBeaconStore.getInstance().get();
+        assertEquals(1, stored.size());
+        assertTrue(String.valueOf(stored.get(0).getDistance()), stored.get(0).getDistance() > 1); // -65 beyond a -59 meter
+    }
+
+    @Test
     public void distanceBeaconsWithinTheRangeAreStoredOthersNot() throws Exception {
         AppBeacon beacons = AppBeacon.getInstance();
         beacons.setBeaconEnabled(true);

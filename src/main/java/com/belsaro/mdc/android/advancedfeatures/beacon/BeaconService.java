@@ -598,6 +598,7 @@ public class BeaconService extends Service implements MScheduler.Callback {
             mLocationBeaconMajor = beaconParams.getLocationBeaconMajor();
             mLocationBeaconRangeMeters = beaconParams.getLocationBeaconRangeMeters();
             mLocationBeaconDevice1MeterRssi = beaconParams.getLocationBeaconDevice1MeterRssi();
+            mLocationBeaconDevicesSpecs = beaconParams.getLocationBeaconDevicesSpecs();
 
 
             Logger.d(TAG,"\n" +
