@@ -1,8 +1,10 @@
 package it.custom.printer.api.android.connection;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -17,6 +19,7 @@ import it.custom.printer.api.android.protocol.PrintConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * USB transport for printers whose vendor id equals VENDOR_ID. The constructor starts a reader
@@ -235,9 +238,31 @@ public class UsbPrinterConnection extends PrinterConnection {
 					outEndpoint = usbInterface.getEndpoint(1);
 				}				
 				if(!usbManager.hasPermission(usbDevice)) {
-					Intent i = new Intent(ACTION_USB_PERMISSION);
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
-					usbManager.requestPermission(usbDevice, pendingIntent); 
+					// The user's answer comes back as this broadcast (on the main thread); the device
+					// can only be opened once it has arrived.
+					final CountDownLatch answered = new CountDownLatch(1);
+					BroadcastReceiver receiver = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context c, Intent intent) {
+							answered.countDown();
+						}
+					};
+					IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+						context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					else
+						context.registerReceiver(receiver, filter);
+					// The system adds the grant result to the intent, so from API 31 it must be mutable,
+					// and so bound to this app.
+					Intent i = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
+					try {
+						usbManager.requestPermission(usbDevice, pendingIntent); 
+						answered.await();
+					}
+					finally {
+						context.unregisterReceiver(receiver);
+					}
 				}	
 				connection = usbManager.openDevice(usbDevice);				
 				connection.close();

@@ -8,13 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.database.Cursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.LoginTestSupport;
 import com.belsaro.mdc.android.datacollection.DcTestSupport;
 import com.belsaro.mdc.android.gui.FrmConfig;
 import com.belsaro.mdc.android.gui.R;
@@ -24,6 +35,7 @@ import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import it.custom.printer.api.android.connection.BluetoothConnection;
+import it.custom.printer.api.android.connection.UsbPrinterConnection;
 import it.custom.printer.standin.CustomBtPrinterStandIn;
 import stubs.btprinter.BtLabelPrinterStandIn;
 import stubs.webkit.ShadowRhinoWebView;
@@ -34,10 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +62,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -183,6 +200,74 @@ public class BtPrintJobsTest {
         print(4, PRINTER);
         assertEquals("bt off", next());
         assertEquals("end " + BtPrint.RESULT_CODE_BT_IS_POWER_OFF, next());
+    }
+
+    /** The USB host as the platform is: no link to a device the user has not let the app use; the request is kept. */
+    @Implements(UsbManager.class)
+    public static class UsbHost extends ShadowUsbManager {
+        static volatile PendingIntent permissionRequest;
+
+        @Implementation
+        @Override
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return hasPermission(device) ? super.openDevice(device) : null;
+        }
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pi) {
+            permissionRequest = pi;
+        }
+    }
+
+    /** The USB link of a Custom printer of model 173: answers the model id query (GS I 1). */
+    @Implements(UsbDeviceConnection.class)
+    public static class CustomUsbLink extends ShadowUsbDeviceConnection {
+        private volatile boolean asked;
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                asked |= length == 3 && buffer[0] == 0x1d && buffer[1] == 'I' && buffer[2] == 1;
+                return length;
+            }
+            if (!asked) {
+                try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return 0;
+            }
+            asked = false;
+            buffer[0] = (byte) 173;
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = {UsbHost.class, CustomUsbLink.class})
+    public void customUsbPrinterOpensOnceTheUserAllowsIt() throws Exception {
+        UsbInterface printerClass = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printerClass.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{printerClass});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/003", 0xDD4, 0x1A, 0, 0, 0, "Custom", "KUBE", "1.0",
+                new UsbConfiguration[]{configuration}, "SN1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbManager usb = mApp.getSystemService(UsbManager.class);
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        UsbHost.permissionRequest = null;
+
+        // the first link to the printer asks the user, who allows it: the link opens and reads the model
+        UsbPrinterConnection connection = new UsbPrinterConnection();
+        FutureTask<Integer> open = new FutureTask<>(() -> connection.openUsb(UsbConstants.USB_CLASS_PRINTER, device, mApp));
+        new Thread(open).start();
+        LoginTestSupport.waitFor(() -> UsbHost.permissionRequest != null);
+        usb.grantPermission(device);
+        UsbHost.permissionRequest.send();
+        LoginTestSupport.waitFor(open::isDone);
+        try {
+            assertEquals(173, (int) open.get());
+        } finally {
+            connection.close2();
+        }
     }
 
     private String string(int id) {
