@@ -250,11 +250,12 @@ import java.util.Map;
     }
 
     /**
-     * The database is opened only if one is already present.
+     * The database of stored scans is opened here and closed in dispose.
      */
     KDCConnectionSWDecodeAgent(Context context) {
         wrContext = new WeakReference<Context>(context);
         decoderConfiguration = new KDCSWDecoderConfiguration();
+        decodeDB = new KDCSWDecoderDB(context);
 
         if (decodeDB != null) {
             decodeDB.open();

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -33,6 +35,8 @@ import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.run.DeviceActions;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.honeywell.barcode.HSMDecodeResult;
+import com.honeywell.barcode.HSMDecoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -56,6 +62,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import pelvatia.kdc.sdk.KDCConstants;
+import pelvatia.kdc.sdk.KDCReader;
 import pelvatia.kdc.standin.KdcActivationServerStandIn;
 import pelvatia.kdc.standin.KdcBtScannerStandIn;
 import stubs.webkit.ShadowRhinoWebView;
@@ -328,6 +336,44 @@ public class BarcodeInputJobsTest {
         assertEquals("", config.getStringValue("kdcswlicensekey"));
         assertEquals(false, config.getBooleanValue("kdcuseswdecoder"));
         assertEquals(false, BarcodeManager.isKdcBarcodeSwEnabledAndActivated());
+    }
+
+    @Test
+    public void kdcSoftwareDecoderSetToStoreOnlyStoresItsScan() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the software decoder is set to store its scans instead of sending them
+        app.getSharedPreferences("sw_decoder_pref", Context.MODE_PRIVATE).edit()
+                .putInt("DATA_PROCESS", KDCConstants.DataProcess.STORE_ONLY.ordinal()).commit();
+        Constructor<?> make = Class.forName("pelvatia.kdc.sdk.KDCConnectionSWDecodeAgent").getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        Object agent = make.newInstance(app);
+        Constructor<?> options = Class.forName("pelvatia.kdc.sdk.KDCSyncOptions").getDeclaredConstructor();
+        options.setAccessible(true);
+        agentCall(agent, "setAgentListener", new KDCReader());
+        agentCall(agent, "initialize", null, options.newInstance());
+        try {
+            HSMDecoder.getInstance(app).dispatchResults(new HSMDecodeResult[]{
+                    new HSMDecodeResult("8001234567895".getBytes(), "EAN13", 0, 0, 'd', null)});
+        } finally {
+            agentCall(agent, "dispose");
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("SWDecode.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT barcode FROM swdecoder_table", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("8001234567895", c.getString(0));
+        }
+    }
+
+    /** Calls the software decoder agent's method of that name (the agent is the SDK's own). */
+    private static void agentCall(Object agent, String name, Object... args) throws Exception {
+        for (Method m : agent.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                m.invoke(agent, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     private static String global(String name) {
