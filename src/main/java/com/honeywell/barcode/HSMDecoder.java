@@ -106,10 +106,10 @@ public class HSMDecoder {
         return decodeManager.isSymbologyEnabled(id);
     }
 
-    /** Sets a decoder property; returns 0 (accepted). */
+    /** Sets a decoder property; returns 1 (accepted). */
     public synchronized int setDecoderProperty(int property, int value) {
         properties.put(property, value);
-        return 0;
+        return 1;
     }
 
     public synchronized int getDecoderProperty(int property) {

@@ -364,6 +364,24 @@ public class BarcodeInputJobsTest {
         }
     }
 
+    @Test
+    public void kdcSoftwareDecoderKeepsTheConfiguredMinimumLength() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sw_decoder_pref", Context.MODE_PRIVATE).edit().putInt("MINIMUM_LENGTH", 10).commit();
+        Constructor<?> make = Class.forName("pelvatia.kdc.sdk.KDCConnectionSWDecodeAgent").getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        Object agent = make.newInstance(app);
+        Constructor<?> options = Class.forName("pelvatia.kdc.sdk.KDCSyncOptions").getDeclaredConstructor();
+        options.setAccessible(true);
+        try {
+            agentCall(agent, "initialize", null, options.newInstance());
+            // the Code 128 minimum length property
+            assertEquals(10, HSMDecoder.getInstance(app).getDecoderProperty(0x1A014002));
+        } finally {
+            agentCall(agent, "dispose");
+        }
+    }
+
     /** Calls the software decoder agent's method of that name (the agent is the SDK's own). */
     private static void agentCall(Object agent, String name, Object... args) throws Exception {
         for (Method m : agent.getClass().getDeclaredMethods()) {
