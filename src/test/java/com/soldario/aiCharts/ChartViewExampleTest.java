@@ -16,6 +16,7 @@ import android.view.View;
 import com.soldario.aiCharts.Annotations.ChartAnnotationPosition;
 import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
 import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.ChartCollection;
 import com.soldario.aiCharts.Base.ChartLayoutElement;
 import com.soldario.aiCharts.Base.ChartLegend;
 import com.soldario.aiCharts.Base.ChartLegendItem;
@@ -36,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -169,5 +172,19 @@ public class ChartViewExampleTest {
         view.draw(new Canvas(bitmap));
 
         assertTrue(legend.getMeasureWidth() > widthBefore);
+    }
+
+    /** a collection of strings whose listener logs "+item@index" for an added item and "-item@index" for a removed one */
+    private static ChartCollection<String> logged(final List<String> log) {
+        return new ChartCollection<String>((item, prevItem, index) -> log.add((item != null ? "+" + item : "-" + prevItem) + "@" + index));
+    }
+
+    @Test
+    public void collectionReportsAnAppendedItemAtItsIndex() {
+        List<String> log = new ArrayList<>();
+        ChartCollection<String> items = logged(log);
+        items.add("a");
+        items.add("b");
+        assertEquals(Arrays.asList("+a@0", "+b@1"), log);
     }
 }

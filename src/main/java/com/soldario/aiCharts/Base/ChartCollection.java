@@ -31,9 +31,8 @@ public class ChartCollection<E> extends ArrayList<E> {
 		
 		boolean result = super.add(e);
 		if(result) {
-			// Reports size() after the append, so the first item added to an empty list reports
-			// index 1.
-			onChanged(e, null, size());
+			// The appended item is the last one, at size() - 1.
+			onChanged(e, null, size() - 1);
 		}
 		
         return result;
