@@ -187,4 +187,14 @@ public class ChartViewExampleTest {
         items.add("b");
         assertEquals(Arrays.asList("+a@0", "+b@1"), log);
     }
+
+    @Test
+    public void collectionReportsWhatRemoveAllRemoved() {
+        List<String> log = new ArrayList<>();
+        ChartCollection<String> items = logged(log);
+        items.addAll(0, Arrays.asList("a", "b", "c", "b"));
+        log.clear();
+        assertTrue(items.removeAll(Arrays.asList("b", "x")));
+        assertEquals(Arrays.asList("-b@1", "-b@3"), log);
+    }
 }

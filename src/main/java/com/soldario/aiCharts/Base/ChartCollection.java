@@ -97,14 +97,18 @@ public class ChartCollection<E> extends ArrayList<E> {
 	
 	@Override
 	public boolean removeAll(Collection<?> collection) {
-		int index = 0;
-    	for (Object object : collection) {
-			// Notifications go out before removal, one for each argument element, and the index
-			// counts positions in the argument.
-			onChanged(null, (E)object, index++);
+		// As in clear, the list is copied first so that each removed element can be reported after
+		// the removal at its old index.
+		Object[] oldValues = this.toArray();
+		boolean result = super.removeAll(collection);
+		
+		for (int index = 0; index < oldValues.length; index++) {
+			if (collection.contains(oldValues[index])) {
+				onChanged(null, (E)oldValues[index], index);
+			}
 		}
 		
-		return super.removeAll(collection);
+		return result;
 	}
 
 	@Override
