@@ -197,4 +197,11 @@ public class ChartViewExampleTest {
         assertTrue(items.removeAll(Arrays.asList("b", "x")));
         assertEquals(Arrays.asList("-b@1", "-b@3"), log);
     }
+
+    @Test
+    public void collectionWithoutListenerTakesAnInsertedList() {
+        ChartCollection<String> items = new ChartCollection<String>(null);
+        assertTrue(items.addAll(0, Arrays.asList("a", "b")));
+        assertEquals(Arrays.asList("a", "b"), items);
+    }
 }

@@ -54,7 +54,7 @@ public class ChartCollection<E> extends ArrayList<E> {
         boolean result = super.addAll(index, collection);
         if(result) {
 	        for (E e : collection) {
-	            m_collectionListener.onChanged(e, null, index++);
+	            onChanged(e, null, index++);
 	        }
         }
         
