@@ -204,4 +204,13 @@ public class ChartViewExampleTest {
         assertTrue(items.addAll(0, Arrays.asList("a", "b")));
         assertEquals(Arrays.asList("a", "b"), items);
     }
+
+    @Test
+    public void collectionReportsAnAppendedList() {
+        List<String> log = new ArrayList<>();
+        ChartCollection<String> items = logged(log);
+        items.addAll(0, Arrays.asList("a"));
+        items.addAll(Arrays.asList("b", "c"));
+        assertEquals(Arrays.asList("+a@0", "+b@1", "+c@2"), log);
+    }
 }

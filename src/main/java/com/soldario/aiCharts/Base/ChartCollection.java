@@ -46,6 +46,11 @@ public class ChartCollection<E> extends ArrayList<E> {
 	}
 
 	@Override
+    public boolean addAll(Collection<? extends E> collection) {
+        return addAll(size(), collection);
+    }
+
+	@Override
     public boolean addAll(int index, Collection<? extends E> collection) {
         for (E e : collection) {
             validate(e);
