@@ -11,11 +11,13 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.soldario.aiCharts.Annotations.ChartAnnotationPosition;
 import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
 import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.ChartAxisScale;
 import com.soldario.aiCharts.Base.ChartCollection;
 import com.soldario.aiCharts.Base.ChartLayoutElement;
 import com.soldario.aiCharts.Base.ChartLegend;
@@ -212,5 +214,30 @@ public class ChartViewExampleTest {
         items.addAll(0, Arrays.asList("a"));
         items.addAll(Arrays.asList("b", "c"));
         assertEquals(Arrays.asList("+a@0", "+b@1", "+c@2"), log);
+    }
+
+    @Test
+    public void zoomedAxisScrollsItsWindow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChartView view = new ChartView(activity);
+        ChartArea area = view.addArea();
+        ChartSeries north = new ChartSeries("North", new ChartStackedColumnType());
+        for (int i = 1; i <= 6; i++) {
+            north.getPoints().add(new ChartPoint(i, 10));
+        }
+        view.getSeries().add(north);
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 640, 400);
+        view.draw(new Canvas(Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888)));
+
+        // a window of 2 units at the start, dragged left by half the plot: it moves one unit on
+        ChartAxisScale x = area.getDefaultXAxis().getScale();
+        x.setZoomSize(2d);
+        x.setZoomPosition(x.getRealMinimum());
+        Rect plot = area.getSeriesBounds();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, plot.centerX(), plot.centerY(), 0);
+        new ChartGestureListener(view).onScroll(down, down, plot.width() / 2f, 0f);
+        assertEquals(x.getRealMinimum() + 1d, x.getVisibleMinimum(), 1e-9);
+        assertEquals(x.getRealMinimum() + 3d, x.getVisibleMaximum(), 1e-9);
     }
 }

@@ -95,6 +95,12 @@ public final class ChartAxisScale {
         return m_zoomSize;
     }
 
+    /** Sets the size of the visible window; null shows the whole range. */
+    public void setZoomSize(Double size) {
+        m_zoomSize = size;
+        onZoomChanged();
+    }
+
     /** Fraction of the visible window at which the value lies (0 at its start, 1 at its end). */
     public double valueToCoefficient(double value) {
         final double min = getVisibleMinimum();
