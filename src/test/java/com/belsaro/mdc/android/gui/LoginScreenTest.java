@@ -17,6 +17,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belsaro.android.lib.gui.dialog.CustomDialog;
+import com.belsaro.android.lib.gui.dialog.CustomDialogBuilder;
+import com.belsaro.materialdialogs.DialogAction;
 import com.belsaro.mdc.android.app.AppConfig;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.LoginTestSupport;
@@ -293,6 +296,18 @@ public class LoginScreenTest {
             assertEquals("attempt " + i, i <= 3, shown);
             if (shown) ShadowDialog.getLatestDialog().dismiss();
         }
+    }
+
+    @Test
+    public void inputDialogTimeoutDoesNotConfirmAnEmptyInput() throws Exception {
+        FrmLogin frmLogin = startAtLogin();
+        List<String> inputs = new ArrayList<>();
+        CustomDialog dialog = new CustomDialogBuilder(frmLogin).setInput(false, (d, input) -> inputs.add(input.toString()))
+                .setPositiveButton("OK", null).show();
+        dialog.setTimeout(500, DialogAction.POSITIVE);
+        mHost.run(1000);
+        assertTrue(inputs.isEmpty());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
