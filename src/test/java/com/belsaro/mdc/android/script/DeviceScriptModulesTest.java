@@ -30,6 +30,7 @@ import com.belsaro.mdc.android.app.AppDb;
 import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.gui.FrmBeaconSetting;
 import com.belsaro.mdc.android.gui.R;
+import com.belsaro.mdc.android.gui.mdcapp.FrmMdcApp;
 import com.belsaro.mdc.android.model.MdcBeacon;
 import com.belsaro.mdc.android.run.AppHost;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -198,6 +199,20 @@ public class DeviceScriptModulesTest {
         String data = ScriptTestSupport.global("oxy_ON_DATA_CHANGED");
         assertTrue(data, data.startsWith("OXY_ADF_B06 ") && data.contains("\"pulseRate\":72") && data.contains("\"spo2\":97")
                 && data.contains("\"pi\":2.5") && data.contains("\"value\":64"));
+    }
+
+    @Test
+    public void oximeterConnectionIsReleasedWhenTheFormEnds() throws Exception {
+        mApp.setEnterScript("JSMHealthDevice.connectDevice('OXY_ADF_B06', 10);");
+        FrmMdcApp form = mApp.startCollection();
+        mApp.waitFor(() -> BleRadioStandIn.activeScanCount() == 1);
+        BleGattStandIn.advertise("B0:11:22:33:44:55", BleRadioStandIn.named("ADF-B06"), -55);
+        mApp.waitFor(() -> BleGattStandIn.gatt("B0:11:22:33:44:55") != null);
+        BluetoothGatt gatt = BleGattStandIn.accept("B0:11:22:33:44:55", BleGattStandIn.service(Ble_ADF_B06.SERVICE_UUID,
+                Ble_ADF_B06.DATA_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        form.finish();
+        mApp.waitFor(form::isDestroyed);
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test

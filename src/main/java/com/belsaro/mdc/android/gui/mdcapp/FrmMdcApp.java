@@ -55,6 +55,7 @@ import com.belsaro.mdc.android.advancedfeatures.barcode.intentbarcode.IntentBarc
 import com.belsaro.mdc.android.advancedfeatures.barcode.ipbarcode.IpBarcodeManager;
 import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManager;
 import com.belsaro.mdc.android.advancedfeatures.barcode.kdcbarcode.KdcBarcodeManagerListener;
+import com.belsaro.mdc.android.advancedfeatures.healthdevices.oxytometer.blehw.oxy_adf_b06.Ble_ADF_B06;
 import com.belsaro.mdc.android.advancedfeatures.nfc.NfcData;
 import com.belsaro.mdc.android.advancedfeatures.nfc.NfcDataRecord;
 import com.belsaro.mdc.android.advancedfeatures.payment.Payment;
@@ -253,6 +254,9 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     // Live data
     private boolean mLiveDataRunning = false;
 
+    // Pulse oximeter a script connected (disconnected when the questionnaire is cleared or the form ends)
+    private Ble_ADF_B06 mHealthDevice;
+
     // Barcode / NFC targets
     private TextView mBarcodeTarget;
     private int mBarcodeTargetMaxChars = 0;
@@ -365,6 +369,7 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     protected void onDestroy() {
         stopJSTimer();
         stopLiveData();
+        if (mHealthDevice != null) mHealthDevice.disconnect();
         try {
             KdcBarcodeManager.INSTANCE.setKdcManagerListener(null);
             KdcBarcodeManager.INSTANCE.removeKdcComponentCallBacks();
@@ -608,6 +613,7 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
     public void clearApp() {
         stopJSTimer();
         stopNfcReader();
+        if (mHealthDevice != null) mHealthDevice.disconnect();
         dismissSingleFormDialog(DlgMdcApp.CLOSE_FORM_DIALOG_BUTTON_CLICK_NONE);
         if (mCurrentPanelQuestion != null) {
             mCurrentPanelQuestion.onRemoved();
@@ -1904,6 +1910,10 @@ public class FrmMdcApp extends FrmModel implements AppConfig.ParamsKeys {
         bundle.putFloat(KEY_INDOOR_MAP_MARKER_X, markerPixelX);
         bundle.putFloat(KEY_INDOOR_MAP_MARKER_Y, markerPixelY);
         showForm(FrmIndoorMap.class, bundle);
+    }
+
+    public void setHealthDevice(Ble_ADF_B06 device) {
+        mHealthDevice = device;
     }
 
     /** Asks for Bluetooth (with location permission, needed for BLE scans) and reports the result. */

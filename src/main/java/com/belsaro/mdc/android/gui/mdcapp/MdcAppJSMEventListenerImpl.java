@@ -864,6 +864,7 @@ class MdcAppJSMEventListenerImpl implements
 									callbackHandler.sendMessage(msg);
 								}
 							});
+							mFrmMdcApp.setHealthDevice(deviceManager);
 							deviceManager.setOnDataChangeEventTriggerMillis(onDataChangeTriggerEventMsec);
 							deviceManager.connectToFirstDiscoveredDevice(timeoutSeconds);
 

@@ -67,6 +67,7 @@ public class Ble_ADF_B06 {
     private int mTriggerMillis = 500;
     private long mLastTriggerMillis = 0;
     private BluetoothLeScanner mScanner;
+    private BluetoothGatt mGatt;
     private boolean mScanning = false;
     private boolean mConnected = false;
 
@@ -177,6 +178,17 @@ public class Ble_ADF_B06 {
         }
     }
 
+    /** The app is done with the oximeter: stops the scan and ends and releases the connection. */
+    public void disconnect() {
+        stopScan();
+        mHandler.removeCallbacks(mScanTimeoutRunnable);
+        BluetoothGatt gatt = mGatt;
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
+    }
+
     private boolean stopScan() {
         BluetoothLeScanner scanner;
         synchronized (mLock) {
@@ -199,7 +211,7 @@ public class Ble_ADF_B06 {
         BluetoothDevice device = result.getDevice();
         Logger.d(TAG, "connecting to " + device.getAddress());
         try {
-            device.connectGatt(mContext, false, mGattCallback);
+            mGatt = device.connectGatt(mContext, false, mGattCallback);
         } catch (SecurityException e) {
             Logger.e(TAG, "connect not allowed", e);
             Ble_ADF_B06.this.mCallback.onScanTimeout();
