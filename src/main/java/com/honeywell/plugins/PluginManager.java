@@ -16,11 +16,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PluginManager {
     private static final CopyOnWriteArrayList<SwiftPlugin> plugins = new CopyOnWriteArrayList<>();
     private static final CopyOnWriteArrayList<PluginMonitorEventListener> monitors = new CopyOnWriteArrayList<>();
+    private static volatile boolean running;
     private static HSMDecoder decoder;
 
     /** Results also go to this decoder's listeners (set by the decoder's users). */
     public static void setDecoder(HSMDecoder hsmDecoder) {
         decoder = hsmDecoder;
+    }
+
+    /** Adds a plugin; it starts at once if the preview is running, and the monitors hear of it. */
+    public static void addPlugin(SwiftPlugin plugin) {
+        if (plugin == null || plugins.contains(plugin)) return;
+        plugins.add(plugin);
+        if (running) plugin.start();
+        for (PluginMonitorEventListener m : monitors) m.onPluginAdded(plugin);
+    }
+
+    public static void removePlugin(SwiftPlugin plugin) {
+        if (plugin == null || !plugins.remove(plugin)) return;
+        plugin.stop();
+        plugin.onDestroy();
+        for (PluginMonitorEventListener m : monitors) m.onPluginRemoved(plugin);
     }
 
     public static void addPluginMonitorEventListener(PluginMonitorEventListener listener) {
@@ -32,10 +48,12 @@ public class PluginManager {
     }
 
     public static void startPlugins() {
+        running = true;
         for (SwiftPlugin p : plugins) p.start();
     }
 
     public static void stopPlugins() {
+        running = false;
         for (SwiftPlugin p : plugins) p.stop();
     }
 

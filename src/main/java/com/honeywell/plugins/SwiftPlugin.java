@@ -23,6 +23,10 @@ public abstract class SwiftPlugin extends View {
         super(context);
     }
 
+    public void addResultListener(PluginResultListener listener) {
+        if (listener != null && !resultListeners.contains(listener)) resultListeners.add(listener);
+    }
+
     protected List<PluginResultListener> getResultListeners() {
         return new ArrayList<>(resultListeners);
     }

@@ -10,6 +10,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.honeywell.camera2.Camera_2_Manager;
 import com.honeywell.license.ActivationManager;
 import com.honeywell.license.ActivationResult;
+import com.honeywell.plugins.PluginManager;
+import com.honeywell.plugins.decode.DecodeResultListener;
+import com.honeywell.plugins.decode.WindowingPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,25 @@ public class HoneywellDecodeTest {
 
         assertEquals(0, Camera_2_Manager.getInstance(ctx).onFrame(frame, 320, 240, 320).length);
         assertEquals(0, got.size());
+    }
+
+    @Test
+    public void aPluginAddedWhileThePreviewRunsGetsTheResults() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<HSMDecodeResult> got = new ArrayList<>();
+        WindowingPlugin plugin = new WindowingPlugin(ctx);
+        plugin.setWindow(new android.graphics.Rect(0, 0, 100, 100));
+        plugin.addResultListener((DecodeResultListener) results -> {
+            for (HSMDecodeResult r : results) got.add(r);
+        });
+        PluginManager.startPlugins();
+        PluginManager.addPlugin(plugin);
+        try {
+            PluginManager.onDecode(new HSMDecodeResult[]{new HSMDecodeResult("ORDER-4711".getBytes(), "QR", 0, 0, 'Q', null)});
+            assertEquals(1, got.size());
+        } finally {
+            PluginManager.removePlugin(plugin);
+            PluginManager.stopPlugins();
+        }
     }
 }
