@@ -344,13 +344,9 @@ public class BarcodeInputJobsTest {
         // the software decoder is set to store its scans instead of sending them
         app.getSharedPreferences("sw_decoder_pref", Context.MODE_PRIVATE).edit()
                 .putInt("DATA_PROCESS", KDCConstants.DataProcess.STORE_ONLY.ordinal()).commit();
-        Constructor<?> make = Class.forName("pelvatia.kdc.sdk.KDCConnectionSWDecodeAgent").getDeclaredConstructor(Context.class);
-        make.setAccessible(true);
-        Object agent = make.newInstance(app);
-        Constructor<?> options = Class.forName("pelvatia.kdc.sdk.KDCSyncOptions").getDeclaredConstructor();
-        options.setAccessible(true);
+        Object agent = sdkObject("pelvatia.kdc.sdk.KDCConnectionSWDecodeAgent", app);
         agentCall(agent, "setAgentListener", new KDCReader());
-        agentCall(agent, "initialize", null, options.newInstance());
+        agentCall(agent, "initialize", null, sdkObject("pelvatia.kdc.sdk.KDCSyncOptions"));
         try {
             HSMDecoder.getInstance(app).dispatchResults(new HSMDecodeResult[]{
                     new HSMDecodeResult("8001234567895".getBytes(), "EAN13", 0, 0, 'd', null)});
@@ -368,18 +364,25 @@ public class BarcodeInputJobsTest {
     public void kdcSoftwareDecoderKeepsTheConfiguredMinimumLength() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sw_decoder_pref", Context.MODE_PRIVATE).edit().putInt("MINIMUM_LENGTH", 10).commit();
-        Constructor<?> make = Class.forName("pelvatia.kdc.sdk.KDCConnectionSWDecodeAgent").getDeclaredConstructor(Context.class);
-        make.setAccessible(true);
-        Object agent = make.newInstance(app);
-        Constructor<?> options = Class.forName("pelvatia.kdc.sdk.KDCSyncOptions").getDeclaredConstructor();
-        options.setAccessible(true);
+        Object agent = sdkObject("pelvatia.kdc.sdk.KDCConnectionSWDecodeAgent", app);
         try {
-            agentCall(agent, "initialize", null, options.newInstance());
+            agentCall(agent, "initialize", null, sdkObject("pelvatia.kdc.sdk.KDCSyncOptions"));
             // the Code 128 minimum length property
             assertEquals(10, HSMDecoder.getInstance(app).getDecoderProperty(0x1A014002));
         } finally {
             agentCall(agent, "dispose");
         }
+    }
+
+    /** Makes an object of the KDC SDK's package-private class of that name, as agentCall calls its methods. */
+    private static Object sdkObject(String className, Object... args) throws Exception {
+        for (Constructor<?> make : Class.forName(className).getDeclaredConstructors()) {
+            if (make.getParameterTypes().length == args.length) {
+                make.setAccessible(true);
+                return make.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(className);
     }
 
     /** Calls the software decoder agent's method of that name (the agent is the SDK's own). */
