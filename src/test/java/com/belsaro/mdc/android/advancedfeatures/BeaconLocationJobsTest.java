@@ -90,7 +90,7 @@ public class BeaconLocationJobsTest {
     }
 
     private void run(BooleanSupplier until) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;               // the alarm countdown alone takes 11 s of real time
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             mServices.step();
